@@ -1,0 +1,44 @@
+package fm.player.catalogue2.models;
+
+import android.net.Uri;
+
+import com.google.gson.g;
+
+import fm.player.data.io.models.Series;
+import fm.player.utils.JsonUtils;
+
+import java.util.ArrayList;
+
+public class RelatedSeriesCarouselCache {
+    public String id;
+    public String seriesTitle;
+    public String seriesSlug;
+    public ArrayList<Series> seriesList;
+
+    /**
+     * Null json returns null rather than an empty carousel, so callers must handle a missing
+     * cache.
+     */
+    public static RelatedSeriesCarouselCache fromJson(String json) {
+        if (json == null) {
+            return null;
+        }
+
+        // Uri is paired with JsonUtils.UriDeserializer here and UriSerializer in toJson; change
+        // both together so cached data reads back.
+        return new g()
+                .a(Uri.class, new JsonUtils.UriDeserializer())
+                .a().a(json, RelatedSeriesCarouselCache.class);
+    }
+
+    public static String toJson(RelatedSeriesCarouselCache carousel) {
+        if (carousel == null) {
+            return null;
+        }
+
+        return new g()
+                .a(Uri.class, new JsonUtils.UriSerializer())
+                .a().a(carousel);
+    }
+
+}

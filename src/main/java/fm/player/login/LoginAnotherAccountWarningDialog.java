@@ -1,0 +1,77 @@
+package fm.player.login;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import fm.player.R;
+import fm.player.ui.themes.ActiveTheme;
+
+public class LoginAnotherAccountWarningDialog extends DialogFragment {
+
+    /**
+     * Set by the caller, not stored in the arguments. After the fragment is recreated it is null,
+     * and the null checks turn cancel and confirm into no-ops.
+     */
+    LoginUtils.LoginTask mLoginTask;
+
+    public void setLoginTask(LoginUtils.LoginTask loginTask) {
+        mLoginTask = loginTask;
+    }
+
+    private void cancelLogin() {
+        if (mLoginTask != null) {
+            mLoginTask.setLoginCanceled();
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        cancelLogin();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // Runs on every dismissal, whichever button or path closed the dialog, so cancelLogin is
+        // reached here as well.
+        super.onDismiss(dialog);
+        cancelLogin();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        builder
+                .a(R.string.login_existing_account_warning_title)
+                .c(R.string.login_existing_account_warning_desc)
+                .d(R.string.login_existing_account_warning_action_continue)
+                .h(R.string.cancel)
+                .a(new MaterialDialog.b() {
+
+                    @Override
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
+                        cancelLogin();
+                    }
+
+                    @Override
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
+                        if (mLoginTask != null) {
+                            mLoginTask.setLoginConfirmed();
+                        }
+                    }
+                });
+
+        int accentColor = ActiveTheme.getAccentColor(getContext());
+        builder.e(accentColor).g(accentColor).i(accentColor);
+
+        MaterialDialog dialog = builder.j();
+        return dialog;
+    }
+
+}

@@ -1,0 +1,82 @@
+package fm.player.notices;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.v4.app.af;
+import android.support.v4.app.an;
+import android.support.v7.app.r;
+
+import de.greenrobot.event.c;
+
+import fm.player.R;
+import fm.player.eventsbus.Events;
+
+/**
+ * Manager to display two types of messages to users
+ * 1. Notifications - system notifications, identified by the notice id
+ * 2. Inlayout - posted as an event to be displayed inside a layout
+ */
+public class NoticesManager {
+
+    private SharedPreferences mPreferences;
+
+    private Context mContext;
+
+    public NoticesManager(Context context) {
+        mContext = context;
+
+        // Stores notices the user has dismissed or was shown
+        mPreferences = mContext.getSharedPreferences(mContext.getPackageName() + "_notices", Context.MODE_PRIVATE);
+    }
+
+    public void checkNotices() {
+
+    }
+
+    /**
+     * Only system notifications are recorded in preferences. In-layout notices are only posted as
+     * an event and leave no record.
+     */
+    private void showNotice(Notice notice) {
+        if (notice.isNotification) {
+
+            Notification notification = createNotification(notice, mContext);
+
+            an notificationManager = an.a(mContext);
+            notificationManager.a(notice.title, notice.id, notification);
+
+            // Uses the same key and value as saveNoticeDismissed, so a shown notice and a
+            // dismissed one are stored the same way.
+            mPreferences.edit().putInt(String.valueOf(notice.id), notice.id).apply();
+
+        } else {
+            c.a().c(new Events.DisplayInLayoutNoticeEvent(notice));
+        }
+    }
+
+    private static Notification createNotification(Notice notice, Context context) {
+
+        r.b builder = new r.b(context);
+
+        builder.a(notice.title);
+        builder.b(notice.content);
+        builder.z = context.getResources().getColor(R.color.app_icon_color);
+        builder.a(R.drawable.app_icon_notification_logo_new);
+
+        builder.a(new af.c().a(notice.content));
+
+        Notification notification = builder.a();
+
+        return notification;
+    }
+
+    /**
+     * The key is the id's decimal string and the value is the id itself. Saving the same id twice
+     * just rewrites the same entry.
+     */
+    public void saveNoticeDismissed(int id) {
+        mPreferences.edit().putInt(String.valueOf(id), id).apply();
+    }
+
+}

@@ -1,0 +1,47 @@
+package fm.player.premium;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.b;
+
+import fm.player.R;
+
+/**
+ * Upgrade prompt whose listener opens BillingActivity. It passes on the source view so billing
+ * analytics record where the user came from.
+ */
+public class UpgradeDialogFragment extends DialogFragment {
+
+    private static final String ARG_SOURCE_VIEW = "ARG_SOURCE_VIEW";
+
+    /**
+     * The source view is kept in the arguments so it survives recreation of the fragment.
+     */
+    public static UpgradeDialogFragment newInstance(String sourceView) {
+        Bundle args = new Bundle();
+        args.putString(ARG_SOURCE_VIEW, sourceView);
+        UpgradeDialogFragment fragment = new UpgradeDialogFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        final String sourceView = getArguments().getString(ARG_SOURCE_VIEW);
+        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getContext());
+        builder.c(R.string.billing_feature_upgrade_to_gold_message);
+        builder.d(R.string.billing_feature_upgrade).h(R.string.cancel);
+        builder.a(new MaterialDialog.j() {
+            @Override
+            public void onClick(MaterialDialog dialog, b which) {
+                startActivity(BillingActivity.newIntent(getContext(), sourceView));
+            }
+        });
+
+        return builder.j();
+    }
+}

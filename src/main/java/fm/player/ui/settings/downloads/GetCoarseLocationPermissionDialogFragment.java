@@ -1,0 +1,50 @@
+package fm.player.ui.settings.downloads;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import fm.player.R;
+import fm.player.permissions.PermissionUtil;
+import fm.player.ui.themes.ActiveTheme;
+
+/**
+ * Explains why the coarse location permission is wanted and offers only an OK button, which starts
+ * the request.
+ */
+public class GetCoarseLocationPermissionDialogFragment extends DialogFragment {
+
+    public static GetCoarseLocationPermissionDialogFragment newInstance() {
+        GetCoarseLocationPermissionDialogFragment f = new GetCoarseLocationPermissionDialogFragment();
+
+        return f;
+    }
+
+    @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
+        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        builder.c(R.string.power_downloading_wifi_suggestion_permission_description);
+        builder.d(R.string.ok);
+
+        builder.a(new MaterialDialog.b() {
+            @Override
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
+
+                // Runs after the default positive handling. The request goes to the hosting
+                // activity.
+                PermissionUtil.requestGetCoarseLocationPermission(getActivity());
+            }
+        });
+
+        int themeColor = ActiveTheme.getAccentColor(getContext());
+
+        builder.e(themeColor)
+               .g(themeColor)
+               .i(themeColor);
+
+        return builder.j();
+    }
+
+}

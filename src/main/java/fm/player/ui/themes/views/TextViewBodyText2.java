@@ -1,0 +1,44 @@
+package fm.player.ui.themes.views;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+import fm.player.data.settings.Settings;
+import fm.player.ui.themes.ActiveTheme;
+
+/**
+ * Under theme 7 only, sets the second body text colour once, at construction.
+ */
+public class TextViewBodyText2 extends AppCompatTextView {
+
+
+    public TextViewBodyText2(Context context) {
+        super(context);
+        init();
+    }
+
+    public TextViewBodyText2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public TextViewBodyText2(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        if (isInEditMode()) {
+            return;
+        }
+
+        if (Settings.getInstance(getContext()).display().getTheme() != 7) {
+            return;
+        }
+
+        // This runs after super has read the XML attributes, so under theme 7 it overrides any
+        // textColor from the layout.
+        this.setTextColor(ActiveTheme.getBodyText2Color(getContext()));
+    }
+}

@@ -137,8 +137,8 @@ public class EpisodesTable {
      * drops series that have no episodes.
      */
     public static final String CHANNELS_SERIES_EPISODES =
-            ChannelTable.TABLE_CHANNELS +
-                    " INNER JOIN " + SubscriptionsTable.TABLE_SUBSCRIPTIONS + " ON " + ChannelTable.TABLE_CHANNELS + "." + ChannelTable.ID + "=" + SubscriptionsTable.TABLE_SUBSCRIPTIONS + "." + SubscriptionsTable.CHANNEL_ID +
+            ChannelsTable.TABLE_CHANNELS +
+                    " INNER JOIN " + SubscriptionsTable.TABLE_SUBSCRIPTIONS + " ON " + ChannelsTable.TABLE_CHANNELS + "." + ChannelsTable.ID + "=" + SubscriptionsTable.TABLE_SUBSCRIPTIONS + "." + SubscriptionsTable.CHANNEL_ID +
                     " INNER JOIN " + SeriesTable.TABLE_SERIES + " ON " + SeriesTable.TABLE_SERIES + "." + SeriesTable.ID + "=" + SubscriptionsTable.TABLE_SUBSCRIPTIONS + "." + SubscriptionsTable.SERIES_ID +
                     " INNER JOIN " + TABLE_EPISODES + " ON " + TABLE_EPISODES + "." + SERIES_ID + "=" + SubscriptionsTable.TABLE_SUBSCRIPTIONS + "." + SubscriptionsTable.SERIES_ID +
                     " LEFT JOIN " + PlayTable.TABLE_PLAYS + " ON " + PlayTable.TABLE_PLAYS + "." + PlayTable.EPISODE_ID + "=" + TABLE_EPISODES + "." + ID +
@@ -150,8 +150,8 @@ public class EpisodesTable {
      * episodes keeps one row with null episode columns.
      */
     public static final String CHANNELS_SERIES_EPISODES_LEFT_JOIN =
-            ChannelTable.TABLE_CHANNELS +
-                    " INNER JOIN " + SubscriptionsTable.TABLE_SUBSCRIPTIONS + " ON " + ChannelTable.TABLE_CHANNELS + "." + ChannelTable.ID + "=" + SubscriptionsTable.TABLE_SUBSCRIPTIONS + "." + SubscriptionsTable.CHANNEL_ID +
+            ChannelsTable.TABLE_CHANNELS +
+                    " INNER JOIN " + SubscriptionsTable.TABLE_SUBSCRIPTIONS + " ON " + ChannelsTable.TABLE_CHANNELS + "." + ChannelsTable.ID + "=" + SubscriptionsTable.TABLE_SUBSCRIPTIONS + "." + SubscriptionsTable.CHANNEL_ID +
                     " INNER JOIN " + SeriesTable.TABLE_SERIES + " ON " + SeriesTable.TABLE_SERIES + "." + SeriesTable.ID + "=" + SubscriptionsTable.TABLE_SUBSCRIPTIONS + "." + SubscriptionsTable.SERIES_ID +
                     " LEFT JOIN " + TABLE_EPISODES + " ON " + TABLE_EPISODES + "." + SERIES_ID + "=" + SubscriptionsTable.TABLE_SUBSCRIPTIONS + "." + SubscriptionsTable.SERIES_ID +
                     " LEFT JOIN " + PlayTable.TABLE_PLAYS + " ON " + PlayTable.TABLE_PLAYS + "." + PlayTable.EPISODE_ID + "=" + TABLE_EPISODES + "." + ID +

@@ -35,8 +35,8 @@ public class FavoritesTable {
      */
     public static final String FAVORITES_JOIN_CHANNELS =
             TABLE_FAVORITES +
-                    " INNER JOIN " + ChannelTable.TABLE_CHANNELS +
-                    " ON " + TABLE_FAVORITES + "." + CHANNEL_ID + "=" + ChannelTable.TABLE_CHANNELS + "." + ChannelTable.ID;
+                    " INNER JOIN " + ChannelsTable.TABLE_CHANNELS +
+                    " ON " + TABLE_FAVORITES + "." + CHANNEL_ID + "=" + ChannelsTable.TABLE_CHANNELS + "." + ChannelsTable.ID;
 
 
     /**

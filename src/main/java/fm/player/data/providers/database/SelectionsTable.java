@@ -31,8 +31,8 @@ public class SelectionsTable {
      */
     public static final String SELECTIONS_JOIN_CHANNELS =
             TABLE_SELECTIONS +
-                    " INNER JOIN " + ChannelTable.TABLE_CHANNELS +
-                    " ON " + TABLE_SELECTIONS + "." + CHANNEL_ID + "=" + ChannelTable.TABLE_CHANNELS + "." + ChannelTable.ID;
+                    " INNER JOIN " + ChannelsTable.TABLE_CHANNELS +
+                    " ON " + TABLE_SELECTIONS + "." + CHANNEL_ID + "=" + ChannelsTable.TABLE_CHANNELS + "." + ChannelsTable.ID;
     /**
      * Both the episode row and the series row must exist for a selection to appear. A missing play
      * or series settings row only gives null columns.
@@ -49,7 +49,7 @@ public class SelectionsTable {
      * SQLite checks REFERENCES clauses only while foreign key enforcement is on for the
      * connection, and it is off by default.
      */
-    public static final String REFERENCES_CHANNEL_ID = "REFERENCES " + ChannelTable.TABLE_CHANNELS + "(" + ChannelTable.ID + ")";
+    public static final String REFERENCES_CHANNEL_ID = "REFERENCES " + ChannelsTable.TABLE_CHANNELS + "(" + ChannelsTable.ID + ")";
     public static final String REFERENCES_EPISODE_ID = "REFERENCES " + EpisodesTable.TABLE_EPISODES + "(" + EpisodesTable.ID + ")";
 
     // Database creation SQL statement

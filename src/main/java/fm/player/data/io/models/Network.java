@@ -1,0 +1,9 @@
+package fm.player.data.io.models;
+
+/**
+ * The network a series belongs to.
+ */
+public class Network {
+
+    public String name;
+}

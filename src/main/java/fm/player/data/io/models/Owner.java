@@ -1,0 +1,9 @@
+package fm.player.data.io.models;
+
+/**
+ * The user who owns a channel.
+ */
+public class Owner {
+
+    public String id;
+}

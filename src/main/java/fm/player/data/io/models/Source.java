@@ -1,0 +1,9 @@
+package fm.player.data.io.models;
+
+/**
+ * Where a selection came from.
+ */
+public class Source {
+
+    public Channel channel;
+}

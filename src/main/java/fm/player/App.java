@@ -371,7 +371,7 @@ public class App extends Application implements c.b, c.c_2 {
             Alog.v(TAG, "Plus.PeopleApi.getCurrentPerson is NULL");
         }
         // Posted whether or not profile info was found.
-        de.greenrobot.event.c.a().c(new Events.PlusClientConnectionEvent(mApiClientConnected));
+        de.greenrobot.event.EventBus.getDefault().post(new Events.PlusClientConnectionEvent(mApiClientConnected));
     }
 
     @Override
@@ -380,7 +380,7 @@ public class App extends Application implements c.b, c.c_2 {
         // Marks the client disconnected and notifies subscribers before calling a(2) again.
         mApiClientConnected = false;
 
-        de.greenrobot.event.c.a().c(new Events.PlusClientConnectionEvent(mApiClientConnected));
+        de.greenrobot.event.EventBus.getDefault().post(new Events.PlusClientConnectionEvent(mApiClientConnected));
 
         Alog.v("", "Google Api client onDisconnected");
 
@@ -397,7 +397,7 @@ public class App extends Application implements c.b, c.c_2 {
         // a(2).
         mApiClientConnected = false;
 
-        de.greenrobot.event.c.a().c(new Events.PlusClientConnectionEvent(mApiClientConnected));
+        de.greenrobot.event.EventBus.getDefault().post(new Events.PlusClientConnectionEvent(mApiClientConnected));
 
         Alog.v("", "Google Api client onConnectionFailed " + result.toString());
     }
@@ -426,7 +426,7 @@ public class App extends Application implements c.b, c.c_2 {
      */
     public void showToast(final String text, final boolean disappear) {
         if (UiState.isUiVisible()) {
-            de.greenrobot.event.c.a().c(new Events.ShowSnackBar(text, disappear));
+            de.greenrobot.event.EventBus.getDefault().post(new Events.ShowSnackBar(text, disappear));
         } else {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override

@@ -5,7 +5,7 @@ import android.database.ContentObserver;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.catalogue2.utils.ChannelUtils;
 import fm.player.data.api.PlayerFmApiImpl;
@@ -419,16 +419,16 @@ public class EpisodesPresenter {
             mView.setEpisodes(mEpisodes, mCurrentPosition);
             // CatalogueEpisodesLoaded is posted once for each attached view, so it is posted twice
             // when both views are set.
-            c.a().c(new Events.CatalogueEpisodesLoaded( mEpisodes.isEmpty()));
+            EventBus.getDefault().post(new Events.CatalogueEpisodesLoaded( mEpisodes.isEmpty()));
         }
 
         // The series view is skipped while mEpisodes is null.
         if (mEpisodesSeriesTopicsListView != null && getEpisodesSize() >= 0) {
 
-            c.a().c(new Events.SearchEpisodesLoaded(mEpisodes.size(), false));
+            EventBus.getDefault().post(new Events.SearchEpisodesLoaded(mEpisodes.size(), false));
 
             mEpisodesSeriesTopicsListView.setEpisodes(mEpisodes, mCurrentPosition);
-            c.a().c(new Events.CatalogueEpisodesLoaded( mEpisodes.isEmpty()));
+            EventBus.getDefault().post(new Events.CatalogueEpisodesLoaded( mEpisodes.isEmpty()));
         }
 
         if (mChannelPageListener != null ) {
@@ -601,7 +601,7 @@ public class EpisodesPresenter {
 
             loadData(true, true);
         } else {
-            c.a().c(new Events.SearchEpisodesLoaded(mEpisodes.size(), true));
+            EventBus.getDefault().post(new Events.SearchEpisodesLoaded(mEpisodes.size(), true));
         }
     }
 

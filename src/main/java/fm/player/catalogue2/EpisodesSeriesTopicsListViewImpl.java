@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.catalogue2.search.SubscribedToPresenter;
@@ -228,7 +228,7 @@ public class EpisodesSeriesTopicsListViewImpl extends RelativeLayout implements 
         // The topic count is announced only once topics have been set. It is re-sent on every
         // series or episodes update.
         if (mTopics != null) {
-            c.a().c(new Events.SearchTopicsLoaded(mTopics.size(), true));
+            EventBus.getDefault().post(new Events.SearchTopicsLoaded(mTopics.size(), true));
         }
 
         mSeries = series;
@@ -283,7 +283,7 @@ public class EpisodesSeriesTopicsListViewImpl extends RelativeLayout implements 
     public void setEpisodes(ArrayList<Episode> episodes, int position) {
 
         if (mTopics != null) {
-            c.a().c(new Events.SearchTopicsLoaded(mTopics.size(), true));
+            EventBus.getDefault().post(new Events.SearchTopicsLoaded(mTopics.size(), true));
         }
 
         mEpisodes = episodes;

@@ -2,7 +2,7 @@ package fm.player.catalogue2;
 
 import android.content.Context;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.catalogue2.utils.ChannelUtils;
 import fm.player.data.api.PlayerFmApiImpl;
@@ -268,7 +268,7 @@ public class SeriesPresenter {
 
                 if (mView != null) {
                     // The load-error event is posted only while a SeriesListView is attached.
-                    c.a().c(new Events.CatalogueCarouselLoadError());
+                    EventBus.getDefault().post(new Events.CatalogueCarouselLoadError());
                     mView.setError();
                 }
                 if (mEpisodesSeriesTopicsListView != null) {
@@ -321,7 +321,7 @@ public class SeriesPresenter {
             mObservable = getObservable(offset);
             loadData(true, true);
         } else {
-            c.a().c(new Events.SearchSeriesLoaded(getSeriesSize(), true));
+            EventBus.getDefault().post(new Events.SearchSeriesLoaded(getSeriesSize(), true));
         }
     }
 
@@ -348,13 +348,13 @@ public class SeriesPresenter {
             mView.setChannelTitle(mParentChannelTitle);
             mView.setSeries(getSeries(), mCurrentPosition);
 
-            c.a().c(new Events.SeriesLoaded());
+            EventBus.getDefault().post(new Events.SeriesLoaded());
         }
 
         if (mEpisodesSeriesTopicsListView != null) {
             // Skipped while no list exists, so the search view never receives null.
             if (getSeriesSize() >= 0) {
-                c.a().c(new Events.SearchSeriesLoaded(getSeriesSize(), false));
+                EventBus.getDefault().post(new Events.SearchSeriesLoaded(getSeriesSize(), false));
 
                 if (mLoadTrending) {
                     mEpisodesSeriesTopicsListView.setTrendingSeries(getSeries(), mCurrentPosition);
@@ -362,7 +362,7 @@ public class SeriesPresenter {
                     mEpisodesSeriesTopicsListView.setSeries(getSeries(), mCurrentPosition);
                 }
 
-                c.a().c(new Events.SeriesLoaded());
+                EventBus.getDefault().post(new Events.SeriesLoaded());
             }
         }
 

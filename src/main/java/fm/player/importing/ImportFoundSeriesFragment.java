@@ -13,7 +13,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.io.models.Series;
@@ -82,7 +82,7 @@ public class ImportFoundSeriesFragment extends Fragment implements ImportFoundVi
     public void onPause() {
         super.onPause();
 
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         ((ImportYourFeedsActivity)getActivity()).getImportPresenter().setImportFoundView(null);
 
         // Drops anything still queued on this fragment's handler so it cannot run while paused.
@@ -93,7 +93,7 @@ public class ImportFoundSeriesFragment extends Fragment implements ImportFoundVi
     public void onResume() {
         super.onResume();
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         ((ImportYourFeedsActivity)getActivity()).getImportPresenter().setImportFoundView(ImportFoundSeriesFragment.this);
 
         updateCurrentSubscriptions();

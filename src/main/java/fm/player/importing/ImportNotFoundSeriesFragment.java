@@ -18,7 +18,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.catalogue2.search.SearchActivity;
@@ -219,7 +219,7 @@ public class ImportNotFoundSeriesFragment extends Fragment implements ImportNotF
             mMoreThanOneFeeds = mFeeds != null && mFeeds.size() > 1;
             mSeries = new ArrayList<>();
             mSubscribedSeriesIds = new ArrayList<>();
-            c.a().a(this);
+            EventBus.getDefault().register(this);
         }
 
         @Override

@@ -231,7 +231,7 @@ public class AppIntroTour extends AppIntro {
     protected void onPause() {
         super.onPause();
         UiState.decreaseUiCount();
-        de.greenrobot.event.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -241,7 +241,7 @@ public class AppIntroTour extends AppIntro {
     protected void onResume() {
         super.onResume();
         UiState.increaseUiCount();
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override

@@ -243,7 +243,7 @@ public class LoginPromptDialogFragment extends DialogFragment  implements
 
         // Registered in onStart and unregistered in onStop, so user-change events are handled only
         // while the fragment is started.
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         // In browser-login mode there is no client, so the cached sign-in check is skipped.
         if (!LoginUtils.checkGooglePlaySevicesMissing(getActivity())) {
@@ -261,7 +261,7 @@ public class LoginPromptDialogFragment extends DialogFragment  implements
     @Override
     public void onStop() {
         super.onStop();
-        de.greenrobot.event.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(Events.UserChangedEvent userChangedEvent) {

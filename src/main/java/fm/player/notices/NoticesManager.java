@@ -7,7 +7,7 @@ import android.support.v4.app.af;
 import android.support.v4.app.an;
 import android.support.v7.app.r;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.eventsbus.Events;
@@ -51,7 +51,7 @@ public class NoticesManager {
             mPreferences.edit().putInt(String.valueOf(notice.id), notice.id).apply();
 
         } else {
-            c.a().c(new Events.DisplayInLayoutNoticeEvent(notice));
+            EventBus.getDefault().post(new Events.DisplayInLayoutNoticeEvent(notice));
         }
     }
 

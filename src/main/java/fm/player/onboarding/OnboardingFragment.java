@@ -35,7 +35,7 @@ import butterknife.OnLongClick;
 import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 import com.wefika.flowlayout.FlowLayout;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.App;
 import fm.player.R;
@@ -319,7 +319,7 @@ public class OnboardingFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Orientation stays locked while the fragment is resumed and is unlocked in onPause. This
         // keeps the page state, which lives only in fields, from being rebuilt mid-flow.
@@ -585,7 +585,7 @@ public class OnboardingFragment extends DialogFragment {
 
     @Override
     public void onPause() {
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         // Pairs with lockOrientation in onResume. The hold timers are cancelled here so neither
         // settings screen can open after the fragment leaves the screen.
@@ -1154,7 +1154,7 @@ public class OnboardingFragment extends DialogFragment {
         Alog.v(TAG, "suggestionsContinueOrDone: subscribed count: " + subscribedCount);
         FA.onboardingSuggestionsSubscriptionsCount(getContext(), subscribedCount);
         PrefUtils.setDismissKeepSubscriptions(getContext());
-        c.a().c(new Events.AutomaticSubscriptionsHideClearOption());
+        EventBus.getDefault().post(new Events.AutomaticSubscriptionsHideClearOption());
 
         // The same A/B check decides whether the episodes page follows or onboarding ends.
         if (addToPlayLater) {

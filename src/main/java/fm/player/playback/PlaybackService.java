@@ -349,7 +349,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
                     String remainingTime = ProgressUtils.milliSecondsToTimer(totalDuration - currentDuration);
                     String elapsedTime = ProgressUtils.milliSecondsToTimer(currentDuration);
                     Alog.v(TAG, "ProgressUpdateEvent Progress updating current position: " + currentDuration + " total duration: " + totalDuration + " progress: " + progress + " state " + mPlayerState);
-                    de.greenrobot.event.c.a().c(mProgressUpdateEvent.setData(sEpisodeHelper.getEpisodeId(), progress, elapsedTime, remainingTime,
+                    de.greenrobot.event.EventBus.getDefault().post(mProgressUpdateEvent.setData(sEpisodeHelper.getEpisodeId(), progress, elapsedTime, remainingTime,
                             currentDuration, totalDuration - currentDuration, totalDuration));
                     if (mCurrentTimeMinutes != currentTimeMinutes || mRemainingTimeMinutes != remainingTimeMinutes || mCurrentProgress != progress) {
                         // progress has changed by one minute or by one percent
@@ -868,7 +868,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
         // The flag is cleared here and set again in onDestroy, so a true value read later means
         // the previous service ended through onDestroy.
         pref.edit().putBoolean("PREF_PLAYBACK_CLOSED_CORRECTLY", false).apply();
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         mPlaybackNotification = new PlaybackNotification();
         mRemoteControl = new RemoteControl(this);
@@ -1125,7 +1125,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
         mPlaybackState = null;
 
         updateWidget(3);
-        de.greenrobot.event.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         saveLogs();
         reportPlayedTime();
         super.onDestroy();
@@ -2041,7 +2041,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
         // other than 0.
         boolean speedDisabledInSettings = (Settings.getInstance(this).playback().getSpeedControlEnabled() == 2
                 || (mIsStreaming && Settings.getInstance(this).playback().getSpeedControlEnabled() != 0));
-        de.greenrobot.event.c.a().c(new Events.PlaybackStateEvent(mPlaybackState.setData(sEpisodeHelper, mUserInputState, mPlayerState, canBeSpeeded, playSpeed,
+        de.greenrobot.event.EventBus.getDefault().post(new Events.PlaybackStateEvent(mPlaybackState.setData(sEpisodeHelper, mUserInputState, mPlayerState, canBeSpeeded, playSpeed,
                 speedDisabledInSettings), mPrepareTime));
 
         // progress
@@ -2056,7 +2056,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
      */
     private void sendVideoSize() {
         if (sEpisodeHelper != null && mMediaPlayer != null) {
-            de.greenrobot.event.c.a().c(new Events.VideoSizeChangedEvent(sEpisodeHelper.getEpisodeId(), sEpisodeHelper.isVideo(),
+            de.greenrobot.event.EventBus.getDefault().post(new Events.VideoSizeChangedEvent(sEpisodeHelper.getEpisodeId(), sEpisodeHelper.isVideo(),
                     mMediaPlayer.getVideoWidth(), mMediaPlayer.getVideoHeight()));
         }
     }
@@ -2069,7 +2069,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
         Alog.addLogMessage(TAG, "sleepCalled now ");
 
         App.getApp().showToast(getContext().getResources().getString(R.string.fullscreen_player_sleeptimer_toast_message));
-        de.greenrobot.event.c.a().c(new Events.SleepTimerChanged());
+        de.greenrobot.event.EventBus.getDefault().post(new Events.SleepTimerChanged());
 
         startShakeToExtendListener();
     }
@@ -2144,7 +2144,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
         // when adding howLongToExtend has to be converted to seconds
         // current value is in seconds
         SleepTimerUtils.startSleepTimer(getContext(), currentSleepTimerValue + howLongToExtend * 60);
-        de.greenrobot.event.c.a().c(new Events.SleepTimerChanged());
+        de.greenrobot.event.EventBus.getDefault().post(new Events.SleepTimerChanged());
         String sleepAddMessage = Phrase.from(getContext().getResources().getQuantityString(R.plurals.sleep_timer_extended_message, howLongToExtend))
                 .put("extend_value", howLongToExtend)
                 .format().toString();
@@ -2314,7 +2314,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    de.greenrobot.event.c.a().c(new Events.AskRateEvent(0));
+                    de.greenrobot.event.EventBus.getDefault().post(new Events.AskRateEvent(0));
                 }
             }, 5000);
 
@@ -2531,7 +2531,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
         // With network and a visible UI, the decision is left to the UI through the event.
         // Otherwise the error path moves on or stops.
         if (DeviceAndNetworkUtils.canRunNetworkOperation(PlaybackService.this, false) && UiState.isUiVisible()) {
-            de.greenrobot.event.c.a().c(new Events.DownloadedEpisodeFailedEvent(EpisodeHelper.toJson(sEpisodeHelper)));
+            de.greenrobot.event.EventBus.getDefault().post(new Events.DownloadedEpisodeFailedEvent(EpisodeHelper.toJson(sEpisodeHelper)));
         } else {
             App.getApp().showToast(getContext().getResources().getString(R.string.playback_local_error));
             nextOnError("download failed, can't run network operation", 0);
@@ -2565,7 +2565,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
         if (sEpisodeHelper != null && mBufferingPrevious != percent) {
             mBufferingPrevious = percent;
             Alog.v(TAG, "onBufferingUpdate: ProgressUpdateEvent percent: " + percent);
-            de.greenrobot.event.c.a().c(mProgressUpdateEvent.setData(sEpisodeHelper.getEpisodeId(), percent, true));
+            de.greenrobot.event.EventBus.getDefault().post(mProgressUpdateEvent.setData(sEpisodeHelper.getEpisodeId(), percent, true));
         }
     }
 

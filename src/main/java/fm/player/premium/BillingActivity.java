@@ -272,7 +272,7 @@ public class BillingActivity extends BaseActivity implements c.b {
             updateActivePlans();
 
             if (Settings.getInstance(this).isLoggedInAsTourist()) {
-                de.greenrobot.event.c.a().c(new Events.LoginPromptEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new Events.LoginPromptEvent());
             }
         } else {
             // Passes the failed transaction to the dialog so the user can retry verification from

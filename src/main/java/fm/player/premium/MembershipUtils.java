@@ -48,12 +48,12 @@ public class MembershipUtils {
                     Settings.getInstance(applicationContext).setMembership(membership);
                     Settings.getInstance(applicationContext).save();
                     Alog.addLogMessageError(TAG, "membership uploaded");
-                    de.greenrobot.event.c.a().c(new Events.BillingVerification(true, details));
+                    de.greenrobot.event.EventBus.getDefault().post(new Events.BillingVerification(true, details));
                 } else {
 
                     // With showWarning false a failure is silent apart from the log lines.
                     if (showWarning) {
-                        de.greenrobot.event.c.a().c(new Events.BillingVerification(false, details));
+                        de.greenrobot.event.EventBus.getDefault().post(new Events.BillingVerification(false, details));
                     }
 
                     Alog.addLogMessageError(TAG, "Failed to verify subscription");

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Build;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.eventsbus.Events;
 import fm.player.utils.Alog;
@@ -28,7 +28,7 @@ public class LocationNetworkProviderChangedReceiver extends BroadcastReceiver {
                 // Only the network location provider is reported; changes to other providers post
                 // this same state.
                 final boolean enabled = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-                c.a().c(new Events.LocationNetworkSettingsChanged(enabled));
+                EventBus.getDefault().post(new Events.LocationNetworkSettingsChanged(enabled));
             }
         }
     }

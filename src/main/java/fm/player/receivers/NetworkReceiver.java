@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.App;
 import fm.player.bitmaputils.ImageFetcher;
@@ -54,7 +54,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
         ImageFetcher.updateNetworkInfo(context);
 
-        c.a().c(new Events.NetworkStateChangedEvent());
+        EventBus.getDefault().post(new Events.NetworkStateChangedEvent());
     }
 
     /**

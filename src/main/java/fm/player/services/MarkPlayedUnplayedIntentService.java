@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.data.api.PlayerFmApiImpl;
 import fm.player.data.common.QueryHelper;
@@ -174,7 +174,7 @@ public class MarkPlayedUnplayedIntentService extends QueueIntentService {
             PrefUtils.setLastPreparingEpisodeHelper(getApplicationContext(), EpisodeHelper.toJson(episodeHelper));
         }
 
-        c.a().c(new Events.ReloadEpisodes());
+        EventBus.getDefault().post(new Events.ReloadEpisodes());
 
         // start downloading
         ServiceHelper.getInstance(this).downloadEpisodes("mark played - unplayed");

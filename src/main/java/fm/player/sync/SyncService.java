@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.App;
 import fm.player.analytics.FA;
@@ -98,7 +98,7 @@ public class SyncService extends QueueIntentService {
         // Create the API client
         mApi = new PlayerFmApiImpl(this);
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         Alog.logBattery(SyncService.this);
     }
@@ -106,7 +106,7 @@ public class SyncService extends QueueIntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         Alog.logBattery(SyncService.this);
         Alog.addLogMessage(TAG, "onDestroy");
@@ -116,7 +116,7 @@ public class SyncService extends QueueIntentService {
     public void onEvent(Events.GetSyncState sg) {
         // mUpdatedChannelsIds and mUpdatingChannelsIds stay null until updateChannels has run, so
         // this reply can carry nulls.
-        c.a().c(new Events.SyncState(mIsManualSyncRunning, mUpdatedChannelsIds, mUpdatingChannelsIds));
+        EventBus.getDefault().post(new Events.SyncState(mIsManualSyncRunning, mUpdatedChannelsIds, mUpdatingChannelsIds));
     }
 
     @Override
@@ -197,7 +197,7 @@ public class SyncService extends QueueIntentService {
             Settings.getInstance(this).setUserPrimeChannelId(result.getPrimeChannelID());
             Settings.getInstance(this).save();
             PrefUtils.setPassedOnboard(this);
-            c.a().c(new Events.TouristUserCreationEvent(true));
+            EventBus.getDefault().post(new Events.TouristUserCreationEvent(true));
 
             FA.onboardingPassed(this, "tourist");
             FA.onboardingPassedTourist(this);
@@ -223,7 +223,7 @@ public class SyncService extends QueueIntentService {
                 Settings.getInstance(this).setUserPrimeChannelId(user.primeChannelID);
                 Settings.getInstance(this).save();
                 PrefUtils.setPassedOnboard(this);
-                c.a().c(new Events.TouristUserCreationEvent(true));
+                EventBus.getDefault().post(new Events.TouristUserCreationEvent(true));
 
                 FA.onboardingPassed(this, "local_tourist");
                 FA.onboardingPassedTourist(this);
@@ -238,7 +238,7 @@ public class SyncService extends QueueIntentService {
 
             } else {
                 // we are unable to create new account user
-                c.a().c(new Events.TouristUserCreationEvent(false));
+                EventBus.getDefault().post(new Events.TouristUserCreationEvent(false));
                 // Returns before the selected-channels count is reported.
                 return;
             }
@@ -313,7 +313,7 @@ public class SyncService extends QueueIntentService {
 
         if (manualSyncConditionsMet || intervalConditionsMet) {
             mIsManualSyncRunning = manual;
-            c.a().c(new Events.SyncState(mIsManualSyncRunning, new ArrayList<String>(), new ArrayList<String>()));
+            EventBus.getDefault().post(new Events.SyncState(mIsManualSyncRunning, new ArrayList<String>(), new ArrayList<String>()));
 
             // Forced syncs use network type 1, the value an auto-update setting of 2 also gives.
             // Automatic syncs follow the setting.
@@ -342,7 +342,7 @@ public class SyncService extends QueueIntentService {
 
         } else {
             Alog.addLogMessage(TAG, "Update is not executed because conditions are not met");
-            c.a().c(new Events.SyncState(false, new ArrayList<String>(), new ArrayList<String>()));
+            EventBus.getDefault().post(new Events.SyncState(false, new ArrayList<String>(), new ArrayList<String>()));
         }
 
         // Downloads are started even when no data sync ran. Only a signed-out user returns before
@@ -425,7 +425,7 @@ public class SyncService extends QueueIntentService {
 
         // notify the UI that the user data has changed
         if (syncBecauseUserChanged && !mStoppingService) {
-            c.a().c(new Events.UserChangedEvent());
+            EventBus.getDefault().post(new Events.UserChangedEvent());
             Alog.v(TAG, "updateApiData SYNC disable dialog");
         } else {
             Alog.v(TAG, "updateApiData SYNC not disable dialog" + " userChangedSync: " + syncBecauseUserChanged + " mStoppingService: " + mStoppingService);
@@ -707,7 +707,7 @@ public class SyncService extends QueueIntentService {
 
             // Per-channel progress events are sent only for user-changed or manual syncs.
             if(syncBecauseUserChanged || isManualSync) {
-                c.a().c(new Events.SyncState(isManualSync, mUpdatedChannelsIds, mUpdatingChannelsIds));
+                EventBus.getDefault().post(new Events.SyncState(isManualSync, mUpdatedChannelsIds, mUpdatingChannelsIds));
             }
 
             // An early return skips the reset of mIsManualSyncRunning and the final events below.
@@ -726,12 +726,12 @@ public class SyncService extends QueueIntentService {
         // Cleared here and not in synchronize, so a manual sync reports as running until every
         // channel has finished.
         mIsManualSyncRunning = false;
-        c.a().c(new Events.SyncState(false, mUpdatedChannelsIds, mUpdatingChannelsIds));
+        EventBus.getDefault().post(new Events.SyncState(false, mUpdatedChannelsIds, mUpdatingChannelsIds));
 
         Alog.addLogMessage(TAG, "updateChannels finished at:" + (new Date().toString()));
 
         // rebuild playlists if needed
-        c.a().c(new Events.BuildPlaylistEvent());
+        EventBus.getDefault().post(new Events.BuildPlaylistEvent());
 
         return success;
     }

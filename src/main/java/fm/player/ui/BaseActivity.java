@@ -38,7 +38,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.App;
 import fm.player.R;
@@ -177,7 +177,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         mIsPaused = false;
 
@@ -456,7 +456,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		c.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
     /**
@@ -690,7 +690,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
                     startActivity(intent);
                 } else {
                     PrefUtils.setShowDownloadedOnly(getBaseContext(), PrefUtils.isShowDownloadedOnly(getBaseContext()) ? false : true);
-                    c.a().c(new Events.DownloadedOnlyChangedEvent());
+                    EventBus.getDefault().post(new Events.DownloadedOnlyChangedEvent());
                 }
             }
         };

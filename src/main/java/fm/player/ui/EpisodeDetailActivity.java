@@ -27,7 +27,7 @@ import android.view.WindowManager;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.App;
 import fm.player.R;
@@ -288,7 +288,7 @@ public class EpisodeDetailActivity extends CastActivity implements z.a_2<Cursor>
         ButterKnife.bind(this);
 
         // May be null. When set, it lets the pager show that episode before any query finishes.
-        mPreloadedEpisode = c.a().a(Episode.class);
+        mPreloadedEpisode = EventBus.getDefault().getStickyEvent(Episode.class);
 
         afterViews();
     }

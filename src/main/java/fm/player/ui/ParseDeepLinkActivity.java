@@ -16,7 +16,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.analytics.GAUtils;
@@ -258,7 +258,7 @@ public class ParseDeepLinkActivity extends BaseActivity {
                         playbackHelper.seekTo(DateTimeUtils.secondsToMilliseconds(startTime));
                     }
                 }
-                c.a().d(episode);
+                EventBus.getDefault().postSticky(episode);
                 // Requires episode.series to be non-null.
                 return EpisodeDetailActivity.createIntent(ParseDeepLinkActivity.this, ApiContract.Episodes.getEpisodeUri(episode.id), null, episode.series.id);
             }
@@ -304,7 +304,7 @@ public class ParseDeepLinkActivity extends BaseActivity {
                     seriesCursor.close();
                 }
 
-                c.a().d(series);
+                EventBus.getDefault().postSticky(series);
                 return SeriesDetailActivity.createIntent(ParseDeepLinkActivity.this, subscribe, seriesId, null, null);
             }
             return null;

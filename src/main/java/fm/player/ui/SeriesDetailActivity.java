@@ -145,7 +145,7 @@ public class SeriesDetailActivity extends CastActivity implements LoaderManager.
 		mProgressBarLoading.setBackgroundColor(ActiveTheme.getBackgroundColor(this));
 
 		// Null means the full series list has to load before any page can show.
-		mPreloadedSeries = EventBus.a().a(Series.class);
+		mPreloadedSeries = EventBus.getDefault().getStickyEvent(Series.class);
 
 		start2 = System.currentTimeMillis();
 		afterViews();

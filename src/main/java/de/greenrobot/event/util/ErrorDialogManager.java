@@ -5,7 +5,7 @@ import android.app.Fragment;
 import android.os.Build;
 import android.os.Bundle;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 // Holds the error dialog holder and the manager fragments that register with its event bus.
 public final class ErrorDialogManager {
@@ -16,7 +16,7 @@ public final class ErrorDialogManager {
     public static ErrorDialogHolder<?> holder;
 
     public static class SupportManagerFragment extends android.support.v4.app.Fragment {
-        private c eventBus;
+        private EventBus eventBus;
         // Set in onCreate, which already registers, so the first onResume does not register again.
         private boolean skipNextResume;
 
@@ -24,15 +24,15 @@ public final class ErrorDialogManager {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             eventBus = ErrorDialogManager.holder.provider.getEventBus();
-            eventBus.a(this);
+            eventBus.register(this);
             skipNextResume = true;
         }
 
         @Override
         public void onPause() {
-            // Passes this to b on the same eventBus instance that the last create or resume passed
-            // to a, so every a call is matched by one b call.
-            eventBus.b(this);
+            // Passes this to unregister on the same eventBus instance that the last create or resume
+            // passed to register, so every register call is matched by one unregister call.
+            eventBus.unregister(this);
             super.onPause();
         }
 
@@ -46,18 +46,18 @@ public final class ErrorDialogManager {
                 // Fetches the bus again on each later resume, so a bus set on the provider since
                 // then is picked up.
                 eventBus = ErrorDialogManager.holder.provider.getEventBus();
-                eventBus.a(this);
+                eventBus.register(this);
             }
         }
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static class HoneycombManagerFragment extends Fragment {
-        private c eventBus;
+        private EventBus eventBus;
 
         @Override
         public void onPause() {
-            eventBus.b(this);
+            eventBus.unregister(this);
             super.onPause();
         }
 
@@ -67,7 +67,7 @@ public final class ErrorDialogManager {
             // There is no onCreate here, so eventBus is only assigned in onResume. onResume always
             // runs before onPause, so onPause never sees a null field.
             eventBus = ErrorDialogManager.holder.provider.getEventBus();
-            eventBus.a(this);
+            eventBus.register(this);
         }
     }
 }

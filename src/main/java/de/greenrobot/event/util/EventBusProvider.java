@@ -1,14 +1,14 @@
 package de.greenrobot.event.util;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 public final class EventBusProvider {
-    c eventBus;
+    EventBus eventBus;
 
     /**
-     * Returns the bus stored in eventBus, or c.a() when none has been stored.
+     * Returns the bus stored in eventBus, or EventBus.getDefault() when none has been stored.
      */
     final c getEventBus() {
-        return (eventBus != null) ? eventBus : c.a();
+        return (eventBus != null) ? eventBus : EventBus.getDefault();
     }
 }

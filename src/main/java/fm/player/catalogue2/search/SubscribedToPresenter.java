@@ -3,7 +3,7 @@ package fm.player.catalogue2.search;
 import android.content.Context;
 import android.text.TextUtils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.catalogue2.ChannelPage;
 import fm.player.catalogue2.EpisodesSeriesTopicsListView;
@@ -121,7 +121,7 @@ public class SubscribedToPresenter {
 
                 if (mEpisodesSeriesTopicsListView!=null && getSubscribedSeriesSize()>=0) {
 
-                    c.a().c(new Events.SearchSubscribedSeriesLoaded(mSubscribedToSeries.size()));
+                    EventBus.getDefault().post(new Events.SearchSubscribedSeriesLoaded(mSubscribedToSeries.size()));
 
                     mEpisodesSeriesTopicsListView.setSubscribedSeries(mSubscribedToSeries, 0);
                 }
@@ -148,7 +148,7 @@ public class SubscribedToPresenter {
             // non-null list arrives.
             if (mEpisodesSeriesTopicsListView!=null) {
 
-                c.a().c(new Events.SearchSubscribedSeriesLoaded(mSubscribedToSeries.size()));
+                EventBus.getDefault().post(new Events.SearchSubscribedSeriesLoaded(mSubscribedToSeries.size()));
 
                 mEpisodesSeriesTopicsListView.setSubscribedSeries(mSubscribedToSeries, 0);
             }

@@ -33,7 +33,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.b;
 import com.wefika.flowlayout.FlowLayout;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.channels.ChannelUiUtils;
@@ -780,7 +780,7 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
      */
     private void showCreateCategory(boolean show) {
         if (show && !Features.filesystemPlaylists(getContext())) {
-            c.a().c(new Events.UpgradePrompt("Create new filesystem playlist"));
+            EventBus.getDefault().post(new Events.UpgradePrompt("Create new filesystem playlist"));
             return;
         }
 

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.data.api.PlayerFmApiImpl;
 import fm.player.data.common.QueryHelper;
@@ -115,7 +115,7 @@ class MigrateHelper {
 
 
             // Runs after the update, so the rows already carry the real channel id at this point.
-            c.a().c(new Events.PlayLaterMigrated());
+            EventBus.getDefault().post(new Events.PlayLaterMigrated());
 
             if(PrefUtils.isPlayLaterOptInEnabled(context)) {
 

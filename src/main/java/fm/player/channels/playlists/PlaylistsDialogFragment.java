@@ -32,7 +32,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.b;
 import com.wefika.flowlayout.FlowLayout;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.channels.CategoriesSuggestions;
@@ -420,7 +420,7 @@ public class PlaylistsDialogFragment extends DialogFragment implements z.a_2<Cur
      */
     private void showCreateCategory(boolean show) {
         if (show && !Features.playlists(getContext())) {
-            c.a().c(new Events.UpgradePrompt("Create new filesystem playlist"));
+            EventBus.getDefault().post(new Events.UpgradePrompt("Create new filesystem playlist"));
             return;
         }
 

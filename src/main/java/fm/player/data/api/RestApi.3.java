@@ -2,7 +2,7 @@ package fm.player.data.api;
 import android.content.ContextWrapper;
 import android.util.Base64;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 import fm.player.data.io.models.SignupResult;
 import fm.player.data.settings.Settings;
 import fm.player.eventsbus.Events;
@@ -134,7 +134,7 @@ public class RestApi extends ContextWrapper {
                 // we received not 200 response while getting private user, let's create a new tourist user
                 createTouristFromLocalUser();
             } else {
-                c.a().c(new Events.ShowReloginEvent());
+                EventBus.getDefault().post(new Events.ShowReloginEvent());
             }
         } else {
             // api call failed for an unknown reason, report it

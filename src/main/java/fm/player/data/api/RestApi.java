@@ -9,7 +9,7 @@ import com.google.gson.g;
 import com.squareup.okhttp.s;
 import com.squareup.okhttp.t;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 import fm.player.data.io.models.ApiResponse;
 import fm.player.data.io.models.TypeableResource;
 import fm.player.data.io.models.TypeableResourceGsonAdapter;
@@ -230,7 +230,7 @@ public class RestApi extends ContextWrapper {
                 int statusCode = urlConnection.getResponseCode();
                 if (isResponseStatusSuccess(statusCode)) {
                     String returnValue = RestHelperUtils.readStream(urlConnection.getInputStream());
-                    c.a().c(new Events.ShowMaintenanceEvent(returnValue));
+                    EventBus.getDefault().post(new Events.ShowMaintenanceEvent(returnValue));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.crashlytics.android.a_2;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.analytics.FA;
@@ -334,7 +334,7 @@ public class DownloadManager implements DownloadListener {
             // and a file under 1,000,000 bytes gives 0.
             if (file != null && file.exists() && file.length() > 0) {
                 DownloadServiceHelper.updateEpisodeDownloaded(mContext, request.mEpisodeId, localUri);
-                c.a().c(new Events.EpisodeDownloaded(request.mEpisodeId, localUri));
+                EventBus.getDefault().post(new Events.EpisodeDownloaded(request.mEpisodeId, localUri));
                 //update duration to episode object
                 updateDuration(mContext, request.mEpisodeId, file.getPath());
 

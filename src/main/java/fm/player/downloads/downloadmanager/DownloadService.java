@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.StringBuilderPrinter;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.providers.ApiContract;
@@ -67,7 +67,7 @@ public class DownloadService extends Service implements DownloadListener {
                     episodeToDownload.manualDownload, episodeToDownload.downloadRetryCount, episodeToDownload.seriesFetchConfidence, getApplicationContext());
         } catch (Exception ex) {
             // notify listeners about download error
-            c.a().c(new Events.DownloadProgressUpdate(2, episodeToDownload.episodeId));
+            EventBus.getDefault().post(new Events.DownloadProgressUpdate(2, episodeToDownload.episodeId));
 
             // update DB about this, also logs
             DownloadServiceHelper.updateEpisodeError(this, episodeToDownload.episodeId, 5, ex.getMessage());
@@ -393,7 +393,7 @@ public class DownloadService extends Service implements DownloadListener {
         mDownloadManager.setUnsupportedFileTypes(new String[]{".swf", ".mov"});
 
         // register for event
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -403,7 +403,7 @@ public class DownloadService extends Service implements DownloadListener {
         super.onDestroy();
 
         // unregister for event
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         Alog.addLogMessage(TAG, "onDestroy - ServiceHandler service looper quit");
         mServiceLooper.quit();
@@ -422,7 +422,7 @@ public class DownloadService extends Service implements DownloadListener {
         // report only real errors, not requests that were cancelled or paused
         if (request.getStatus() != 490 && request.getStatus() != 195 && request.getStatus() != 197) {
             // notify listeners about download error
-            c.a().c(new Events.DownloadProgressUpdate(2, request.mEpisodeId, request.mTitle, request.mSeriesImageUrl, request.mSeriesImageUrlBase, request.mSeriesImageSuffix, request.mSeriesId, mDownloadManager.getQueuedSize(), 0, 0, 0, null));
+            EventBus.getDefault().post(new Events.DownloadProgressUpdate(2, request.mEpisodeId, request.mTitle, request.mSeriesImageUrl, request.mSeriesImageUrlBase, request.mSeriesImageSuffix, request.mSeriesId, mDownloadManager.getQueuedSize(), 0, 0, 0, null));
         }
     }
 
@@ -430,7 +430,7 @@ public class DownloadService extends Service implements DownloadListener {
     public void onDownloadFinished(Request request, DownloadThread downloadThread) {
         Alog.addLogMessage(TAG, "onDownloadFinished downloadservice");
         // notify listeners about download finished
-        c.a().c(new Events.DownloadProgressUpdate(3, request.mEpisodeId, request.mTitle, request.mSeriesImageUrl, request.mSeriesImageUrlBase, request.mSeriesImageSuffix, request.mSeriesId, mDownloadManager.getQueuedSize(), 0, 0, 0, null));
+        EventBus.getDefault().post(new Events.DownloadProgressUpdate(3, request.mEpisodeId, request.mTitle, request.mSeriesImageUrl, request.mSeriesImageUrlBase, request.mSeriesImageSuffix, request.mSeriesId, mDownloadManager.getQueuedSize(), 0, 0, 0, null));
         Alog.addLogMessage(TAG, "Download finished for episode id: " + request.mEpisodeId + ", Request: " + request.toString());
         Alog.saveLogs(this);
 
@@ -453,7 +453,7 @@ public class DownloadService extends Service implements DownloadListener {
     @Override
     public void onDownloadStarted(Request request) {
         // notify listeners about download started
-        c.a().c(new Events.DownloadProgressUpdate(0, request.mEpisodeId, request.mTitle, request.mSeriesImageUrl, request.mSeriesImageUrlBase, request.mSeriesImageSuffix, request.mSeriesId, mDownloadManager.getQueuedSize(), 0, 0, 0, null));
+        EventBus.getDefault().post(new Events.DownloadProgressUpdate(0, request.mEpisodeId, request.mTitle, request.mSeriesImageUrl, request.mSeriesImageUrlBase, request.mSeriesImageSuffix, request.mSeriesId, mDownloadManager.getQueuedSize(), 0, 0, 0, null));
         Alog.addLogMessage(TAG, "Download started for episode id: " + request.mEpisodeId + " episode title: " + request.mTitle);
         Alog.saveLogs(this);
         showOngoingNotification(request.mEpisodeId, request.mTitle, 0);
@@ -469,7 +469,7 @@ public class DownloadService extends Service implements DownloadListener {
     @Override
     public void onProgressUpdate(Request request, int bytesDownloaded, int bytesExpected, int speed, String speedStackTrace) {
         // notify listeners about progress
-        c.a().c(new Events.DownloadProgressUpdate(1, request.mEpisodeId, request.mTitle,
+        EventBus.getDefault().post(new Events.DownloadProgressUpdate(1, request.mEpisodeId, request.mTitle,
                 request.mSeriesImageUrl, request.mSeriesImageUrlBase, request.mSeriesImageSuffix, request.mSeriesId, mDownloadManager.getQueuedSize(),
                 bytesDownloaded, bytesExpected, speed, speedStackTrace));
 
@@ -488,7 +488,7 @@ public class DownloadService extends Service implements DownloadListener {
     public void noMoreRequestInQueue() {
         Alog.addLogMessage(TAG, "No more episodes to download in queue downloadservice");
         // notify listeners about progress
-        c.a().c(new Events.DownloadProgressUpdate(4, null, null, null, null, null,
+        EventBus.getDefault().post(new Events.DownloadProgressUpdate(4, null, null, null, null, null,
                 null, mDownloadManager.getQueuedSize(), 0, 0, 0, null));
 
         Message msg = mServiceHandler.obtainMessage();

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.analytics.FA;
@@ -61,7 +61,7 @@ public class ManualDownloadsIntentService extends QueueIntentService {
             if (episodesIds != null && !episodesIds.isEmpty()) {
                 deleteEpisodes(episodesIds);
                 String msg = getString(R.string.downloads_deleting_all_episodes_with_error);
-                c.a().c(new Events.ShowSnackBar(msg, true));
+                EventBus.getDefault().post(new Events.ShowSnackBar(msg, true));
             }
         } else if (ACTION_DELETE_DOWNLOADED_EPISODES.equals(intent.getAction())) {
             ArrayList<String> extraEpisodeList = intent.getStringArrayListExtra(EXTRA_EPISODES_ID_LIST);
@@ -101,7 +101,7 @@ public class ManualDownloadsIntentService extends QueueIntentService {
         getContentResolver().notifyChange(ApiContract.Plays.getPlaysUri(), null);
         getContentResolver().notifyChange(ApiContract.Series.getSeriesUri(), null);
         getContentResolver().notifyChange(ApiContract.Selections.getSelectionsUri(), null);
-        c.a().c(new Events.ReloadEpisodes());
+        EventBus.getDefault().post(new Events.ReloadEpisodes());
         ServiceHelper sh = ServiceHelper.getInstance(this);
         // The download run starts only after the selections and the retry count are written.
         sh.downloadEpisodes("Manual Download intent service. Episode added or removed from Manual Download");
@@ -129,7 +129,7 @@ public class ManualDownloadsIntentService extends QueueIntentService {
         getContentResolver().notifyChange(ApiContract.Plays.getPlaysUri(), null);
         getContentResolver().notifyChange(ApiContract.Series.getSeriesUri(), null);
         getContentResolver().notifyChange(ApiContract.Selections.getSelectionsUri(), null);
-        c.a().c(new Events.ReloadEpisodes());
+        EventBus.getDefault().post(new Events.ReloadEpisodes());
         ServiceHelper sh = ServiceHelper.getInstance(this);
         sh.downloadEpisodes("Delete Downloads intent service. Episode removed from Download");
     }

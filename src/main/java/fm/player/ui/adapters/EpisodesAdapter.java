@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.App;
 import fm.player.R;
@@ -186,7 +186,7 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
                 EpisodeUtils.dbUpdateEpisodeState(mContext, episodeId, 1);
             }
 
-            c.a().c(new Events.ResetDownloadStatusProgress(episodeId));
+            EventBus.getDefault().post(new Events.ResetDownloadStatusProgress(episodeId));
             notifyDataSetChanged();
         }
 
@@ -1073,7 +1073,7 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
                             series.image.url = seriesImageUrl;
                             series.image.palette = new String[]{seriesColor, seriesColor2};
 
-                            c.a().d(series);
+                            EventBus.getDefault().postSticky(series);
 
                             SeriesDetailActivity.startActivityTransition(context, intent, episodeItemView.icon, seriesId);
                         } else if (v.getId() == R.id.action_button_overflow_menu) {
@@ -1113,7 +1113,7 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
                             episode.image = new Image();
                             episode.image.palette = Episode.jsonToColors(episodeColorsJson);
 
-                            c.a().d(episode);
+                            EventBus.getDefault().postSticky(episode);
 
                             onSelectedEpisode(mEpisodeHelper, true, episodeItemViewFinal);
                         }
@@ -1131,7 +1131,7 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
                     // With playlists, a long press on the play button shows playlists; otherwise
                     // it toggles play later directly and refreshes.
                     if (Features.playlists(mContext) || Features.grandfatherPlaylists(mContext)) {
-                        c.a().c(new Events.ShowPlaylistsEvent(episodeId, titleForLongClick, seriesId, episodeType));
+                        EventBus.getDefault().post(new Events.ShowPlaylistsEvent(episodeId, titleForLongClick, seriesId, episodeType));
                     } else {
                         if (isPlayLater) {
                             // addToEpisodesCurrentStateHashPlayLaterAction gets true when removing
@@ -1761,7 +1761,7 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
         mDownloadsDurationSeconds = downloadsDurationSeconds;
         mDownloadedPlayedCount = downloadedPlayedCount;
 
-        c.a().c(new Events.DownloadsStatsChanged());
+        EventBus.getDefault().post(new Events.DownloadsStatsChanged());
     }
 
 
@@ -2036,7 +2036,7 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
         mDownloadsDurationSecondsManual = downloadsDurationSecondsManual;
         mDownloadedPlayedCountManual = downloadedPlayedCountManual;
 
-        c.a().c(new Events.DownloadsStatsChanged());
+        EventBus.getDefault().post(new Events.DownloadsStatsChanged());
     }
 
     /**
@@ -2077,7 +2077,7 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
         mDownloadsDurationSecondsPlayLater = downloadsDurationSecondsPlayLater;
         mDownloadedPlayedCountPlayLater = downloadedPlayedCountPlayLater;
 
-        c.a().c(new Events.DownloadsStatsChanged());
+        EventBus.getDefault().post(new Events.DownloadsStatsChanged());
     }
 
     public void setDownloadedCountPlayLater(int downloadedCountPlayLater) {
@@ -2115,7 +2115,7 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
         mDownloadsDurationSecondsSubscriptions = downloadsDurationSecondsSubscriptions;
         mDownloadedPlayedCountSubscriptions = downloadedPlayedCountSubscriptions;
 
-        c.a().c(new Events.DownloadsStatsChanged());
+        EventBus.getDefault().post(new Events.DownloadsStatsChanged());
     }
 
     public void setDownloadedCountSubscriptions(int downloadedCountSubscriptions) {

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.analytics.AnalyticsUtils;
@@ -230,7 +230,7 @@ public class EpisodesMultiSelectionAdapter {
                             episodeType = episode.episodeType;
                         }
                     }
-                    c.a().c(new Events.ShowPlaylistsEvent(episodesIds, episodeType));
+                    EventBus.getDefault().post(new Events.ShowPlaylistsEvent(episodesIds, episodeType));
                     closeCAB();
                     return true;
                 case R.id.share:
@@ -289,7 +289,7 @@ public class EpisodesMultiSelectionAdapter {
      * direct adapter call.
      */
     private void notifyDataSetChanged() {
-        c.a().c(new Events.NotifyDataSetChanged());
+        EventBus.getDefault().post(new Events.NotifyDataSetChanged());
     }
 
 }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.bitmaputils.ImageFetcher;
@@ -256,14 +256,14 @@ public class SeriesAdapter extends com.mobeta.android.dslv.b {
         View.OnClickListener onMenuClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c.a().c(new Events.ShowSubscribeCategoriesEvent(seriesId, seriesTitle, false));
+                EventBus.getDefault().post(new Events.ShowSubscribeCategoriesEvent(seriesId, seriesTitle, false));
             }
         };
 
         seriesItemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                c.a().c(new Events.ShowSubscribeCategoriesEvent(seriesId, seriesTitle, false));
+                EventBus.getDefault().post(new Events.ShowSubscribeCategoriesEvent(seriesId, seriesTitle, false));
                 return false;
             }
         });
@@ -294,7 +294,7 @@ public class SeriesAdapter extends com.mobeta.android.dslv.b {
                 series.image.palette = new String[]{color, color2};
                 series.isSubscribed = isSubscribed;
 
-                c.a().d(series);
+                EventBus.getDefault().postSticky(series);
 
                 // mChannelUri is read at click time, so a later setChannelUri call affects rows
                 // that are already bound.

@@ -2,7 +2,7 @@ package fm.player.ui.asynctask;
 
 import android.content.Context;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.data.api.PlayerFmApiImpl;
 import fm.player.eventsbus.Events;
@@ -85,7 +85,7 @@ public class LoadMoreEpisodes extends UpdateSeriesOnUIAsyncTask<Void, Void, Inte
             {
                 String playingSeriesId = PlaybackService.getEpisodeHelper(mContext).getSeriesId();
                 if (playingSeriesId != null && playingSeriesId.equals(mSeriesId)) {
-                    c.a().c(new Events.BuildPlaylistEvent());
+                    EventBus.getDefault().post(new Events.BuildPlaylistEvent());
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.analytics.FA;
 import fm.player.data.SeriesSortOrderPreferences;
@@ -314,15 +314,15 @@ public class SubscribeUnsubscribeSerieTask extends ParallelAsyncTask<Object, Voi
      * prompt on subscribe, are posted only when mShowToastConfirmation is true.
      */
     private void notifyChanges() {
-        c.a().c(new Events.SubscribtionChangeEvent(mSeriesId, mSubscribe));
+        EventBus.getDefault().post(new Events.SubscribtionChangeEvent(mSeriesId, mSubscribe));
 
         if (mShowToastConfirmation) {
-            c.a().c(new Events.ShowSubscriptionChangeMessageEvent(mSeriesId, mSubscribe, mSeries != null ? mSeries.title : null, mParentCategoryTitle));
+            EventBus.getDefault().post(new Events.ShowSubscriptionChangeMessageEvent(mSeriesId, mSubscribe, mSeries != null ? mSeries.title : null, mParentCategoryTitle));
         }
 
         // for tourist users show login prompt
         if (mSubscribe && Settings.getInstance(mContext).isLoggedInAsTourist() && mShowToastConfirmation) {
-            c.a().c(new Events.LoginPromptEvent());
+            EventBus.getDefault().post(new Events.LoginPromptEvent());
         }
     }
 
@@ -350,7 +350,7 @@ public class SubscribeUnsubscribeSerieTask extends ParallelAsyncTask<Object, Voi
         PrefUtils.setDismissKeepSubscriptions(mContext);
 
         // hide the automatic subscriptions clear option
-        c.a().c(new Events.AutomaticSubscriptionsHideClearOption());
+        EventBus.getDefault().post(new Events.AutomaticSubscriptionsHideClearOption());
     }
 
     @Override

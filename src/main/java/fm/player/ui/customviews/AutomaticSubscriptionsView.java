@@ -15,7 +15,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.analytics.ABTesting;
@@ -134,7 +134,7 @@ public class AutomaticSubscriptionsView extends LinearLayout {
             Settings.getInstance(getContext()).save();
         }
 
-        c.a().c(new Events.DownloadSettingsChangeEvent());
+        EventBus.getDefault().post(new Events.DownloadSettingsChangeEvent());
 
         // Both sections are hidden before hideAll, so the whole card is always hidden after this
         // button.
@@ -152,7 +152,7 @@ public class AutomaticSubscriptionsView extends LinearLayout {
     void keepNo() {
         mKeepContainer.setVisibility(View.GONE);
         hideAll();
-        c.a().c(new Events.ShowClearSubscriptionsDialogEvent());
+        EventBus.getDefault().post(new Events.ShowClearSubscriptionsDialogEvent());
 
         PrefUtils.setDismissKeepSubscriptions(getContext());
         FA.automaticSubscriptionsClear(getContext());
@@ -162,13 +162,13 @@ public class AutomaticSubscriptionsView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

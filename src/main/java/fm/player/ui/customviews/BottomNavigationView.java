@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnLongClick;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -190,7 +190,7 @@ public class BottomNavigationView extends LinearLayout {
         if (!isSelected(R.id.navigation_downloads)) {
             return false;
         }
-        c.a().c(new Events.OpenOverflowMenu(R.id.navigation_downloads));
+        EventBus.getDefault().post(new Events.OpenOverflowMenu(R.id.navigation_downloads));
         return true;
     }
 
@@ -213,7 +213,7 @@ public class BottomNavigationView extends LinearLayout {
         if (!isSelected(R.id.navigation_shows)) {
             return false;
         }
-        c.a().c(new Events.OpenOverflowMenu(R.id.navigation_shows));
+        EventBus.getDefault().post(new Events.OpenOverflowMenu(R.id.navigation_shows));
         return true;
     }
 
@@ -236,7 +236,7 @@ public class BottomNavigationView extends LinearLayout {
         if (!isSelected(R.id.navigation_playlists)) {
             return false;
         }
-        c.a().c(new Events.OpenOverflowMenu(R.id.navigation_playlists));
+        EventBus.getDefault().post(new Events.OpenOverflowMenu(R.id.navigation_playlists));
         return true;
     }
 

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTouch;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.bitmaputils.ImageFetcher;
@@ -156,7 +156,7 @@ public class DownloadsInfoView extends LinearLayout {
                 // With either playlist feature on, a long press opens playlists and leaves play
                 // later untouched.
                 if (Features.playlists(getContext()) || Features.grandfatherPlaylists(getContext())) {
-                    c.a().c(new Events.ShowPlaylistsEvent(mDownloadingEpisodeId, mDownloadingEpisodeTitle, mDownloadingEpisodeSeriesId, null));
+                    EventBus.getDefault().post(new Events.ShowPlaylistsEvent(mDownloadingEpisodeId, mDownloadingEpisodeTitle, mDownloadingEpisodeSeriesId, null));
                     return true;
                 }
 
@@ -190,8 +190,8 @@ public class DownloadsInfoView extends LinearLayout {
      * episode. The reload is skipped if that episode's info is already loaded.
      */
     public void resume() {
-        c.a().b(this);
-        c.a().a(this);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().register(this);
         setSwipeViewGroupBackgrounds();
         init();
 
@@ -205,7 +205,7 @@ public class DownloadsInfoView extends LinearLayout {
      * flight, and loadEpisodeInfo would refuse to start it again after resume.
      */
     public void pause() {
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         if (mLoadEpisodeInfoTask != null) {
             mLoadEpisodeInfoTask.cancel(true);
         }
@@ -662,7 +662,7 @@ public class DownloadsInfoView extends LinearLayout {
         // changes it. On the series grid the field is always false, so each click there sends
         // true.
         PrefUtils.setDownloadsShowQueued(getContext(), !mIsShowingQueued);
-        c.a().c(new Events.DownloadsShowQueuedEvent(!mIsShowingQueued));
+        EventBus.getDefault().post(new Events.DownloadsShowQueuedEvent(!mIsShowingQueued));
     }
 
     private void updateDownloadingEpisodeDivider() {

@@ -14,7 +14,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.eventsbus.Events;
@@ -89,7 +89,7 @@ public class DownloadsQueuedInfoView extends FrameLayout {
         // The arrow icon is not changed here.
         boolean wasVisible = PrefUtils.isDownloadsShowQueued(getContext());
         PrefUtils.setDownloadsShowQueued(getContext(), !wasVisible);
-        c.a().c(new Events.DownloadsShowQueuedEvent(!wasVisible));
+        EventBus.getDefault().post(new Events.DownloadsShowQueuedEvent(!wasVisible));
     }
 
     /**

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.eventsbus.Events;
@@ -39,12 +39,12 @@ public class PlayLaterInfoView extends FrameLayout {
 
     /**
      * Hides the card and records the close in preferences so it can stay closed. It then passes a
-     * PlayLaterInfoClosed event to c.a().c.
+     * PlayLaterInfoClosed event to EventBus.getDefault().post.
      */
     @OnClick(R.id.got_it)
     void gotIt(){
         setVisibility(GONE);
         PrefUtils.setPlayLaterInfoClosed(getContext());
-        c.a().c(new Events.PlayLaterInfoClosed());
+        EventBus.getDefault().post(new Events.PlayLaterInfoClosed());
     }
 }

@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnLongClick;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.bitmaputils.ImageFetcher;
@@ -334,7 +334,7 @@ public class SearchSeriesItem extends FrameLayout {
 	@OnLongClick(R.id.subscribe_unsubscribe)
 	boolean subscribeLongAction() {
 		// Passes the opposite of the series' current flag.
-		c.a().c(new Events.ShowSubscribeCategoriesEvent(mSeriesId, mSeriesTitle, !mSeries.isSubscribed, null));
+		EventBus.getDefault().post(new Events.ShowSubscribeCategoriesEvent(mSeriesId, mSeriesTitle, !mSeries.isSubscribed, null));
 		return true;
 	}
 
@@ -364,7 +364,7 @@ public class SearchSeriesItem extends FrameLayout {
 		// opening the series.
 		if(mExecuteSubsribe) {
 			SeriesUtils.insertSeriesIntoDb(getContext(), mSeries);
-			c.a().d(mSeries);  //create global trigger that series was inserted into DB or was updated
+			EventBus.getDefault().postSticky(mSeries);  //create global trigger that series was inserted into DB or was updated
 
 			SeriesUtils.openSeries(getContext(), mSeriesId, mChannelUri, mIcon, mChannelTitle);
 		} else {
@@ -378,7 +378,7 @@ public class SearchSeriesItem extends FrameLayout {
 		// toggling the description.
 		if(mSeries.isArchived() && mSeries.archived.replacement != null) {
 			Series replacedBy = mSeries.archived.replacement;
-			c.a().d(replacedBy);
+			EventBus.getDefault().postSticky(replacedBy);
 			getContext().startActivity(SeriesDetailActivity.createIntent(getContext(), replacedBy.id, null, replacedBy.title));
 			return;
 		}

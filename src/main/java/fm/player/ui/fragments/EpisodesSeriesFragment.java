@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.mobeta.android.dslv.DragSortListView;
 import com.mobeta.android.dslv.b;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.App;
 import fm.player.R;
@@ -365,7 +365,7 @@ public abstract class EpisodesSeriesFragment<T extends b> extends BaseListFragme
     }
 
     private void showHideActionbar(boolean show) {
-        c.a().c(new Events.ShowHideActionbarEvent(show));
+        EventBus.getDefault().post(new Events.ShowHideActionbarEvent(show));
     }
 
     public b getAdapter() {
@@ -931,7 +931,7 @@ public abstract class EpisodesSeriesFragment<T extends b> extends BaseListFragme
                 mDownloadedCount = data.getCount();
                 // The total downloaded count is published before the per-episode totals are
                 // computed, so listeners get it even when the adapter is not an EpisodesAdapter.
-                c.a().c(new Events.DownloadedCountChanged(mDownloadedCount));
+                EventBus.getDefault().post(new Events.DownloadedCountChanged(mDownloadedCount));
                 ArrayList<String> allDownloadsEpisodesIdsList = new ArrayList<String>(mDownloadedCount);
                 long sizeOnDisk = 0;
                 long episodesSize = 0;
@@ -1245,7 +1245,7 @@ public abstract class EpisodesSeriesFragment<T extends b> extends BaseListFragme
     public void onRefresh() {
         super.onRefresh();
         setIsRefreshing(true);
-        c.a().c(new Events.SwipeToRefreshEvent());
+        EventBus.getDefault().post(new Events.SwipeToRefreshEvent());
     }
 
     @Override
@@ -1274,7 +1274,7 @@ public abstract class EpisodesSeriesFragment<T extends b> extends BaseListFragme
         // attach the scroll listener with a delay
         mHandler.postDelayed(mAttachScrollListener, 600);
 
-        c.a().c(new Events.GetPlaybackStateEvent());
+        EventBus.getDefault().post(new Events.GetPlaybackStateEvent());
 
         // if not logged in and is prime channel, show the empty view here
         if(Settings.getInstance(getActivity()).isLoggedIn() == false) {
@@ -1396,13 +1396,13 @@ public abstract class EpisodesSeriesFragment<T extends b> extends BaseListFragme
     @Override
     public void onStart() {
         super.onStart();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

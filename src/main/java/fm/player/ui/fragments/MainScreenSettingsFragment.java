@@ -19,7 +19,7 @@ import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 import butterknife.OnLongClick;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import fm.player.App;
@@ -182,7 +182,7 @@ public class MainScreenSettingsFragment extends Fragment {
         updateDownloadedOnlyUi();
 
         // Posted only after the new value has been stored.
-        c.a().c(new Events.DownloadedOnlyChangedEvent());
+        EventBus.getDefault().post(new Events.DownloadedOnlyChangedEvent());
     }
 
     @OnClick(R.id.sign_in)

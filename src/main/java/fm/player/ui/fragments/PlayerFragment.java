@@ -17,7 +17,7 @@ import android.view.animation.TranslateAnimation;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.App;
 import fm.player.R;
@@ -252,7 +252,7 @@ public class PlayerFragment extends Fragment implements ExpandablePlayerView {
             } else {
                 mRootView.setVisibility(View.GONE);
             }
-            c.a().c(new Events.PlayerFragmentVisibilityChangedEvent(false));
+            EventBus.getDefault().post(new Events.PlayerFragmentVisibilityChangedEvent(false));
         }
     }
 
@@ -289,7 +289,7 @@ public class PlayerFragment extends Fragment implements ExpandablePlayerView {
 
         mPresenter.disableKeepScreenOn();
 
-        c.a().c(new Events.FullscreenPlayerExpandedEvent(false));
+        EventBus.getDefault().post(new Events.FullscreenPlayerExpandedEvent(false));
 
         mListener.onPlayerShowHide(false);
 
@@ -388,7 +388,7 @@ public class PlayerFragment extends Fragment implements ExpandablePlayerView {
 
         AnalyticsUtils.expandPlayer(getActivity(), isDraggedUp);
 
-        c.a().c(new Events.FullscreenPlayerExpandedEvent(true));
+        EventBus.getDefault().post(new Events.FullscreenPlayerExpandedEvent(true));
 
         mListener.onPlayerShowHide(false);
 

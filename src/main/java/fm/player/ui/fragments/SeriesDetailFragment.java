@@ -53,7 +53,7 @@ import butterknife.OnClick;
 import butterknife.OnLongClick;
 import butterknife.OnTextChanged;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.bitmaputils.ImageFetcher;
@@ -401,7 +401,7 @@ public class SeriesDetailFragment extends Fragment implements SeriesDetailView,
      */
     private void showPlayedTemp(boolean show) {
         PrefUtils.setShowPlayedEpisodesTemp(getContext(), show);
-        c.a().c(new Events.ShowPlayedEpisodesChanged());
+        EventBus.getDefault().post(new Events.ShowPlayedEpisodesChanged());
     }
 
     /**
@@ -1320,7 +1320,7 @@ public class SeriesDetailFragment extends Fragment implements SeriesDetailView,
                 mArchivedReplacedBy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        c.a().d(replacement);
+                        EventBus.getDefault().postSticky(replacement);
                         startActivity(SeriesDetailActivity.createIntent(getContext(), replacement.id, null, replacement.title));
                     }
                 });
@@ -1384,7 +1384,7 @@ public class SeriesDetailFragment extends Fragment implements SeriesDetailView,
     }
 
     @OnLongClick(R.id.subscribe_button) boolean subscribeLongAction() {
-        c.a().c(new Events.ShowSubscribeCategoriesEvent(mSeriesId, mPresenter.getSeriesTitle(), !mSubscribed, null));
+        EventBus.getDefault().post(new Events.ShowSubscribeCategoriesEvent(mSeriesId, mPresenter.getSeriesTitle(), !mSubscribed, null));
         return true;
     }
 

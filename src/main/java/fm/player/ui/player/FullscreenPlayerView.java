@@ -42,7 +42,7 @@ import butterknife.OnClick;
 
 import com.google.android.libraries.cast.companionlibrary.cast.a.d;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.App;
 import fm.player.R;
@@ -206,13 +206,13 @@ public class FullscreenPlayerView extends PlayerViewAbstract {
                         mViewPager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
 
-                    // Posted, so the GetPlaybackStateEvent is handed to c.a().c after this layout
+                    // Posted, so the GetPlaybackStateEvent is handed to EventBus.getDefault().post after this layout
                     // callback returns, not from inside it.
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             Alog.v(TAG + "-addvideo", "onGlobalLayout: GetPlaybackStateEvent");
-                            c.a().c(new Events.GetPlaybackStateEvent());
+                            EventBus.getDefault().post(new Events.GetPlaybackStateEvent());
                         }
                     });
                 }
@@ -826,7 +826,7 @@ public class FullscreenPlayerView extends PlayerViewAbstract {
         // Requests an immediate progress update so the label switches without waiting for the next
         // tick.
         PrefUtils.setFullscreenPlayerShowRemainingTime(context, !PrefUtils.isFullscreenPlayerShowRemainingTime(getContext()));
-        c.a().c(new Events.RequestProgressUpdateEvent());
+        EventBus.getDefault().post(new Events.RequestProgressUpdateEvent());
     }
 
     @Override
@@ -1088,7 +1088,7 @@ public class FullscreenPlayerView extends PlayerViewAbstract {
                             videoVisible = mSelectedEpisodeId.equals(mActiveVideoEpisodeId);
                         }
                         Alog.v(TAG + "addvideo", "onPageScrollStateChanged: videoVisible: " + videoVisible + " mIsVideoVisible: " + mIsVideoVisible + " mSelectedEpisodeId: " + mSelectedEpisodeId + " mActiveVideoEpisodeId: " + mActiveVideoEpisodeId + " onEvent: ShowVideo ");
-                        c.a().c(new Events.ShowVideo(mSelectedEpisodeId, videoVisible));
+                        EventBus.getDefault().post(new Events.ShowVideo(mSelectedEpisodeId, videoVisible));
                     }
                 }
             });
@@ -1186,7 +1186,7 @@ public class FullscreenPlayerView extends PlayerViewAbstract {
             if (vh != null) {
                 Alog.v(TAG + "addVideo", "showVideo: set video visible: " + isVideoVisible + " Events.ShowVideo  mSelectedEpisodeId: " + mSelectedEpisodeId);
                 if (mIsLandscape)
-                    c.a().c(new Events.ShowVideo(mSelectedEpisodeId, isVideoVisible));
+                    EventBus.getDefault().post(new Events.ShowVideo(mSelectedEpisodeId, isVideoVisible));
             }
         }
 

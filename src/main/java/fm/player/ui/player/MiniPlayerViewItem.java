@@ -19,7 +19,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.App;
 import fm.player.R;
@@ -690,7 +690,7 @@ public class MiniPlayerViewItem extends PlayerViewAbstract implements PlayerCont
             }
         }
 
-        c.a().c(new Events.GetPlaybackStateEvent());
+        EventBus.getDefault().post(new Events.GetPlaybackStateEvent());
 
         showHideRemainingSleepTime(false);
 
@@ -704,7 +704,7 @@ public class MiniPlayerViewItem extends PlayerViewAbstract implements PlayerCont
 
         updateChromecastStatus();
 
-        c.a().c(new Events.SleepTimerChanged());
+        EventBus.getDefault().post(new Events.SleepTimerChanged());
     }
 
     @OnClick(R.id.mini_rewind)
@@ -776,7 +776,7 @@ public class MiniPlayerViewItem extends PlayerViewAbstract implements PlayerCont
         // between.
         if (!eventBusRegistered) {
             eventBusRegistered = true;
-            c.a().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -784,7 +784,7 @@ public class MiniPlayerViewItem extends PlayerViewAbstract implements PlayerCont
     protected void onDetachedFromWindow() {
         if(eventBusRegistered) {
             eventBusRegistered = false;
-            c.a().b(this);
+            EventBus.getDefault().unregister(this);
         }
         super.onDetachedFromWindow();
 
@@ -825,7 +825,7 @@ public class MiniPlayerViewItem extends PlayerViewAbstract implements PlayerCont
         // RequestProgressUpdateEvent below asks for a fresh update so the switch shows without
         // waiting.
         PrefUtils.setMiniPlayerShowRemainingTime(getContext(), !PrefUtils.isMiniPlayerShowRemainingTime(getContext()));
-        c.a().c(new Events.RequestProgressUpdateEvent());
+        EventBus.getDefault().post(new Events.RequestProgressUpdateEvent());
     }
 
     private int durationMs() {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.App;
 import fm.player.R;
@@ -220,7 +220,7 @@ public class PlayerPresenter extends FragmentPresenter implements z.a_2<Cursor>,
         // clear selection
         mSelectedEpisodeHelper = null;
 
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         Alog.v(TAG, "lifecycle onResume");
         initUi();
         loadAudioSetting();
@@ -231,7 +231,7 @@ public class PlayerPresenter extends FragmentPresenter implements z.a_2<Cursor>,
     public void onPause() {
         disableKeepScreenOn();
         removeVideo();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         mHandler.removeCallbacks(mUpdateSleepTimer);
     }
 
@@ -553,7 +553,7 @@ public class PlayerPresenter extends FragmentPresenter implements z.a_2<Cursor>,
                 String currentTime = ProgressUtils.milliSecondsToTimer(pos);
                 String remainingTime = ProgressUtils.milliSecondsToTimer(duration - pos);
                 Alog.v(TAG, "initUi: ProgressUpdateEvent presenter");
-                c.a().c(new Events.ProgressUpdateEvent().setData(episodeHelper.getEpisodeId(), progress, currentTime, remainingTime, pos, (duration - pos), duration));
+                EventBus.getDefault().post(new Events.ProgressUpdateEvent().setData(episodeHelper.getEpisodeId(), progress, currentTime, remainingTime, pos, (duration - pos), duration));
             }
 
             // Setting 2 turns speed off for every episode. Any value other than 0 also turns it
@@ -569,7 +569,7 @@ public class PlayerPresenter extends FragmentPresenter implements z.a_2<Cursor>,
         // Before the real state arrives, the controls start paused, with speed enabled only if the
         // episode allows it and settings do not disable it.
         updateControlsState(new PlaybackState(0, speedControlsEnabled && !mSpeedDisabledInSettings, speed));
-        c.a().c(new Events.GetPlaybackStateEvent());
+        EventBus.getDefault().post(new Events.GetPlaybackStateEvent());
 
         for (PlayerView view : mViews) {
             view.showHideRemainingSleepTime(false);
@@ -1065,7 +1065,7 @@ public class PlayerPresenter extends FragmentPresenter implements z.a_2<Cursor>,
             @Override
             public void run() {
                 Alog.v(TAG_VIDEO, "showFullscreen: GetPlaybackStateEvent");
-                c.a().c(new Events.GetPlaybackStateEvent());
+                EventBus.getDefault().post(new Events.GetPlaybackStateEvent());
                 addVideo("showFullscreen");
             }
         });
@@ -1109,7 +1109,7 @@ public class PlayerPresenter extends FragmentPresenter implements z.a_2<Cursor>,
         } else {
             PrefUtils.setVolumeBoost(getActivity(), enable);
         }
-        c.a().c(new Events.VolumeBoostEvent(enable));
+        EventBus.getDefault().post(new Events.VolumeBoostEvent(enable));
     }
 
     public void silenceSkip(boolean enable) {
@@ -1121,7 +1121,7 @@ public class PlayerPresenter extends FragmentPresenter implements z.a_2<Cursor>,
         } else {
             PrefUtils.setSilenceSkip(getActivity(), enable);
         }
-        c.a().c(new Events.SilenceSkipEvent(enable));
+        EventBus.getDefault().post(new Events.SilenceSkipEvent(enable));
     }
 
     public void reduceNoise(boolean enable) {
@@ -1133,7 +1133,7 @@ public class PlayerPresenter extends FragmentPresenter implements z.a_2<Cursor>,
         } else {
             PrefUtils.setNoiseReduction(getActivity(), enable);
         }
-        c.a().c(new Events.ReduceNoiseEvent(enable));
+        EventBus.getDefault().post(new Events.ReduceNoiseEvent(enable));
     }
 
     public void toggleSpeed() {
@@ -1338,14 +1338,14 @@ public class PlayerPresenter extends FragmentPresenter implements z.a_2<Cursor>,
         SleepTimerUtils.startSleepTimer(getActivity(), remainingSeconds + (int) (minutes * 60));
         mHandler.removeCallbacks(mUpdateSleepTimer);
         mHandler.post(mUpdateSleepTimer);
-        c.a().c(new Events.SleepTimerChanged());
+        EventBus.getDefault().post(new Events.SleepTimerChanged());
     }
 
     public void sleepTimerCurrentEpisode() {
         SleepTimerUtils.sleepAfterCurrentEpisode(getActivity());
         mHandler.removeCallbacks(mUpdateSleepTimer);
         mHandler.post(mUpdateSleepTimer);
-        c.a().c(new Events.SleepTimerChanged());
+        EventBus.getDefault().post(new Events.SleepTimerChanged());
         dismiss();
     }
 
@@ -1360,7 +1360,7 @@ public class PlayerPresenter extends FragmentPresenter implements z.a_2<Cursor>,
         }
 
         App.getApp().showToast(mFragment.getResources().getString(R.string.fullscreen_player_sleeptimer_canceled));
-        c.a().c(new Events.SleepTimerChanged());
+        EventBus.getDefault().post(new Events.SleepTimerChanged());
         dismiss();
     }
 
@@ -1378,12 +1378,12 @@ public class PlayerPresenter extends FragmentPresenter implements z.a_2<Cursor>,
 
     public void notifyAudioEffectsChanged() {
         AudioEffects audioEffects = getActiveAudioEffects();
-        c.a().c(new Events.ChangeSpeedEvent(audioEffects.speed));
-        c.a().c(new Events.VolumeBoostEvent(audioEffects.volumeBoost));
-        c.a().c(new Events.SilenceSkipEvent(audioEffects.skipSilence));
-        c.a().c(new Events.ReduceNoiseEvent(audioEffects.reduceNoise));
+        EventBus.getDefault().post(new Events.ChangeSpeedEvent(audioEffects.speed));
+        EventBus.getDefault().post(new Events.VolumeBoostEvent(audioEffects.volumeBoost));
+        EventBus.getDefault().post(new Events.SilenceSkipEvent(audioEffects.skipSilence));
+        EventBus.getDefault().post(new Events.ReduceNoiseEvent(audioEffects.reduceNoise));
 
-        c.a().c(new Events.GetPlaybackStateEvent());
+        EventBus.getDefault().post(new Events.GetPlaybackStateEvent());
     }
 
     public void hideSpeedController() {

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.b;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -82,7 +82,7 @@ public class SleepTimerHowLongToExtendDialogFragment extends DialogFragment {
                     Settings.getInstance(getContext()).playback().setSleepTimerHowLongToExtend(Integer.parseInt(mInput.getText().toString()));
                     // Events.ReloadSettings is passed on only after the new value has been
                     // written.
-                    c.a().c(new Events.ReloadSettings());
+                    EventBus.getDefault().post(new Events.ReloadSettings());
                     dismiss();
                 }
             }

@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -88,7 +88,7 @@ public class SleepTimerShakeToExtendDialogFragment extends DialogFragment {
         // The setting is written before Events.ReloadSettings is passed on and before the dialog
         // closes.
         Settings.getInstance(getContext()).playback().setSleepTimerShakeToExtend(shake);
-        c.a().c(new Events.ReloadSettings());
+        EventBus.getDefault().post(new Events.ReloadSettings());
         dismiss();
     }
 }

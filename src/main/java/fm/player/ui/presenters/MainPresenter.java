@@ -126,7 +126,7 @@ public class MainPresenter extends ActivityPresenter<MainView> implements Loader
 
     @Override
     public void onResume() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         if (!PrefUtils.isPassedOnboard(mActivity)) {
             getActivity().startActivity(new Intent(getActivity(), AppIntroTour.class));
@@ -160,7 +160,7 @@ public class MainPresenter extends ActivityPresenter<MainView> implements Loader
             mView.selectLastNavigationDrawerItem();
         }
 
-        EventBus.a().c(new Events.GetSyncState());
+        EventBus.getDefault().post(new Events.GetSyncState());
         updateNavigationLogin();
         verifyMemberShip();
     }
@@ -173,7 +173,7 @@ public class MainPresenter extends ActivityPresenter<MainView> implements Loader
 
     @Override
     public void onPause() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         // The processor is released and nulled on every pause. verifyMemberShip() runs again on
         // each resume and builds a new one.
@@ -211,10 +211,10 @@ public class MainPresenter extends ActivityPresenter<MainView> implements Loader
         // empty lists is still posted, so the result is reported either way.
         if (Settings.getInstance(mActivity).isForceOffline()) {
             App.getApp().showToast(mActivity.getResources().getString(R.string.alert_force_offline_note));
-            EventBus.a().c(new Events.SyncState(false, new ArrayList<String>(), new ArrayList<String>()));
+            EventBus.getDefault().post(new Events.SyncState(false, new ArrayList<String>(), new ArrayList<String>()));
         } else if (!DeviceAndNetworkUtils.isOnline(mActivity)) {
             App.getApp().showToast(mActivity.getResources().getString(R.string.alert_no_network_connection));
-            EventBus.a().c(new Events.SyncState(false, new ArrayList<String>(), new ArrayList<String>()));
+            EventBus.getDefault().post(new Events.SyncState(false, new ArrayList<String>(), new ArrayList<String>()));
         } else {
             ServiceHelper.getInstance(mActivity).synchronizeAppManual();
             App.getApp().showToast(mActivity.getResources().getString(R.string.alert_updating));
@@ -299,7 +299,7 @@ public class MainPresenter extends ActivityPresenter<MainView> implements Loader
         // The style change is saved before the event is posted, so listeners that read Settings
         // see the new value.
         Settings.getInstance(getContext()).save();
-        EventBus.a().c(new Events.ShowEpisodesCountEvent(visible));
+        EventBus.getDefault().post(new Events.ShowEpisodesCountEvent(visible));
     }
 
     public void sortOrder(Uri episodesUri, boolean subscribed) {

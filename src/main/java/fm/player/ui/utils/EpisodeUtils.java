@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.analytics.AnalyticsUtils;
@@ -93,7 +93,7 @@ public class EpisodeUtils {
     /**
      * The decision is made on the calling thread from two preferences. With warning=false,
      * info=true and isPlayLater=true, the download starts at once. With warning=true it never
-     * starts here; Events.ShowDownloadNowInfoWarning goes to c.a().c instead.
+     * starts here; Events.ShowDownloadNowInfoWarning goes to EventBus.getDefault().post instead.
      */
     public static void addManualDownload(Context context, String episodeId, String referer, String seriesId, boolean isPlayLater) {
 
@@ -104,9 +104,9 @@ public class EpisodeUtils {
         if (warning || (info && !isPlayLater)) {
             // Only the event is sent. Nothing is queued, so the download is started later through
             // addManualDownloadAfterWarning.
-            c.a().c(new Events.ShowDownloadNowInfoWarning(episodeId, seriesId, isPlayLater));
+            EventBus.getDefault().post(new Events.ShowDownloadNowInfoWarning(episodeId, seriesId, isPlayLater));
         } else {
-            c.a().c(new Events.DownloadNowExectuted(episodeId));
+            EventBus.getDefault().post(new Events.DownloadNowExectuted(episodeId));
             context.startService(ManualDownloadsHelper.addManualDownloadIntent(context, episodeId, referer, seriesId));
         }
     }
@@ -115,7 +115,7 @@ public class EpisodeUtils {
      * Same steps as the no-prompt path of addManualDownload, with the preference checks skipped.
      */
     public static void addManualDownloadAfterWarning(Context context, String episodeId, String referer, String seriesId) {
-        c.a().c(new Events.DownloadNowExectuted(episodeId));
+        EventBus.getDefault().post(new Events.DownloadNowExectuted(episodeId));
         context.startService(ManualDownloadsHelper.addManualDownloadIntent(context, episodeId, referer, seriesId));
     }
 
@@ -287,7 +287,7 @@ public class EpisodeUtils {
 
         Alog.v(TAG, "playlistReorder: reorder in progress send true");
         // The "reorder in progress" event is sent before the update service is started.
-        c.a().c(new Events.PlaylistOrderChangedEvent(true));
+        EventBus.getDefault().post(new Events.PlaylistOrderChangedEvent(true));
         context.startService(PlaylistsHelper.getPlaylistUpdateBatchIntent(context, operations));
     }
 
@@ -353,7 +353,7 @@ public class EpisodeUtils {
 
         String snackBarMessage = context.getString(R.string.downloads_snackbar_deleting_episodes);
 
-        c.a().c(new Events.ShowSnackBar(snackBarMessage, false));
+        EventBus.getDefault().post(new Events.ShowSnackBar(snackBarMessage, false));
     }
 
     /**
@@ -645,7 +645,7 @@ public class EpisodeUtils {
                             }
                             // Events.EpisodeOverflowMarkPlayedAction is sent only when the state
                             // actually changes.
-                            c.a().c(new Events.EpisodeOverflowMarkPlayedAction(true));
+                            EventBus.getDefault().post(new Events.EpisodeOverflowMarkPlayedAction(true));
                         }
                         break;
                     case MENU_ID_EPISODE_MARK_UNPLAYED:
@@ -661,7 +661,7 @@ public class EpisodeUtils {
                             if (episodeListener != null) {
                                 episodeListener.onMarkAsPlayed(episodeId, false, stateId);
                             }
-                            c.a().c(new Events.EpisodeOverflowMarkPlayedAction(false));
+                            EventBus.getDefault().post(new Events.EpisodeOverflowMarkPlayedAction(false));
                         }
                         break;
                     case MENU_ID_EPISODE_SUBSCRIBE_SERIES:
@@ -674,7 +674,7 @@ public class EpisodeUtils {
                         }
                         break;
                     case MENU_ID_EPISODE_EDIT_SUBSCRIPTION:
-                        c.a().c(new Events.ShowSubscribeCategoriesEvent(seriesId, seriesTitle, false, null));
+                        EventBus.getDefault().post(new Events.ShowSubscribeCategoriesEvent(seriesId, seriesTitle, false, null));
                         break;
                     case MENU_ID_EPISODE_COPY_LINK:
                         EpisodeUtils.copyToClipboard(context, "Player FM link", shareUrl);
@@ -700,7 +700,7 @@ public class EpisodeUtils {
                         setErrorState(context, episodeId);
                         break;
                     case MENU_ID_EPISODE_ADD_TO_PLAYLIST:
-                        c.a().c(new Events.ShowPlaylistsEvent(episodeId, episodeTitle, seriesId, downloadType));
+                        EventBus.getDefault().post(new Events.ShowPlaylistsEvent(episodeId, episodeTitle, seriesId, downloadType));
                         break;
                     case MENU_ID_EPISODE_BOOKMARKS:
                         // The context must be a FragmentActivity here, or the cast throws

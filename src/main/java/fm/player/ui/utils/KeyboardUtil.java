@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.eventsbus.Events;
 
@@ -47,12 +47,12 @@ public class KeyboardUtil {
                 int heightDiff = decorView.getContext().getResources().getDisplayMetrics().heightPixels - r.bottom;
                 if (heightDiff != 0) {
                     if (!mIsKeyboardVisible) {
-                        c.a().c(new Events.OnKeyboardVisibilityChangedEvent(true));
+                        EventBus.getDefault().post(new Events.OnKeyboardVisibilityChangedEvent(true));
                         mIsKeyboardVisible = true;
                     }
                 } else {
                     if (mIsKeyboardVisible) {
-                        c.a().c(new Events.OnKeyboardVisibilityChangedEvent(false));
+                        EventBus.getDefault().post(new Events.OnKeyboardVisibilityChangedEvent(false));
                         mIsKeyboardVisible = false;
                     }
                 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.f;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.App;
 import fm.player.R;
@@ -128,7 +128,7 @@ public class SeriesUtils {
                         return false;
 
                     case 4:
-                        c.a().c(new Events.ShowSubscribeCategoriesEvent(seriesId, seriesTitle, false, null));
+                        EventBus.getDefault().post(new Events.ShowSubscribeCategoriesEvent(seriesId, seriesTitle, false, null));
                         return false;
                     default:
                         return false;
@@ -184,7 +184,7 @@ public class SeriesUtils {
         // not logged in.
         if (showToastConfirmation) {
             if (Settings.getInstance(context).display().isShowSeriesSettingsDialog()) {
-                c.a().c(new Events.ShowSubscribeCategoriesEvent(seriesId, seriesTitle, true, parentCategory));
+                EventBus.getDefault().post(new Events.ShowSubscribeCategoriesEvent(seriesId, seriesTitle, true, parentCategory));
             }
         }
 
@@ -224,7 +224,7 @@ public class SeriesUtils {
         // With more than one subscribed channel, nothing is unsubscribed here. The categories
         // event is posted instead and the method returns.
         if (subscribedCount > 1) {
-            c.a().c(new Events.ShowSubscribeCategoriesEvent(seriesId, seriesTitle, false, null));
+            EventBus.getDefault().post(new Events.ShowSubscribeCategoriesEvent(seriesId, seriesTitle, false, null));
             return;
         }
 

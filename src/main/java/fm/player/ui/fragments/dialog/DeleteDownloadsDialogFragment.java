@@ -102,7 +102,7 @@ public class DeleteDownloadsDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Held in a final local so the anonymous callback posts to this same bus.
-        final EventBus eventBus = EventBus.a();
+        final EventBus eventBus = EventBus.getDefault();
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.c();
@@ -127,16 +127,16 @@ public class DeleteDownloadsDialogFragment extends DialogFragment {
                 if (dialogAction == DialogAction.POSITIVE) {
                     switch (mDownloadsTypeToDelete) {
                         case TYPE_DOWNLOADS_ALL:
-                            eventBus.c(new Events.DeleteAllDownloads());
+                            eventBus.post(new Events.DeleteAllDownloads());
                             break;
                         case TYPE_DOWNLOADS_MANUAL:
-                            eventBus.c(new Events.DeleteAllManualDownloads());
+                            eventBus.post(new Events.DeleteAllManualDownloads());
                             break;
                         case TYPE_DOWNLOADS_SUBSCRIPTIONS:
-                            eventBus.c(new Events.DeleteAllSubscriptionsDownloads());
+                            eventBus.post(new Events.DeleteAllSubscriptionsDownloads());
                             break;
                         case TYPE_DOWNLOADS_PLAY_LATER:
-                            eventBus.c(new Events.DeleteAllPlayLaterDownloads());
+                            eventBus.post(new Events.DeleteAllPlayLaterDownloads());
                             break;
                     }
                 }

@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.eventsbus.Events;
@@ -122,7 +122,7 @@ public class SeriesRankDialogFragment extends DialogFragment {
                     // The rank is stored first, and SeriesRankChanged then carries the same id and
                     // rank.
                     SeriesUtils.setRank(getContext(), mSeriesId, rank);
-                    c.a().c(new Events.SeriesRankChanged(mSeriesId, rank));
+                    EventBus.getDefault().post(new Events.SeriesRankChanged(mSeriesId, rank));
 
                     dismiss();
                 }

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.App;
 import fm.player.R;
@@ -602,6 +602,6 @@ public class SortOrderEpisodesDialogFragment extends DialogFragment {
 
         // Runs in every case, even when only the series preferences changed.
         Settings.getInstance(getActivity()).save();
-        c.a().c(new Events.SortOrderChanged());
+        EventBus.getDefault().post(new Events.SortOrderChanged());
     }
 }

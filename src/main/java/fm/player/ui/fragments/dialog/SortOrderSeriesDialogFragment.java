@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.ChannelsSeriesSortOrderPreferences;
@@ -191,6 +191,6 @@ public class SortOrderSeriesDialogFragment extends DialogFragment {
         }
 
         Settings.getInstance(getActivity()).save();
-        c.a().c(new Events.SortOrderSeriesChanged());
+        EventBus.getDefault().post(new Events.SortOrderSeriesChanged());
     }
 }

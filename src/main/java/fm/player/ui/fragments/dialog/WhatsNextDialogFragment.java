@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.App;
 import fm.player.R;
@@ -80,7 +80,7 @@ public class WhatsNextDialogFragment extends DialogFragment {
                     }
 
                     // Posted in both branches, so the next-episode display refreshes either way.
-                    c.a().c(new Events.UpdateNextEvent());
+                    EventBus.getDefault().post(new Events.UpdateNextEvent());
                 }
             });
         }

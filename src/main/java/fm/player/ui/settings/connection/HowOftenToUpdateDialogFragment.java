@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.App;
 import fm.player.R;
@@ -145,7 +145,7 @@ public class HowOftenToUpdateDialogFragment extends DialogFragment {
         Settings.getInstance(getActivity()).setUpdateInterval(downloadInterval);
         // The value is persisted before the reload event is posted, so listeners read the new
         // interval.
-        c.a().c(new Events.ReloadSettings());
+        EventBus.getDefault().post(new Events.ReloadSettings());
 
         dismiss();
     }

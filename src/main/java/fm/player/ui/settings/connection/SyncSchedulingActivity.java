@@ -23,7 +23,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -378,11 +378,11 @@ public class SyncSchedulingActivity extends SettingsBaseActivity {
             Alog.addLogMessage(TAG, "Sync schedule updated: " + new Date());
             settings.setUpdateInterval(0);
             settings.save();
-            c.a().c(new Events.ReloadSettings());
+            EventBus.getDefault().post(new Events.ReloadSettings());
         } else if (updateSettingsChanged){
             settings.setUpdateInterval(AlarmManager.INTERVAL_HOUR);
             settings.save();
-            c.a().c(new Events.ReloadSettings());
+            EventBus.getDefault().post(new Events.ReloadSettings());
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.App;
 import fm.player.R;
@@ -87,7 +87,7 @@ public class UpdateUserProfileTask extends ParallelAsyncTask<Void, Void, Integer
 
 		}
         // Posted after every result, success or not.
-        c.a().c(new Events.ReloadSettings());
+        EventBus.getDefault().post(new Events.ReloadSettings());
 	}
 
 	@Override

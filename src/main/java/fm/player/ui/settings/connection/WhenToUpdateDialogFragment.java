@@ -12,7 +12,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -81,7 +81,7 @@ public class WhenToUpdateDialogFragment extends DialogFragment {
 
         Settings.getInstance(getActivity()).setAutoUpdate(whenToUpdate);
 
-        c.a().c(new Events.ReloadSettings());
+        EventBus.getDefault().post(new Events.ReloadSettings());
 
         // Any selection saves immediately and closes the dialog.
         dismiss();

@@ -10,7 +10,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -109,7 +109,7 @@ public class DisplaySettingsActivity extends SettingsBaseActivity {
         settings.save();
 
         // Built only after settings.save(), and on every call, whether or not any value changed.
-        c.a().c(new Events.DisplaySettingsChanged());
+        EventBus.getDefault().post(new Events.DisplaySettingsChanged());
     }
 
     /**

@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.DisplaySettings;
@@ -79,7 +79,7 @@ public class SeriesGridItemStyleDialogFragment extends DialogFragment {
         // settings afterwards sees the new mask.
         Settings.getInstance(getActivity()).display().setSeriesGridItemStyles(styles);
         Settings.getInstance(getActivity()).save();
-        c.a().c(new Events.ReloadSettings());
+        EventBus.getDefault().post(new Events.ReloadSettings());
     }
 
     /**

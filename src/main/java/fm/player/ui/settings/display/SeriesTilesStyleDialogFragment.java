@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -65,7 +65,7 @@ public class SeriesTilesStyleDialogFragment extends DialogFragment {
     private void saveSettings(int style) {
         Settings.getInstance(getActivity()).display().setSeriesTilesStyle(style);
         Settings.getInstance(getActivity()).save();
-        c.a().c(new Events.ReloadSettings());
+        EventBus.getDefault().post(new Events.ReloadSettings());
 
         dismiss();
     }

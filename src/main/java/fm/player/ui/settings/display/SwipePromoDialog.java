@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.b;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -96,7 +96,7 @@ public class SwipePromoDialog extends DialogFragment {
                     // EpisodeItemSwipingEnabled notice below, so whatever handles that notice
                     // reads the stored values.
                     Settings.getInstance(getContext()).save();
-                    c.a().c(new Events.EpisodeItemSwipingEnabled());
+                    EventBus.getDefault().post(new Events.EpisodeItemSwipingEnabled());
                 }
             }
         });

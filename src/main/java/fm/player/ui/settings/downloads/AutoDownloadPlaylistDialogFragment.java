@@ -24,7 +24,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.common.ChannelUtils;
@@ -125,7 +125,7 @@ public class AutoDownloadPlaylistDialogFragment extends DialogFragment {
             // thread. The channels URI is then notified so list observers refresh, and a download
             // pass is requested.
             Settings.getInstance(getActivity()).setDownloadPlayLater(mDownloadConditions);
-            c.a().c(new Events.ReloadSettings());
+            EventBus.getDefault().post(new Events.ReloadSettings());
             getContext().getContentResolver().notifyChange(ApiContract.Channels.getChannelsUri(), null);
             ServiceHelper.getInstance(getContext()).downloadEpisodes("AutoDownloadPlaylistSettings");
         } else {

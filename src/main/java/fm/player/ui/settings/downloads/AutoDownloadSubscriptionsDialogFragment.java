@@ -17,7 +17,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -160,7 +160,7 @@ public class AutoDownloadSubscriptionsDialogFragment extends DialogFragment {
 		}
 		Settings.getInstance(getActivity()).setDownloadSubscriptions(downloadSubscriptions);
 		// Sent only after the new code is stored.
-		c.a().c(new Events.ReloadSettings());
+		EventBus.getDefault().post(new Events.ReloadSettings());
 		// Each pick saves and closes at once, so the dialog has no confirm button.
 		dismiss();
 	}

@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -248,7 +248,7 @@ public class DownloadsCompressionDialogFragment extends DialogFragment{
                             mCompressionValue = finalCompression;
 
                             Settings.getInstance(getActivity()).setDownloadsCompression(finalCompression);
-                            c.a().c(new Events.ReloadSettings());
+                            EventBus.getDefault().post(new Events.ReloadSettings());
 
                             // Closes this dialog before starting recompression. Recompression only
                             // runs after the new level has been saved.
@@ -270,7 +270,7 @@ public class DownloadsCompressionDialogFragment extends DialogFragment{
                     mCompressionValue = finalCompression;
 
                     Settings.getInstance(getActivity()).setDownloadsCompression(finalCompression);
-                    c.a().c(new Events.ReloadSettings());
+                    EventBus.getDefault().post(new Events.ReloadSettings());
 
                     dismiss();
                 }

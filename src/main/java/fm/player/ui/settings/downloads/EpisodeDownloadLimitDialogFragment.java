@@ -16,7 +16,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.common.ChannelUtils;
@@ -108,7 +108,7 @@ public class EpisodeDownloadLimitDialogFragment extends DialogFragment{
 
         if(ChannelUtils.isPlayLaterChannel(mChannelId, getContext())){
             Settings.getInstance(getActivity()).setKeepOfflineCountPlayLater(mDownloadLimit);
-            c.a().c(new Events.ReloadSettings());
+            EventBus.getDefault().post(new Events.ReloadSettings());
             getContext().getContentResolver().notifyChange(ApiContract.Channels.getChannelsUri(), null);
 
             ServiceHelper.getInstance(getContext()).downloadEpisodes("EpisodeDownloadLimitDialogFragment");

@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -80,7 +80,7 @@ public class HowManyEpisodesKeepOfflineDialogFragment extends DialogFragment {
 
         // The count is stored before Events.ReloadSettings is created and handed on.
         Settings.getInstance(getActivity()).setKeepOfflineCountYourChannel(value);
-        c.a().c(new Events.ReloadSettings());
+        EventBus.getDefault().post(new Events.ReloadSettings());
     }
 
     private void setOtherOptionRadioButton(RadioButton other, final EditText other_edittext) {

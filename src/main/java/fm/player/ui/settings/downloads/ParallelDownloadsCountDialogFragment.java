@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -83,7 +83,7 @@ public class ParallelDownloadsCountDialogFragment extends DialogFragment {
         }
 
         Settings.getInstance(getActivity()).download().setPowerDownloadingParallelCount(value);
-        c.a().c(new Events.ReloadSettings());
+        EventBus.getDefault().post(new Events.ReloadSettings());
     }
 
     private void setOtherOptionRadioButton(RadioButton other, final EditText other_edittext) {

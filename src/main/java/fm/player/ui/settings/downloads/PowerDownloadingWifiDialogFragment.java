@@ -12,7 +12,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -237,7 +237,7 @@ public class PowerDownloadingWifiDialogFragment extends DialogFragment {
         // The mode is stored before Events.ReloadSettings is created and handed on; the dialog
         // closes last.
         Settings.getInstance(getContext()).setPowerDownloadingWifi(mPowerDownloading);
-        c.a().c(new Events.ReloadSettings());
+        EventBus.getDefault().post(new Events.ReloadSettings());
 
         dismiss();
     }

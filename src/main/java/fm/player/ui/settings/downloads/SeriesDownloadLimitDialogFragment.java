@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -214,9 +214,9 @@ public class SeriesDownloadLimitDialogFragment extends DialogFragment  {
                 }
                 // save new limit value
                 SeriesUtils.setDownloadLimit(getActivity(), seriesId, limit);
-                c.a().c(new Events.SeriesDownloadsLimitChanged(seriesId, limit));
+                EventBus.getDefault().post(new Events.SeriesDownloadsLimitChanged(seriesId, limit));
                 // notify all listeners
-                c.a().c(new Events.DownloadSettingsChangeEvent());
+                EventBus.getDefault().post(new Events.DownloadSettingsChangeEvent());
             }
         });
 

@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.eventsbus.Events;
@@ -109,7 +109,7 @@ public class SeriesDownloadOrderDialogFragment extends DialogFragment {
                         break;
                 }
                 SeriesUtils.setDownloadOrder(getContext(), seriesId, optionSelected);
-                c.a().c(new Events.SeriesDownloadsOrderChanged(seriesId, optionSelected));
+                EventBus.getDefault().post(new Events.SeriesDownloadsOrderChanged(seriesId, optionSelected));
 
                 dismiss();
             }

@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -80,7 +80,7 @@ public class SeriesGlobalDownloadLimitDialogFragment extends DialogFragment {
 
         Settings.getInstance(getActivity()).setKeepOfflineSubscriptionsPerSeries(keepOfflinePerSeries);
 
-        c.a().c(new Events.ReloadSettings());
+        EventBus.getDefault().post(new Events.ReloadSettings());
     }
 
     /**

@@ -12,7 +12,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -113,7 +113,7 @@ public class OpenFullScreenPlayerDialogFragment extends DialogFragment {
 
         Settings.getInstance(getActivity()).playback().setOpenFullscreenPlayer(openFullscreen);
 
-        c.a().c(new Events.ReloadSettings());
+        EventBus.getDefault().post(new Events.ReloadSettings());
 
         dismiss();
     }

@@ -12,7 +12,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -100,7 +100,7 @@ public class PauseBetweenEpisodesDialogFragment extends DialogFragment {
         settings.save();
 
         // ReloadSettings is created after save(), so the stored value is already the new one.
-        c.a().c(new Events.ReloadSettings());
+        EventBus.getDefault().post(new Events.ReloadSettings());
 
         dismiss();
     }

@@ -24,7 +24,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -287,7 +287,7 @@ public class PlaybackSettingsActivity extends SettingsBaseActivity {
 
                 // Sent only after save(), so anything reacting to it reads the new auto-next
                 // value.
-                c.a().c(new Events.UpdateNextEvent());
+                EventBus.getDefault().post(new Events.UpdateNextEvent());
 
                 // loadSettings sets this switch to the value just saved, which equals its current
                 // state. The listener therefore does not fire again and no loop forms, while the

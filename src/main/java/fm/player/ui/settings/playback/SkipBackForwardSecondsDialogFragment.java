@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -112,8 +112,8 @@ public class SkipBackForwardSecondsDialogFragment extends DialogFragment {
         }
 
         // These run after the duration is set, so anything they trigger sees the new value.
-        c.a().c(new Events.ReloadSettings());
-        c.a().c(new Events.RewindForwardChanged());
+        EventBus.getDefault().post(new Events.ReloadSettings());
+        EventBus.getDefault().post(new Events.RewindForwardChanged());
         WidgetProvider.updateWidget(getActivity(), -1);
     }
 

@@ -23,7 +23,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -100,7 +100,7 @@ public class WhenCanContinuousPlayDialogFragment extends DialogFragment {
 
         Settings.getInstance(getActivity()).setContinuousPlayJump(continuousPlayJump);
 
-        c.a().c(new Events.ReloadSettings());
+        EventBus.getDefault().post(new Events.ReloadSettings());
 
         dismiss();
     }

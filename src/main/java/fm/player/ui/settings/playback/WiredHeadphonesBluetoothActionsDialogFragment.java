@@ -18,7 +18,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -158,7 +158,7 @@ public class WiredHeadphonesBluetoothActionsDialogFragment extends DialogFragmen
         } else {
             Settings.getInstance(getActivity()).playback().setBluetoothActions(action);
         }
-        c.a().c(new Events.ReloadSettings());
+        EventBus.getDefault().post(new Events.ReloadSettings());
         dismiss();
     }
 

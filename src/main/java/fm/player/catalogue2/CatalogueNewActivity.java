@@ -72,7 +72,7 @@ import fm.player.ui.utils.ColorUtils;
 import fm.player.ui.utils.UiUtils;
 import fm.player.utils.Alog;
 import fm.player.utils.DeviceAndNetworkUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 import fm.player.utils.ShareUtils;
 import fm.player.utils.Typefaces;

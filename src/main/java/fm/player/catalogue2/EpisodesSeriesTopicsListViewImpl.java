@@ -34,7 +34,7 @@ import fm.player.eventsbus.Events;
 import fm.player.ui.utils.UiUtils;
 import fm.player.utils.Alog;
 import fm.player.utils.DeviceAndNetworkUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.afollestad.materialdialogs.b;
 import fm.player.R;
 import fm.player.data.io.models.Channel;
 import fm.player.ui.themes.ActiveTheme;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 /**
  * Dialog that edits one text field of a channel: the title, short title or description. The change

@@ -15,7 +15,7 @@ import fm.player.data.io.models.Series;
 import fm.player.ui.BaseActivity;
 import fm.player.ui.customviews.SlidingTabLayout;
 import fm.player.ui.utils.UiUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 import java.util.ArrayList;
 

@@ -48,7 +48,7 @@ import fm.player.ui.MainActivity;
 import fm.player.ui.utils.UiUtils;
 import fm.player.utils.Alog;
 import fm.player.utils.DeviceAndNetworkUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 import fm.player.utils.ServiceHelper;
 import fm.player.utils.StringUtils;

@@ -61,7 +61,7 @@ import fm.player.utils.IOHelper;
 import fm.player.utils.NotificationsUtils;
 import fm.player.utils.NumberUtils;
 import fm.player.utils.ParallelAsyncTask;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 import fm.player.utils.ProgressUtils;
 import fm.player.utils.ShakeDetector;

@@ -24,7 +24,7 @@ import fm.player.eventsbus.Events;
 import fm.player.ui.BaseActivity;
 import fm.player.ui.fragments.dialog.DialogFragmentUtils;
 import fm.player.utils.Alog;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 import java.util.UUID;
 

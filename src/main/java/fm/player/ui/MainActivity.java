@@ -92,7 +92,7 @@ import fm.player.utils.Alog;
 import fm.player.utils.AnalyticsConstants;
 import fm.player.utils.DeviceAndNetworkUtils;
 import fm.player.utils.FileUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 import fm.player.utils.ServiceHelper;
 import fm.player.utils.StringUtils;

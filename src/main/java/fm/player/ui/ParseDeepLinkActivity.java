@@ -41,7 +41,7 @@ import fm.player.utils.AnalyticsConstants;
 import fm.player.utils.DateTimeUtils;
 import fm.player.utils.DeviceAndNetworkUtils;
 import fm.player.utils.ParallelAsyncTask;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.StringUtils;
 
 import java.util.List;

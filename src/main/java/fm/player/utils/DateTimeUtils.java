@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
+import com.squareup.phrase.Phrase;
+
 import fm.player.R;
 
 public class DateTimeUtils {

@@ -3,12 +3,12 @@ package fm.player.utils;
 import android.net.Uri;
 
 import com.google.gson.JsonParseException;
-import com.google.gson.j;
-import com.google.gson.k;
-import com.google.gson.l;
-import com.google.gson.p;
-import com.google.gson.q;
-import com.google.gson.r;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Type;
@@ -22,17 +22,17 @@ public class JsonUtils {
      * Stores a Uri as its toString form, a JSON string that UriDeserializer reads back with
      * Uri.parse.
      */
-    public static class UriSerializer implements r<Uri> {
+    public static class UriSerializer implements JsonSerializer<Uri> {
         @Override
-        public l serialize(Uri uri, Type typeOfSrc, q context) {
-            return new p(uri.toString());
+        public JsonElement serialize(Uri uri, Type typeOfSrc, JsonSerializationContext context) {
+            return new JsonPrimitive(uri.toString());
         }
     }
 
-    public static class UriDeserializer implements k<Uri> {
+    public static class UriDeserializer implements JsonDeserializer<Uri> {
         @Override
-        public Uri deserialize(l json, Type typeOfT, j context) throws JsonParseException {
-            return Uri.parse(json.b());
+        public Uri deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+            return Uri.parse(json.getAsString());
         }
     }
 

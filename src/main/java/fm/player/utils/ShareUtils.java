@@ -10,6 +10,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
+import com.squareup.phrase.Phrase;
+
 import fm.player.R;
 import fm.player.common.LanguagesHelper;
 import fm.player.common.LocaleHelper;

@@ -8,7 +8,7 @@ public final class EventBusProvider {
     /**
      * Returns the bus stored in eventBus, or EventBus.getDefault() when none has been stored.
      */
-    final c getEventBus() {
+    final EventBus getEventBus() {
         return (eventBus != null) ? eventBus : EventBus.getDefault();
     }
 }

@@ -2,7 +2,7 @@ package fm.player.catalogue2.models;
 
 import android.net.Uri;
 
-import com.google.gson.g;
+import com.google.gson.GsonBuilder;
 
 import fm.player.data.io.models.Series;
 import fm.player.utils.JsonUtils;
@@ -26,9 +26,9 @@ public class RelatedSeriesCarouselCache {
 
         // Uri is paired with JsonUtils.UriDeserializer here and UriSerializer in toJson; change
         // both together so cached data reads back.
-        return new g()
-                .a(Uri.class, new JsonUtils.UriDeserializer())
-                .a().a(json, RelatedSeriesCarouselCache.class);
+        return new GsonBuilder()
+                .registerTypeAdapter(Uri.class, new JsonUtils.UriDeserializer())
+                .create().fromJson(json, RelatedSeriesCarouselCache.class);
     }
 
     public static String toJson(RelatedSeriesCarouselCache carousel) {
@@ -36,9 +36,9 @@ public class RelatedSeriesCarouselCache {
             return null;
         }
 
-        return new g()
-                .a(Uri.class, new JsonUtils.UriSerializer())
-                .a().a(carousel);
+        return new GsonBuilder()
+                .registerTypeAdapter(Uri.class, new JsonUtils.UriSerializer())
+                .create().toJson(carousel);
     }
 
 }

@@ -2,7 +2,7 @@ package fm.player.catalogue2.models;
 
 import android.net.Uri;
 
-import com.google.gson.g;
+import com.google.gson.GsonBuilder;
 
 import fm.player.data.io.models.Favorite;
 import fm.player.data.io.models.Series;
@@ -26,9 +26,9 @@ public class StarredSeriesCarouselCache {
 
         // Uri is paired with JsonUtils.UriDeserializer here and UriSerializer in toJson; change
         // both together so cached data reads back.
-        return new g()
-                .a(Uri.class, new JsonUtils.UriDeserializer())
-                .a().a(json, StarredSeriesCarouselCache.class);
+        return new GsonBuilder()
+                .registerTypeAdapter(Uri.class, new JsonUtils.UriDeserializer())
+                .create().fromJson(json, StarredSeriesCarouselCache.class);
     }
 
     public static String toJson(StarredSeriesCarouselCache carousel) {
@@ -36,9 +36,9 @@ public class StarredSeriesCarouselCache {
             return null;
         }
 
-        return new g()
-                .a(Uri.class, new JsonUtils.UriSerializer())
-                .a().a(carousel);
+        return new GsonBuilder()
+                .registerTypeAdapter(Uri.class, new JsonUtils.UriSerializer())
+                .create().toJson(carousel);
     }
 
 }

@@ -53,7 +53,7 @@ import fm.player.ui.utils.KeyboardUtil;
 import fm.player.ui.utils.UiUtils;
 import fm.player.utils.Alog;
 import fm.player.utils.DeviceAndNetworkUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package fm.player.data.api;
 import android.content.ContentValues;
 import android.content.ContextWrapper;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
 import fm.player.data.io.models.ApiResponse;
 import fm.player.data.io.models.LoginResult;
 import fm.player.data.io.models.Series;
@@ -66,7 +66,7 @@ public class RestApi extends ContextWrapper {
                 if (isResponseStatusSuccess(statusCode)) {
                     // Any failure while parsing the body falls through to the generic Exception
                     // handler, so the method then returns null.
-                    return new ApiResponse(statusCode, (Object) new f().a(new InputStreamReader(urlConnection.getInputStream()), Series.class), apiUrl);
+                    return new ApiResponse(statusCode, (Object) new Gson().fromJson(new InputStreamReader(urlConnection.getInputStream()), Series.class), apiUrl);
                 } else {
                     reportFailedApiCall(statusCode, apiUrl, urlConnection);
                 }

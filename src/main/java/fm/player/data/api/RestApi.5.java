@@ -2,7 +2,7 @@ package fm.player.data.api;
 import android.content.ContextWrapper;
 import android.text.TextUtils;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
 import fm.player.data.io.models.ApiResponse;
 import fm.player.data.io.models.Channel;
 import fm.player.data.settings.Settings;
@@ -66,7 +66,7 @@ public class RestApi extends ContextWrapper {
 
             if (isResponseStatusSuccess(statusCode)) {
                 InputStreamReader reader = new InputStreamReader(c.getInputStream());
-                Channel res = new f().a(reader, Channel.class);
+                Channel res = new Gson().fromJson(reader, Channel.class);
                 response = new ApiResponse(statusCode, res, apiUrl);
             } else {
                 response = new ApiResponse(statusCode, apiUrl);

@@ -3,7 +3,7 @@ package fm.player.data.api;
 import android.content.ContentValues;
 import android.content.ContextWrapper;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
 import fm.player.data.common.QueryHelper;
 import fm.player.data.io.models.ApiResponse;
 import fm.player.data.io.models.Channel;
@@ -119,7 +119,7 @@ public class RestApi extends ContextWrapper {
 
 			if (isResponseStatusSuccess(status)) {
 				// A successful body is parsed as a Channel.
-				response = new ApiResponse(status, new f().a(new InputStreamReader(con.getInputStream()), Channel.class), apiUri);
+				response = new ApiResponse(status, new Gson().fromJson(new InputStreamReader(con.getInputStream()), Channel.class), apiUri);
 			} else {
 				response = new ApiResponse(status, apiUri);
 				reportFailedApiCall(status, apiUri, con);

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import com.google.gson.f;
-import com.google.gson.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.squareup.okhttp.s;
 import com.squareup.okhttp.t;
 
@@ -154,17 +154,17 @@ public class RestApi extends ContextWrapper {
                 // this lets  us also read the plain text
                 returnValue = new ApiResponse(responseCode, RestHelperUtils.readFully(urlConnection.getInputStream()), apiUriString);
             } else {
-                f gson;
+                Gson gson;
                 // TypeableResource needs its own adapter. Every other class uses a default Gson
                 // instance.
                 if(responseClass.equals(TypeableResource.class)) {
-                    g gsonBuilder = new g();
-                    gsonBuilder.a(TypeableResource.class, new TypeableResourceGsonAdapter());
-                    gson = gsonBuilder.a();
+                    GsonBuilder gsonBuilder = new GsonBuilder();
+                    gsonBuilder.registerTypeAdapter(TypeableResource.class, new TypeableResourceGsonAdapter());
+                    gson = gsonBuilder.create();
                 } else {
-                    gson = new f();
+                    gson = new Gson();
                 }
-                returnValue = new ApiResponse(responseCode, gson.a(inputStreamReader, responseClass), apiUriString, okHttpStatus);
+                returnValue = new ApiResponse(responseCode, gson.fromJson(inputStreamReader, responseClass), apiUriString, okHttpStatus);
             }
 
             readTime = System.currentTimeMillis() - start;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
 
 import fm.player.data.io.models.Episode;
 import fm.player.data.providers.ApiContract;
@@ -255,7 +255,7 @@ public class EpisodesHelper {
                 newSearchChannel.put("channel_id", "-1");
                 context.getContentResolver().insert(ApiContract.Channels.getChannelsUri(), newSearchChannel);
             }
-            context.getContentResolver().insert(ApiContract.Series.getSeriesUri(), SeriesHelper.buildSeriesOperation(episode.series, false, new f()));
+            context.getContentResolver().insert(ApiContract.Series.getSeriesUri(), SeriesHelper.buildSeriesOperation(episode.series, false, new Gson()));
 
             ContentValues newSubscription = new ContentValues();
             newSubscription.put("channel_id", "-1");

@@ -23,7 +23,7 @@ import fm.player.eventsbus.Events;
 import fm.player.premium.Features;
 import fm.player.utils.Alog;
 import fm.player.utils.DeviceAndNetworkUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.ReportExceptionHandler;
 
 import java.io.File;

@@ -63,7 +63,7 @@ import fm.player.utils.DateTimeUtils;
 import fm.player.utils.DeviceAndNetworkUtils;
 import fm.player.utils.FileUtils;
 import fm.player.utils.NumberUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 import fm.player.utils.ProgressUtils;
 

@@ -21,7 +21,7 @@ import fm.player.ui.themes.ActiveTheme;
 import fm.player.ui.utils.ColorUtils;
 import fm.player.ui.utils.EpisodeUtils;
 import fm.player.utils.Alog;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.ShareUtils;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import fm.player.ui.customviews.FlipFragmentStatePagerAdapter;
 import fm.player.ui.fragments.DownloadsEpisodesFragment;
 import fm.player.ui.fragments.SeriesFragment;
 import fm.player.utils.Alog;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 public class MainAdapterDownloads extends FlipFragmentStatePagerAdapter {
 

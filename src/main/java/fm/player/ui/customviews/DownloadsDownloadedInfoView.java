@@ -29,7 +29,7 @@ import fm.player.ui.utils.ColorUtils;
 import fm.player.ui.utils.UiUtils;
 import fm.player.utils.DateTimeUtils;
 import fm.player.utils.FileUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.Typefaces;
 
 public class DownloadsDownloadedInfoView extends FrameLayout {

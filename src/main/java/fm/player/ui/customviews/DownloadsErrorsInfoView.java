@@ -18,7 +18,7 @@ import fm.player.downloads.DownloadEpisodesHelper;
 import fm.player.ui.asynctask.RetryFailedDownloadEpisodeTask;
 import fm.player.ui.themes.ActiveTheme;
 import fm.player.ui.utils.EpisodeUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 
 /**

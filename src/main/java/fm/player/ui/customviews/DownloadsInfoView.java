@@ -42,7 +42,7 @@ import fm.player.utils.Alog;
 import fm.player.utils.DateTimeUtils;
 import fm.player.utils.NumberUtils;
 import fm.player.utils.ParallelAsyncTask;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 
 /**

@@ -20,7 +20,7 @@ import fm.player.R;
 import fm.player.eventsbus.Events;
 import fm.player.ui.utils.ColorUtils;
 import fm.player.ui.utils.ImageUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 
 /**

@@ -48,7 +48,7 @@ import fm.player.utils.DateTimeUtils;
 import fm.player.utils.DeviceAndNetworkUtils;
 import fm.player.utils.FileUtils;
 import fm.player.utils.NumberUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.Typefaces;
 
 import java.text.SimpleDateFormat;

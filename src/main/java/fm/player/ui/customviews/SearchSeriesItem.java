@@ -41,7 +41,7 @@ import fm.player.ui.utils.SeriesUtils;
 import fm.player.ui.utils.SeriesUtils.SubscribeSeriesListener;
 import fm.player.ui.utils.UiUtils;
 import fm.player.utils.DateTimeUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.StringUtils;
 import fm.player.utils.Typefaces;
 

@@ -34,7 +34,7 @@ import fm.player.ui.utils.ImageUtils;
 import fm.player.ui.utils.PlayerStringUtils;
 import fm.player.ui.utils.SeriesUtils;
 import fm.player.utils.Alog;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 
 import java.lang.ref.WeakReference;

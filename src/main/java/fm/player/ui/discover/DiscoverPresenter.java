@@ -32,7 +32,7 @@ import fm.player.utils.DeviceAndNetworkUtils;
 import fm.player.utils.FileUtils;
 import fm.player.utils.NumberUtils;
 import fm.player.utils.ParallelAsyncTask;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.StringUtils;
 
 import java.io.File;

@@ -72,7 +72,7 @@ import fm.player.utils.DateTimeUtils;
 import fm.player.utils.FileUtils;
 import fm.player.utils.MovementCheck;
 import fm.player.utils.NumberUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.StringUtils;
 
 import java.text.SimpleDateFormat;

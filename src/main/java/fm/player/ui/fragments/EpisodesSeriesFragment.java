@@ -55,7 +55,7 @@ import fm.player.ui.utils.ColorUtils;
 import fm.player.ui.utils.EpisodeUtils;
 import fm.player.ui.utils.UiUtils;
 import fm.player.utils.Alog;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 
 import java.util.ArrayList;

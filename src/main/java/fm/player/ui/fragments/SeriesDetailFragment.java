@@ -90,7 +90,7 @@ import fm.player.ui.views.SeriesDetailView;
 import fm.player.utils.Alog;
 import fm.player.utils.DateTimeUtils;
 import fm.player.utils.DeviceAndNetworkUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 import fm.player.utils.StringUtils;
 import fm.player.utils.Typefaces;

@@ -54,7 +54,7 @@ import fm.player.utils.Alog;
 import fm.player.utils.DateTimeUtils;
 import fm.player.utils.DeviceAndNetworkUtils;
 import fm.player.utils.NumberUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.ProgressUtils;
 import fm.player.utils.ShareUtils;
 

@@ -41,7 +41,7 @@ import fm.player.ui.views.SeriesDetailView;
 import fm.player.utils.Alog;
 import fm.player.utils.DeviceAndNetworkUtils;
 import fm.player.utils.NumberUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 import fm.player.utils.ShareUtils;
 

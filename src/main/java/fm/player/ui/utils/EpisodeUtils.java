@@ -52,7 +52,7 @@ import fm.player.ui.settings.about.ReportProblemActivity;
 import fm.player.ui.themes.ActiveTheme;
 import fm.player.utils.Alog;
 import fm.player.utils.AnalyticsConstants;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 import fm.player.utils.ServiceHelper;
 import fm.player.utils.ShareUtils;

@@ -21,7 +21,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.gson.f;
+import com.google.gson.Gson;
 
 import de.greenrobot.event.EventBus;
 
@@ -46,7 +46,7 @@ import fm.player.ui.customviews.SeriesItemView;
 import fm.player.ui.themes.ActiveTheme;
 import fm.player.utils.Alog;
 import fm.player.utils.ParallelAsyncTask;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.ServiceHelper;
 import fm.player.utils.ShareUtils;
 
@@ -323,7 +323,7 @@ public class SeriesUtils {
             return;
         }
 
-        f gson = new f();
+        Gson gson = new Gson();
 
         ContentProviderOperation seriesInsert;
         seriesInsert = SeriesHelper.getInsertSeriesOperation(series, series.isSubscribed, gson, false);
@@ -346,7 +346,7 @@ public class SeriesUtils {
             return;
         }
 
-        f gson = new f();
+        Gson gson = new Gson();
         ContentValues seriesValues = SeriesHelper.buildSeriesOperation(series, series.isSubscribed, gson);
         context.getContentResolver().insert(ApiContract.Series.getSeriesUri(), seriesValues);
     }

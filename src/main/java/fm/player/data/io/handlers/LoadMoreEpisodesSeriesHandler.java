@@ -3,7 +3,7 @@ package fm.player.data.io.handlers;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
 
 import fm.player.data.common.DataUtils;
 import fm.player.data.common.QueryHelper;
@@ -25,7 +25,7 @@ public class LoadMoreEpisodesSeriesHandler extends AbstractJSONHandler<Series> {
 
     private static final String TAG = LoadMoreEpisodesSeriesHandler.class.getSimpleName();
 
-    private f mGson;
+    private Gson mGson;
 
     private boolean mSetExtraLoaded;
     private boolean mSeriesExists;
@@ -36,7 +36,7 @@ public class LoadMoreEpisodesSeriesHandler extends AbstractJSONHandler<Series> {
     public LoadMoreEpisodesSeriesHandler(Context context, boolean setExtraLoaded) {
         super(context);
 
-        mGson = new f();
+        mGson = new Gson();
 
         mSetExtraLoaded = setExtraLoaded;
     }

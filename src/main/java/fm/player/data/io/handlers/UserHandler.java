@@ -5,7 +5,7 @@ import android.content.ContentProviderOperation.Builder;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
 
 import fm.player.data.SeriesSortOrderPreferences;
 import fm.player.data.common.ChannelUtils;
@@ -416,7 +416,7 @@ public class UserHandler extends AbstractJSONHandler<User> {
 			// A serialization failure is only logged so that it cannot stop the user from being
 			// stored.
 			try {
-				String jsonString = new f().a(user);
+				String jsonString = new Gson().toJson(user);
 				Alog.addLogMessage(TAG, "User json\n " + jsonString);
 			} catch (Exception ex) {
 				Alog.addLogMessageError(TAG, "User json exception: " + ex.getMessage());

@@ -3,7 +3,7 @@ package fm.player.data.io.models;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.gson.g;
+import com.google.gson.GsonBuilder;
 
 import fm.player.utils.JsonUtils;
 import fm.player.utils.NumberUtils;
@@ -227,13 +227,13 @@ public class Series extends TypeableResource {
 		if (json == null) {
 			return null;
 		}
-		return new g().a(Uri.class, new JsonUtils.UriDeserializer()).a().a(json, Series.class);
+		return new GsonBuilder().registerTypeAdapter(Uri.class, new JsonUtils.UriDeserializer()).create().fromJson(json, Series.class);
 	}
 
 	public static String toJson(Series series) {
 		if (series == null) {
 			return null;
 		}
-		return new g().a(Uri.class, new JsonUtils.UriSerializer()).a().a(series);
+		return new GsonBuilder().registerTypeAdapter(Uri.class, new JsonUtils.UriSerializer()).create().toJson(series);
 	}
 }

@@ -2,7 +2,7 @@ package fm.player.data.io.models;
 
 import android.net.Uri;
 
-import com.google.gson.g;
+import com.google.gson.GsonBuilder;
 
 import fm.player.utils.JsonUtils;
 
@@ -19,7 +19,7 @@ public class Subscription extends TypeableResource {
         if (json == null) {
             return null;
         }
-        return new g().a(Uri.class, new JsonUtils.UriDeserializer()).a().a(json, Subscription.class);
+        return new GsonBuilder().registerTypeAdapter(Uri.class, new JsonUtils.UriDeserializer()).create().fromJson(json, Subscription.class);
     }
 
     /**
@@ -29,6 +29,6 @@ public class Subscription extends TypeableResource {
         if (subscription == null) {
             return null;
         }
-        return new g().a(Uri.class, new JsonUtils.UriSerializer()).a().a(subscription);
+        return new GsonBuilder().registerTypeAdapter(Uri.class, new JsonUtils.UriSerializer()).create().toJson(subscription);
     }
 }

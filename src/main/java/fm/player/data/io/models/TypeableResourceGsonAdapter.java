@@ -1,24 +1,24 @@
 package fm.player.data.io.models;
 
 import com.google.gson.JsonParseException;
-import com.google.gson.j;
-import com.google.gson.k;
-import com.google.gson.l;
-import com.google.gson.n;
-import com.google.gson.p;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.lang.reflect.Type;
 
 /**
  * Picks the concrete model from the JSON "type" member: episode, series, channel or user.
  */
-public class TypeableResourceGsonAdapter implements k<TypeableResource> {
+public class TypeableResourceGsonAdapter implements JsonDeserializer<TypeableResource> {
 
     @Override
-    public TypeableResource deserialize(l json, Type typeOfT, j context)
+    public TypeableResource deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
             throws JsonParseException {
-        n jsonObject = json.g();
-        String type = ((p) jsonObject.a.get("type")).b();
+        JsonObject jsonObject = json.getAsJsonObject();
+        String type = ((JsonPrimitive) jsonObject.get("type")).getAsString();
 
         Class clazz = null;
 
@@ -33,6 +33,6 @@ public class TypeableResourceGsonAdapter implements k<TypeableResource> {
             clazz = User.class;
         }
 
-        return context.a(jsonObject, clazz);
+        return context.deserialize(jsonObject, clazz);
     }
 }

@@ -2,7 +2,7 @@ package fm.player.data.io.models;
 
 import android.net.Uri;
 
-import com.google.gson.g;
+import com.google.gson.GsonBuilder;
 
 import fm.player.utils.JsonUtils;
 
@@ -40,6 +40,6 @@ public class User extends TypeableResource {
 		if (json == null) {
 			return null;
 		}
-		return new g().a(Uri.class, new JsonUtils.UriDeserializer()).a().a(json, User.class);
+		return new GsonBuilder().registerTypeAdapter(Uri.class, new JsonUtils.UriDeserializer()).create().fromJson(json, User.class);
 	}
 }

@@ -16,7 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import fm.player.R;
 import fm.player.data.settings.Settings;
 import fm.player.utils.FileUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.ProgressUtils;
 
 /**

@@ -21,7 +21,7 @@ import fm.player.premium.Features;
 import fm.player.ui.themes.ActiveTheme;
 import fm.player.ui.utils.EpisodeUtils;
 import fm.player.utils.FileUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 import java.io.File;
 import java.text.DateFormat;

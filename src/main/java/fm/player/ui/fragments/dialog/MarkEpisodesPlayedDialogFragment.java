@@ -29,7 +29,7 @@ import fm.player.services.MarkPlayedUnplayedIntentService;
 import fm.player.ui.themes.ActiveTheme;
 import fm.player.ui.utils.EpisodeUtils;
 import fm.player.utils.ParallelAsyncTask;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.StringUtils;
 
 import java.util.ArrayList;

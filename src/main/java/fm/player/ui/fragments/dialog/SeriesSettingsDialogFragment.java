@@ -60,7 +60,7 @@ import fm.player.ui.utils.KeyboardUtil;
 import fm.player.ui.utils.SeriesUtils;
 import fm.player.ui.utils.UiUtils;
 import fm.player.utils.Alog;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.StringUtils;
 
 import java.net.HttpURLConnection;

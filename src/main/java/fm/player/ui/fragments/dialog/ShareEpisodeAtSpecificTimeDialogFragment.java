@@ -36,7 +36,7 @@ import fm.player.ui.themes.views.TextViewTintAccentColor;
 import fm.player.ui.utils.ImageUtils;
 import fm.player.ui.utils.UiUtils;
 import fm.player.ui.utils.UrlUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 import fm.player.utils.ShareUtils;
 

@@ -25,7 +25,7 @@ import fm.player.data.settings.Settings;
 import fm.player.eventsbus.Events;
 import fm.player.ui.adapters.EpisodesSortOrderAdapter;
 import fm.player.ui.interfaces.OnEpisodesSortOrderItemSelectedListener;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 
 /**

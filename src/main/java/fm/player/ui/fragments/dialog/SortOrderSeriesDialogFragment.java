@@ -21,7 +21,7 @@ import fm.player.data.common.DataUtils;
 import fm.player.data.providers.ApiContract;
 import fm.player.data.settings.Settings;
 import fm.player.eventsbus.Events;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 /**
  * Dialog for choosing how the series in a channel are ordered. Stored orders 1 to 3 match list

@@ -30,7 +30,7 @@ import fm.player.playback.ContinuousPlayGenerator;
 import fm.player.playback.EpisodeHelper;
 import fm.player.playback.PlaybackHelper;
 import fm.player.ui.customviews.ImageViewTextPlaceholder;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 /**
  * Dialog offering the episode queued to play next, plus alternative episodes from other playlists.

@@ -25,7 +25,7 @@ import fm.player.ui.fragments.dialog.LegalAndPrivacyDialogFragment;
 import fm.player.ui.settings.SettingsBaseActivity;
 import fm.player.utils.Alog;
 import fm.player.utils.DeviceAndNetworkUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.ShareUtils;
 import fm.player.utils.StringUtils;
 import fm.player.utils.VersionUtils;

@@ -16,7 +16,7 @@ import fm.player.R;
 import fm.player.data.settings.Settings;
 import fm.player.ui.themes.ActiveTheme;
 import fm.player.utils.DeviceAndNetworkUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 /**
  * Dialog for editing the account username, with a live preview of the profile URL the name

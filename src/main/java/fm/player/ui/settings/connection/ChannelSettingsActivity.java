@@ -46,7 +46,7 @@ import fm.player.ui.settings.downloads.EpisodeDownloadLimitDialogFragment;
 import fm.player.ui.themes.ActiveTheme;
 import fm.player.utils.Alog;
 import fm.player.utils.DeviceAndNetworkUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 /**
  * Settings screen for one channel: titles, description, public visibility, subscription export and

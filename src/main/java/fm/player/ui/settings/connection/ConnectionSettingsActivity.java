@@ -43,7 +43,7 @@ import fm.player.ui.utils.DialogUtils;
 import fm.player.utils.Alog;
 import fm.player.utils.DeviceAndNetworkUtils;
 import fm.player.utils.ParallelAsyncTask;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 import fm.player.utils.ServiceHelper;
 import fm.player.utils.StringUtils;

@@ -22,7 +22,7 @@ import fm.player.data.settings.Settings;
 import fm.player.eventsbus.Events;
 import fm.player.premium.Features;
 import fm.player.utils.DateTimeUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 /**
  * Lets the user pick how often feeds are refreshed, or open the custom schedule screen.

@@ -19,7 +19,7 @@ import fm.player.ui.MainActivity;
 import fm.player.ui.settings.SettingsBaseActivity;
 import fm.player.ui.themes.ActiveTheme;
 import fm.player.ui.themes.ThemeEditorActivity;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 import fm.player.utils.StringUtils;
 

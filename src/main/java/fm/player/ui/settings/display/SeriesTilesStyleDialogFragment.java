@@ -20,7 +20,7 @@ import fm.player.R;
 import fm.player.data.settings.Settings;
 import fm.player.eventsbus.Events;
 import fm.player.ui.themes.ActiveTheme;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 /**
  * Single-choice dialog for the series tile size. The stored value is 0 for regular, 1 for small

@@ -51,7 +51,7 @@ import fm.player.ui.utils.ImageUtils;
 import fm.player.ui.utils.SeriesUtils;
 import fm.player.ui.utils.UiUtils;
 import fm.player.utils.IOHelper;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.ServiceHelper;
 import fm.player.utils.StringUtils;
 

@@ -22,7 +22,7 @@ import fm.player.downloads.spacesaver.SpaceSaverIntentService;
 import fm.player.eventsbus.Events;
 import fm.player.premium.Features;
 import fm.player.ui.themes.ActiveTheme;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 import java.util.HashMap;
 

@@ -18,7 +18,7 @@ import fm.player.R;
 import fm.player.data.settings.Settings;
 import fm.player.eventsbus.Events;
 import fm.player.ui.themes.views.RadioButtonTintAccentColor;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 import java.util.ArrayList;
 import java.util.Collections;

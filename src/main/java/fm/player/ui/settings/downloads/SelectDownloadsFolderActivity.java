@@ -24,7 +24,7 @@ import fm.player.ui.settings.SettingsBaseActivity;
 import fm.player.utils.Alog;
 import fm.player.utils.FileUtils;
 import fm.player.utils.IOHelper;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 import java.io.File;
 import java.util.List;

@@ -22,7 +22,7 @@ import fm.player.eventsbus.Events;
 import fm.player.ui.themes.ActiveTheme;
 import fm.player.ui.utils.SeriesUtils;
 import fm.player.utils.NumberUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 /**
  * Dialog that sets the download limit for one series. A saved limit of -1 means the series follows

@@ -18,7 +18,7 @@ import fm.player.R;
 import fm.player.data.settings.Settings;
 import fm.player.eventsbus.Events;
 import fm.player.ui.themes.ActiveTheme;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 /**
  * Lets the user pick a pause of 0, 1, 3 or 5 seconds between episodes. A click on any option

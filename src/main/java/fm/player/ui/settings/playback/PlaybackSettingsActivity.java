@@ -38,7 +38,7 @@ import fm.player.ui.utils.CustomTypefaceSpan;
 import fm.player.ui.utils.ImageUtils;
 import fm.player.ui.utils.UiUtils;
 import fm.player.utils.Alog;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.StringUtils;
 import fm.player.utils.Typefaces;
 

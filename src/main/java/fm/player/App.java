@@ -234,15 +234,15 @@ public class App extends Application implements c.b, c.c_2 {
         Alog.addLogMessage("App", "app oncreate");
         Alog.saveLogs(App.this);
 
-        com.github.a.b anrDetector = new com.github.a.b(3000);
-        anrDetector.a = new com.github.a.b.a_2() {
+        com.github.anrwatchdog.ANRWatchDog anrDetector = new com.github.anrwatchdog.ANRWatchDog(3000);
+        anrDetector.setANRListener(new com.github.anrwatchdog.ANRWatchDog.ANRListener() {
             @Override
-            public void onAppNotResponding(com.github.a.a_2 error) {
+            public void onAppNotResponding(com.github.anrwatchdog.ANRError error) {
                 // The error is logged and the logs are written out right away.
                 Alog.e(TAG, "ANR ", error, true);
                 Alog.saveLogs(App.this.getApplicationContext());
             }
-        };
+        });
 
         anrDetector.start();
 

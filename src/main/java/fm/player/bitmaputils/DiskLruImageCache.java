@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
-import com.b.a.a_2;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import fm.player.utils.FileUtils;
 
@@ -22,7 +22,7 @@ import java.io.OutputStream;
  * opened acts as an always-empty cache and never throws.
  */
 public class DiskLruImageCache {
-    private a_2 mDiskCache;
+    private DiskLruCache mDiskCache;
 
     private static final int VALUE_COUNT = 1;
     private static final int APP_VERSION = 1;
@@ -37,8 +37,8 @@ public class DiskLruImageCache {
             final File diskCacheDir = getDiskCacheDir(context, uniqueName );
             if (diskCacheDir != null) {
                 // If the directory is null or this throws IOException, mDiskCache stays null.
-                mDiskCache = a_2.a(diskCacheDir, // the cache dir
-                        diskCacheSize // the total size
+                mDiskCache = DiskLruCache.open(diskCacheDir, // the cache dir
+                        APP_VERSION, VALUE_COUNT, diskCacheSize // the total size
                 );
             }
         } catch (IOException e) {
@@ -90,47 +90,41 @@ public class DiskLruImageCache {
      */
     public void put( String key, Bitmap data ) {
 
-        a_2.a_3 editor = null;
+        DiskLruCache.Editor editor = null;
         try {
             if (mDiskCache != null) {
-                 editor = mDiskCache.b( key );
+                 editor = mDiskCache.edit( key );
             }
             // A null editor, or no cache at all, drops the bitmap silently.
             if( editor == null ){
                 return;
             }
             if( writeBitmapToFile( data, editor ) ) {
-                mDiskCache.a();
+                mDiskCache.flush();
                 // Commit the edit, removing the entry if writing it failed
-                if (editor.c) {
-                    a_2.a(editor.e, editor, false);
-                    editor.e.c(editor.a.a);
-                } else {
-                    a_2.a(editor.e, editor, true);
-                }
-                editor.d = true;
+                editor.commit();
             } else {
-                // Writing failed, so the pending edit is passed to editor.b() instead of being
+                // Writing failed, so the pending edit is passed to editor.abort() instead of being
                 // committed.
-                editor.b();
+                editor.abort();
             }
         } catch (IOException e) {
-            // Any error from editor.b() is ignored so that put never throws.
+            // Any error from editor.abort() is ignored so that put never throws.
             if (editor != null) {
                 try {
-                    editor.b();
+                    editor.abort();
                 } catch (Exception e1) {
                 }
             }
         }
     }
 
-    private boolean writeBitmapToFile( Bitmap bitmap, a_2.a_3 editor )
+    private boolean writeBitmapToFile( Bitmap bitmap, DiskLruCache.Editor editor )
             throws IOException, FileNotFoundException {
 
         OutputStream os = null;
         try {
-            os = new BufferedOutputStream( editor.a(), IO_BUFFER_SIZE );
+            os = new BufferedOutputStream( editor.newOutputStream(0), IO_BUFFER_SIZE );
             // JPEG at quality 100 still loses any alpha channel. The stream is closed in finally
             // even if compress throws.
             return bitmap.compress( Bitmap.CompressFormat.JPEG, 100, os );
@@ -150,15 +144,15 @@ public class DiskLruImageCache {
     public Bitmap getBitmap( String key ) {
 
         Bitmap bitmap = null;
-        a_2.c snapshot = null;
+        DiskLruCache.Snapshot snapshot = null;
         try {
             if (mDiskCache != null) {
-                snapshot = mDiskCache.a( key );
+                snapshot = mDiskCache.get( key );
             }
             if (snapshot == null) {
                 return null;
             }
-            InputStream in = snapshot.a[0];
+            InputStream in = snapshot.getInputStream(0);
             if (in != null) {
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 // RGB_565 uses 2 bytes per pixel instead of 4, so a 512x512 image takes 524,288
@@ -183,10 +177,10 @@ public class DiskLruImageCache {
     public boolean containsKey(String key) {
 
     	boolean contained = false;
-    	a_2.c snapshot = null;
+    	DiskLruCache.Snapshot snapshot = null;
 		try {
 			if (mDiskCache != null) {
-				snapshot = mDiskCache.a( key );
+				snapshot = mDiskCache.get( key );
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -217,7 +211,7 @@ public class DiskLruImageCache {
     public void clearCache() {
         try {
             if (mDiskCache != null) {
-                mDiskCache.b();
+                mDiskCache.delete();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -227,7 +221,7 @@ public class DiskLruImageCache {
 
     public File getCacheFolder() {
         if (mDiskCache != null) {
-            return mDiskCache.b;
+            return mDiskCache.getDirectory();
         }
         return null;
     }

@@ -152,12 +152,12 @@ public class FileUtils {
             // This switch is static and affects every HttpURLConnection in the process. Redirects
             // were already resolved above.
             HttpURLConnection.setFollowRedirects(false);
-            com.squareup.okhttp.s client = OkHttpClientWrapper.getUniqueOkHttpClientNonControledServerInstance();
+            com.squareup.okhttp.OkHttpClient client = OkHttpClientWrapper.getUniqueOkHttpClientNonControledServerInstance();
             // Below API 15 the connection comes from the OkHttp client. From 15 on it is the
             // platform connection with a 1500 ms connect timeout.
             if(!API_15) {
-                client.a(1, TimeUnit.SECONDS);
-                urlConnection = new com.squareup.okhttp.t(client).a(new URL(url));
+                client.setConnectTimeout(1, TimeUnit.SECONDS);
+                urlConnection = new com.squareup.okhttp.OkUrlFactory(client).open(new URL(url));
             } else {
                 urlConnection = (HttpURLConnection) new URL(url).openConnection();
                 urlConnection.setConnectTimeout(1500);

@@ -1,7 +1,7 @@
 package fm.player.data.api;
 import android.content.ContextWrapper;
-import com.squareup.okhttp.s;
-import com.squareup.okhttp.t;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 import fm.player.data.io.models.ApiResponse;
 import fm.player.data.io.models.LoginResult;
 import fm.player.utils.Alog;
@@ -83,7 +83,7 @@ public class RestApi extends ContextWrapper {
         // an exception.
         int statusCode = 0;
 
-        s okHttpClientRestInstance = OkHttpClientWrapper.getUniqueOkHttpClientPlayerFMServerInstance();
+        OkHttpClient okHttpClientRestInstance = OkHttpClientWrapper.getUniqueOkHttpClientPlayerFMServerInstance();
 
         URL aurl;
         try {
@@ -91,7 +91,7 @@ public class RestApi extends ContextWrapper {
 
             Alog.v(TAG, "apiUri: " + apiUrl);
 
-            httpPost = new t(okHttpClientRestInstance).a(aurl);
+            httpPost = new OkUrlFactory(okHttpClientRestInstance).open(aurl);
 
             JSONObject params = new JSONObject();
             JSONArray array = new JSONArray();
@@ -155,12 +155,12 @@ public class RestApi extends ContextWrapper {
         String apiUrl = RestApiUrls.getFeedsUrl();
         int statusCode = 0;
 
-        s okHttpClientRestInstance = OkHttpClientWrapper.getUniqueOkHttpClientPlayerFMServerInstance();
+        OkHttpClient okHttpClientRestInstance = OkHttpClientWrapper.getUniqueOkHttpClientPlayerFMServerInstance();
         try {
             url = new URL(apiUrl);
 
             Alog.v(TAG, "apiUri: " + apiUrl);
-            httpPost = new t(okHttpClientRestInstance).a(url);
+            httpPost = new OkUrlFactory(okHttpClientRestInstance).open(url);
 
             setRequestProperties(httpPost, url);
             setPostProperties(httpPost, null);

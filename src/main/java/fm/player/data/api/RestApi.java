@@ -6,8 +6,8 @@ import android.content.ContextWrapper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.squareup.okhttp.s;
-import com.squareup.okhttp.t;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 
 import de.greenrobot.event.EventBus;
 import fm.player.data.io.models.ApiResponse;
@@ -72,7 +72,7 @@ public class RestApi extends ContextWrapper {
         // we use this variable to store the apiUri, because we can not read it after the connection disconnects
         String apiUriString = url;
 
-        s okHttpClient = OkHttpClientWrapper.getApiOkHttpClient(getApplicationContext());
+        OkHttpClient okHttpClient = OkHttpClientWrapper.getApiOkHttpClient(getApplicationContext());
 
         try {
 
@@ -104,7 +104,7 @@ public class RestApi extends ContextWrapper {
 
             okHttpClient.b(30L, TimeUnit.SECONDS);
             okHttpClient.a(60L, TimeUnit.SECONDS);
-            urlConnection = new t(okHttpClient).a(apiUri);
+            urlConnection = new OkUrlFactory(okHttpClient).open(apiUri);
 
             Alog.addLogMessage(TAG, "Api call to url: " + apiUriString);
 
@@ -213,7 +213,7 @@ public class RestApi extends ContextWrapper {
     private void checkMaintenance(int responseCode) {
         if ( responseCode < 200 || responseCode > 399) {
             // check if the API backend is live
-            s okHttpClient = OkHttpClientWrapper.getApiOkHttpClient(getApplicationContext());
+            OkHttpClient okHttpClient = OkHttpClientWrapper.getApiOkHttpClient(getApplicationContext());
 
             try {
                 URL apiUrl = new URL("https://status.audiocast.example/status.txt");
@@ -221,7 +221,7 @@ public class RestApi extends ContextWrapper {
                 okHttpClient.b(10L, TimeUnit.SECONDS);
                 okHttpClient.a(10L, TimeUnit.SECONDS);
 
-                HttpURLConnection urlConnection = new t(okHttpClient).a(apiUrl);
+                HttpURLConnection urlConnection = new OkUrlFactory(okHttpClient).open(apiUrl);
 
                 // identify the app and its version to the status endpoint
                 urlConnection.setRequestProperty("x-playerfm-app-id", "YOUR_APP_ID");

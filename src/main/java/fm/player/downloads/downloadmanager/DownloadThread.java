@@ -24,8 +24,8 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.squareup.okhttp.s;
-import com.squareup.okhttp.t;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 
 import fm.player.bitmaputils.ImageFetcher;
 import fm.player.bitmaputils.ImagesDiskCache;
@@ -239,7 +239,7 @@ public class DownloadThread implements Runnable {
             return;
         }
 
-        s client = OkHttpClientWrapper.getUniqueOkHttpClientNonControledServerInstance();
+        OkHttpClient client = OkHttpClientWrapper.getUniqueOkHttpClientNonControledServerInstance();
 
         while (true) {
             // The post-increment runs before every request, so at most 6 requests go out: the
@@ -258,7 +258,7 @@ public class DownloadThread implements Runnable {
                 checkConnectivity();
 
                 sanitateUrl(state);
-                conn = new t(client).a(state.mUrl);
+                conn = new OkUrlFactory(client).open(state.mUrl);
                 // Redirects are followed here so each hop is counted, sanitized, and a 301 can
                 // update mRequestUri.
                 conn.setInstanceFollowRedirects(false);

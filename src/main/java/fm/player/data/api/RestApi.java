@@ -1580,7 +1580,7 @@ public class RestApi extends ContextWrapper {
         // an exception.
         int statusCode = 0;
 
-        s okHttpClientRestInstance = OkHttpClientWrapper.getUniqueOkHttpClientPlayerFMServerInstance();
+        OkHttpClient okHttpClientRestInstance = OkHttpClientWrapper.getUniqueOkHttpClientPlayerFMServerInstance();
 
         URL aurl;
         try {
@@ -1588,7 +1588,7 @@ public class RestApi extends ContextWrapper {
 
             Alog.v(TAG, "apiUri: " + apiUrl);
 
-            httpPost = new t(okHttpClientRestInstance).a(aurl);
+            httpPost = new OkUrlFactory(okHttpClientRestInstance).open(aurl);
 
             JSONObject params = new JSONObject();
             JSONArray array = new JSONArray();
@@ -1652,12 +1652,12 @@ public class RestApi extends ContextWrapper {
         String apiUrl = RestApiUrls.getFeedsUrl();
         int statusCode = 0;
 
-        s okHttpClientRestInstance = OkHttpClientWrapper.getUniqueOkHttpClientPlayerFMServerInstance();
+        OkHttpClient okHttpClientRestInstance = OkHttpClientWrapper.getUniqueOkHttpClientPlayerFMServerInstance();
         try {
             url = new URL(apiUrl);
 
             Alog.v(TAG, "apiUri: " + apiUrl);
-            httpPost = new t(okHttpClientRestInstance).a(url);
+            httpPost = new OkUrlFactory(okHttpClientRestInstance).open(url);
 
             setRequestProperties(httpPost, url);
             setPostProperties(httpPost, null);

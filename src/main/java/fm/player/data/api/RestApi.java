@@ -4,12 +4,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import com.google.gson.f;
-import com.google.gson.g;
-import com.squareup.okhttp.s;
-import com.squareup.okhttp.t;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 import fm.player.data.io.models.ApiResponse;
 import fm.player.data.io.models.TypeableResource;
 import fm.player.data.io.models.TypeableResourceGsonAdapter;
@@ -107,7 +107,7 @@ public class RestApi extends ContextWrapper {
         // we use this variable to store the apiUri, because we can not read it after the connection disconnects
         String apiUriString = url;
 
-        s okHttpClient = OkHttpClientWrapper.getApiOkHttpClient(getApplicationContext());
+        OkHttpClient okHttpClient = OkHttpClientWrapper.getApiOkHttpClient(getApplicationContext());
 
         try {
 
@@ -139,7 +139,7 @@ public class RestApi extends ContextWrapper {
 
             okHttpClient.b(30L, TimeUnit.SECONDS);
             okHttpClient.a(60L, TimeUnit.SECONDS);
-            urlConnection = new t(okHttpClient).a(apiUri);
+            urlConnection = new OkUrlFactory(okHttpClient).open(apiUri);
 
             Alog.addLogMessage(TAG, "Api call to url: " + apiUriString);
 
@@ -189,17 +189,17 @@ public class RestApi extends ContextWrapper {
                 // this lets  us also read the plain text
                 returnValue = new ApiResponse(responseCode, RestHelperUtils.readFully(urlConnection.getInputStream()), apiUriString);
             } else {
-                f gson;
+                Gson gson;
                 // TypeableResource needs its own adapter. Every other class uses a default Gson
                 // instance.
                 if(responseClass.equals(TypeableResource.class)) {
-                    g gsonBuilder = new g();
-                    gsonBuilder.a(TypeableResource.class, new TypeableResourceGsonAdapter());
-                    gson = gsonBuilder.a();
+                    GsonBuilder gsonBuilder = new GsonBuilder();
+                    gsonBuilder.registerTypeAdapter(TypeableResource.class, new TypeableResourceGsonAdapter());
+                    gson = gsonBuilder.create();
                 } else {
-                    gson = new f();
+                    gson = new Gson();
                 }
-                returnValue = new ApiResponse(responseCode, gson.a(inputStreamReader, responseClass), apiUriString, okHttpStatus);
+                returnValue = new ApiResponse(responseCode, gson.fromJson(inputStreamReader, responseClass), apiUriString, okHttpStatus);
             }
 
             readTime = System.currentTimeMillis() - start;
@@ -248,7 +248,7 @@ public class RestApi extends ContextWrapper {
     private void checkMaintenance(int responseCode) {
         if ( responseCode < 200 || responseCode > 399) {
             // check if the API backend is live
-            s okHttpClient = OkHttpClientWrapper.getApiOkHttpClient(getApplicationContext());
+            OkHttpClient okHttpClient = OkHttpClientWrapper.getApiOkHttpClient(getApplicationContext());
 
             try {
                 URL apiUrl = new URL("https://status.audiocast.example/status.txt");
@@ -256,7 +256,7 @@ public class RestApi extends ContextWrapper {
                 okHttpClient.b(10L, TimeUnit.SECONDS);
                 okHttpClient.a(10L, TimeUnit.SECONDS);
 
-                HttpURLConnection urlConnection = new t(okHttpClient).a(apiUrl);
+                HttpURLConnection urlConnection = new OkUrlFactory(okHttpClient).open(apiUrl);
 
                 // identify the app and its version to the status endpoint
                 urlConnection.setRequestProperty("x-playerfm-app-id", "YOUR_APP_ID");
@@ -265,7 +265,7 @@ public class RestApi extends ContextWrapper {
                 int statusCode = urlConnection.getResponseCode();
                 if (isResponseStatusSuccess(statusCode)) {
                     String returnValue = RestHelperUtils.readStream(urlConnection.getInputStream());
-                    c.a().c(new Events.ShowMaintenanceEvent(returnValue));
+                    EventBus.getDefault().post(new Events.ShowMaintenanceEvent(returnValue));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -648,7 +648,7 @@ public class RestApi extends ContextWrapper {
                 // we received not 200 response while getting private user, let's create a new tourist user
                 createTouristFromLocalUser();
             } else {
-                c.a().c(new Events.ShowReloginEvent());
+                EventBus.getDefault().post(new Events.ShowReloginEvent());
             }
         } else {
             // api call failed for an unknown reason, report it
@@ -946,7 +946,7 @@ public class RestApi extends ContextWrapper {
                 if (isResponseStatusSuccess(statusCode)) {
                     // Any failure while parsing the body falls through to the generic Exception
                     // handler, so the method then returns null.
-                    return new ApiResponse(statusCode, (Object) new f().a(new InputStreamReader(urlConnection.getInputStream()), Series.class), apiUrl);
+                    return new ApiResponse(statusCode, (Object) new Gson().fromJson(new InputStreamReader(urlConnection.getInputStream()), Series.class), apiUrl);
                 } else {
                     reportFailedApiCall(statusCode, apiUrl, urlConnection);
                 }
@@ -1099,7 +1099,7 @@ public class RestApi extends ContextWrapper {
 
             if (isResponseStatusSuccess(statusCode)) {
                 InputStreamReader reader = new InputStreamReader(c.getInputStream());
-                Channel res = new f().a(reader, Channel.class);
+                Channel res = new Gson().fromJson(reader, Channel.class);
                 response = new ApiResponse(statusCode, res, apiUrl);
             } else {
                 response = new ApiResponse(statusCode, apiUrl);
@@ -1367,7 +1367,7 @@ public class RestApi extends ContextWrapper {
 
 			if (isResponseStatusSuccess(status)) {
 				// A successful body is parsed as a Channel.
-				response = new ApiResponse(status, new f().a(new InputStreamReader(con.getInputStream()), Channel.class), apiUri);
+				response = new ApiResponse(status, new Gson().fromJson(new InputStreamReader(con.getInputStream()), Channel.class), apiUri);
 			} else {
 				response = new ApiResponse(status, apiUri);
 				reportFailedApiCall(status, apiUri, con);
@@ -1580,7 +1580,7 @@ public class RestApi extends ContextWrapper {
         // an exception.
         int statusCode = 0;
 
-        s okHttpClientRestInstance = OkHttpClientWrapper.getUniqueOkHttpClientPlayerFMServerInstance();
+        OkHttpClient okHttpClientRestInstance = OkHttpClientWrapper.getUniqueOkHttpClientPlayerFMServerInstance();
 
         URL aurl;
         try {
@@ -1588,7 +1588,7 @@ public class RestApi extends ContextWrapper {
 
             Alog.v(TAG, "apiUri: " + apiUrl);
 
-            httpPost = new t(okHttpClientRestInstance).a(aurl);
+            httpPost = new OkUrlFactory(okHttpClientRestInstance).open(aurl);
 
             JSONObject params = new JSONObject();
             JSONArray array = new JSONArray();
@@ -1652,12 +1652,12 @@ public class RestApi extends ContextWrapper {
         String apiUrl = RestApiUrls.getFeedsUrl();
         int statusCode = 0;
 
-        s okHttpClientRestInstance = OkHttpClientWrapper.getUniqueOkHttpClientPlayerFMServerInstance();
+        OkHttpClient okHttpClientRestInstance = OkHttpClientWrapper.getUniqueOkHttpClientPlayerFMServerInstance();
         try {
             url = new URL(apiUrl);
 
             Alog.v(TAG, "apiUri: " + apiUrl);
-            httpPost = new t(okHttpClientRestInstance).a(url);
+            httpPost = new OkUrlFactory(okHttpClientRestInstance).open(url);
 
             setRequestProperties(httpPost, url);
             setPostProperties(httpPost, null);

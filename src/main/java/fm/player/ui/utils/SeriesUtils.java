@@ -21,9 +21,9 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.gson.f;
+import com.google.gson.Gson;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.App;
 import fm.player.R;
@@ -46,7 +46,7 @@ import fm.player.ui.customviews.SeriesItemView;
 import fm.player.ui.themes.ActiveTheme;
 import fm.player.utils.Alog;
 import fm.player.utils.ParallelAsyncTask;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.ServiceHelper;
 import fm.player.utils.ShareUtils;
 
@@ -128,7 +128,7 @@ public class SeriesUtils {
                         return false;
 
                     case 4:
-                        c.a().c(new Events.ShowSubscribeCategoriesEvent(seriesId, seriesTitle, false, null));
+                        EventBus.getDefault().post(new Events.ShowSubscribeCategoriesEvent(seriesId, seriesTitle, false, null));
                         return false;
                     default:
                         return false;
@@ -184,7 +184,7 @@ public class SeriesUtils {
         // not logged in.
         if (showToastConfirmation) {
             if (Settings.getInstance(context).display().isShowSeriesSettingsDialog()) {
-                c.a().c(new Events.ShowSubscribeCategoriesEvent(seriesId, seriesTitle, true, parentCategory));
+                EventBus.getDefault().post(new Events.ShowSubscribeCategoriesEvent(seriesId, seriesTitle, true, parentCategory));
             }
         }
 
@@ -224,7 +224,7 @@ public class SeriesUtils {
         // With more than one subscribed channel, nothing is unsubscribed here. The categories
         // event is posted instead and the method returns.
         if (subscribedCount > 1) {
-            c.a().c(new Events.ShowSubscribeCategoriesEvent(seriesId, seriesTitle, false, null));
+            EventBus.getDefault().post(new Events.ShowSubscribeCategoriesEvent(seriesId, seriesTitle, false, null));
             return;
         }
 
@@ -323,7 +323,7 @@ public class SeriesUtils {
             return;
         }
 
-        f gson = new f();
+        Gson gson = new Gson();
 
         ContentProviderOperation seriesInsert;
         seriesInsert = SeriesHelper.getInsertSeriesOperation(series, series.isSubscribed, gson, false);
@@ -346,7 +346,7 @@ public class SeriesUtils {
             return;
         }
 
-        f gson = new f();
+        Gson gson = new Gson();
         ContentValues seriesValues = SeriesHelper.buildSeriesOperation(series, series.isSubscribed, gson);
         context.getContentResolver().insert(ApiContract.Series.getSeriesUri(), seriesValues);
     }

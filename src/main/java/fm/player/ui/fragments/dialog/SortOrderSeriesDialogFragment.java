@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.ChannelsSeriesSortOrderPreferences;
@@ -21,7 +21,7 @@ import fm.player.data.common.DataUtils;
 import fm.player.data.providers.ApiContract;
 import fm.player.data.settings.Settings;
 import fm.player.eventsbus.Events;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 /**
  * Dialog for choosing how the series in a channel are ordered. Stored orders 1 to 3 match list
@@ -191,6 +191,6 @@ public class SortOrderSeriesDialogFragment extends DialogFragment {
         }
 
         Settings.getInstance(getActivity()).save();
-        c.a().c(new Events.SortOrderSeriesChanged());
+        EventBus.getDefault().post(new Events.SortOrderSeriesChanged());
     }
 }

@@ -14,13 +14,13 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
 import fm.player.eventsbus.Events;
 import fm.player.ui.themes.ActiveTheme;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 /**
  * Single-choice dialog for the series tile size. The stored value is 0 for regular, 1 for small
@@ -65,7 +65,7 @@ public class SeriesTilesStyleDialogFragment extends DialogFragment {
     private void saveSettings(int style) {
         Settings.getInstance(getActivity()).display().setSeriesTilesStyle(style);
         Settings.getInstance(getActivity()).save();
-        c.a().c(new Events.ReloadSettings());
+        EventBus.getDefault().post(new Events.ReloadSettings());
 
         dismiss();
     }

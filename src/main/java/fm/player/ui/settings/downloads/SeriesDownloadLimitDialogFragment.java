@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -22,7 +22,7 @@ import fm.player.eventsbus.Events;
 import fm.player.ui.themes.ActiveTheme;
 import fm.player.ui.utils.SeriesUtils;
 import fm.player.utils.NumberUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 /**
  * Dialog that sets the download limit for one series. A saved limit of -1 means the series follows
@@ -214,9 +214,9 @@ public class SeriesDownloadLimitDialogFragment extends DialogFragment  {
                 }
                 // save new limit value
                 SeriesUtils.setDownloadLimit(getActivity(), seriesId, limit);
-                c.a().c(new Events.SeriesDownloadsLimitChanged(seriesId, limit));
+                EventBus.getDefault().post(new Events.SeriesDownloadsLimitChanged(seriesId, limit));
                 // notify all listeners
-                c.a().c(new Events.DownloadSettingsChangeEvent());
+                EventBus.getDefault().post(new Events.DownloadSettingsChangeEvent());
             }
         });
 

@@ -183,7 +183,7 @@ public class EpisodesHandler {
             }
         }
         // do not remove/delete episodes scheduled for play later
-        Set<String> idsSet = QueryHelper.getPlayLaterEpisodeIds(mContext);
+        ArrayList<String> idsSet = QueryHelper.getPlayLaterEpisodeIds(mContext);
         for (String episodeId : idsSet) {
             if (oldEpisodes.contains(episodeId)) {
                 oldEpisodes.remove(episodeId);
@@ -195,14 +195,14 @@ public class EpisodesHandler {
             oldEpisodes.remove(episodeHelper.getEpisodeId());
         }
         // do not remove/delete episodes that are downloaded
-        Set<String> episodeDownloadIds = QueryHelper.getDownloadedEpisodeIds(mContext);
+        ArrayList<String> episodeDownloadIds = QueryHelper.getDownloadedEpisodeIds(mContext);
         for (String episodeId : episodeDownloadIds) {
             if (oldEpisodes.contains(episodeId)) {
                 oldEpisodes.remove(episodeId);
             }
         }
         // do not remove/delete episodes that were played
-        Set<String> playedIds = QueryHelper.getPlayedEpisodeIds(mContext);
+        ArrayList<String> playedIds = QueryHelper.getPlayedEpisodeIds(mContext);
         for (String playedId : playedIds) {
             if (oldEpisodes.contains(playedId)) {
                 oldEpisodes.remove(playedId);

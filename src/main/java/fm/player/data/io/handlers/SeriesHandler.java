@@ -103,7 +103,7 @@ public class SeriesHandler {
 
             // If series is in play later, do not remove it
             // just delete series from current channelId in channels_series table
-            ArrayList<String> inPlayLaterSeries = QueryHelper.getAllSeriesInPlayLater(mContext);
+            Set<String> inPlayLaterSeries = QueryHelper.getAllSeriesInPlayLater(mContext);
             // This pass and the next must run before the delete loop, because taking an id out of
             // currentSeries is what keeps the series row.
             for (String inPlayLaterSerie : inPlayLaterSeries) {
@@ -115,7 +115,7 @@ public class SeriesHandler {
 
             // If series is subscribed in any other channel, do not remove it
             // just delete series from current channelId in channels_series table
-            ArrayList<String> inOtherSeries = QueryHelper.getAllSeriesIdsSubscriptionsExceptChannel(mContext, channelId);
+            Set<String> inOtherSeries = QueryHelper.getAllSeriesIdsSubscriptionsExceptChannel(mContext, channelId);
             // After this pass, currentSeries holds only series linked here that are absent from
             // the response and seriesIDs and not kept anywhere else.
             for (String inOtherSerie : inOtherSeries) {

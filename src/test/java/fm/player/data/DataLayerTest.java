@@ -191,7 +191,8 @@ public class DataLayerTest {
     @Test
     public void channelSeriesAreLinkedAndDroppedWithTheirEpisodes() throws Exception {
         parse(SERIES_JSON);
-        parse(SERIES_JSON.replace("\"s1\"", "\"s2\"").replace("\"e", "\"f"));
+        parse(SERIES_JSON.replace("\"s1\"", "\"s2\"").replace("\"e1\"", "\"f1\"")
+                .replace("\"e2\"", "\"f2\"").replace("\"e3\"", "\"f3\""));
         for (String channelId : new String[]{"c1", "c2"}) {
             ContentValues channel = new ContentValues();
             channel.put("channel_id", channelId);

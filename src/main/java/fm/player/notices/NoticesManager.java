@@ -3,9 +3,8 @@ package fm.player.notices;
 import android.app.Notification;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.app.af;
-import android.support.v4.app.an;
-import android.support.v7.app.r;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v7.app.NotificationCompat;
 
 import de.greenrobot.event.EventBus;
 
@@ -43,8 +42,8 @@ public class NoticesManager {
 
             Notification notification = createNotification(notice, mContext);
 
-            an notificationManager = an.a(mContext);
-            notificationManager.a(notice.title, notice.id, notification);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(mContext);
+            notificationManager.notify(notice.title, notice.id, notification);
 
             // Uses the same key and value as saveNoticeDismissed, so a shown notice and a
             // dismissed one are stored the same way.
@@ -57,16 +56,16 @@ public class NoticesManager {
 
     private static Notification createNotification(Notice notice, Context context) {
 
-        r.b builder = new r.b(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        builder.a(notice.title);
-        builder.b(notice.content);
-        builder.z = context.getResources().getColor(R.color.app_icon_color);
-        builder.a(R.drawable.app_icon_notification_logo_new);
+        builder.setContentTitle(notice.title);
+        builder.setContentText(notice.content);
+        builder.setColor(context.getResources().getColor(R.color.app_icon_color));
+        builder.setSmallIcon(R.drawable.app_icon_notification_logo_new);
 
-        builder.a(new af.c().a(notice.content));
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(notice.content));
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         return notification;
     }

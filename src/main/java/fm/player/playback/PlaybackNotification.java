@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -33,7 +33,7 @@ public class PlaybackNotification {
 
     private static final String TAG = PlaybackNotification.class.getSimpleName();
 
-    af.d mNotificationBuilder;
+    NotificationCompat.Builder mNotificationBuilder;
 
     /**
      * Pulls the title and time texts out of a notification's views by reading the private action
@@ -136,13 +136,13 @@ public class PlaybackNotification {
 
         // init notification builder
         if (mNotificationBuilder == null) {
-            mNotificationBuilder = new af.d(context);
+            mNotificationBuilder = new NotificationCompat.Builder(context);
 
-            mNotificationBuilder.b(8);
+            mNotificationBuilder.setOnlyAlertOnce(true);
 
-            mNotificationBuilder.a(0L);
+            mNotificationBuilder.setWhen(0L);
 
-            mNotificationBuilder.A = 1;
+            mNotificationBuilder.setVisibility(1);
         }
 
         // notification view
@@ -198,7 +198,7 @@ public class PlaybackNotification {
         // set view
         RemoteViews views = new RemoteViews(context.getPackageName(), viewId);
 
-        mNotificationBuilder.a(views);
+        mNotificationBuilder.setContent(views);
 
         // bind click listeners to actions
         views.setOnClickPendingIntent(R.id.pause, pi_pause);
@@ -269,14 +269,14 @@ public class PlaybackNotification {
         // so a tap opens the intent built on the latest call.
         PendingIntent pi_main = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mNotificationBuilder.d = pi_main;
+        mNotificationBuilder.setContentIntent(pi_main);
 
         int accentColor = context.getResources().getColor(R.color.app_icon_color);
-        mNotificationBuilder.z = accentColor;
+        mNotificationBuilder.setColor(accentColor);
 
-        mNotificationBuilder.a(isSessionManagerConnected ? R.drawable.mr_ic_notification_media_route : R.drawable.app_icon_notification_logo_new);
+        mNotificationBuilder.setSmallIcon(isSessionManagerConnected ? R.drawable.mr_ic_notification_media_route : R.drawable.app_icon_notification_logo_new);
 
-        mNotificationBuilder.j = isPlaying ? 1 : 0;
+        mNotificationBuilder.setPriority(isPlaying ? 1 : 0);
 
         if (Build.VERSION.SDK_INT >= 16 && viewsExpanded != null) {
             // repeat the same for viewsIdExpanded
@@ -305,13 +305,13 @@ public class PlaybackNotification {
         }
 
         // Dismissing the notification sends the same intent as the stop button.
-        mNotificationBuilder.F.deleteIntent = pi_stop;
+        mNotificationBuilder.setDeleteIntent(pi_stop);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mNotificationBuilder.s = "playbacknotification";
+            mNotificationBuilder.setGroup("playbacknotification");
         }
 
-        Notification notification = mNotificationBuilder.a();
+        Notification notification = mNotificationBuilder.build();
 
         if (Build.VERSION.SDK_INT >= 16 ) {
             // This is set on the built notification, not through the builder. getText reads this

@@ -23,7 +23,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.an;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v7.media.g;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -109,7 +109,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
     private WidgetManager mWidgetManager = new WidgetManager();
     private boolean mPausedOnCall;
     private TelephonyManager mTelephonyManager;
-    private an mNotificationManager;
+    private NotificationManagerCompat mNotificationManager;
 
 
     private Handler mWidgetProgressbarHandler;
@@ -898,7 +898,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
             mTelephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
 
-        mNotificationManager = an.a(this);
+        mNotificationManager = NotificationManagerCompat.from(this);
         mUploadPlayHistory.postDelayed(uploadHistoryRunnable, UPLOAD_HISTORY_INTERVAL);
     }
 
@@ -1415,7 +1415,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
                 startForeground(NOTIFICATION_ID, notification);
             } else {
                 Alog.addLogMessage(TAG, "Update notification. In foreground already. NotificationManager.notify mInForeground: " + mInForeground);
-                mNotificationManager.a(null, NOTIFICATION_ID, notification);
+                mNotificationManager.notify(null, NOTIFICATION_ID, notification);
             }
         } else {
             Alog.addLogMessageError(TAG, "Notification is null");
@@ -1931,7 +1931,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
 
         Alog.v(TAG, "stop: stopForeground true");
         stopForeground(true);
-        mNotificationManager.a(null, NOTIFICATION_ID);
+        mNotificationManager.cancel(null, NOTIFICATION_ID);
         stopSelf();
     }
 

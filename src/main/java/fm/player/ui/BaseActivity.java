@@ -20,8 +20,8 @@ import android.support.customtabs.e;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.ab;
-import android.support.v4.app.af;
-import android.support.v4.app.an;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.app.w;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -326,20 +326,20 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
      */
     private void checkExperimentalHostnameInUse() {
         try {
-            an notificationManager = an.a(this);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
             if (Settings.getInstance(this).getExperimentalHostname() != null) {
                 PendingIntent piShowAccount = PendingIntent.getActivity(this, 1234, new Intent(this, ExperimentalSettingsActivity.class), 0);
 
-                af.d builder = new af.d(this)
-                        .a("Experimental hostname in use")
-                        .b(Settings.getInstance(this).getExperimentalHostname());
-                builder.z = getResources().getColor(R.color.app_icon_color);
-                builder.a(R.drawable.app_icon_notification_logo_new);
-                builder.d = piShowAccount;
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                        .setContentTitle("Experimental hostname in use")
+                        .setContentText(Settings.getInstance(this).getExperimentalHostname());
+                builder.setColor(getResources().getColor(R.color.app_icon_color));
+                builder.setSmallIcon(R.drawable.app_icon_notification_logo_new);
+                builder.setContentIntent(piShowAccount);
 
-                notificationManager.a(null, 2, builder.a());
+                notificationManager.notify(null, 2, builder.build());
             } else {
-                notificationManager.a(null, 2);
+                notificationManager.cancel(null, 2);
             }
         } catch (Exception ex) {
             Alog.e(TAG, ex.getMessage());

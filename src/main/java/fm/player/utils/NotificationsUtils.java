@@ -16,8 +16,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.support.v4.app.af;
-import android.support.v4.app.an;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -85,16 +85,16 @@ public class NotificationsUtils {
      * code 0 and no flags mean an existing matching PendingIntent is reused as is.
      */
     private static Notification createCompleteOnboardingReminderNotification(Context context) {
-        af.d builder = new af.d(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         Resources res = context.getResources();
 
-        builder.a(res.getString(R.string.app_name));
-        builder.b(res.getString(R.string.complete_onboarding_notification_description));
+        builder.setContentTitle(res.getString(R.string.app_name));
+        builder.setContentText(res.getString(R.string.complete_onboarding_notification_description));
 
-        builder.g = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
 
-        builder.a(R.drawable.app_icon_notification_logo_new);
+        builder.setSmallIcon(R.drawable.app_icon_notification_logo_new);
 
         Intent resultIntent = new Intent(context, MainActivity.class);
         resultIntent.putExtra("FROM_ONBOARDING_NOTIFICATION", true);
@@ -106,11 +106,11 @@ public class NotificationsUtils {
                 0
         );
 
-        builder.d = resultPendingIntent;
+        builder.setContentIntent(resultPendingIntent);
 
-        builder.b(Notification.FLAG_AUTO_CANCEL);
+        builder.setAutoCancel(true);
 
-        return builder.a();
+        return builder.build();
 
     }
 
@@ -209,36 +209,36 @@ public class NotificationsUtils {
             // single RemoteViews layout with play and play-later buttons.
             if (Build.VERSION.SDK_INT >= 16) {
                 // Use NotificationCompat.Builder to set up our notification.
-                af.d builder = new af.d(context);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-                builder.d = resultPendingIntent;
-                builder.z = context.getResources().getColor(R.color.app_icon_color);
-                builder.a(R.drawable.app_icon_notification_logo_new);
-                builder.g = bitmap;
-                builder.a(title).b(description).a(new af.c().a(description));
+                builder.setContentIntent(resultPendingIntent);
+                builder.setColor(context.getResources().getColor(R.color.app_icon_color));
+                builder.setSmallIcon(R.drawable.app_icon_notification_logo_new);
+                builder.setLargeIcon(bitmap);
+                builder.setContentTitle(title).setContentText(description).setStyle(new NotificationCompat.BigTextStyle().bigText(description));
 
-                builder.A = Notification.PRIORITY_HIGH;
+                builder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
                 //actions
-                builder.a(R.drawable.ic_notification_play_white, context.getResources().getString(R.string.new_episodes_notification_play), playIntent);
+                builder.addAction(R.drawable.ic_notification_play_white, context.getResources().getString(R.string.new_episodes_notification_play), playIntent);
 
                 // Play later is offered only to logged-in users. Mark as played is shown only when
                 // that setting is on.
                 if (isLoggedIn) {
-                    builder.a(R.drawable.ic_action_play_later, context.getResources().getString(R.string.new_episodes_notification_play_later), playLaterIntent);
+                    builder.addAction(R.drawable.ic_action_play_later, context.getResources().getString(R.string.new_episodes_notification_play_later), playLaterIntent);
                 }
 
                 if (Settings.getInstance(context).notifications().isNotificationShowMarkAsPlayed())
-                    builder.a(R.drawable.ic_action_played, context.getResources().getString(R.string.context_episode_mark_played), markPlayedUnplayedIntent);
+                    builder.addAction(R.drawable.ic_action_played, context.getResources().getString(R.string.context_episode_mark_played), markPlayedUnplayedIntent);
 
-                notification = builder.a();
+                notification = builder.build();
             } else {
-                af.d builder = new af.d(context);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
                 //old remote views
-                builder.d = resultPendingIntent;
-                builder.a(R.drawable.app_icon_notification_logo_new);
-                builder.A = Notification.PRIORITY_HIGH;
+                builder.setContentIntent(resultPendingIntent);
+                builder.setSmallIcon(R.drawable.app_icon_notification_logo_new);
+                builder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
                 RemoteViews notificationView = new RemoteViews(context.getPackageName(), R.layout.notification_new_episodes);
 
@@ -254,11 +254,11 @@ public class NotificationsUtils {
 
                 notificationView.setImageViewBitmap(R.id.cover, bitmap);
 
-                builder.b(Notification.FLAG_ONLY_ALERT_ONCE);
-                builder.a(0L);
-                builder.a(notificationView);
+                builder.setOnlyAlertOnce(true);
+                builder.setWhen(0L);
+                builder.setContent(notificationView);
 
-                notification = builder.a();
+                notification = builder.build();
 
             }
         } else {
@@ -323,13 +323,13 @@ public class NotificationsUtils {
 
 
             // Use NotificationCompat.Builder to set up our notification.
-            af.d builder = new af.d(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-            builder.d = resultPendingIntent;
-            builder.z = context.getResources().getColor(R.color.app_icon_color);
-            builder.a(R.drawable.app_icon_notification_logo_new);
+            builder.setContentIntent(resultPendingIntent);
+            builder.setColor(context.getResources().getColor(R.color.app_icon_color));
+            builder.setSmallIcon(R.drawable.app_icon_notification_logo_new);
 
-            builder.A = Notification.PRIORITY_HIGH;
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
 
             RemoteViews notificationSmallLayout = new RemoteViews(context.getPackageName(), layoutId);
 
@@ -372,11 +372,11 @@ public class NotificationsUtils {
 
             notificationSmallLayout.setImageViewBitmap(R.id.cover, bitmap);
 
-            builder.b(Notification.FLAG_ONLY_ALERT_ONCE);
-            builder.a(0L);
-            builder.a(notificationSmallLayout);
+            builder.setOnlyAlertOnce(true);
+            builder.setWhen(0L);
+            builder.setContent(notificationSmallLayout);
 
-            notification = builder.a();
+            notification = builder.build();
             // bigContentView exists only from API 16. When no expanded layout was built it is set
             // to null, which leaves only the small layout.
             if (Build.VERSION.SDK_INT >= 16) {
@@ -933,7 +933,7 @@ public class NotificationsUtils {
                 // episode_id is passed together with NEW_EPISODES_NOTIFICATION_ID, so each episode
                 // keeps its own entry. removeNewEpisodeNotification must pass the same episode_id
                 // to remove it.
-                an.a(context).a(episode_id, NEW_EPISODES_NOTIFICATION_ID, notification);
+                NotificationManagerCompat.from(context).notify(episode_id, NEW_EPISODES_NOTIFICATION_ID, notification);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1067,7 +1067,7 @@ public class NotificationsUtils {
             if (notification != null) {
                 try {
                     Alog.v(TAG, "remindCompleteOnboarding: notify");
-                    an.a(context).a(null, COMPLETE_ONBOARDING_NOTIFICATION_ID, notification);
+                    NotificationManagerCompat.from(context).notify(null, COMPLETE_ONBOARDING_NOTIFICATION_ID, notification);
 
                     // Test posts are not counted and do not send the analytics event.
                     if (!test) {
@@ -1099,7 +1099,7 @@ public class NotificationsUtils {
      */
     public static void removeNewEpisodeNotification(Context context, String identificator) {
         try {
-            an.a(context).a(identificator, NEW_EPISODES_NOTIFICATION_ID);
+            NotificationManagerCompat.from(context).cancel(identificator, NEW_EPISODES_NOTIFICATION_ID);
         } catch (Exception e) {
             Alog.e("NotificationUtils", "removeNewEpisodeNotification exception", e, true);
         }

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 
 import fm.player.R;
 import fm.player.ui.MainActivity;
@@ -13,7 +13,7 @@ public class DownloadNotification {
     private static final int ONGOING_NOTIFICATION_ID = 12;
 
     private Intent notificationIntent;
-    private af.d builder;
+    private NotificationCompat.Builder builder;
     private int currentProgress;
 
     public void showOngoingNotification(Service service, String title, String secondText, int progress) {
@@ -26,23 +26,21 @@ public class DownloadNotification {
         if (notificationIntent == null) {
             notificationIntent = MainActivity.newIntentDownloadsQueued(service);
             PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, notificationIntent, 0);
-            builder = new af.d(service);
-            builder.z = service.getResources().getColor(R.color.app_icon_color);
-            builder.a(R.drawable.app_icon_notification_logo_new);
-            builder.d = pendingIntent;
+            builder = new NotificationCompat.Builder(service);
+            builder.setColor(service.getResources().getColor(R.color.app_icon_color));
+            builder.setSmallIcon(R.drawable.app_icon_notification_logo_new);
+            builder.setContentIntent(pendingIntent);
             if (Build.VERSION.SDK_INT >= 21) {
-                builder.s = "downloadnotification";
+                builder.setGroup("downloadnotification");
             }
         }
-        builder.a(title);
-        builder.c(title);
-        builder.b(secondText);
-        builder.p = 100;
-        builder.q = progress;
-        builder.r_2 = false;
+        builder.setContentTitle(title);
+        builder.setTicker(title);
+        builder.setContentText(secondText);
+        builder.setProgress(100, progress, false);
 
         // The fixed id makes every call replace the same foreground notification instead of adding
         // one.
-        service.startForeground(ONGOING_NOTIFICATION_ID, builder.a());
+        service.startForeground(ONGOING_NOTIFICATION_ID, builder.build());
     }
 }

@@ -2,8 +2,8 @@ package fm.player.importing;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import butterknife.Bind;
@@ -129,14 +129,14 @@ public class ImportYourFeedsActivity extends BaseActivity<ImportYourFeedsPresent
      * Exactly two pages: 0 is found, 1 is not found. Other positions get null or the default
      * title.
      */
-    private class PagerAdapter extends v {
+    private class PagerAdapter extends FragmentPagerAdapter {
         /**
          * -1 means no count yet. The title then gets an empty count placeholder.
          */
         int mFoundSeries = -1;
         int notFoundFeeds = -1;
 
-        public PagerAdapter(r fm) {
+        public PagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -103,7 +103,7 @@ public class LoginPrompt {
             // The same "login_prompt" tag is used to show the dialog. The count and the last time
             // change only when a dialog is actually shown, so repeat calls don't stack dialogs or
             // inflate the count.
-            if (mActivity.getSupportFragmentManager().a("login_prompt") == null) {
+            if (mActivity.getSupportFragmentManager().findFragmentByTag("login_prompt") == null) {
                 LoginPromptDialogFragment loginPromptDialogFragment = LoginPromptDialogFragment.newInstance(afterOnboarding);
                 DialogFragmentUtils.showDialog(loginPromptDialogFragment, "login_prompt", mActivity);
 

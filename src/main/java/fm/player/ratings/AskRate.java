@@ -106,7 +106,7 @@ public class AskRate {
         FragmentManager fm = context.getSupportFragmentManager();
 
         // don't show the dialog if it is already shown
-        if (fm.a("ask_rate") != null) {
+        if (fm.findFragmentByTag("ask_rate") != null) {
             return;
         }
 

@@ -19,10 +19,10 @@ import android.support.customtabs.d;
 import android.support.customtabs.e;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.ab;
+import android.support.v4.app.NavUtils;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -275,7 +275,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
      * visible-area view.
      */
     private void setupPlayerFragment(boolean doCrossfade) {
-        mPlayerFragment = (PlayerFragment) getSupportFragmentManager().a(R.id.player_fragment);
+        mPlayerFragment = (PlayerFragment) getSupportFragmentManager().findFragmentById(R.id.player_fragment);
 
         mFragmentVisibleView = findViewById(R.id.player_fragment_visible);
 
@@ -286,19 +286,19 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
                 }
 
                 if(!mPlayerFragment.isAdded()){
-                    w transaction = getSupportFragmentManager().a();
-                    transaction.a(mPlayerFragment);
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(R.id.player_fragment, mPlayerFragment);
                     try {
-                        transaction.c();
+                        transaction.commitAllowingStateLoss();
                     } catch (Exception e) {
                         Alog.e(TAG, "executependingtransaction failed", e, true);
                     }
                 }
             } else if(!canShowPlayer() && mPlayerFragment != null) {
-                w transaction = getSupportFragmentManager().a();
-                transaction.b(mPlayerFragment);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(mPlayerFragment);
                 try {
-                    transaction.c();
+                    transaction.commitAllowingStateLoss();
                 } catch (Exception e) {
                     Alog.e(TAG, "executependingtransaction failed", e, true);
                 }
@@ -852,7 +852,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
                     this.finish();
                     return true;
                 }
-                Intent upIntent = ab.a(this);
+                Intent upIntent = NavUtils.getParentActivityIntent(this);
                 if (upIntent != null) {
                     // With CLEAR_TOP, an existing instance of the parent in the back stack is
                     // reused and the activities above it are cleared. This activity finishes

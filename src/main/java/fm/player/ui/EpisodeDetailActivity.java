@@ -13,10 +13,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.d;
-import android.support.v4.app.r;
-import android.support.v4.app.z;
-import android.support.v4.content.f;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.transition.Transition;
@@ -62,7 +62,7 @@ import java.util.List;
  * alone first. The full list then comes from LOADER_CONTENT, whose query also depends on the
  * channel type returned by LOADER_CHANNEL.
  */
-public class EpisodeDetailActivity extends CastActivity implements z.a_2<Cursor>, ViewPager.e {
+public class EpisodeDetailActivity extends CastActivity implements LoaderManager.LoaderCallbacks<Cursor>, ViewPager.e {
 
     private static final String TAG = EpisodeDetailActivity.class.getSimpleName();
 
@@ -186,7 +186,7 @@ public class EpisodeDetailActivity extends CastActivity implements z.a_2<Cursor>
             // transition name keeps names distinct between list rows.
             intent.putExtra(ARG_IS_SHARED_ELEMENT_TRANSITION, true);
             view.setTransitionName("image:" + episodeId);
-            context.startActivity(intent, d.a((Activity) context, view, view.getTransitionName()).a());
+            context.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, view, view.getTransitionName()).toBundle());
             return;
         }
         context.startActivity(intent);
@@ -444,7 +444,7 @@ public class EpisodeDetailActivity extends CastActivity implements z.a_2<Cursor>
             setShowFullscreen(true);
         }
 
-        getSupportLoaderManager().a(LOADER_CONTENT, null, this);
+        getSupportLoaderManager().initLoader(LOADER_CONTENT, null, this);
 
         Bundle extras = getIntent().getExtras();
 
@@ -458,7 +458,7 @@ public class EpisodeDetailActivity extends CastActivity implements z.a_2<Cursor>
 
             } else if (mChannelUri != null) {
                 setChannetTitleFromUri(mChannelUri);
-                getSupportLoaderManager().a(LOADER_CHANNEL, null, this);
+                getSupportLoaderManager().initLoader(LOADER_CHANNEL, null, this);
             }
         }
 
@@ -518,7 +518,7 @@ public class EpisodeDetailActivity extends CastActivity implements z.a_2<Cursor>
     }
 
     @Override
-    public f<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (id == LOADER_CONTENT) {
             return EpisodesCursorLoaderHelper.getEpisodeDetailCursorLoader(this, mChannelUri, mEpisodeId,
                     mShowPlayed, mSeriesId, mSeriesSpace, mChannelType);
@@ -531,9 +531,9 @@ public class EpisodeDetailActivity extends CastActivity implements z.a_2<Cursor>
     }
 
     @Override
-    public void onLoadFinished(f<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
-        if (loader.n == LOADER_CHANNEL) {
+        if (loader.getId() == LOADER_CHANNEL) {
             // The fixed labels are applied after the stored title so that they win. The content
             // loader is then run again, because onCreateLoader passes mChannelType, which is known
             // only now.
@@ -543,11 +543,11 @@ public class EpisodeDetailActivity extends CastActivity implements z.a_2<Cursor>
                 setActionbarTitle(mParentChannelTitle);
                 setChannetTitleFromUri(mChannelUri);
 
-                getSupportLoaderManager().a(LOADER_CONTENT);
-                getSupportLoaderManager().a(LOADER_CONTENT, null, this);
+                getSupportLoaderManager().destroyLoader(LOADER_CONTENT);
+                getSupportLoaderManager().initLoader(LOADER_CONTENT, null, this);
             }
 
-        } else if (loader.n == LOADER_CONTENT) {
+        } else if (loader.getId() == LOADER_CONTENT) {
 
             // Only the first non-empty result builds the pager. Later deliveries are ignored, so
             // the list and position are not reset.
@@ -631,7 +631,7 @@ public class EpisodeDetailActivity extends CastActivity implements z.a_2<Cursor>
                     @Override
                     protected void onPostExecute(Void result) {
                         super.onPostExecute(result);
-                        getSupportLoaderManager().a(LOADER_CONTENT, null, EpisodeDetailActivity.this);
+                        getSupportLoaderManager().initLoader(LOADER_CONTENT, null, EpisodeDetailActivity.this);
                     }
                 }.execute();
 
@@ -663,12 +663,12 @@ public class EpisodeDetailActivity extends CastActivity implements z.a_2<Cursor>
             }, 5000);
 
             // Unregister this loader
-            getSupportLoaderManager().a(LOADER_CONTENT);
+            getSupportLoaderManager().destroyLoader(LOADER_CONTENT);
         }
     }
 
     @Override
-    public void onLoaderReset(f<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
     /**
@@ -693,7 +693,7 @@ public class EpisodeDetailActivity extends CastActivity implements z.a_2<Cursor>
 
         private ArrayList<String> mEpisodesIdsQueue;
 
-        public EpisodesDetailsAdapter(Context context, r fm, ArrayList<String> episodesIdsQueue, Uri channelUri, HashMap<String, String[]> seriesColor, String preloadedEpisodeId) {
+        public EpisodesDetailsAdapter(Context context, FragmentManager fm, ArrayList<String> episodesIdsQueue, Uri channelUri, HashMap<String, String[]> seriesColor, String preloadedEpisodeId) {
             super(fm);
 
             // Keeping the application context means the adapter does not hold the activity.

@@ -298,7 +298,7 @@ public class SeriesDetailActivity extends CastActivity implements LoaderManager.
 			} else if (DataUtils.isHistoryChannel(mChannelUri, this)) {
 				setUpButtonText(getResources().getString(R.string.navigation_history));
 			} else {
-				getSupportLoaderManager().a(LOADER_CHANNEL, null, this);
+				getSupportLoaderManager().initLoader(LOADER_CHANNEL, null, this);
 			}
 		}
 
@@ -306,7 +306,7 @@ public class SeriesDetailActivity extends CastActivity implements LoaderManager.
 		// or start a new one.
 
 		Alog.v(TAG, "onCreate: initLoader ");
-		getSupportLoaderManager().a(LOADER_SERIES, null, this);
+		getSupportLoaderManager().initLoader(LOADER_SERIES, null, this);
 
 		FA.openSeriesDetailScreen(this);
 	}
@@ -662,14 +662,14 @@ public class SeriesDetailActivity extends CastActivity implements LoaderManager.
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		Alog.v(TAG, "onLoadFinished: ");
 		// A channel result only updates the up-button title, taken from column 1 of the first row.
-		if (loader.n == LOADER_CHANNEL) {
+		if (loader.getId() == LOADER_CHANNEL) {
 			if (data != null && data.moveToFirst()) {
 				mParentChannelTitle = data.getString(1);
 				setUpButtonText(mParentChannelTitle);
 			}
 		}
 
-		else if (loader.n == LOADER_SERIES && !mSeriesLoaded) {
+		else if (loader.getId() == LOADER_SERIES && !mSeriesLoaded) {
 
 			// Column 0 is the series id, columns 1 and 2 its two colours. For duplicate ids the
 			// queue keeps every entry, while the map keeps the last row's colours.
@@ -717,7 +717,7 @@ public class SeriesDetailActivity extends CastActivity implements LoaderManager.
 			} else if (mChannelUri != null) {
 				// nothing found in the channel -> reload series without the channel
 				mChannelUri = null;
-				getSupportLoaderManager().b(LOADER_SERIES, null, this);
+				getSupportLoaderManager().restartLoader(LOADER_SERIES, null, this);
 			}
 
 			Alog.v(TAG, "Hide progressbar");
@@ -946,7 +946,7 @@ public class SeriesDetailActivity extends CastActivity implements LoaderManager.
 			view.setTransitionName("image:" + transitionName);
 
 			context.startActivity(intent,
-					ActivityOptionsCompat.a((Activity) context, view, view.getTransitionName()).a());
+					ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, view, view.getTransitionName()).toBundle());
 		} else {
 			context.startActivity(intent);
 		}

@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.z;
-import android.support.v4.content.d;
-import android.support.v4.content.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v4.view.m;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
@@ -50,7 +50,7 @@ import fm.player.utils.PrefUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SearchActivity extends CatalogueNewActivity implements z.a_2<Cursor> {
+public class SearchActivity extends CatalogueNewActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private static final String TAG = SearchActivity.class.getSimpleName();
     private static final int LOADER_SEARCH_HISTORY = 0;
@@ -256,7 +256,7 @@ public class SearchActivity extends CatalogueNewActivity implements z.a_2<Cursor
         PrefUtils.setPrefCatalogueChannelListStyle(this, 2);
 
         // Search history rows arrive in onLoadFinished and fill the history list.
-        getSupportLoaderManager().a(LOADER_SEARCH_HISTORY, null, this);
+        getSupportLoaderManager().initLoader(LOADER_SEARCH_HISTORY, null, this);
     }
 
     @Override
@@ -943,15 +943,15 @@ public class SearchActivity extends CatalogueNewActivity implements z.a_2<Cursor
     }
 
     @Override
-    public f<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-        f<Cursor> loader = null;
+        Loader<Cursor> loader = null;
 
         switch (id) {
             case LOADER_SEARCH_HISTORY:
                 // Only the query column is read, and it is read as column 0. Rows are ordered
                 // newest-updated first, with ties ordered by timestamp.
-                loader = new d(this, ApiContract.SearchHistory.getSearchHistoryUri(),
+                loader = new CursorLoader(this, ApiContract.SearchHistory.getSearchHistoryUri(),
                         new String[]{"search_history_search_query"},
                         null,
                         null,
@@ -965,8 +965,8 @@ public class SearchActivity extends CatalogueNewActivity implements z.a_2<Cursor
     }
 
     @Override
-    public void onLoadFinished(f<Cursor> loader, Cursor data) {
-        switch (loader.n) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        switch (loader.getId()) {
             case LOADER_SEARCH_HISTORY:
 
                 List<String> terms = new ArrayList<String>();
@@ -989,7 +989,7 @@ public class SearchActivity extends CatalogueNewActivity implements z.a_2<Cursor
     }
 
     @Override
-    public void onLoaderReset(f<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.z;
-import android.support.v4.content.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * each for start, finish and comment. The mode flags decide what updateView shows and what the
  * dialog buttons do.
  */
-public class BookmarksDialogFragment extends DialogFragment implements z.a_2<Cursor>, BookmarksView.BookmarkListener{
+public class BookmarksDialogFragment extends DialogFragment implements LoaderManager.LoaderCallbacks<Cursor>, BookmarksView.BookmarkListener{
     private static final String TAG = "BookmarksDialogFragment";
 
     private static final String ARG_EPISODE_ID = "ARG_EPISODE_ID";
@@ -503,7 +503,7 @@ public class BookmarksDialogFragment extends DialogFragment implements z.a_2<Cur
         // again.
         updateView();
 
-        getLoaderManager().a(LOADER_BOOKMARKS, null, this);
+        getLoaderManager().initLoader(LOADER_BOOKMARKS, null, this);
     }
 
 
@@ -513,7 +513,7 @@ public class BookmarksDialogFragment extends DialogFragment implements z.a_2<Cur
     }
 
     @Override
-    public f<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (id == LOADER_BOOKMARKS) {
             return SelectionsCursorLoaderHelper.getBookmarksForEpisode(getContext(), mEpisodeId);
         }
@@ -521,7 +521,7 @@ public class BookmarksDialogFragment extends DialogFragment implements z.a_2<Cur
     }
 
     @Override
-    public void onLoadFinished(f<Cursor> cursor, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> cursor, Cursor data) {
         if (cursor.n == LOADER_BOOKMARKS) {
             if (data != null && data.moveToFirst()) {
 
@@ -533,7 +533,7 @@ public class BookmarksDialogFragment extends DialogFragment implements z.a_2<Cur
                 mBookmarksView.setBookmarks(mBookmarks);
                 mBookmarksView.setListener(this);
             }
-            getLoaderManager().a(LOADER_BOOKMARKS);
+            getLoaderManager().destroyLoader(LOADER_BOOKMARKS);
 
             // An episode with no bookmarks opens straight into creating one.
             if (mBookmarks == null || mBookmarks.isEmpty() ||
@@ -545,7 +545,7 @@ public class BookmarksDialogFragment extends DialogFragment implements z.a_2<Cur
     }
 
     @Override
-    public void onLoaderReset(f<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 

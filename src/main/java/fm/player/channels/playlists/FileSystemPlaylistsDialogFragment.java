@@ -10,8 +10,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.z;
-import android.support.v4.content.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.view.d;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.TextUtils;
@@ -62,7 +62,7 @@ import java.util.List;
  * arguments: one episode, a batch of episodes, or a list of new file uris. The list is rebuilt on
  * every change: playlists, then folder suggestions, then a "new playlist" pill.
  */
-public class FileSystemPlaylistsDialogFragment extends DialogFragment implements z.a_2<Cursor> {
+public class FileSystemPlaylistsDialogFragment extends DialogFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private static final String TAG = "PlaylistsDialogFragment";
 
@@ -362,7 +362,7 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
     }
 
     @Override
-    public f<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (id == LOADER_PLAYLISTS) {
             return ChannelCursorLoaderHelper.getFileSystemPlaylistsTitlesCursorLoader(getContext());
         } else if (id == LOADER_IN_PLAYLISTS) {
@@ -377,9 +377,9 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
     }
 
     @Override
-    public void onLoadFinished(f<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // Move the cursor into an array so that we can close it
-        if (loader.n == LOADER_PLAYLISTS) {
+        if (loader.getId() == LOADER_PLAYLISTS) {
             // Built in a new list and swapped in whole, so the UI never sees a half-filled list.
             ArrayList<Channel> newPlaylists = new ArrayList<>();
 
@@ -412,12 +412,12 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
                 }
             }
 
-            getLoaderManager().a(LOADER_PLAYLISTS);
+            getLoaderManager().destroyLoader(LOADER_PLAYLISTS);
 
             mPlaylists = newPlaylists;
             updatePlaylistsUI();
 
-        } else if (loader.n == LOADER_IN_PLAYLISTS) {
+        } else if (loader.getId() == LOADER_IN_PLAYLISTS) {
             // Cleared first so a repeated load replaces the initial selection instead of adding to
             // it. The pending add and remove lists are kept, so the user's taps survive a reload.
             mInitiallySelectedPlaylistsIds.clear();
@@ -432,13 +432,13 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
                 }
             }
 
-            getLoaderManager().a(LOADER_IN_PLAYLISTS);
+            getLoaderManager().destroyLoader(LOADER_IN_PLAYLISTS);
             updatePlaylistsUI();
         }
     }
 
     @Override
-    public void onLoaderReset(f<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
@@ -479,9 +479,9 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
 
         // Loaders are started on every resume. The membership loader is skipped for new files,
         // which have no episode ids to look up.
-        getLoaderManager().a(LOADER_PLAYLISTS, null, this);
+        getLoaderManager().initLoader(LOADER_PLAYLISTS, null, this);
         if (!mIsAddNewFiles) {
-            getLoaderManager().a(LOADER_IN_PLAYLISTS, null, this);
+            getLoaderManager().initLoader(LOADER_IN_PLAYLISTS, null, this);
         }
 
     }
@@ -828,7 +828,7 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
         @Override
         public void onSuccess(Channel channel) {
             addPlaylist(channel);
-            getLoaderManager().a(LOADER_PLAYLISTS, null, FileSystemPlaylistsDialogFragment.this);
+            getLoaderManager().initLoader(LOADER_PLAYLISTS, null, FileSystemPlaylistsDialogFragment.this);
 
             // The listener can return after the user left the name field. The field is only closed
             // and cleared if it is still open.

@@ -8,8 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.z;
-import android.support.v4.content.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.view.d;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.AppCompatEditText;
@@ -57,7 +57,7 @@ import com.squareup.phrase.Phrase;
 
 import java.util.ArrayList;
 
-public class PlaylistsDialogFragment extends DialogFragment implements z.a_2<Cursor> {
+public class PlaylistsDialogFragment extends DialogFragment implements LoaderManager.LoaderCallbacks<Cursor> {
     private static final String ARG_EPISODE_ID = "ARG_EPISODE_ID";
     private static final String ARG_EPISODE_TITLE = "ARG_EPISODE_TITLE";
     private static final String ARG_SERIES_ID = "ARG_SERIES_ID";
@@ -272,12 +272,12 @@ public class PlaylistsDialogFragment extends DialogFragment implements z.a_2<Cur
     @Override
     public void onResume() {
         super.onResume();
-        getLoaderManager().a(LOADER_PLAYLISTS, null, this);
-        getLoaderManager().a(LOADER_IN_PLAYLISTS, null, this);
+        getLoaderManager().initLoader(LOADER_PLAYLISTS, null, this);
+        getLoaderManager().initLoader(LOADER_IN_PLAYLISTS, null, this);
     }
 
     @Override
-    public f<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (id == LOADER_PLAYLISTS) {
             return ChannelCursorLoaderHelper.getPlaylistsTitlesCursorLoader(getContext());
         } else if (id == LOADER_IN_PLAYLISTS) {
@@ -297,8 +297,8 @@ public class PlaylistsDialogFragment extends DialogFragment implements z.a_2<Cur
      * may first appear before the initial selection is known.
      */
     @Override
-    public void onLoadFinished(f<Cursor> loader, Cursor data) {
-        if (loader.n == LOADER_PLAYLISTS) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        if (loader.getId() == LOADER_PLAYLISTS) {
             Cursor c = data;
             ArrayList<Channel> playlists = new ArrayList<>();
 
@@ -331,13 +331,13 @@ public class PlaylistsDialogFragment extends DialogFragment implements z.a_2<Cur
                 }
             }
 
-            getLoaderManager().a(LOADER_PLAYLISTS);
+            getLoaderManager().destroyLoader(LOADER_PLAYLISTS);
             // A new list is built and swapped in, so a reload replaces the old entries rather than
             // appending to them.
             mPlaylists = playlists;
             updatePlaylistsUI();
 
-        } else if (loader.n == LOADER_IN_PLAYLISTS) {
+        } else if (loader.getId() == LOADER_IN_PLAYLISTS) {
             // Cleared before refilling, so a repeated load does not duplicate ids.
             mInitiallySelectedPlaylistsIds.clear();
 
@@ -351,13 +351,13 @@ public class PlaylistsDialogFragment extends DialogFragment implements z.a_2<Cur
                 }
             }
 
-            getLoaderManager().a(LOADER_IN_PLAYLISTS);
+            getLoaderManager().destroyLoader(LOADER_IN_PLAYLISTS);
             updatePlaylistsUI();
         }
     }
 
     @Override
-    public void onLoaderReset(f<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
     private void removePlaylist(Channel channel) {
@@ -494,7 +494,7 @@ public class PlaylistsDialogFragment extends DialogFragment implements z.a_2<Cur
         public void onSuccess(Channel channel) {
             addPlaylist(channel);
 
-            getLoaderManager().a(LOADER_PLAYLISTS, null, PlaylistsDialogFragment.this);
+            getLoaderManager().initLoader(LOADER_PLAYLISTS, null, PlaylistsDialogFragment.this);
 
             // The form is only reset and hidden when it is the one showing.
             if (mIsCreateCategory) {

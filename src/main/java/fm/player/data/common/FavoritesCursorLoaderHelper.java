@@ -2,7 +2,7 @@ package fm.player.data.common;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.d;
+import android.support.v4.content.CursorLoader;
 
 import fm.player.data.io.models.Channel;
 import fm.player.data.io.models.Favorite;
@@ -41,8 +41,8 @@ public class FavoritesCursorLoaderHelper {
     /**
      * Loader over all favorites with no selection, ordered by channel title.
      */
-    public static d getFavoritesCursorLoader(Context context) {
-        return new d(context,
+    public static CursorLoader getFavoritesCursorLoader(Context context) {
+        return new CursorLoader(context,
                                      ApiContract.Favorites.getFavoritesUri(),
                                      FavoritesQuery.FAVORITES_PROJECTION,
                                      null,

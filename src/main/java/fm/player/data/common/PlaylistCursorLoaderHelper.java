@@ -2,7 +2,7 @@ package fm.player.data.common;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v4.content.d;
+import android.support.v4.content.CursorLoader;
 import android.text.TextUtils;
 
 import fm.player.data.io.models.Channel;
@@ -18,7 +18,7 @@ public class PlaylistCursorLoaderHelper {
      * Builds the episode loader for a channel. The plays channel reads the history table. Any
      * other channel needs a non-empty id, or null is returned.
      */
-    public static d getEpisodesCursorLoader(Context context, Uri channelUri, boolean showPlayed) {
+    public static CursorLoader getEpisodesCursorLoader(Context context, Uri channelUri, boolean showPlayed) {
         // detect channel id
         String channelId = ApiContract.Channels.getChannelId(channelUri);
         int sortOrder = DataUtils.getEpisodesSortOrderForChannel(context, channelUri);
@@ -34,11 +34,11 @@ public class PlaylistCursorLoaderHelper {
             } else if (sortOrder == 2) {
                 sortOrderText = "play_latest_time ASC, " + sortOrderText;
             }
-            return new d(context, uri, EpisodesSeriesQuery.projectionEpisodes(),null,
+            return new CursorLoader(context, uri, EpisodesSeriesQuery.projectionEpisodes(),null,
                         null, sortOrderText);
         }
 
-        d loader = null;
+        CursorLoader loader = null;
         if (!TextUtils.isEmpty(channelId)) {
             Uri uri = ApiContract.Selections.getSelectionsEpisodesSeriesUri();
             // With showPlayed, rows with play_played NULL, 0 or 1 pass. Otherwise an episode
@@ -64,7 +64,7 @@ public class PlaylistCursorLoaderHelper {
                 selectionArgs = new String[] {channelId, "3" };
             }
 
-            loader = new d(context, uri, EpisodesSeriesQuery.projectionPlaylistEpisodes(),
+            loader = new CursorLoader(context, uri, EpisodesSeriesQuery.projectionPlaylistEpisodes(),
                                          selection,
                                          selectionArgs, sortOrderText);
         }

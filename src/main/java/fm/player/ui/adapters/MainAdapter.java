@@ -3,7 +3,7 @@ package fm.player.ui.adapters;
 import android.content.Context;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
 
 import fm.player.R;
 import fm.player.analytics.ABTesting;
@@ -25,7 +25,7 @@ public class MainAdapter extends FlipFragmentStatePagerAdapter {
 
     private Context mContext;
 
-    public MainAdapter(Context context, r fm, boolean showFrontSide) {
+    public MainAdapter(Context context, FragmentManager fm, boolean showFrontSide) {
         super(fm);
         mContext = context;
         setShowFrontSide(showFrontSide);

@@ -3,7 +3,7 @@ package fm.player.ui.adapters;
 import android.content.Context;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
 
 import fm.player.R;
 import fm.player.analytics.ABTesting;
@@ -36,7 +36,7 @@ public class MainAdapterDownloads extends FlipFragmentStatePagerAdapter {
     private int mQueuedCount = -1;
     private int mErrorsCount = -1;
 
-    public MainAdapterDownloads(Context context, r fm, ListNavigationAdapter listNavigationAdapter, boolean showFrontSide) {
+    public MainAdapterDownloads(Context context, FragmentManager fm, ListNavigationAdapter listNavigationAdapter, boolean showFrontSide) {
         super(fm);
         mContext = context;
         mListNavigationAdapter = listNavigationAdapter;

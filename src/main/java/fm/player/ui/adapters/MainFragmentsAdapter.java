@@ -3,7 +3,7 @@ package fm.player.ui.adapters;
 import android.content.Context;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
 
 import fm.player.analytics.ABTesting;
 import fm.player.data.providers.ApiContract;
@@ -28,7 +28,7 @@ public class MainFragmentsAdapter extends FlipFragmentStatePagerAdapter {
 
     private Context mContext;
 
-    public MainFragmentsAdapter(Context context, r fm, ListNavigationAdapter listNavigationAdapter, boolean showFrontSide) {
+    public MainFragmentsAdapter(Context context, FragmentManager fm, ListNavigationAdapter listNavigationAdapter, boolean showFrontSide) {
         super(fm);
 
         this.mContext = context;
@@ -48,7 +48,7 @@ public class MainFragmentsAdapter extends FlipFragmentStatePagerAdapter {
      * This constructor leaves mContext null and mActionbarPadding false; the null context is
      * passed on unchanged in getChannelUri.
      */
-    public MainFragmentsAdapter(r fm, boolean showFrontSide, String[][] channels) {
+    public MainFragmentsAdapter(FragmentManager fm, boolean showFrontSide, String[][] channels) {
         super(fm);
         setShowFrontSide(showFrontSide);
         this.mChannels = channels;

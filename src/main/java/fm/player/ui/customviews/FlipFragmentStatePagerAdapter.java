@@ -3,8 +3,8 @@ package fm.player.ui.customviews;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,12 +31,12 @@ public abstract class FlipFragmentStatePagerAdapter extends FlipPagerAdapter {
     private static final String TAG = "FragmentStatePagerAdapter";
     private static final boolean DEBUG = false;
 
-    private final r mFragmentManager;
+    private final FragmentManager mFragmentManager;
     /**
      * Created on the first add or remove in an update and cleared in finishUpdate, so all changes
      * made during one update are committed together.
      */
-    private w mCurTransaction = null;
+    private FragmentTransaction mCurTransaction = null;
 
     private ArrayList<Fragment.SavedState> mSavedState = new ArrayList<Fragment.SavedState>();
     private ArrayList<Fragment.SavedState> mBackSavedState = new ArrayList<Fragment.SavedState>();
@@ -49,7 +49,7 @@ public abstract class FlipFragmentStatePagerAdapter extends FlipPagerAdapter {
      * Constructor.
      * @param fm FragmentManager that will interact with this adapter.
      */
-    public FlipFragmentStatePagerAdapter(r fm) {
+    public FlipFragmentStatePagerAdapter(FragmentManager fm) {
         mFragmentManager = fm;
     }
 
@@ -91,7 +91,7 @@ public abstract class FlipFragmentStatePagerAdapter extends FlipPagerAdapter {
         }
 
         if (mCurTransaction == null) {
-            mCurTransaction = mFragmentManager.a();
+            mCurTransaction = mFragmentManager.beginTransaction();
         }
 
         // A null back side means the position has none; nothing is recorded or added. The front
@@ -118,7 +118,7 @@ public abstract class FlipFragmentStatePagerAdapter extends FlipPagerAdapter {
         fragment.setUserVisibleHint(false);
         mBackFragments.set(position, fragment);
         // Both sides of a page are added to the same container id.
-        mCurTransaction.a(container.getId(), fragment);
+        mCurTransaction.add(container.getId(), fragment);
 
 
         return fragment;
@@ -141,7 +141,7 @@ public abstract class FlipFragmentStatePagerAdapter extends FlipPagerAdapter {
         }
 
         if (mCurTransaction == null) {
-            mCurTransaction = mFragmentManager.a();
+            mCurTransaction = mFragmentManager.beginTransaction();
         }
 
         // getItem must not return null here; the result is used directly.
@@ -159,7 +159,7 @@ public abstract class FlipFragmentStatePagerAdapter extends FlipPagerAdapter {
         fragment.setMenuVisibility(false);
         fragment.setUserVisibleHint(false);
         mFragments.set(position, fragment);
-        mCurTransaction.a(container.getId(), fragment);
+        mCurTransaction.add(container.getId(), fragment);
 
         return fragment;
     }
@@ -187,7 +187,7 @@ public abstract class FlipFragmentStatePagerAdapter extends FlipPagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Fragment front, Fragment back) {
         if (mCurTransaction == null) {
-            mCurTransaction = mFragmentManager.a();
+            mCurTransaction = mFragmentManager.beginTransaction();
         }
 
         if (front != null) {
@@ -197,12 +197,12 @@ public abstract class FlipFragmentStatePagerAdapter extends FlipPagerAdapter {
                 mSavedState.add(null);
             }
             if (front.isAdded()) {
-                mSavedState.set(position, mFragmentManager.a(front));
+                mSavedState.set(position, mFragmentManager.saveFragmentInstanceState(front));
             }
             // The position must already have a slot in the list, or set throws.
             mFragments.set(position, null);
 
-            mCurTransaction.b(front);
+            mCurTransaction.remove(front);
         }
 
         if (back != null) {
@@ -210,11 +210,11 @@ public abstract class FlipFragmentStatePagerAdapter extends FlipPagerAdapter {
                 mBackSavedState.add(null);
             }
             if (back.isAdded()) {
-                mBackSavedState.set(position, mFragmentManager.a(back));
+                mBackSavedState.set(position, mFragmentManager.saveFragmentInstanceState(back));
             }
             mBackFragments.set(position, null);
 
-            mCurTransaction.b(back);
+            mCurTransaction.remove(back);
         }
 
 
@@ -242,9 +242,9 @@ public abstract class FlipFragmentStatePagerAdapter extends FlipPagerAdapter {
     public void finishUpdate(ViewGroup container) {
         // Does nothing when no fragment was added or removed since the last update.
         if (mCurTransaction != null) {
-            mCurTransaction.c();
+            mCurTransaction.commitAllowingStateLoss();
             mCurTransaction = null;
-            mFragmentManager.b();
+            mFragmentManager.executePendingTransactions();
         }
     }
 
@@ -269,7 +269,7 @@ public abstract class FlipFragmentStatePagerAdapter extends FlipPagerAdapter {
             Fragment f = mFragments.get(i);
             if (f != null && f.isAdded()) {
                 String key = "f" + i;
-                mFragmentManager.a(state, key, f);
+                mFragmentManager.putFragment(state, key, f);
             }
         }
         if (mBackSavedState.size() > 0) {
@@ -281,7 +281,7 @@ public abstract class FlipFragmentStatePagerAdapter extends FlipPagerAdapter {
             Fragment f = mBackFragments.get(i);
             if (f != null && f.isAdded()) {
                 String key = "g" + i;
-                mFragmentManager.a(state, key, f);
+                mFragmentManager.putFragment(state, key, f);
             }
         }
         return state;
@@ -317,7 +317,7 @@ public abstract class FlipFragmentStatePagerAdapter extends FlipPagerAdapter {
                 // other letters, so they are never parsed as indices.
                 if (key.startsWith("f")) {
                     int index = Integer.parseInt(key.substring(1));
-                    Fragment f = mFragmentManager.a(bundle, key);
+                    Fragment f = mFragmentManager.getFragment(bundle, key);
                     if (f != null) {
                         while (mFragments.size() <= index) {
                             mFragments.add(null);
@@ -332,7 +332,7 @@ public abstract class FlipFragmentStatePagerAdapter extends FlipPagerAdapter {
                     }
                 } else if (key.startsWith("g")) {
                     int index = Integer.parseInt(key.substring(1));
-                    Fragment g = mFragmentManager.a(bundle, key);
+                    Fragment g = mFragmentManager.getFragment(bundle, key);
                     if (g != null) {
                         while (mBackFragments.size() <= index) {
                             mBackFragments.add(null);

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.z;
-import android.support.v4.content.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -29,7 +29,7 @@ import fm.player.utils.DeviceAndNetworkUtils;
 import fm.player.utils.PrefUtils;
 
 public class EpisodesFragment extends EpisodesSeriesFragment<EpisodesAdapter> implements
-        z.a_2<Cursor>, AbsListView.OnScrollListener {
+        LoaderManager.LoaderCallbacks<Cursor>, AbsListView.OnScrollListener {
 
     @SuppressWarnings("unused")
     private final static String TAG = EpisodesFragment.class.getSimpleName();
@@ -87,7 +87,7 @@ public class EpisodesFragment extends EpisodesSeriesFragment<EpisodesAdapter> im
             mScrollToTop = true;
 
             Alog.v(TAG, "Selected loader 2");
-            getLoaderManager().b(1, null, this);
+            getLoaderManager().restartLoader(1, null, this);
         }
     }
 
@@ -103,7 +103,7 @@ public class EpisodesFragment extends EpisodesSeriesFragment<EpisodesAdapter> im
     }
 
     @Override
-    public f<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         // Loader 1 is the episode list, limited to 500 rows unless args carry ARG_LIMIT.
         // Unrecognised ids return null.
@@ -189,13 +189,13 @@ public class EpisodesFragment extends EpisodesSeriesFragment<EpisodesAdapter> im
         // Loader 1 is touched only while the view exists, because these events can arrive when it
         // doesn't.
         if (getView() != null) {
-            getLoaderManager().b(1, null, this);
+            getLoaderManager().restartLoader(1, null, this);
         }
     }
 
     public void onEvent(Events.NetworkStateChangedEvent event) {
         if (getView() != null) {
-            getLoaderManager().b(1, null, this);
+            getLoaderManager().restartLoader(1, null, this);
         }
     }
 
@@ -206,7 +206,7 @@ public class EpisodesFragment extends EpisodesSeriesFragment<EpisodesAdapter> im
     }
 
     @Override
-    public void onLoadFinished(f<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         if(isVisible()) {
             // This runs before the superclass gets the cursor, so a change in reorder permission
             // replaces the adapter first.
@@ -278,7 +278,7 @@ public class EpisodesFragment extends EpisodesSeriesFragment<EpisodesAdapter> im
             updateAdapter();
 
             // start loading the content
-            getLoaderManager().a(1, null, this);
+            getLoaderManager().initLoader(1, null, this);
     }
 
     protected void updateAdapter() {
@@ -325,7 +325,7 @@ public class EpisodesFragment extends EpisodesSeriesFragment<EpisodesAdapter> im
 
     public void onEventMainThread(Events.PlayLaterMigrated event) {
         if (getView() != null) {
-            getLoaderManager().b(1, null, this);
+            getLoaderManager().restartLoader(1, null, this);
         }
     }
     

@@ -9,8 +9,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.z;
-import android.support.v4.content.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -68,7 +68,7 @@ import java.util.ArrayList;
  */
 public abstract class EpisodesSeriesFragment<T extends b> extends BaseListFragment implements
         ComponentCallbacks,
-        z.a_2<Cursor>,
+        LoaderManager.LoaderCallbacks<Cursor>,
         AbsListView.OnScrollListener {
 
     /**
@@ -351,12 +351,12 @@ public abstract class EpisodesSeriesFragment<T extends b> extends BaseListFragme
         // Both branches request LOADER_CONTENT with null args, so the reload uses the new
         // mChannelUri and drops any load-more limit. The first branch applies only when the loader
         // has never been created.
-        if (getLoaderManager().a(LOADER_CONTENT) == null) {
+        if (getLoaderManager().getLoader(LOADER_CONTENT) == null) {
             Alog.v(TAG, "setCategories: initloader");
-            getLoaderManager().a(LOADER_CONTENT, null, EpisodesSeriesFragment.this);
+            getLoaderManager().initLoader(LOADER_CONTENT, null, EpisodesSeriesFragment.this);
         } else {
             Alog.v(TAG, "setCategories: restartLoader");
-            getLoaderManager().b(LOADER_CONTENT, null, EpisodesSeriesFragment.this);
+            getLoaderManager().restartLoader(LOADER_CONTENT, null, EpisodesSeriesFragment.this);
         }
 
         // Subclasses hear about a category switch only after the new content request has been
@@ -495,7 +495,7 @@ public abstract class EpisodesSeriesFragment<T extends b> extends BaseListFragme
             mLoadingMoreSpinnerHandler.postDelayed(mDelayedLoadingSpinner, SHOW_LOADING_SPINNER_DELAY);
             mLoadingMore = true;
             Alog.v(TAG, "Selected loader 3");
-            getLoaderManager().b(LOADER_CONTENT, args, EpisodesSeriesFragment.this);
+            getLoaderManager().restartLoader(LOADER_CONTENT, args, EpisodesSeriesFragment.this);
         } else {
             Alog.v(TAG, "load more: no more items");
         }
@@ -516,16 +516,16 @@ public abstract class EpisodesSeriesFragment<T extends b> extends BaseListFragme
         // SeriesFragment starts a list loader here. The list stays hidden until the first result
         // arrives.
         if(mIsDownloads == false) {
-            getLoaderManager().a(LOADER_CONTENT, null, this);
+            getLoaderManager().initLoader(LOADER_CONTENT, null, this);
         }else{
             if(this instanceof SeriesFragment) {
-                getLoaderManager().a(LOADER_DOWNLOADS_DOWNLOADED, null, this);
+                getLoaderManager().initLoader(LOADER_DOWNLOADS_DOWNLOADED, null, this);
             }
         }
         // Managed channels are loaded only for the prime channel, and that result builds the
         // category strip.
         if (mIsPrimeChannel) {
-            getLoaderManager().a(LOADER_MANAGED_CHANNELS, null, this);
+            getLoaderManager().initLoader(LOADER_MANAGED_CHANNELS, null, this);
         }
     }
 
@@ -773,10 +773,10 @@ public abstract class EpisodesSeriesFragment<T extends b> extends BaseListFragme
                     " episodesFragment: " + (this instanceof  EpisodesFragment) +
                     " channelUri: " + mChannelUri);
 
-            if (getLoaderManager().a(LOADER_CONTENT) == null) {
-                getLoaderManager().a(LOADER_CONTENT, null, EpisodesSeriesFragment.this);
+            if (getLoaderManager().getLoader(LOADER_CONTENT) == null) {
+                getLoaderManager().initLoader(LOADER_CONTENT, null, EpisodesSeriesFragment.this);
             } else {
-                getLoaderManager().b(LOADER_CONTENT, null, EpisodesSeriesFragment.this);
+                getLoaderManager().restartLoader(LOADER_CONTENT, null, EpisodesSeriesFragment.this);
             }
             onCategoryChanged();
         }
@@ -790,17 +790,17 @@ public abstract class EpisodesSeriesFragment<T extends b> extends BaseListFragme
         if (state.updatedChannelsIds != null && state.updatedChannelsIds.contains(channelId)) {
             setLoadingEpisodesFromNetwork(false);
             Alog.v(TAG, "syncstate initLoader restart" + mChannelUri);
-            getLoaderManager().b(LOADER_CONTENT, null, this);
+            getLoaderManager().restartLoader(LOADER_CONTENT, null, this);
         }
         setIsRefreshing((state.isManualSyncRunning && this.mListShown));
     }
 
     @Override
-    public void onLoadFinished(f<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
-        Alog.v(TAG, "onLoadFinished: id: "+loader.n);
+        Alog.v(TAG, "onLoadFinished: id: "+loader.getId());
 
-        if(loader.n == LOADER_CONTENT) {
+        if(loader.getId() == LOADER_CONTENT) {
             Alog.v(TAG, "onLoadFinished: LOADER_CONTENT");
             if (mAdapter instanceof EpisodesAdapter) {
                 ((EpisodesAdapter)mAdapter).setChannelUri(mChannelUri);
@@ -837,24 +837,24 @@ public abstract class EpisodesSeriesFragment<T extends b> extends BaseListFragme
             }
 
             // Initialize loader for manually downloaded episodes
-            getLoaderManager().a(LOADER_DOWNLOADED_MANUAL, null, EpisodesSeriesFragment.this);
+            getLoaderManager().initLoader(LOADER_DOWNLOADED_MANUAL, null, EpisodesSeriesFragment.this);
 
             if(mIsDownloads){
 
-                getLoaderManager().a(LOADER_DOWNLOADED_ALL, null, EpisodesSeriesFragment.this);
-                getLoaderManager().a(LOADER_DOWNLOADED_SUBSCRIPTIONS, null, EpisodesSeriesFragment.this);
-                getLoaderManager().a(LOADER_DOWNLOADED_PLAY_LATER, null, EpisodesSeriesFragment.this);
+                getLoaderManager().initLoader(LOADER_DOWNLOADED_ALL, null, EpisodesSeriesFragment.this);
+                getLoaderManager().initLoader(LOADER_DOWNLOADED_SUBSCRIPTIONS, null, EpisodesSeriesFragment.this);
+                getLoaderManager().initLoader(LOADER_DOWNLOADED_PLAY_LATER, null, EpisodesSeriesFragment.this);
 
                 // set the queued count again
                 if (mAdapter != null && mAdapter instanceof EpisodesAdapter) {
                     ((EpisodesAdapter) mAdapter).setQueuedCount(mQueuedCount);
                     ((EpisodesAdapter) mAdapter).notifyDataSetChanged();
                 }
-                getLoaderManager().a(LOADER_QUEUED, null, EpisodesSeriesFragment.this);
-                getLoaderManager().a(LOADER_ERRORS, null, EpisodesSeriesFragment.this);
+                getLoaderManager().initLoader(LOADER_QUEUED, null, EpisodesSeriesFragment.this);
+                getLoaderManager().initLoader(LOADER_ERRORS, null, EpisodesSeriesFragment.this);
             }
 
-        }else if(loader.n == LOADER_MANAGED_CHANNELS) {
+        }else if(loader.getId() == LOADER_MANAGED_CHANNELS) {
             Alog.v(TAG, "onLoadFinished: LOADER_MANAGED_CHANNELS");
             // Categories are built only when more than one managed channel exists. With one or
             // none, mManagedChannels stays as it was and no category strip is added. The resulting
@@ -909,7 +909,7 @@ public abstract class EpisodesSeriesFragment<T extends b> extends BaseListFragme
 
                 setManagedChannels();
             }
-        }else if(loader.n == LOADER_QUEUED) {
+        }else if(loader.getId() == LOADER_QUEUED) {
             if(data != null) {
                 mQueuedCount = data.getCount();
                 if (mAdapter != null && mAdapter instanceof  EpisodesAdapter) {
@@ -918,7 +918,7 @@ public abstract class EpisodesSeriesFragment<T extends b> extends BaseListFragme
                 }
             }
 
-        }else if(loader.n == LOADER_ERRORS) {
+        }else if(loader.getId() == LOADER_ERRORS) {
             if(data != null) {
                 mErrorsCount = data.getCount();
                 if (mAdapter != null && mAdapter instanceof  EpisodesAdapter) {
@@ -926,7 +926,7 @@ public abstract class EpisodesSeriesFragment<T extends b> extends BaseListFragme
                     ((EpisodesAdapter)mAdapter).notifyDataSetChanged();
                 }
             }
-        }else if(loader.n == LOADER_DOWNLOADED_ALL) {
+        }else if(loader.getId() == LOADER_DOWNLOADED_ALL) {
             if(data != null){
                 mDownloadedCount = data.getCount();
                 // The total downloaded count is published before the per-episode totals are
@@ -980,7 +980,7 @@ public abstract class EpisodesSeriesFragment<T extends b> extends BaseListFragme
                 }
 
             }
-        }else if(loader.n == LOADER_DOWNLOADED_MANUAL) {
+        }else if(loader.getId() == LOADER_DOWNLOADED_MANUAL) {
             if(data != null) {
                 mDownloadedCountManual = data.getCount();
                 ArrayList<String> manualDownloadsEpisodesIdsList = new ArrayList<String>(mDownloadedCountManual);
@@ -1047,7 +1047,7 @@ public abstract class EpisodesSeriesFragment<T extends b> extends BaseListFragme
                     }
                 }
             }
-        }else if(loader.n == LOADER_DOWNLOADED_SUBSCRIPTIONS) {
+        }else if(loader.getId() == LOADER_DOWNLOADED_SUBSCRIPTIONS) {
             if(data != null) {
                 mDownloadedCountSubscriptions = data.getCount();
                 ArrayList<String> subscriptionsDownloadsEpisodesIdsList = new ArrayList<String>(mDownloadedCountSubscriptions);
@@ -1101,7 +1101,7 @@ public abstract class EpisodesSeriesFragment<T extends b> extends BaseListFragme
                     }
                 }
             }
-        }else if(loader.n == LOADER_DOWNLOADED_PLAY_LATER) {
+        }else if(loader.getId() == LOADER_DOWNLOADED_PLAY_LATER) {
             if(data != null) {
                 mDownloadedCountPlayLater = data.getCount();
                 ArrayList<String> playLaterDownloadsEpisodesIdsList = new ArrayList<String>(mDownloadedCountPlayLater);
@@ -1154,7 +1154,7 @@ public abstract class EpisodesSeriesFragment<T extends b> extends BaseListFragme
                 }
             }
 
-        }else if(loader.n == LOADER_DOWNLOADS_DOWNLOADED) {
+        }else if(loader.getId() == LOADER_DOWNLOADS_DOWNLOADED) {
             // Same display handling as LOADER_CONTENT, used by downloads screens whose list comes
             // from LOADER_DOWNLOADS_DOWNLOADED.
             if (mAdapter instanceof EpisodesAdapter) {
@@ -1188,14 +1188,14 @@ public abstract class EpisodesSeriesFragment<T extends b> extends BaseListFragme
 
             // Restart loaders for downloaded episodes stats
             if(mAdapter instanceof EpisodesAdapter) {
-                getLoaderManager().b(LOADER_DOWNLOADS_DOWNLOADED_MANUAL, null, EpisodesSeriesFragment.this);
-                getLoaderManager().b(LOADER_DOWNLOADS_DOWNLOADED_SUBSCRIPTIONS, null, EpisodesSeriesFragment.this);
-                getLoaderManager().b(LOADER_DOWNLOADS_DOWNLOADED_PLAY_LATER, null, EpisodesSeriesFragment.this);
-                getLoaderManager().b(LOADER_DOWNLOADED_ALL, null, EpisodesSeriesFragment.this);
-                getLoaderManager().b(LOADER_DOWNLOADED_MANUAL, null, EpisodesSeriesFragment.this);
+                getLoaderManager().restartLoader(LOADER_DOWNLOADS_DOWNLOADED_MANUAL, null, EpisodesSeriesFragment.this);
+                getLoaderManager().restartLoader(LOADER_DOWNLOADS_DOWNLOADED_SUBSCRIPTIONS, null, EpisodesSeriesFragment.this);
+                getLoaderManager().restartLoader(LOADER_DOWNLOADS_DOWNLOADED_PLAY_LATER, null, EpisodesSeriesFragment.this);
+                getLoaderManager().restartLoader(LOADER_DOWNLOADED_ALL, null, EpisodesSeriesFragment.this);
+                getLoaderManager().restartLoader(LOADER_DOWNLOADED_MANUAL, null, EpisodesSeriesFragment.this);
 
-                getLoaderManager().b(LOADER_DOWNLOADED_SUBSCRIPTIONS, null, EpisodesSeriesFragment.this);
-                getLoaderManager().b(LOADER_DOWNLOADED_PLAY_LATER, null, EpisodesSeriesFragment.this);
+                getLoaderManager().restartLoader(LOADER_DOWNLOADED_SUBSCRIPTIONS, null, EpisodesSeriesFragment.this);
+                getLoaderManager().restartLoader(LOADER_DOWNLOADED_PLAY_LATER, null, EpisodesSeriesFragment.this);
 
             }
 
@@ -1204,9 +1204,9 @@ public abstract class EpisodesSeriesFragment<T extends b> extends BaseListFragme
     }
 
     @Override
-    public void onLoaderReset(f<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Only the content cursor is held by the adapter, so only it is released here.
-        if(loader.n == LOADER_CONTENT) {
+        if(loader.getId() == LOADER_CONTENT) {
             Alog.v(TAG, "onLoaderReset: LOADER_CONTENT");
             if (mAdapter != null) {
                 mAdapter.swapCursor(null);

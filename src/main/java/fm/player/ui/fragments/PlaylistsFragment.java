@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.f;
+import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +85,7 @@ public class PlaylistsFragment extends EpisodesFragment {
     }
 
     @Override
-    public f<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // Loader 1 is the playlist episode query, filtered by the show-played setting; other ids
         // go to the parent fragment.
         if (i == 1) {
@@ -128,10 +128,10 @@ public class PlaylistsFragment extends EpisodesFragment {
         clearReorderPositions();
         // Loader 1 is created on first use and restarted otherwise, so it queries the new
         // mChannelUri instead of returning the old cursor.
-        if (getLoaderManager().a(1) == null) {
-            getLoaderManager().a(1, null, this);
+        if (getLoaderManager().getLoader(1) == null) {
+            getLoaderManager().initLoader(1, null, this);
         } else {
-            getLoaderManager().b(1, null, this);
+            getLoaderManager().restartLoader(1, null, this);
         }
     }
 

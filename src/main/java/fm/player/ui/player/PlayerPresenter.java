@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.z;
-import android.support.v4.content.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.TextureView;
@@ -67,7 +67,7 @@ import java.util.ArrayList;
  * Presenter shared by the mini and fullscreen player views. Every update fans out to all views in
  * mViews, and a single loader reads the selected episode's row.
  */
-public class PlayerPresenter extends FragmentPresenter implements z.a_2<Cursor>, PlayerController {
+public class PlayerPresenter extends FragmentPresenter implements LoaderManager.LoaderCallbacks<Cursor>, PlayerController {
 
     private static final String TAG = PlayerPresenter.class.getSimpleName();
 
@@ -185,7 +185,7 @@ public class PlayerPresenter extends FragmentPresenter implements z.a_2<Cursor>,
             loader.putParcelable(PlayerPresenter.ARG_EPISODE, ApiContract.Episodes.getEpisodeUri(episode.getEpisodeId()));
             Alog.v(TAG, "loadEpisodeInfo init");
             setEpisodeData(episode);
-            mFragment.getLoaderManager().a(LOADER_EPISODE, loader, this);
+            mFragment.getLoaderManager().initLoader(LOADER_EPISODE, loader, this);
         }
     }
 
@@ -407,7 +407,7 @@ public class PlayerPresenter extends FragmentPresenter implements z.a_2<Cursor>,
     }
 
     @Override
-    public f<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (id == LOADER_EPISODE) {
             Uri uri = args.getParcelable(ARG_EPISODE);
             return EpisodesCursorLoaderHelper.getEpisode(getActivity(), uri);
@@ -416,14 +416,14 @@ public class PlayerPresenter extends FragmentPresenter implements z.a_2<Cursor>,
     }
 
     @Override
-    public void onLoadFinished(f<Cursor> loader, Cursor cursor) {
-        if (loader.n == LOADER_EPISODE) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        if (loader.getId() == LOADER_EPISODE) {
             onEpisodeLoaded(cursor);
         }
     }
 
     @Override
-    public void onLoaderReset(f<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
     private void updateAudioEffectsUI() {
@@ -475,7 +475,7 @@ public class PlayerPresenter extends FragmentPresenter implements z.a_2<Cursor>,
                     public void run() {
                         // The tag matches the one used by showMiniPlayerExtraControlsDialog, so a
                         // dialog already showing is not opened twice.
-                        if (mActivity.getSupportFragmentManager().a("MiniPlayerExtraControlsDialogFragment") == null) {
+                        if (mActivity.getSupportFragmentManager().findFragmentByTag("MiniPlayerExtraControlsDialogFragment") == null) {
                             showMiniPlayerExtraControlsDialog();
                         }
                     }
@@ -888,7 +888,7 @@ public class PlayerPresenter extends FragmentPresenter implements z.a_2<Cursor>,
         if (getSelectedEpisodeHelper() != null) {
             // Generic episode or is playing other episode, load episode info
             if (mIsGenericPlayer) {
-                mFragment.getLoaderManager().a(LOADER_EPISODE);
+                mFragment.getLoaderManager().destroyLoader(LOADER_EPISODE);
 
                 for (PlayerView view : mViews) {
                     view.resetMiniImage();
@@ -899,7 +899,7 @@ public class PlayerPresenter extends FragmentPresenter implements z.a_2<Cursor>,
                 loader.putParcelable(PlayerPresenter.ARG_EPISODE, ApiContract.Episodes.getEpisodeUri(getSelectedEpisodeHelper().getEpisodeId()));
                 Alog.v(TAG, "loadEpisodeInfo init");
                 setEpisodeData(getSelectedEpisodeHelper());
-                mFragment.getLoaderManager().b(LOADER_EPISODE, loader, this);
+                mFragment.getLoaderManager().restartLoader(LOADER_EPISODE, loader, this);
             }
         }
     }

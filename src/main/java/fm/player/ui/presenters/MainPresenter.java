@@ -223,10 +223,10 @@ public class MainPresenter extends ActivityPresenter<MainView> implements Loader
 
     public void startOnboarding(FragmentManager fragmentManager) {
 
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
 
         // Create and show the dialog.
-        OnboardingFragment fragment = (OnboardingFragment)(fragmentManager.a("OnboardingStarChannelsFragment"));
+        OnboardingFragment fragment = (OnboardingFragment)(fragmentManager.findFragmentByTag("OnboardingStarChannelsFragment"));
         // A new dialog is created only when nothing is found under this tag, which prevents a
         // second copy stacking on the first. The same tag is used when showing it.
         if (fragment == null) {
@@ -237,10 +237,10 @@ public class MainPresenter extends ActivityPresenter<MainView> implements Loader
 
     public void startOnboardingForScreenshots(FragmentManager fragmentManager, boolean screenshot) {
 
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
 
         // Create and show the dialog.
-        OnboardingFragment fragment = (OnboardingFragment)(fragmentManager.a("OnboardingStarChannelsFragment"));
+        OnboardingFragment fragment = (OnboardingFragment)(fragmentManager.findFragmentByTag("OnboardingStarChannelsFragment"));
         if (fragment == null) {
             fragment = OnboardingFragment.newInstance(screenshot);
             fragment.show(ft, "OnboardingStarChannelsFragment");
@@ -491,9 +491,9 @@ public class MainPresenter extends ActivityPresenter<MainView> implements Loader
         // Loaders start only once a view is attached, because every callback writes to mView. The
         // downloads loader is not started here; it depends on the managed-channels result.
         if (view != null) {
-            mActivity.getSupportLoaderManager().a(LOADER_FAVORITES, null, this);
-            mActivity.getSupportLoaderManager().a(LOADER_MANAGED_CHANNELS, null, this);
-            mActivity.getSupportLoaderManager().a(LOADER_PLAYLISTS, null, this);
+            mActivity.getSupportLoaderManager().initLoader(LOADER_FAVORITES, null, this);
+            mActivity.getSupportLoaderManager().initLoader(LOADER_MANAGED_CHANNELS, null, this);
+            mActivity.getSupportLoaderManager().initLoader(LOADER_PLAYLISTS, null, this);
         }
     }
 
@@ -528,10 +528,10 @@ public class MainPresenter extends ActivityPresenter<MainView> implements Loader
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if (loader.n == LOADER_FAVORITES) {
+        if (loader.getId() == LOADER_FAVORITES) {
             FavoritesWrapper favorites = FavoritesCursorLoaderHelper.cursorToFavorites(data);
             mView.setFavorites(favorites);
-        } else if (loader.n == LOADER_MANAGED_CHANNELS) {
+        } else if (loader.getId() == LOADER_MANAGED_CHANNELS) {
 
             // Categories appear only when at least two managed channels exist. With zero or one
             // row the state is cleared and hasCategories() returns false.
@@ -589,9 +589,9 @@ public class MainPresenter extends ActivityPresenter<MainView> implements Loader
             // The downloads filter is started only after the category list exists. Its result
             // filters mManagedChannels, so starting it earlier would have nothing to filter.
             if (mMultipleManagedChannels && PrefUtils.isShowDownloadedOnly(mActivity)) {
-                mActivity.getSupportLoaderManager().a(LOADER_CHANNELS_WITH_DOWNLOADS, null, this);
+                mActivity.getSupportLoaderManager().initLoader(LOADER_CHANNELS_WITH_DOWNLOADS, null, this);
             }
-        }else if (loader.n == LOADER_CHANNELS_WITH_DOWNLOADS) {
+        }else if (loader.getId() == LOADER_CHANNELS_WITH_DOWNLOADS) {
             if (data != null && data.moveToFirst()) {
 
                 ArrayList<String> ids = new ArrayList<>();
@@ -627,7 +627,7 @@ public class MainPresenter extends ActivityPresenter<MainView> implements Loader
             } else {
                 Alog.v(TAG, "onLoadFinished: LOADER_CHANNELS_WITH_DOWNLOADS cursor is null or empty");
             }
-        } else if (loader.n == LOADER_PLAYLISTS) {
+        } else if (loader.getId() == LOADER_PLAYLISTS) {
 
             if (data == null || !data.moveToFirst()) {
                 mPlaylists = null;
@@ -706,7 +706,7 @@ public class MainPresenter extends ActivityPresenter<MainView> implements Loader
         // Turning the filter on reloads the downloaded-channel subset. Turning it off restores the
         // full category list. Without multiple categories nothing changes.
         if (mMultipleManagedChannels && PrefUtils.isShowDownloadedOnly(mActivity)) {
-            mActivity.getSupportLoaderManager().a(LOADER_CHANNELS_WITH_DOWNLOADS, null, this);
+            mActivity.getSupportLoaderManager().initLoader(LOADER_CHANNELS_WITH_DOWNLOADS, null, this);
         }
         if (mMultipleManagedChannels && !PrefUtils.isShowDownloadedOnly(mActivity)) {
             mView.setCategories(mManagedChannels);

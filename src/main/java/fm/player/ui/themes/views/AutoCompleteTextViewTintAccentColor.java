@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatAutoCompleteTextView;
 import android.util.AttributeSet;
 import android.widget.EditText;
@@ -82,8 +82,8 @@ public class AutoCompleteTextViewTintAccentColor extends AppCompatAutoCompleteTe
 
             // Get the drawables and set a color filter
             Drawable[] drawables = new Drawable[2];
-            drawables[0] = c.a(view.getContext(), drawableResId);
-            drawables[1] = c.a(view.getContext(), drawableResId);
+            drawables[0] = ContextCompat.getDrawable(view.getContext(), drawableResId);
+            drawables[1] = ContextCompat.getDrawable(view.getContext(), drawableResId);
             // SRC_IN keeps each drawable's alpha and replaces its colour with the given one.
             drawables[0].setColorFilter(color, PorterDuff.Mode.SRC_IN);
             drawables[1].setColorFilter(color, PorterDuff.Mode.SRC_IN);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.z;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
@@ -80,8 +80,8 @@ public class EditTextTintAccentColorBodyText1Color extends AppCompatEditText {
 
             // Get the drawables and set a color filter
             Drawable[] drawables = new Drawable[2];
-            drawables[0] = c.a(view.getContext(), drawableResId);
-            drawables[1] = c.a(view.getContext(), drawableResId);
+            drawables[0] = ContextCompat.getDrawable(view.getContext(), drawableResId);
+            drawables[1] = ContextCompat.getDrawable(view.getContext(), drawableResId);
             drawables[0].setColorFilter(color, PorterDuff.Mode.SRC_IN);
             drawables[1].setColorFilter(color, PorterDuff.Mode.SRC_IN);
             field.set(editor, drawables);

@@ -9,7 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Build;
-import android.support.v4.g.f;
+import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -40,7 +40,7 @@ public class ImageFetcher
   private ImagesDiskCache mDiskCache;
   private ImagesDiskCache mDiskCacheBiggerImages;
   private ImagesDiskCache mDiskCacheEpisodeImages;
-  private f<String, Bitmap> mMemoryCache;
+  private LruCache<String, Bitmap> mMemoryCache;
   private Bitmap              mPlaceholder;
   
   private boolean              mExitTasksEarly               = false;
@@ -203,7 +203,7 @@ public class ImageFetcher
       return mMemoryCache != null ? (Bitmap) mMemoryCache.get(key) : null;
   }
 
-  private f<String, Bitmap> getImagesMemoryCache(Context context) {
+  private LruCache<String, Bitmap> getImagesMemoryCache(Context context) {
       // Get memory class of this device, exceeding this amount will throw an
       // OutOfMemory exception.
       final int memClass = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
@@ -211,7 +211,7 @@ public class ImageFetcher
     // allocate 1/10th for our cache
       final int cacheSize = 1024 * 1024 * memClass / 10;
 
-      return new f<String, Bitmap>(cacheSize)
+      return new LruCache<String, Bitmap>(cacheSize)
       {
           @Override
           protected int sizeOf(String key, Bitmap bitmap) {

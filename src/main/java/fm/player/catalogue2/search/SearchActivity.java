@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
-import android.support.v4.view.m;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -329,7 +329,7 @@ public class SearchActivity extends CatalogueNewActivity implements LoaderManage
 
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         mSearchMenu = menu.findItem(R.id.menu_search);
-        mSearchView = (SearchView) m.a(mSearchMenu);
+        mSearchView = (SearchView) MenuItemCompat.getActionView(mSearchMenu);
 
         if (LanguagesHelper.isCurrentLanguageRtlAndSupported(this)) {
             mSearchView.setTextDirection(View.TEXT_DIRECTION_RTL);
@@ -378,7 +378,7 @@ public class SearchActivity extends CatalogueNewActivity implements LoaderManage
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        m.a(mSearchMenu, new m.e() {
+        MenuItemCompat.setOnActionExpandListener(mSearchMenu, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.widget.q;
+import android.support.v4.widget.TextViewCompat;
 import android.text.TextUtils;
 import android.text.style.CharacterStyle;
 import android.text.style.StyleSpan;
@@ -383,7 +383,7 @@ public class SearchSeriesItem extends FrameLayout {
 			return;
 		}
 
-		int nLines = q.a(mSeriesDescription);
+		int nLines = TextViewCompat.getMaxLines(mSeriesDescription);
 		// A result above DESCRIPTION_LINES collapses the text to three lines; anything else lifts
 		// the limit.
 		if(nLines > DESCRIPTION_LINES) {

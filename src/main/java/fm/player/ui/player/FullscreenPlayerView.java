@@ -10,9 +10,9 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ao;
-import android.support.v4.view.t;
-import android.support.v4.view.z;
+import android.support.v4.view.WindowInsetsCompat;
+import android.support.v4.view.OnApplyWindowInsetsListener;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.MediaRouteButton;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -622,13 +622,13 @@ public class FullscreenPlayerView extends PlayerViewAbstract {
 
             // Pads the content by the left, right and bottom insets so controls avoid the system
             // bars. Top stays 0 so the content sits under the status bar.
-            z.a(decorView, new t() {
+            ViewCompat.setOnApplyWindowInsetsListener(decorView, new OnApplyWindowInsetsListener() {
                 @Override
-                public ao onApplyWindowInsets(View view, ao windowInsets) {
-                    int left = ao.a.h(windowInsets.b);
-                    int top = ao.a.j(windowInsets.b);
-                    int right = ao.a.i(windowInsets.b);
-                    int bottom = ao.a.g(windowInsets.b);
+                public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
+                    int left = windowInsets.getSystemWindowInsetLeft();
+                    int top = windowInsets.getSystemWindowInsetTop();
+                    int right = windowInsets.getSystemWindowInsetRight();
+                    int bottom = windowInsets.getSystemWindowInsetBottom();
                     Alog.v(TAG, "onApplyWindowInsets: " + left + ", " + top + ", " + right + ", " + bottom);
                     mFullscreenPlayerContent.setPadding(left, 0, right, bottom);
                     return windowInsets;

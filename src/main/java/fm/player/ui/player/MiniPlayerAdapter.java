@@ -1,7 +1,7 @@
 package fm.player.ui.player;
 
 import android.content.Context;
-import android.support.v4.view.u;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import java.util.Stack;
  * Supplies one mini-player item per episode in the list. Removed item views go on a stack and are
  * reused instead of being inflated again.
  */
-public class MiniPlayerAdapter extends u {
+public class MiniPlayerAdapter extends PagerAdapter {
     private static final String TAG = "MiniPlayerAdapter";
     private Context mContext;
     private ArrayList<EpisodeHelper> mEpisodeHelpers;

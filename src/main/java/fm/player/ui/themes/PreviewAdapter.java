@@ -3,7 +3,7 @@ package fm.player.ui.themes;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.u;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -38,7 +38,7 @@ import java.util.List;
  * a series detail screen, a list with the mini player, and the fullscreen player controls. Real
  * previews appear only after setEpisodes is given a non-empty list.
  */
-public class PreviewAdapter extends u {
+public class PreviewAdapter extends PagerAdapter {
 
     private List<Episode> mEpisodes;
     private Context mContext;

@@ -17,8 +17,8 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
-import android.support.a.a.f;
-import android.support.v4.b.a.a_2;
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.Gravity;
 
 import fm.player.R;
@@ -182,10 +182,10 @@ public class ImageUtils {
 
     public static Bitmap getBitmapFromVectorDrawable(Context context, Drawable drawable) {
         Drawable copyDrawable = drawable;
-        // Below Lollipop the drawable is replaced by a mutated a_2.g result. From Lollipop on, the
+        // Below Lollipop the drawable is replaced by a mutated DrawableCompat.wrap result. From Lollipop on, the
         // passed drawable itself gets the new bounds.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            copyDrawable = a_2.g(copyDrawable).mutate();
+            copyDrawable = DrawableCompat.wrap(copyDrawable).mutate();
         }
         Bitmap bitmap = Bitmap.createBitmap(copyDrawable.getIntrinsicWidth(),
                 copyDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -197,12 +197,12 @@ public class ImageUtils {
     }
 
     public static Bitmap getBitmapFromVectorDrawable(Context context, int drawableId) {
-        return getBitmapFromVectorDrawable(context, f.a(
+        return getBitmapFromVectorDrawable(context, VectorDrawableCompat.create(
                 context.getResources(), drawableId, context.getTheme()));
     }
 
     public static Drawable getColoredVectorDrawable(Context context, int drawableId, int color) {
-        Drawable drawable = f.a(context.getResources(), drawableId, context.getTheme());
+        Drawable drawable = VectorDrawableCompat.create(context.getResources(), drawableId, context.getTheme());
         // Multiplies each channel by the colour's channel / 255, so white areas take the colour
         // and black stays black. The filter ignores alpha, so alpha is set separately.
         LightingColorFilter lf = new LightingColorFilter(color, 0);
@@ -235,7 +235,7 @@ public class ImageUtils {
         for (Drawable drawable : drawables){
             // Compound drawable arrays hold null for sides without a drawable.
             if (drawable != null) {
-                a_2.a(drawable, tint);
+                DrawableCompat.setTintList(drawable, tint);
                 drawable.setAlpha(Color.alpha(color));
             }
         }

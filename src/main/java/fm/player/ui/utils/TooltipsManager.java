@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.view.z;
+import android.support.v4.view.ViewCompat;
 import android.text.style.CharacterStyle;
 import android.text.style.RelativeSizeSpan;
 import android.view.View;
@@ -95,7 +95,7 @@ public class TooltipsManager {
 
         // Needs API 18 for the window attach listener; older devices never get a tooltip. When the
         // anchor leaves its window the tooltip is removed and the active slot freed.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && z.J(anchor) == true) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && ViewCompat.isAttachedToWindow(anchor) == true) {
 
             anchor.getViewTreeObserver().addOnWindowAttachListener(new ViewTreeObserver.OnWindowAttachListener() {
                 @Override

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.a.a.f;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -351,7 +351,7 @@ public class ShareEpisodeAtSpecificTimeDialogFragment extends DialogFragment {
 
         int colorBodyText1 = UiUtils.attributeToColor(ctx, R.attr.themedBodyText1Color);
 
-        Drawable copyIcon = f.a(getResources(), R.drawable.ic_content_copy_white_32dp, null);
+        Drawable copyIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_content_copy_white_32dp, null);
         copyIcon = ImageUtils.getColoredDrawable(copyIcon, colorBodyText1);
         ShareViaAppItem copyButton = new ShareViaAppItem(ctx, getResources().getString(R.string.links_dialog_copy_button_title), copyIcon);
         copyButton.setOnClickListener(new View.OnClickListener() {
@@ -363,7 +363,7 @@ public class ShareEpisodeAtSpecificTimeDialogFragment extends DialogFragment {
         mShareOptionsRow2.addView(copyButton);
 
 
-        Drawable dots = f.a(getResources(), R.drawable.ic_share_white_32dp, null);
+        Drawable dots = VectorDrawableCompat.create(getResources(), R.drawable.ic_share_white_32dp, null);
         dots = ImageUtils.getColoredDrawable(dots, colorBodyText1);
         ShareViaAppItem dotsButton = new ShareViaAppItem(ctx, getResources().getString(R.string.share_via), dots);
         dotsButton.setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.DocumentsContract;
-import android.support.v4.e.c;
+import android.support.v4.provider.DocumentFile;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -130,14 +130,14 @@ public class BrowseFoldersActivity extends SettingsBaseActivity {
 
 			Uri treeUri = data.getData();
 			Alog.v("CustomFolder", "treeUri:" + treeUri.toString());
-			android.support.v4.e.a_2 file = null;
+			DocumentFile file = null;
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				file = new c(this, DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri)));
+				file = DocumentFile.fromTreeUri(this, treeUri);
 			}
 
-			if (file.b() && file.c()) {
-				Settings.getInstance(this).setDownloadsCustomPath(file.a());
+			if (file.canRead() && file.canWrite()) {
+				Settings.getInstance(this).setDownloadsCustomPath(file.getName());
 				Settings.getInstance(this).save();
 				finish();
 			} else {

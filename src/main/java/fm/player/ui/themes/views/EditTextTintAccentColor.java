@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.z;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.widget.EditText;
@@ -100,7 +100,7 @@ public class EditTextTintAccentColor extends AppCompatEditText {
             return;
         }
 
-        z.a(this, createEditTextColorStateList(getContext(), ActiveTheme.getAccentColor(getContext())));
+        ViewCompat.setBackgroundTintList(this, createEditTextColorStateList(getContext(), ActiveTheme.getAccentColor(getContext())));
         setCursorTint(this, ActiveTheme.getAccentColor(getContext()));
     }
 }

@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.z;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.widget.EditText;
@@ -99,7 +99,7 @@ public class EditTextTintAccentColorBodyText1Color extends AppCompatEditText {
             return;
         }
 
-        z.a(this, createEditTextColorStateList(getContext(), ActiveTheme.getAccentColor(getContext())));
+        ViewCompat.setBackgroundTintList(this, createEditTextColorStateList(getContext(), ActiveTheme.getAccentColor(getContext())));
         setCursorTint(this, ActiveTheme.getAccentColor(getContext()));
         // This runs after super has read the XML attributes, so it overrides any textColor or hint
         // colour from the layout.
@@ -111,7 +111,7 @@ public class EditTextTintAccentColorBodyText1Color extends AppCompatEditText {
      * Unlike init, this skips the theme check, so it recolours the field under any theme.
      */
     public void setAccentColor(final int accentColor) {
-        z.a(this, createEditTextColorStateList(getContext(), accentColor));
+        ViewCompat.setBackgroundTintList(this, createEditTextColorStateList(getContext(), accentColor));
         setCursorTint(this, accentColor);
         // The reflective cursor swap does not itself ask for a redraw, so invalidate makes the new
         // colours show.

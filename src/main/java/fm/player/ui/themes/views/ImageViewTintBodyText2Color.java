@@ -3,7 +3,7 @@ package fm.player.ui.themes.views;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.os.Build;
-import android.support.v4.view.z;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
@@ -42,12 +42,12 @@ public class ImageViewTintBodyText2Color extends AppCompatImageView {
         }
 
         // Lollipop and later attach a tint list. Older devices swap in a recoloured drawable built
-        // from the current one and also pass the colour to z.a.
+        // from the current one and also pass the colour to ViewCompat.setBackgroundTintList.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.setImageTintList(ColorStateList.valueOf(ActiveTheme.getBodyText2Color(getContext())));
         } else {
             setImageDrawable(ImageUtils.getColoredDrawable(getDrawable(), ActiveTheme.getBodyText2Color(getContext())));
-            z.a(this, ColorStateList.valueOf(ActiveTheme.getBodyText2Color(getContext())));
+            ViewCompat.setBackgroundTintList(this, ColorStateList.valueOf(ActiveTheme.getBodyText2Color(getContext())));
         }
     }
 
@@ -60,7 +60,7 @@ public class ImageViewTintBodyText2Color extends AppCompatImageView {
             this.setImageTintList(ColorStateList.valueOf(color));
         } else {
             setImageDrawable(ImageUtils.getColoredDrawable(getDrawable(), color));
-            z.a(this, ColorStateList.valueOf(color));
+            ViewCompat.setBackgroundTintList(this, ColorStateList.valueOf(color));
         }
     }
 

@@ -2,7 +2,7 @@ package fm.player.ui.themes.views;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.support.v4.widget.c;
+import android.support.v4.widget.CompoundButtonCompat;
 import android.support.v7.widget.AppCompatRadioButton;
 import android.util.AttributeSet;
 
@@ -40,7 +40,7 @@ public class RadioButtonTintAccentColor extends AppCompatRadioButton {
             return;
         }
 
-        c.a(this, ColorStateList.valueOf(ActiveTheme.getAccentColor(getContext())));
+        CompoundButtonCompat.setButtonTintList(this, ColorStateList.valueOf(ActiveTheme.getAccentColor(getContext())));
     }
 
 }

@@ -2,7 +2,7 @@ package fm.player.catalogue2;
 
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.v;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewStub;
@@ -43,7 +43,7 @@ public class SeriesListViewImpl extends LoadableListImpl implements SeriesListVi
         mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.setItemAnimator(new v());
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // The recycler view is set up before binding, so it must come from the superclass and not
         // from a @Bind field.
         ButterKnife.bind(this);

@@ -572,8 +572,8 @@ public class LoginActivity extends GoogleSignInActivity {
                 0);
         authService.a();
 
-        android.support.customtabs.c.a_2 builder = new android.support.customtabs.c.a_2(authService.c_3.a());
-        android.support.customtabs.c customTabsIntent = builder.a();
+        android.support.customtabs.CustomTabsIntent.Builder builder = new android.support.customtabs.CustomTabsIntent.Builder(authService.c_3.a());
+        android.support.customtabs.CustomTabsIntent customTabsIntent = builder.build();
 
         authService.a();
 
@@ -586,7 +586,7 @@ public class LoginActivity extends GoogleSignInActivity {
         m.a("Adding pending intent for state %s", authRequest.h);
         openAuthRequestMap.a.put(authRequest.h, authRequest);
         openAuthRequestMap.b.put(authRequest.h, userAgentPendingIntent);
-        Intent authIntent = customTabsIntent.a;
+        Intent authIntent = customTabsIntent.intent;
         authIntent.setData(authUri);
         // A package already chosen by the custom tabs builder is kept. authService.c_3.a is used
         // only when none is set.

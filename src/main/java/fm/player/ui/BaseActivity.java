@@ -15,8 +15,8 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.customtabs.d;
-import android.support.customtabs.e;
+import android.support.customtabs.CustomTabsServiceConnection;
+import android.support.customtabs.CustomTabsSession;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.NavUtils;
@@ -142,9 +142,9 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
      */
     Locale mCurrentLocale;
 
-    private d mConnection;
-    private android.support.customtabs.b mClient;
-    private e mCustomTabsSession;
+    private CustomTabsServiceConnection mConnection;
+    private android.support.customtabs.CustomTabsClient mClient;
+    private CustomTabsSession mCustomTabsSession;
     private String mPackageNameToBind;
 
     private View mHeaderView;
@@ -909,9 +909,9 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
 
         // mClient is filled in asynchronously by this callback. Until then, getSession returns
         // null and warmUpCustomTabs returns false.
-        mConnection = new d() {
+        mConnection = new CustomTabsServiceConnection() {
             @Override
-            public void onCustomTabsServiceConnected(ComponentName name, android.support.customtabs.b client) {
+            public void onCustomTabsServiceConnected(ComponentName name, android.support.customtabs.CustomTabsClient client) {
                 mClient = client;
             }
 
@@ -920,7 +920,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
                 mClient = null;
             }
         };
-        boolean ok = android.support.customtabs.b.a(this, mPackageNameToBind,
+        boolean ok = android.support.customtabs.CustomTabsClient.bindCustomTabsService(this, mPackageNameToBind,
                 mConnection);
         if (!ok) {
             mConnection = null;
@@ -934,24 +934,24 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
         mCustomTabsSession = null;
     }
 
-    public android.support.customtabs.b getCustomTabsClient() {
+    public android.support.customtabs.CustomTabsClient getCustomTabsClient() {
         return mClient;
     }
 
-    public e getSession() {
+    public CustomTabsSession getSession() {
         // The session is dropped whenever there is no client, so a session from a lost connection
         // is never reused. Otherwise it is created once and kept.
         if (mClient == null) {
             mCustomTabsSession = null;
         } else if (mCustomTabsSession == null) {
-            mCustomTabsSession = mClient.a(new android.support.customtabs.a_2());
+            mCustomTabsSession = mClient.newSession(new android.support.customtabs.CustomTabsCallback());
         }
         return mCustomTabsSession;
     }
 
     public boolean warmUpCustomTabs() {
         if (mClient != null) {
-            return mClient.a();
+            return mClient.warmup(0L);
         }
         return false;
     }

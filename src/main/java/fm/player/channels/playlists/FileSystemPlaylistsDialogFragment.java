@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
-import android.support.v7.view.d;
+import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -170,7 +170,7 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
 
         Context context;
         if (ActiveTheme.isSidemenuDialogsLight(getContext())) {
-            context = new d(getContext(), R.style.Theme_PlayerFM);
+            context = new ContextThemeWrapper(getContext(), R.style.Theme_PlayerFM);
         } else {
             context = getContext();
         }

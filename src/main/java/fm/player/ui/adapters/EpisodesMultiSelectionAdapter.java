@@ -1,7 +1,7 @@
 package fm.player.ui.adapters;
 
 import android.app.Activity;
-import android.support.v7.view.b;
+import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -40,7 +40,7 @@ public class EpisodesMultiSelectionAdapter {
     }
 
     private Activity mContext;
-    private b mActionMode;
+    private ActionMode mActionMode;
     private ArrayAdapter<String> mSelectAlldapter;
     public ArrayList<Episode> mSelectedEpisodes;
     public boolean isMultiSelectMode;
@@ -66,7 +66,7 @@ public class EpisodesMultiSelectionAdapter {
      */
     private void closeCAB() {
         if(mActionMode != null){
-            mActionMode.c();
+            mActionMode.finish();
         }
         isMultiSelectMode = false;
         mActionMode = null;
@@ -116,8 +116,8 @@ public class EpisodesMultiSelectionAdapter {
             if (mActionMode == null) {
                 mActionMode = ((BaseActivity) mContext).startSupportActionMode(mActionModeCallback);
             }
-            mActionMode.b(String.valueOf(mSelectedEpisodes.size()));
-            mActionMode.d();
+            mActionMode.setTitle(String.valueOf(mSelectedEpisodes.size()));
+            mActionMode.invalidate();
         }else{
             closeCAB();
         }
@@ -129,16 +129,16 @@ public class EpisodesMultiSelectionAdapter {
         mIsDownloads = isDownloads;
     }
 
-    private b.a_2 mActionModeCallback = new b.a_2() {
+    private ActionMode.Callback mActionModeCallback = new ActionMode.Callback() {
         @Override
-        public boolean onCreateActionMode(b mode, Menu menu) {
-            MenuInflater inflater = mode.a();
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.episodes_multiselect_menu, menu);
             return true;
         }
 
         @Override
-        public boolean onPrepareActionMode(b mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 
             MenuItem play_later = menu.findItem(R.id.play_later);
             MenuItem remove_play_later = menu.findItem(R.id.remove_play_later);
@@ -187,7 +187,7 @@ public class EpisodesMultiSelectionAdapter {
         }
 
         @Override
-        public boolean onActionItemClicked(b mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             ArrayList<String> episodesIds;
             ArrayList<String> seriesIds;
             switch (item.getItemId()) {
@@ -277,7 +277,7 @@ public class EpisodesMultiSelectionAdapter {
         }
 
         @Override
-        public void onDestroyActionMode(b mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Nulled first so that closeCAB skips its call on the mode now being destroyed.
             mActionMode = null;
             closeCAB();

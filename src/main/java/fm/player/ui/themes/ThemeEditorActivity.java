@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.ae;
+import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -820,13 +820,13 @@ public class ThemeEditorActivity extends BaseActivity {
     @OnClick(R.id.active_episode_color_row)
     void editStatusButtonsColor() {
 
-        ae menu = new ae(this, mActiveEpisodeColorPreview);
+        PopupMenu menu = new PopupMenu(this, mActiveEpisodeColorPreview);
 
-        ((Menu) menu.b).add(0, 0, 0, R.string.settings_theme_editor_color_playing_episode_option_secondary);
-        ((Menu) menu.b).add(0, 1, 1, R.string.settings_theme_editor_color_active_episode_option_text);
-        ((Menu) menu.b).add(0, 2, 2, R.string.settings_theme_editor_color_select_custom);
+        ((Menu) menu.getMenu()).add(0, 0, 0, R.string.settings_theme_editor_color_playing_episode_option_secondary);
+        ((Menu) menu.getMenu()).add(0, 1, 1, R.string.settings_theme_editor_color_active_episode_option_text);
+        ((Menu) menu.getMenu()).add(0, 2, 2, R.string.settings_theme_editor_color_select_custom);
 
-        menu.d = new ae.a_2() {
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == 0) {
@@ -900,8 +900,8 @@ public class ThemeEditorActivity extends BaseActivity {
                     return true;
                 }
             }
-        };
-        menu.c.a();
+        });
+        menu.show();
 
     }
 
@@ -911,12 +911,12 @@ public class ThemeEditorActivity extends BaseActivity {
      */
     @OnClick(R.id.play_button_progress_color_row)
     void editPlayButtonProgressColor() {
-        ae menu = new ae(this, mPlayButtonProgressPreview);
+        PopupMenu menu = new PopupMenu(this, mPlayButtonProgressPreview);
 
-        ((Menu) menu.b).add(0, 0, 0, R.string.settings_theme_editor_feature_play_button_progress_option_text);
-        ((Menu) menu.b).add(0, 1, 1, R.string.settings_theme_editor_color_select_custom);
+        ((Menu) menu.getMenu()).add(0, 0, 0, R.string.settings_theme_editor_feature_play_button_progress_option_text);
+        ((Menu) menu.getMenu()).add(0, 1, 1, R.string.settings_theme_editor_color_select_custom);
 
-        menu.d = new ae.a_2() {
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == 0) {
@@ -976,8 +976,8 @@ public class ThemeEditorActivity extends BaseActivity {
 
                 return true;
             }
-        };
-        menu.c.a();
+        });
+        menu.show();
     }
 
     /**
@@ -986,12 +986,12 @@ public class ThemeEditorActivity extends BaseActivity {
      */
     @OnClick(R.id.play_button_stroke_color_row)
     void editPlayButtonStrokeColor() {
-        ae menu = new ae(this, mPlayButtonStrokePreview);
+        PopupMenu menu = new PopupMenu(this, mPlayButtonStrokePreview);
 
-        ((Menu) menu.b).add(0, 0, 0, R.string.settings_theme_editor_feature_play_button_progress_option_text);
-        ((Menu) menu.b).add(0, 1, 1, R.string.settings_theme_editor_color_select_custom);
+        ((Menu) menu.getMenu()).add(0, 0, 0, R.string.settings_theme_editor_feature_play_button_progress_option_text);
+        ((Menu) menu.getMenu()).add(0, 1, 1, R.string.settings_theme_editor_color_select_custom);
 
-        menu.d = new ae.a_2() {
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == 0) {
@@ -1050,8 +1050,8 @@ public class ThemeEditorActivity extends BaseActivity {
 
                 return true;
             }
-        };
-        menu.c.a();
+        });
+        menu.show();
     }
 
 
@@ -1116,13 +1116,13 @@ public class ThemeEditorActivity extends BaseActivity {
      */
     @OnClick(R.id.details_color_row)
     void detailsColor() {
-        ae menu = new ae(this, mDetailsColorPreview);
+        PopupMenu menu = new PopupMenu(this, mDetailsColorPreview);
 
-        ((Menu) menu.b).add(0, 0, 0, R.string.settings_theme_editor_feature_details_option_primary_secondary);
-        ((Menu) menu.b).add(0, 1, 1, R.string.settings_theme_editor_color_use_series);
-        ((Menu) menu.b).add(0, 2, 2, R.string.settings_theme_editor_color_select_custom);
+        ((Menu) menu.getMenu()).add(0, 0, 0, R.string.settings_theme_editor_feature_details_option_primary_secondary);
+        ((Menu) menu.getMenu()).add(0, 1, 1, R.string.settings_theme_editor_color_use_series);
+        ((Menu) menu.getMenu()).add(0, 2, 2, R.string.settings_theme_editor_color_select_custom);
 
-        menu.d = new ae.a_2() {
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == 0) {
@@ -1194,19 +1194,19 @@ public class ThemeEditorActivity extends BaseActivity {
                     return true;
                 }
             }
-        };
-        menu.c.a();
+        });
+        menu.show();
     }
 
     @OnClick(R.id.sidemenu_dialogs_color_row)
     void sidemenuDialogs() {
-        ae menu = new ae(this, mSidemenuDialogsPreview);
+        PopupMenu menu = new PopupMenu(this, mSidemenuDialogsPreview);
 
-        ((Menu) menu.b).add(0, 0, 0, R.string.settings_theme_editor_feature_sidemenu_dialogs_color_option_light);
-        ((Menu) menu.b).add(0, 1, 1, R.string.settings_theme_editor_feature_sidemenu_dialogs_color_option_dark);
-        ((Menu) menu.b).add(0, 2, 2, R.string.settings_theme_editor_feature_sidemenu_dialogs_color_option_black);
+        ((Menu) menu.getMenu()).add(0, 0, 0, R.string.settings_theme_editor_feature_sidemenu_dialogs_color_option_light);
+        ((Menu) menu.getMenu()).add(0, 1, 1, R.string.settings_theme_editor_feature_sidemenu_dialogs_color_option_dark);
+        ((Menu) menu.getMenu()).add(0, 2, 2, R.string.settings_theme_editor_feature_sidemenu_dialogs_color_option_black);
 
-        menu.d = new ae.a_2() {
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // An id outside 0 to 2 keeps "light".
@@ -1238,8 +1238,8 @@ public class ThemeEditorActivity extends BaseActivity {
 
                 return true;
             }
-        };
-        menu.c.a();
+        });
+        menu.show();
     }
 
     @OnClick(R.id.theme_name_row)
@@ -1410,12 +1410,12 @@ public class ThemeEditorActivity extends BaseActivity {
             view = mFullscreenPlayerPreview;
         }
 
-        ae menu = new ae(this, view);
+        PopupMenu menu = new PopupMenu(this, view);
 
-        ((Menu) menu.b).add(0, 0, 0, R.string.settings_theme_editor_color_use_series);
-        ((Menu) menu.b).add(0, 1, 1, R.string.settings_theme_editor_color_select_custom);
+        ((Menu) menu.getMenu()).add(0, 0, 0, R.string.settings_theme_editor_color_use_series);
+        ((Menu) menu.getMenu()).add(0, 1, 1, R.string.settings_theme_editor_color_select_custom);
 
-        menu.d = new ae.a_2() {
+        menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == 0) {
@@ -1495,8 +1495,8 @@ public class ThemeEditorActivity extends BaseActivity {
 
                 return true;
             }
-        };
-        menu.c.a();
+        });
+        menu.show();
     }
 
     /**

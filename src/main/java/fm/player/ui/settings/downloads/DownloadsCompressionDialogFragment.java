@@ -237,9 +237,9 @@ public class DownloadsCompressionDialogFragment extends DialogFragment{
                         description = getResources().getString(R.string.space_saver_compress_existing_downloads_message_2);
                     }
 
-                    android.support.v7.app.c.a_2 sdialog = new android.support.v7.app.c.a_2(getActivity());
-                    sdialog.a.h = description;
-                    sdialog.a(R.string.ok, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder sdialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                    sdialog.setMessage(description);
+                    sdialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -256,7 +256,7 @@ public class DownloadsCompressionDialogFragment extends DialogFragment{
                             compressExistingDownloads();
                         }
                     });
-                    sdialog.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    sdialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -265,7 +265,7 @@ public class DownloadsCompressionDialogFragment extends DialogFragment{
                             invalidateRadioButtons(mCompressionValue);
                         }
                     });
-                    sdialog.b();
+                    sdialog.show();
                 }else{
                     mCompressionValue = finalCompression;
 

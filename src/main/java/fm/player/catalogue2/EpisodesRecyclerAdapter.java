@@ -34,7 +34,7 @@ import java.util.HashMap;
  * each row is wrapped in a SwipeViewGroup and its swipe actions toggle play-later or played state,
  * with an undo snackbar.
  */
-public class EpisodesRecyclerAdapter extends RecyclerView.a_2<RecyclerView.t> {
+public class EpisodesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final String TAG = EpisodesRecyclerAdapter.class.getSimpleName();
     private static final int VIEW_TYPE_ITEM = 1;
@@ -55,7 +55,7 @@ public class EpisodesRecyclerAdapter extends RecyclerView.a_2<RecyclerView.t> {
     private boolean mOnboadingStyle;
     private String mViewName;
 
-    public static class ViewHolder extends RecyclerView.t {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public View view;
         public EpisodeItemView episodeItemView;
         public SwipeViewGroup swipeViewGroup;
@@ -69,7 +69,7 @@ public class EpisodesRecyclerAdapter extends RecyclerView.a_2<RecyclerView.t> {
         }
     }
 
-    static class HeaderViewHolder extends RecyclerView.t {
+    static class HeaderViewHolder extends RecyclerView.ViewHolder {
         public HeaderViewHolder(View view) {
             super(view);
         }
@@ -80,7 +80,7 @@ public class EpisodesRecyclerAdapter extends RecyclerView.a_2<RecyclerView.t> {
     }
 
     @Override
-    public RecyclerView.t onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // mContext is first set here; the bind and swipe code depends on it, so no row can be
         // bound before one has been created.
         mContext = parent.getContext();
@@ -172,7 +172,7 @@ public class EpisodesRecyclerAdapter extends RecyclerView.a_2<RecyclerView.t> {
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.t holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (!(holder instanceof ViewHolder)) {
             return;
         }
@@ -356,7 +356,7 @@ public class EpisodesRecyclerAdapter extends RecyclerView.a_2<RecyclerView.t> {
             // shows one.
             if(!mHidePlayLaterToast) {
                 // show undo toast
-                Snackbar s = Snackbar.a(mRecyclerView, res.getString(R.string.snackbar_removed_from_play_later), 0);
+                Snackbar s = Snackbar.make(mRecyclerView, res.getString(R.string.snackbar_removed_from_play_later), 0);
                 TextView t = (TextView) s.c.findViewById(
                         R.id.snackbar_text);
                 // Text is forced white against the accent-coloured background.
@@ -381,7 +381,7 @@ public class EpisodesRecyclerAdapter extends RecyclerView.a_2<RecyclerView.t> {
             episode.playLater = true;
             if(!mHidePlayLaterToast) {
                 // show undo toast
-                Snackbar s = Snackbar.a(mRecyclerView, res.getString(R.string.snackbar_added_to_play_later), 0);
+                Snackbar s = Snackbar.make(mRecyclerView, res.getString(R.string.snackbar_added_to_play_later), 0);
                 TextView t = (TextView) s.c.findViewById(
                         R.id.snackbar_text);
                 t.setTextColor(Color.WHITE);
@@ -409,7 +409,7 @@ public class EpisodesRecyclerAdapter extends RecyclerView.a_2<RecyclerView.t> {
             EpisodeUtils.markPlayed(mContext, episode.id, false, episode.series.id);
             episode.played = false;
             // show undo toast
-            Snackbar s = Snackbar.a(mRecyclerView, res.getString(R.string.snackbar_marked_as_unplayed), 0);
+            Snackbar s = Snackbar.make(mRecyclerView, res.getString(R.string.snackbar_marked_as_unplayed), 0);
             TextView t = (TextView) s.c.findViewById(
                     R.id.snackbar_text);
             t.setTextColor(Color.WHITE);
@@ -429,7 +429,7 @@ public class EpisodesRecyclerAdapter extends RecyclerView.a_2<RecyclerView.t> {
             episode.played = true;
 
             // show undo toast
-            Snackbar s = Snackbar.a(mRecyclerView, res.getString(R.string.snackbar_marked_as_played), 0);
+            Snackbar s = Snackbar.make(mRecyclerView, res.getString(R.string.snackbar_marked_as_played), 0);
             TextView t = (TextView) s.c.findViewById(R.id.snackbar_text);
             t.setTextColor(Color.WHITE);
 

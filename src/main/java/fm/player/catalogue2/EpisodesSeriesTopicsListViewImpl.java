@@ -151,7 +151,7 @@ public class EpisodesSeriesTopicsListViewImpl extends RelativeLayout implements 
         // so this must run only once per instance.
         initFooter();
 
-        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshItems();
@@ -194,7 +194,7 @@ public class EpisodesSeriesTopicsListViewImpl extends RelativeLayout implements 
      * registers another listener, so setOnScrollListener should be called once.
      */
     private void addOnScrollListener() {
-        mRecyclerView.a(new RecyclerView.k() {
+        mRecyclerView.a(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

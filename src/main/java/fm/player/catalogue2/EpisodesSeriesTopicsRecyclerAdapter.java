@@ -36,7 +36,7 @@ import java.util.HashMap;
  * position 0 and an optional footer at the last position. Every position lookup below reads that
  * style again, so the data list it picks must be set before the style is switched.
  */
-class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.a_2<RecyclerView.t> {
+class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final String TAG = EpisodesSeriesTopicsRecyclerAdapter.class.getSimpleName();
 
@@ -77,7 +77,7 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.a_2<RecyclerView.
 
 
     @SuppressWarnings("WeakerAccess")
-    public static class EpisodeViewHolder extends RecyclerView.t {
+    public static class EpisodeViewHolder extends RecyclerView.ViewHolder {
         public View view;
         public EpisodeItemView episodeItemView;
         public SwipeViewGroup swipeViewGroup;
@@ -92,7 +92,7 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.a_2<RecyclerView.
         }
     }
 
-    public static class SeriesViewHolder extends RecyclerView.t {
+    public static class SeriesViewHolder extends RecyclerView.ViewHolder {
         public SearchSeriesItem seriesItem;
 
         public SeriesViewHolder(SearchSeriesItem v) {
@@ -101,7 +101,7 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.a_2<RecyclerView.
         }
     }
 
-    public static class TrendingSeriesViewHolder extends RecyclerView.t {
+    public static class TrendingSeriesViewHolder extends RecyclerView.ViewHolder {
         public SearchSeriesItem seriesItem;
 
         public TrendingSeriesViewHolder(SearchSeriesItem v) {
@@ -110,7 +110,7 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.a_2<RecyclerView.
         }
     }
 
-    public static class SubscribedSeriesViewHolder extends RecyclerView.t {
+    public static class SubscribedSeriesViewHolder extends RecyclerView.ViewHolder {
         public SearchSeriesItem seriesItem;
 
         public SubscribedSeriesViewHolder(SearchSeriesItem v) {
@@ -119,7 +119,7 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.a_2<RecyclerView.
         }
     }
 
-    public static class ChannelViewHolder extends RecyclerView.t {
+    public static class ChannelViewHolder extends RecyclerView.ViewHolder {
         public SearchChannelItem mSearchChannelListItemView;
 
         public ChannelViewHolder(SearchChannelItem v) {
@@ -132,14 +132,14 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.a_2<RecyclerView.
      * The header and footer holders wrap the single view given to setHeaderView/setFooterView.
      * Marking them unrecyclable keeps that one view from being handed to another holder.
      */
-    static class HeaderViewHolder extends RecyclerView.t {
+    static class HeaderViewHolder extends RecyclerView.ViewHolder {
         public HeaderViewHolder(View v) {
             super(v);
             setIsRecyclable(false);
         }
     }
 
-    static class FooterViewHolder extends RecyclerView.t {
+    static class FooterViewHolder extends RecyclerView.ViewHolder {
         public FooterViewHolder(View v) {
             super(v);
             setIsRecyclable(false);
@@ -188,7 +188,7 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.a_2<RecyclerView.
     }
 
     @Override
-    public RecyclerView.t onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         Alog.v(TAG, "onCreateViewHolder: viewType: " + viewType);
 
@@ -283,7 +283,7 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.a_2<RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.t holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
         if(holder instanceof SeriesViewHolder) {
             // With a header present, data index is position - 1. Example: header + 3 series puts
@@ -549,7 +549,7 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.a_2<RecyclerView.
             EpisodeUtils.markPlayed(mContext, episode.id, false, episode.series.id);
             episode.played = false;
             notifyItemChanged(position);
-            snackbar = Snackbar.a(mRecyclerView,
+            snackbar = Snackbar.make(mRecyclerView,
                     res.getString(R.string.snackbar_marked_as_unplayed),
                     0);
             ((TextView) ((View) snackbar.c).findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
@@ -568,7 +568,7 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.a_2<RecyclerView.
             EpisodeUtils.markPlayed(mContext, episode.id, true, episode.series.id);
             episode.played = true;
             notifyItemChanged(position);
-            snackbar = Snackbar.a(mRecyclerView,
+            snackbar = Snackbar.make(mRecyclerView,
                     res.getString(R.string.snackbar_marked_as_played),
                     0);
             ((TextView) ((View) snackbar.c).findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
@@ -599,7 +599,7 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.a_2<RecyclerView.
             episode.playLater = false;
             // update episode item view
             notifyItemChanged(position);
-            snackbar = Snackbar.a(mRecyclerView,
+            snackbar = Snackbar.make(mRecyclerView,
                     res.getString(R.string.snackbar_removed_from_play_later),
                     0);
             ((TextView) ((View) snackbar.c).findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
@@ -619,7 +619,7 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.a_2<RecyclerView.
             episode.playLater = true;
             // update episode item view
             notifyItemChanged(position);
-            snackbar = Snackbar.a(mRecyclerView,
+            snackbar = Snackbar.make(mRecyclerView,
                     res.getString(R.string.snackbar_added_to_play_later),
                     0);
             ((TextView) ((View) snackbar.c).findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Shows an optional header at position 0 and an optional footer at the last position, with the
  * series in between.
  */
-public class SeriesRecyclerAdapter extends RecyclerView.a_2<RecyclerView.t> {
+public class SeriesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final String TAG = "SeriesRecyclerAdapter";
 
@@ -70,7 +70,7 @@ public class SeriesRecyclerAdapter extends RecyclerView.a_2<RecyclerView.t> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.t holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Alog.v(TAG, "onBindViewHolder: ");
 
         if (holder instanceof ViewHolder) {
@@ -88,7 +88,7 @@ public class SeriesRecyclerAdapter extends RecyclerView.a_2<RecyclerView.t> {
     }
 
     @Override
-    public RecyclerView.t onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Alog.v(TAG, "onCreateViewHolder: ");
 
         if (viewType == VIEW_TYPE_FOOTER){
@@ -124,19 +124,19 @@ public class SeriesRecyclerAdapter extends RecyclerView.a_2<RecyclerView.t> {
         mSeries = series;
     }
 
-    static class FooterViewHolder extends RecyclerView.t{
+    static class FooterViewHolder extends RecyclerView.ViewHolder{
         public FooterViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    static class HeaderViewHolder extends RecyclerView.t{
+    static class HeaderViewHolder extends RecyclerView.ViewHolder{
         public HeaderViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    public static class ViewHolder extends RecyclerView.t {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         public SearchSeriesItem seriesItem;
 

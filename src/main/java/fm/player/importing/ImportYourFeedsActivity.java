@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Hosts the found and not-found pages in a tabbed pager.
  */
-public class ImportYourFeedsActivity extends BaseActivity<ImportYourFeedsPresenter> implements ViewPager.e, ImportYourFeedsView {
+public class ImportYourFeedsActivity extends BaseActivity<ImportYourFeedsPresenter> implements ViewPager.OnPageChangeListener, ImportYourFeedsView {
 
     private static final String TAG = ImportYourFeedsActivity.class.getSimpleName();
 

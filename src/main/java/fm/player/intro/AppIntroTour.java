@@ -123,7 +123,7 @@ public class AppIntroTour extends AppIntro {
             @Override
             public void run() {
                 pager.clearOnPageChangeListeners();
-                pager.addOnPageChangeListener(new ViewPager.e() {
+                pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         Alog.v(TAG, "onPageScrolled: position: " + position + " position offset: " + positionOffset + " positionOffsetPixels: " + positionOffsetPixels);

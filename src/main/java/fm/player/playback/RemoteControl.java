@@ -110,7 +110,7 @@ public class RemoteControl {
             MediaSessionHelper.getMediaSession(mContext).setMetadata(metadataBuilder.build());
 
         } else {
-            MediaMetadataCompat.a_2 metadataBuilder = new MediaMetadataCompat.a_2();
+            MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
             metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, episode != null ? episode.getEpisodeTitle() : "");
             metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, episode != null ? episode.getSeriesTitle() : "");
             metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_TITLE, episode != null ? episode.getEpisodeTitle() : "");
@@ -391,7 +391,7 @@ public class RemoteControl {
                 Alog.v(TAG, "MediaSession setPlaybackState");
                 MediaSessionHelper.getMediaSession(mContext).setPlaybackState(playbackState);
             } else {
-                PlaybackStateCompat.a_2 stateBuilder = new PlaybackStateCompat.a_2();
+                PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
                 stateBuilder.a = PLAYBACK_ACTIONS;
                 stateBuilder.a(state, position, speed);
                 stateBuilder.a("fm.player.playback.jumpback",
@@ -412,7 +412,7 @@ public class RemoteControl {
      * do nothing unless PlaybackService has an instance. Pause, stop, seek, play and custom
      * actions are forwarded regardless.
      */
-    private final class MediaSessionCallback extends MediaSessionCompat.a_2 {
+    private final class MediaSessionCallback extends MediaSessionCompat.Callback {
 
         @Override
         public final void onCommand(String command, Bundle extras, ResultReceiver cb) {

@@ -1109,7 +1109,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
 
     public void onEventMainThread(final Events.ShowSubscriptionChangeMessageEvent event) {
         View coordinatorLayout = findViewById(android.R.id.content);
-        Snackbar snackBar = Snackbar.a(coordinatorLayout, event.subscribed ? R.string.subscribed : R.string.unsubscribed);
+        Snackbar snackBar = Snackbar.make(coordinatorLayout, event.subscribed ? R.string.subscribed : R.string.unsubscribed);
         // explicitly set white text color
         TextView textView = (TextView) ((View) snackBar.c).findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
@@ -1127,7 +1127,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
     public void onEventMainThread(Events.ShowSnackBar event) {
         View coordinatorLayout = findViewById(android.R.id.content);
         // 0 is a long snackbar, -1 a short one
-        Snackbar snackBar = Snackbar.a(coordinatorLayout, event.text, event.lengthLong ? 0 : -1);
+        Snackbar snackBar = Snackbar.make(coordinatorLayout, event.text, event.lengthLong ? 0 : -1);
         // explicitly set white text color
         TextView textView = (TextView) ((View) snackBar.c).findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);

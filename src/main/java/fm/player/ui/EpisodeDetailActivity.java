@@ -62,7 +62,7 @@ import java.util.List;
  * alone first. The full list then comes from LOADER_CONTENT, whose query also depends on the
  * channel type returned by LOADER_CHANNEL.
  */
-public class EpisodeDetailActivity extends CastActivity implements LoaderManager.LoaderCallbacks<Cursor>, ViewPager.e {
+public class EpisodeDetailActivity extends CastActivity implements LoaderManager.LoaderCallbacks<Cursor>, ViewPager.OnPageChangeListener {
 
     private static final String TAG = EpisodeDetailActivity.class.getSimpleName();
 

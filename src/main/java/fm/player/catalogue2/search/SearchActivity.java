@@ -404,7 +404,7 @@ public class SearchActivity extends CatalogueNewActivity implements LoaderManage
             mLanguagesGlobeIcon.setVisible(false);
         }
 
-        mSearchView.setOnQueryTextListener(new SearchView.c() {
+        mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
                 if (!TextUtils.isEmpty(s)) {

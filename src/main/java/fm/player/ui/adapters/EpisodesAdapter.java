@@ -1888,7 +1888,7 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
             addToEpisodesCurrentStateHashPlayLaterAction(episodeId, stateFinal, true);
             EpisodeUtils.removePlayLater(mContext, episodeId, "Swipe", seriesId);
 
-            Snackbar snackbar = Snackbar.a(mListView, res.getString(R.string.snackbar_removed_from_play_later), 0);
+            Snackbar snackbar = Snackbar.make(mListView, res.getString(R.string.snackbar_removed_from_play_later), 0);
             TextView snackTextView = (TextView) (snackbar.c).findViewById(R.id.snackbar_text);
             snackTextView.setTextColor(Color.WHITE);
 
@@ -1909,7 +1909,7 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
             EpisodeUtils.addPlayLater(mContext, episodeId, "Swipe " + (mSeriesDetailScreen
                     ? "Series detail view" : "Episodes list view"), seriesId);
 
-            Snackbar snackbar = Snackbar.a(mListView, res.getString(R.string.snackbar_added_to_play_later), 0);
+            Snackbar snackbar = Snackbar.make(mListView, res.getString(R.string.snackbar_added_to_play_later), 0);
             TextView snackTextView = (TextView) (snackbar.c).findViewById(R.id.snackbar_text);
             snackTextView.setTextColor(Color.WHITE);
 
@@ -1943,7 +1943,7 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
 
             EpisodeUtils.markPlayed(mContext, episodeId, false, seriesId);
 
-            Snackbar snackbar = Snackbar.a(mListView, res.getString(R.string.snackbar_marked_as_unplayed), 0);
+            Snackbar snackbar = Snackbar.make(mListView, res.getString(R.string.snackbar_marked_as_unplayed), 0);
             TextView snackTextView = (TextView) (snackbar.c).findViewById(R.id.snackbar_text);
             snackTextView.setTextColor(Color.WHITE);
 
@@ -1967,7 +1967,7 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
             addToEpisodesCurrentStateHashMarkPlayedAction(episodeId, stateFinal);
             EpisodeUtils.markPlayed(mContext, episodeId, true, seriesId);
 
-            Snackbar snackbar = Snackbar.a(mListView, res.getString(R.string.snackbar_marked_as_played), 0);
+            Snackbar snackbar = Snackbar.make(mListView, res.getString(R.string.snackbar_marked_as_played), 0);
             TextView snackTextView = (TextView) (snackbar.c).findViewById(R.id.snackbar_text);
             snackTextView.setTextColor(Color.WHITE);
 

@@ -532,7 +532,7 @@ public class DownloadsInfoView extends LinearLayout {
 
         if (added) {
             EpisodeUtils.removePlayLater(getContext(), episodeId, source, seriesId);
-            Snackbar snackbar = Snackbar.a(this, res.getString(R.string.snackbar_removed_from_play_later), 0);
+            Snackbar snackbar = Snackbar.make(this, res.getString(R.string.snackbar_removed_from_play_later), 0);
             TextView textView = (TextView) snackbar.c.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             snackbar.a(ActiveTheme.getAccentColor(getContext())).a(undo, new OnClickListener() {
@@ -544,7 +544,7 @@ public class DownloadsInfoView extends LinearLayout {
             }).a();
         } else {
             EpisodeUtils.addPlayLater(getContext(), episodeId, source, seriesId);
-            Snackbar snackbar = Snackbar.a(this, res.getString(R.string.snackbar_added_to_play_later), 0);
+            Snackbar snackbar = Snackbar.make(this, res.getString(R.string.snackbar_added_to_play_later), 0);
             TextView textView = (TextView) snackbar.c.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             snackbar.a(ActiveTheme.getAccentColor(getContext())).a(undo, new OnClickListener() {
@@ -568,7 +568,7 @@ public class DownloadsInfoView extends LinearLayout {
 
         if (played) {
             EpisodeUtils.markPlayed(getContext(), episodeId, false, seriesId);
-            Snackbar snackbar = Snackbar.a(this, res.getString(R.string.snackbar_marked_as_unplayed), 0);
+            Snackbar snackbar = Snackbar.make(this, res.getString(R.string.snackbar_marked_as_unplayed), 0);
             TextView textView = (TextView) snackbar.c.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             snackbar.a(ActiveTheme.getAccentColor(getContext())).a(R.string.snackbar_undo, new OnClickListener() {
@@ -580,7 +580,7 @@ public class DownloadsInfoView extends LinearLayout {
             }).a();
         } else {
             EpisodeUtils.markPlayed(getContext(), episodeId, true, seriesId);
-            Snackbar snackbar = Snackbar.a(this, res.getString(R.string.snackbar_marked_as_played), 0);
+            Snackbar snackbar = Snackbar.make(this, res.getString(R.string.snackbar_marked_as_played), 0);
             TextView textView = (TextView) snackbar.c.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             snackbar.a(ActiveTheme.getAccentColor(getContext())).a(R.string.snackbar_undo, new OnClickListener() {

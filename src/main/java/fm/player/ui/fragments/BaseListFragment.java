@@ -20,7 +20,7 @@ import fm.player.R;
  * Base fragment showing a list, with a lazily inflated progress view and
  * a lazily inflated empty view.
  */
-public abstract class BaseListFragment extends Fragment implements SwipeRefreshLayout.b {
+public abstract class BaseListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * The Handler is bound to the looper of the thread that creates the fragment. Every runnable

@@ -1033,7 +1033,7 @@ public class FullscreenPlayerView extends PlayerViewAbstract {
             mViewPager.setPageTransformer(false, new CoverTransformer(0.3f, 0, 0, 0, this, getResources().getColor(R.color.player_text_color)));
             // Cleared first so repeated playlist updates do not stack page listeners.
             mViewPager.clearOnPageChangeListeners();
-            mViewPager.addOnPageChangeListener(new ViewPager.e() {
+            mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -253,7 +253,7 @@ public class MiniPlayerView extends PlayerViewAbstract {
         // Cleared first so repeated calls do not stack listeners that each pause and change the
         // selection.
         mViewPager.clearOnPageChangeListeners();
-        mViewPager.addOnPageChangeListener(new ViewPager.e() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

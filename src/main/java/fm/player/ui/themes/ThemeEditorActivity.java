@@ -272,7 +272,7 @@ public class ThemeEditorActivity extends BaseActivity {
         // Existing listeners are cleared first so that only the listener below reacts to page
         // changes.
         mViewPagerPreview.clearOnPageChangeListeners();
-        mViewPagerPreview.addOnPageChangeListener(new ViewPager.e() {
+        mViewPagerPreview.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

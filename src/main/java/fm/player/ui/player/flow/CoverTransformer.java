@@ -13,7 +13,7 @@ import fm.player.utils.Alog;
  * Page transformer that rotates, scales and spreads pages by their offset from the centre, and
  * fades the titles of pages that have a ViewHolder tag. A field left at 0 turns that effect off.
  */
-public class CoverTransformer implements ViewPager.f {
+public class CoverTransformer implements ViewPager.PageTransformer {
 
     public static final String TAG = "CoverTransformer";
 

@@ -7,7 +7,7 @@ import android.view.View;
  * Shrinks and fades pages within one page of the centre. Pages further out are hidden with alpha
  * 0, and their scale and translation are left unchanged.
  */
-public class ZoomOutPagerTransformer implements ViewPager.f {
+public class ZoomOutPagerTransformer implements ViewPager.PageTransformer {
     private static final float MIN_SCALE = 0.85f;
     private static final float MIN_ALPHA = 0.5f;
 

@@ -156,7 +156,7 @@ public class FileUtils {
             // Below API 15 the connection comes from the OkHttp client. From 15 on it is the
             // platform connection with a 1500 ms connect timeout.
             if(!API_15) {
-                client.setConnectTimeout(1, TimeUnit.SECONDS);
+                client.setReadTimeout(1, TimeUnit.SECONDS);
                 urlConnection = new com.squareup.okhttp.OkUrlFactory(client).open(new URL(url));
             } else {
                 urlConnection = (HttpURLConnection) new URL(url).openConnection();

@@ -102,8 +102,8 @@ public class RestApi extends ContextWrapper {
 
             Alog.v(TAG, "apiUri: " + apiUriString);
 
-            okHttpClient.b(30L, TimeUnit.SECONDS);
-            okHttpClient.a(60L, TimeUnit.SECONDS);
+            okHttpClient.setConnectTimeout(30L, TimeUnit.SECONDS);
+            okHttpClient.setReadTimeout(60L, TimeUnit.SECONDS);
             urlConnection = new OkUrlFactory(okHttpClient).open(apiUri);
 
             Alog.addLogMessage(TAG, "Api call to url: " + apiUriString);
@@ -218,8 +218,8 @@ public class RestApi extends ContextWrapper {
             try {
                 URL apiUrl = new URL("https://status.audiocast.example/status.txt");
 
-                okHttpClient.b(10L, TimeUnit.SECONDS);
-                okHttpClient.a(10L, TimeUnit.SECONDS);
+                okHttpClient.setConnectTimeout(10L, TimeUnit.SECONDS);
+                okHttpClient.setReadTimeout(10L, TimeUnit.SECONDS);
 
                 HttpURLConnection urlConnection = new OkUrlFactory(okHttpClient).open(apiUrl);
 

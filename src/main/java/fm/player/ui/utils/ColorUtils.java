@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.support.v7.d.b;
-import android.support.v7.d.c;
+import android.support.v7.graphics.Palette;
+import android.support.v7.graphics.Target;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
@@ -208,9 +208,9 @@ public class ColorUtils {
     public static String[] bitmapToPallete(Bitmap bitmap, int pixels) {
         String[] result = null;
         try {
-            final b palette = b.a(bitmap).a();
-            int primary = palette.a(c.b, pixels);
-            int primaryDark = palette.a(c.e, pixels);
+            final Palette palette = Palette.from(bitmap).generate();
+            int primary = palette.getColorForTarget(Target.VIBRANT, pixels);
+            int primaryDark = palette.getColorForTarget(Target.MUTED, pixels);
             result = new String[]{ColorUtils.colorToHex(primary), ColorUtils.colorToHex(primaryDark)};
 
         } catch (Exception e) {

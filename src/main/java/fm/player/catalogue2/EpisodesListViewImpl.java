@@ -53,7 +53,7 @@ public class EpisodesListViewImpl extends LoadableListImpl implements EpisodesLi
     public int getCurrentPosition() {
         // Returns 0 until onFinishInflate has created the layout manager.
         if (mLayoutManager != null) {
-            return mLayoutManager.k();
+            return mLayoutManager.findFirstVisibleItemPosition();
         } else {
             return 0;
         }

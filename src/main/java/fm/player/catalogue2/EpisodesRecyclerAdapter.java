@@ -357,13 +357,13 @@ public class EpisodesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             if(!mHidePlayLaterToast) {
                 // show undo toast
                 Snackbar s = Snackbar.make(mRecyclerView, res.getString(R.string.snackbar_removed_from_play_later), 0);
-                TextView t = (TextView) s.c.findViewById(
+                TextView t = (TextView) s.getView().findViewById(
                         R.id.snackbar_text);
                 // Text is forced white against the accent-coloured background.
                 t.setTextColor(Color.WHITE);
 
-                s.a(ActiveTheme.getAccentColor(mContext))
-                        .a(R.string.snackbar_undo, new View.OnClickListener() {
+                s.setActionTextColor(ActiveTheme.getAccentColor(mContext))
+                        .setAction(R.string.snackbar_undo, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 EpisodeUtils.addPlayLater(mContext, episode.id, "Swipe undo", episode.series.id);
@@ -373,7 +373,7 @@ public class EpisodesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 customNotifyDataSetChanged();
                             }
                         })
-                        .a();
+                        .show();
             }
         } else {
             EpisodeUtils.addPlayLater(mContext, episode, mViewName != null ? "Swipe "+mViewName : "Swipe", episode.series.id);
@@ -382,12 +382,12 @@ public class EpisodesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             if(!mHidePlayLaterToast) {
                 // show undo toast
                 Snackbar s = Snackbar.make(mRecyclerView, res.getString(R.string.snackbar_added_to_play_later), 0);
-                TextView t = (TextView) s.c.findViewById(
+                TextView t = (TextView) s.getView().findViewById(
                         R.id.snackbar_text);
                 t.setTextColor(Color.WHITE);
 
-                s.a(ActiveTheme.getAccentColor(mContext))
-                        .a(R.string.snackbar_undo, new View.OnClickListener() {
+                s.setActionTextColor(ActiveTheme.getAccentColor(mContext))
+                        .setAction(R.string.snackbar_undo, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 EpisodeUtils.removePlayLater(mContext, episode.id, "Swipe undo", episode.series.id);
@@ -395,7 +395,7 @@ public class EpisodesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 customNotifyDataSetChanged();
                             }
                         })
-                        .a();
+                        .show();
             }
         }
         // The list refreshes after the flag flip so the row rebinds with the new state.
@@ -410,12 +410,12 @@ public class EpisodesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             episode.played = false;
             // show undo toast
             Snackbar s = Snackbar.make(mRecyclerView, res.getString(R.string.snackbar_marked_as_unplayed), 0);
-            TextView t = (TextView) s.c.findViewById(
+            TextView t = (TextView) s.getView().findViewById(
                     R.id.snackbar_text);
             t.setTextColor(Color.WHITE);
 
-            s.a(ActiveTheme.getAccentColor(mContext))
-                    .a(R.string.snackbar_undo, new View.OnClickListener() {
+            s.setActionTextColor(ActiveTheme.getAccentColor(mContext))
+                    .setAction(R.string.snackbar_undo, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             EpisodeUtils.markPlayed(mContext, episode.id, true, episode.series.id);
@@ -423,18 +423,18 @@ public class EpisodesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                             customNotifyDataSetChanged();
                         }
                     })
-                    .a();
+                    .show();
         } else {
             EpisodeUtils.markPlayed(mContext, episode.id, true, episode.series.id);
             episode.played = true;
 
             // show undo toast
             Snackbar s = Snackbar.make(mRecyclerView, res.getString(R.string.snackbar_marked_as_played), 0);
-            TextView t = (TextView) s.c.findViewById(R.id.snackbar_text);
+            TextView t = (TextView) s.getView().findViewById(R.id.snackbar_text);
             t.setTextColor(Color.WHITE);
 
-            s.a(ActiveTheme.getAccentColor(mContext))
-                    .a(R.string.snackbar_undo, new View.OnClickListener() {
+            s.setActionTextColor(ActiveTheme.getAccentColor(mContext))
+                    .setAction(R.string.snackbar_undo, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             EpisodeUtils.markPlayed(mContext, episode.id, false, episode.series.id);
@@ -442,7 +442,7 @@ public class EpisodesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                             customNotifyDataSetChanged();
                         }
                     })
-                    .a();
+                    .show();
         }
         customNotifyDataSetChanged();
     }

@@ -194,7 +194,7 @@ public class EpisodesSeriesTopicsListViewImpl extends RelativeLayout implements 
      * registers another listener, so setOnScrollListener should be called once.
      */
     private void addOnScrollListener() {
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -211,7 +211,7 @@ public class EpisodesSeriesTopicsListViewImpl extends RelativeLayout implements 
 
                 // This fires on every scroll event with positive dy while the condition holds.
                 // onBottomReached can therefore arrive several times in a row.
-                if (dy > 0 && mLayoutManager.o() + mLayoutManager.k() >= mLayoutManager.t()) {
+                if (dy > 0 && mLayoutManager.getChildCount() + mLayoutManager.findFirstVisibleItemPosition() >= mLayoutManager.getItemCount()) {
                     mScrollListener.onBottomReached();
                 }
             }
@@ -569,7 +569,7 @@ public class EpisodesSeriesTopicsListViewImpl extends RelativeLayout implements 
     @Override
     public int getCurrentPosition() {
         if (mLayoutManager != null) {
-            return mLayoutManager.k();
+            return mLayoutManager.findFirstVisibleItemPosition();
         } else {
             return 0;
         }

@@ -552,8 +552,8 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             snackbar = Snackbar.make(mRecyclerView,
                     res.getString(R.string.snackbar_marked_as_unplayed),
                     0);
-            ((TextView) ((View) snackbar.c).findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-            snackbar.a(ActiveTheme.getAccentColor(mContext)).a(R.string.snackbar_undo, new View.OnClickListener() {
+            ((TextView) ((View) snackbar.getView()).findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+            snackbar.setActionTextColor(ActiveTheme.getAccentColor(mContext)).setAction(R.string.snackbar_undo, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     EpisodeUtils.markPlayed(mContext, episode.id, true, episode.series.id);
@@ -563,7 +563,7 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                     // update episode item view
                     notifyItemChanged(position);
                 }
-            }).a();
+            }).show();
         } else {
             EpisodeUtils.markPlayed(mContext, episode.id, true, episode.series.id);
             episode.played = true;
@@ -571,8 +571,8 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             snackbar = Snackbar.make(mRecyclerView,
                     res.getString(R.string.snackbar_marked_as_played),
                     0);
-            ((TextView) ((View) snackbar.c).findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-            snackbar.a(ActiveTheme.getAccentColor(mContext)).a(R.string.snackbar_undo, new View.OnClickListener() {
+            ((TextView) ((View) snackbar.getView()).findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+            snackbar.setActionTextColor(ActiveTheme.getAccentColor(mContext)).setAction(R.string.snackbar_undo, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     EpisodeUtils.markPlayed(mContext, episode.id, false, episode.series.id);
@@ -582,7 +582,7 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                     // update episode item view
                     notifyItemChanged(position);
                 }
-            }).a();
+            }).show();
         }
     }
 
@@ -602,8 +602,8 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             snackbar = Snackbar.make(mRecyclerView,
                     res.getString(R.string.snackbar_removed_from_play_later),
                     0);
-            ((TextView) ((View) snackbar.c).findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-            snackbar.a(ActiveTheme.getAccentColor(mContext)).a(R.string.snackbar_undo, new View.OnClickListener() {
+            ((TextView) ((View) snackbar.getView()).findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+            snackbar.setActionTextColor(ActiveTheme.getAccentColor(mContext)).setAction(R.string.snackbar_undo, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     EpisodeUtils.addPlayLater(mContext, episode.id, "Swipe undo", episode.series.id);
@@ -613,7 +613,7 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                     // update episode item view
                     notifyItemChanged(position);
                 }
-            }).a();
+            }).show();
         } else {
             EpisodeUtils.addPlayLater(mContext, episode, "Swipe", episode.series.id);
             episode.playLater = true;
@@ -622,8 +622,8 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             snackbar = Snackbar.make(mRecyclerView,
                     res.getString(R.string.snackbar_added_to_play_later),
                     0);
-            ((TextView) ((View) snackbar.c).findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
-            snackbar.a(ActiveTheme.getAccentColor(mContext)).a(R.string.snackbar_undo, new View.OnClickListener() {
+            ((TextView) ((View) snackbar.getView()).findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+            snackbar.setActionTextColor(ActiveTheme.getAccentColor(mContext)).setAction(R.string.snackbar_undo, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     EpisodeUtils.removePlayLater(mContext, episode.id, "Swipe undo", episode.series.id);
@@ -633,7 +633,7 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
                     // update episode item view
                     notifyItemChanged(position);
                 }
-            }).a();
+            }).show();
         }
     }
 

@@ -31,7 +31,7 @@ public class SeriesListViewImpl extends LoadableListImpl implements SeriesListVi
     public int getCurrentPosition() {
         // Returns 0 until onFinishInflate has created the layout manager.
         if (mLayoutManager != null) {
-            return mLayoutManager.k();
+            return mLayoutManager.findFirstVisibleItemPosition();
         }
         return 0;
     }

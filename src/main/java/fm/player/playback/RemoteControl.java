@@ -111,18 +111,18 @@ public class RemoteControl {
 
         } else {
             MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
-            metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, episode != null ? episode.getEpisodeTitle() : "");
-            metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, episode != null ? episode.getSeriesTitle() : "");
-            metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_TITLE, episode != null ? episode.getEpisodeTitle() : "");
-            metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_ARTIST, episode != null ? episode.getSeriesTitle() : "");
-            metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, playingOnChromecast ? mContext.getString(R.string.ccl_casting_to_device, mCastName) : episode != null ? episode.getSeriesTitle() : "");
-            metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, episode != null ? episode.getEpisodeId() : null);
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, episode != null ? episode.getEpisodeTitle() : "");
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, episode != null ? episode.getSeriesTitle() : "");
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, episode != null ? episode.getEpisodeTitle() : "");
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, episode != null ? episode.getSeriesTitle() : "");
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, playingOnChromecast ? mContext.getString(R.string.ccl_casting_to_device, mCastName) : episode != null ? episode.getSeriesTitle() : "");
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, episode != null ? episode.getEpisodeId() : null);
 
             if (mShowLockscreenArt) {
-               metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_ART, mRemoteControlPlayingIcon);
+               metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, mRemoteControlPlayingIcon);
             }
-            metadataBuilder.a(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
-            mMediaSession.a(metadataBuilder.a());
+            metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration);
+            mMediaSession.setMetadata(metadataBuilder.build());
         }
     }
 
@@ -147,9 +147,9 @@ public class RemoteControl {
                 MediaSessionHelper.getMediaSession(mContext).setMediaButtonReceiver(mediaPendingIntent);
             } else {
                 mMediaSession = new MediaSessionCompat(mContext, "mediaSessionTag", remoteControlReceiver, mediaPendingIntent);
-                mMediaSession.a();
+                mMediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
                 mSessionCallback = new MediaSessionCallback();
-                mMediaSession.a(mSessionCallback);
+                mMediaSession.setCallback(mSessionCallback);
             }
         }
 
@@ -167,7 +167,7 @@ public class RemoteControl {
             // If this throws, the PendingIntent is registered with AudioManager instead, so media
             // buttons still reach RemoteControlReceiver.
             try {
-                mMediaSession.a(true);
+                mMediaSession.setActive(true);
             } catch (Exception e) {
                 AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
                 audioManager.registerMediaButtonEventReceiver(mediaPendingIntent);
@@ -330,8 +330,8 @@ public class RemoteControl {
         } else {
             if (mMediaSession != null) {
                 Alog.v(TAG, "removeRemoteControl ");
-                mMediaSession.a(false);
-                mMediaSession.c();
+                mMediaSession.setActive(false);
+                mMediaSession.release();
             }
         }
     }
@@ -392,17 +392,17 @@ public class RemoteControl {
                 MediaSessionHelper.getMediaSession(mContext).setPlaybackState(playbackState);
             } else {
                 PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-                stateBuilder.a = PLAYBACK_ACTIONS;
-                stateBuilder.a(state, position, speed);
-                stateBuilder.a("fm.player.playback.jumpback",
+                stateBuilder.setActions(PLAYBACK_ACTIONS);
+                stateBuilder.setState(state, position, speed);
+                stateBuilder.addCustomAction("fm.player.playback.jumpback",
                         mContext.getString(R.string.content_description_rewind),
                         R.drawable.ic_replay_white_36dp);
 
-                stateBuilder.a("fm.player.playback.jumpforward",
+                stateBuilder.addCustomAction("fm.player.playback.jumpforward",
                         mContext.getString(R.string.content_description_forward),
                         R.drawable.ic_forward_white_36dp);
-                PlaybackStateCompat playbackState = stateBuilder.a();
-                mMediaSession.a(playbackState);
+                PlaybackStateCompat playbackState = stateBuilder.build();
+                mMediaSession.setPlaybackState(playbackState);
             }
         }
     }

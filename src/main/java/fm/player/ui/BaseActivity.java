@@ -886,7 +886,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
         getActionBarToolbar();
         mActionBar = getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.a(true);
+            mActionBar.setDisplayHomeAsUpEnabled(true);
         }
         mHeaderView = findViewById(R.id.headerbar);
 
@@ -1109,19 +1109,19 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
 
     public void onEventMainThread(final Events.ShowSubscriptionChangeMessageEvent event) {
         View coordinatorLayout = findViewById(android.R.id.content);
-        Snackbar snackBar = Snackbar.make(coordinatorLayout, event.subscribed ? R.string.subscribed : R.string.unsubscribed);
+        Snackbar snackBar = Snackbar.make(coordinatorLayout, event.subscribed ? R.string.subscribed : R.string.unsubscribed, Snackbar.LENGTH_LONG);
         // explicitly set white text color
-        TextView textView = (TextView) ((View) snackBar.c).findViewById(R.id.snackbar_text);
+        TextView textView = (TextView) ((View) snackBar.getView()).findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         if (event.subscribed) {
-            snackBar.a(R.string.subscription_edit, new View.OnClickListener() {
+            snackBar.setAction(R.string.subscription_edit, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     DialogFragmentUtils.showDialog(SeriesSettingsDialogFragment.newInstance(event.seriesId, event.seriesTitle, true, event.parentCategoryTitle), "SeriesSubscriptionCategoryDialogFragment", BaseActivity.this);
                 }
             });
         }
-        snackBar.a();
+        snackBar.show();
     }
 
     public void onEventMainThread(Events.ShowSnackBar event) {
@@ -1129,9 +1129,9 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
         // 0 is a long snackbar, -1 a short one
         Snackbar snackBar = Snackbar.make(coordinatorLayout, event.text, event.lengthLong ? 0 : -1);
         // explicitly set white text color
-        TextView textView = (TextView) ((View) snackBar.c).findViewById(R.id.snackbar_text);
+        TextView textView = (TextView) ((View) snackBar.getView()).findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
-        snackBar.a();
+        snackBar.show();
     }
 
     

@@ -472,7 +472,7 @@ public class EpisodeDetailActivity extends CastActivity implements LoaderManager
     private void setActionbarTitle(String parentChannelTitle) {
         mParentChannelTitle = parentChannelTitle;
         if (mActionBar != null) {
-            mActionBar.a(parentChannelTitle);
+            mActionBar.setTitle(parentChannelTitle);
         }
     }
 

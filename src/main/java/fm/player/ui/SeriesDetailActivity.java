@@ -349,7 +349,7 @@ public class SeriesDetailActivity extends CastActivity implements LoaderManager.
 	private void setUpButtonText(String text) {
 		mParentChannelTitle = text;
 		if (mActionBar != null) {
-			mActionBar.a(text);
+			mActionBar.setTitle(text);
 		}
 	}
 

@@ -61,9 +61,9 @@ public class WebActivity extends BaseActivity{
 		// A title resource id takes priority over title text; -1 means no id was passed. If
 		// neither extra is set, the title is left unchanged.
 		if (titleResourceID != -1) {
-			mActionBar.a(titleResourceID);
+			mActionBar.setTitle(titleResourceID);
 		} else if (titleText != null) {
-			mActionBar.a(titleText);
+			mActionBar.setTitle(titleText);
 		}
 
 		scrollTo = getIntent().getStringExtra("scrollTo");

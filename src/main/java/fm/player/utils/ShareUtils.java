@@ -158,7 +158,7 @@ public class ShareUtils {
         sendIntent.setType("*/*");
         // The authority string must match the FileProvider authority declared for the app, or no
         // URI can be made for the file.
-        sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.a(context, "fm.player.fileprovider", file));
+        sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, "fm.player.fileprovider", file));
         // The read grant travels with the intent so the app picked in the chooser can open the
         // attached stream.
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -174,7 +174,7 @@ public class ShareUtils {
         sendIntent.setType("text/plain");
 
         ArrayList<Uri> files = new ArrayList<Uri>();
-        files.add(FileProvider.a(context, "fm.player.fileprovider", file));
+        files.add(FileProvider.getUriForFile(context, "fm.player.fileprovider", file));
         sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
 
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -522,7 +522,7 @@ public class BookmarksDialogFragment extends DialogFragment implements LoaderMan
 
     @Override
     public void onLoadFinished(Loader<Cursor> cursor, Cursor data) {
-        if (cursor.n == LOADER_BOOKMARKS) {
+        if (cursor.getId() == LOADER_BOOKMARKS) {
             if (data != null && data.moveToFirst()) {
 
                 // Bookmarks are read from a JSON column. When the cursor is empty, the list from

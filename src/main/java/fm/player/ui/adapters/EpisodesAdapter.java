@@ -1889,11 +1889,11 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
             EpisodeUtils.removePlayLater(mContext, episodeId, "Swipe", seriesId);
 
             Snackbar snackbar = Snackbar.make(mListView, res.getString(R.string.snackbar_removed_from_play_later), 0);
-            TextView snackTextView = (TextView) (snackbar.c).findViewById(R.id.snackbar_text);
+            TextView snackTextView = (TextView) (snackbar.getView()).findViewById(R.id.snackbar_text);
             snackTextView.setTextColor(Color.WHITE);
 
-            snackbar.a(ActiveTheme.getAccentColor(mContext))
-                    .a(R.string.snackbar_undo, new View.OnClickListener() {
+            snackbar.setActionTextColor(ActiveTheme.getAccentColor(mContext))
+                    .setAction(R.string.snackbar_undo, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -1903,18 +1903,18 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
                             notifyDataSetChanged();
                         }
                     })
-                    .a();
+                    .show();
         } else {
             addToEpisodesCurrentStateHashPlayLaterAction(episodeId, stateFinal, false);
             EpisodeUtils.addPlayLater(mContext, episodeId, "Swipe " + (mSeriesDetailScreen
                     ? "Series detail view" : "Episodes list view"), seriesId);
 
             Snackbar snackbar = Snackbar.make(mListView, res.getString(R.string.snackbar_added_to_play_later), 0);
-            TextView snackTextView = (TextView) (snackbar.c).findViewById(R.id.snackbar_text);
+            TextView snackTextView = (TextView) (snackbar.getView()).findViewById(R.id.snackbar_text);
             snackTextView.setTextColor(Color.WHITE);
 
-            snackbar.a(ActiveTheme.getAccentColor(mContext))
-                    .a(R.string.snackbar_undo, new View.OnClickListener() {
+            snackbar.setActionTextColor(ActiveTheme.getAccentColor(mContext))
+                    .setAction(R.string.snackbar_undo, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -1926,7 +1926,7 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
                             notifyDataSetChanged();
                         }
                     })
-                    .a();
+                    .show();
         }
     }
 
@@ -1944,11 +1944,11 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
             EpisodeUtils.markPlayed(mContext, episodeId, false, seriesId);
 
             Snackbar snackbar = Snackbar.make(mListView, res.getString(R.string.snackbar_marked_as_unplayed), 0);
-            TextView snackTextView = (TextView) (snackbar.c).findViewById(R.id.snackbar_text);
+            TextView snackTextView = (TextView) (snackbar.getView()).findViewById(R.id.snackbar_text);
             snackTextView.setTextColor(Color.WHITE);
 
-            snackbar.a(ActiveTheme.getAccentColor(mContext))
-                    .a(R.string.snackbar_undo, new View.OnClickListener() {
+            snackbar.setActionTextColor(ActiveTheme.getAccentColor(mContext))
+                    .setAction(R.string.snackbar_undo, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -1961,18 +1961,18 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
                             notifyDataSetChanged();
                         }
                     })
-                    .a();
+                    .show();
         } else {
 
             addToEpisodesCurrentStateHashMarkPlayedAction(episodeId, stateFinal);
             EpisodeUtils.markPlayed(mContext, episodeId, true, seriesId);
 
             Snackbar snackbar = Snackbar.make(mListView, res.getString(R.string.snackbar_marked_as_played), 0);
-            TextView snackTextView = (TextView) (snackbar.c).findViewById(R.id.snackbar_text);
+            TextView snackTextView = (TextView) (snackbar.getView()).findViewById(R.id.snackbar_text);
             snackTextView.setTextColor(Color.WHITE);
 
-            snackbar.a(ActiveTheme.getAccentColor(mContext))
-                    .a(R.string.snackbar_undo, new View.OnClickListener() {
+            snackbar.setActionTextColor(ActiveTheme.getAccentColor(mContext))
+                    .setAction(R.string.snackbar_undo, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -1984,7 +1984,7 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
                             notifyDataSetChanged();
                         }
                     })
-                    .a();
+                    .show();
         }
     }
 

@@ -533,27 +533,27 @@ public class DownloadsInfoView extends LinearLayout {
         if (added) {
             EpisodeUtils.removePlayLater(getContext(), episodeId, source, seriesId);
             Snackbar snackbar = Snackbar.make(this, res.getString(R.string.snackbar_removed_from_play_later), 0);
-            TextView textView = (TextView) snackbar.c.findViewById(R.id.snackbar_text);
+            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
-            snackbar.a(ActiveTheme.getAccentColor(getContext())).a(undo, new OnClickListener() {
+            snackbar.setActionTextColor(ActiveTheme.getAccentColor(getContext())).setAction(undo, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String source = "Downloads info undo";
                     EpisodeUtils.addPlayLater(getContext(), episodeId, source, seriesId);
                 }
-            }).a();
+            }).show();
         } else {
             EpisodeUtils.addPlayLater(getContext(), episodeId, source, seriesId);
             Snackbar snackbar = Snackbar.make(this, res.getString(R.string.snackbar_added_to_play_later), 0);
-            TextView textView = (TextView) snackbar.c.findViewById(R.id.snackbar_text);
+            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
-            snackbar.a(ActiveTheme.getAccentColor(getContext())).a(undo, new OnClickListener() {
+            snackbar.setActionTextColor(ActiveTheme.getAccentColor(getContext())).setAction(undo, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String source = "Downloads info undo";
                     EpisodeUtils.removePlayLater(getContext(), episodeId, source, seriesId);
                 }
-            }).a();
+            }).show();
         }
     }
 
@@ -569,27 +569,27 @@ public class DownloadsInfoView extends LinearLayout {
         if (played) {
             EpisodeUtils.markPlayed(getContext(), episodeId, false, seriesId);
             Snackbar snackbar = Snackbar.make(this, res.getString(R.string.snackbar_marked_as_unplayed), 0);
-            TextView textView = (TextView) snackbar.c.findViewById(R.id.snackbar_text);
+            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
-            snackbar.a(ActiveTheme.getAccentColor(getContext())).a(R.string.snackbar_undo, new OnClickListener() {
+            snackbar.setActionTextColor(ActiveTheme.getAccentColor(getContext())).setAction(R.string.snackbar_undo, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     boolean markAsPlayed = true;
                     EpisodeUtils.markPlayed(getContext(), episodeId, markAsPlayed, seriesId);
                 }
-            }).a();
+            }).show();
         } else {
             EpisodeUtils.markPlayed(getContext(), episodeId, true, seriesId);
             Snackbar snackbar = Snackbar.make(this, res.getString(R.string.snackbar_marked_as_played), 0);
-            TextView textView = (TextView) snackbar.c.findViewById(R.id.snackbar_text);
+            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
-            snackbar.a(ActiveTheme.getAccentColor(getContext())).a(R.string.snackbar_undo, new OnClickListener() {
+            snackbar.setActionTextColor(ActiveTheme.getAccentColor(getContext())).setAction(R.string.snackbar_undo, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     boolean markAsPlayed = false;
                     EpisodeUtils.markPlayed(getContext(), episodeId, markAsPlayed, seriesId);
                 }
-            }).a();
+            }).show();
         }
     }
 

@@ -212,13 +212,13 @@ public class ReportProblemActivity extends BaseActivity {
                     if (includeSettings) {
                         FileUtils.writeToBeginningOfFile(logs, body + "\nSettings:\n" + Settings.getInstance(ReportProblemActivity.this).toString() + "\n");
                     }
-                    uris.add(FileProvider.a(ReportProblemActivity.this, "fm.player.fileprovider", logs));
+                    uris.add(FileProvider.getUriForFile(ReportProblemActivity.this, "fm.player.fileprovider", logs));
                 }
                 if (includeDB) {
                     try {
                         File db = exportDB();
                         if (db != null) {
-                            uris.add(FileProvider.a(ReportProblemActivity.this, "fm.player.fileprovider", db));
+                            uris.add(FileProvider.getUriForFile(ReportProblemActivity.this, "fm.player.fileprovider", db));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

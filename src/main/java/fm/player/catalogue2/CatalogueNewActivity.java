@@ -693,8 +693,8 @@ public class CatalogueNewActivity extends CastActivity implements AppBarLayout.O
 
         setSearchHistoryListFooter(footer);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().a();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
 
         checkInternet(false);
 

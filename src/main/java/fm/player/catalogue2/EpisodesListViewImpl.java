@@ -45,7 +45,7 @@ public class EpisodesListViewImpl extends LoadableListImpl implements EpisodesLi
             mEpisodesAdapter.setHeaderView(mHeaderView);
             mRecyclerView.setAdapter(mEpisodesAdapter);
 
-            mRecyclerView.a(startFromPosition);
+            mRecyclerView.scrollToPosition(startFromPosition);
         }
     }
 

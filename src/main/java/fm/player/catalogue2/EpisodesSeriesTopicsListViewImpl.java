@@ -336,7 +336,7 @@ public class EpisodesSeriesTopicsListViewImpl extends RelativeLayout implements 
             mEpisodesSeriesTopicsAdapter.setFooterView(mFooterView);
             mRecyclerView.setAdapter(mEpisodesSeriesTopicsAdapter);
 
-            mRecyclerView.a(position);
+            mRecyclerView.scrollToPosition(position);
         }
     }
 

@@ -99,7 +99,7 @@ public class SeriesListViewImpl extends LoadableListImpl implements SeriesListVi
             mSeriesRecyclerAdapter.setHeaderView(mHeaderView);
             mSeriesRecyclerAdapter.setFooterView(mFooterView);
             mRecyclerView.setAdapter(mSeriesRecyclerAdapter);
-            mRecyclerView.a(lastPosition);
+            mRecyclerView.scrollToPosition(lastPosition);
         } else {
             mSeriesRecyclerAdapter.setSeries(series);
             mSeriesRecyclerAdapter.notifyDataSetChanged();

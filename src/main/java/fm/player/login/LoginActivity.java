@@ -240,7 +240,7 @@ public class LoginActivity extends GoogleSignInActivity {
         if (getIntent().getExtras()!=null && getIntent().getExtras().getBoolean("ARG_TAKE_SINGLE_SCREENSHOT", false)) {
             hideKeyboard();
             if (getSupportActionBar() != null) {
-                getSupportActionBar().a(R.string.login_activity_title);
+                getSupportActionBar().setTitle(R.string.login_activity_title);
             }
             getActionBarToolbar().setTitle(R.string.login_activity_title);
             takeScreenshotForPlayStore(this);

@@ -368,8 +368,8 @@ public class ParseDeepLinkActivity extends BaseActivity {
         super.setContentView(id);
         getActionBarToolbar().setTitle("");
         // hide title
-        getSupportActionBar().a("");
-        getSupportActionBar().a(false);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class SearchActivity extends CatalogueNewActivity implements LoaderManage
             mEmptySearchResultSubTitle.setText(R.string.search_no_results_subtitle);
         }
         updatePopularCarouselTitle(getString(R.string.search_carousel_popular_series_title));
-        mActionBar.a(R.string.search_title);
+        mActionBar.setTitle(R.string.search_title);
         mSearchResultsTitleContainer.setVisibility(View.VISIBLE);
 
         // subchannels view

@@ -3,7 +3,7 @@ package fm.player.channels.bookmarks;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.v13.a.a_2;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -55,7 +55,7 @@ public class BookmarksAxisView extends View {
         mBookmarkWidth = UiUtils.dpToPx(getContext(), 2);
 
         // Direction is read once here, so onDraw mirrors using this cached flag.
-        mIsRtl = a_2.h(this) == LAYOUT_DIRECTION_RTL;
+        mIsRtl = ViewCompat.getLayoutDirection(this) == LAYOUT_DIRECTION_RTL;
     }
 
     @Override

@@ -622,7 +622,7 @@ public class FullscreenPlayerView extends PlayerViewAbstract {
 
             // Pads the content by the left, right and bottom insets so controls avoid the system
             // bars. Top stays 0 so the content sits under the status bar.
-            ViewCompat.setOnApplyWindowInsetsListener(decorView, new OnApplyWindowInsetsListener() {
+            ViewCompat.setOnApplyWindowInsetsListener(decorView, new android.support.v4.view.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
                     int left = windowInsets.getSystemWindowInsetLeft();

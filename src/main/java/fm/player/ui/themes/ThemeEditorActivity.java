@@ -550,7 +550,7 @@ public class ThemeEditorActivity extends BaseActivity {
         setTextColorToTextViews(mEditorContainer, textColor1, textColor2);
 
         mThemeName.setText(ActiveTheme.getLocalisedName(this));
-        mActionBar.a(ActiveTheme.getLocalisedName(this));
+        mActionBar.setTitle(ActiveTheme.getLocalisedName(this));
         mPrimaryColorPreview.setBackgroundColor(ActiveTheme.getPrimaryColor(this));
         mAccentColorPreview.setBackgroundColor(ActiveTheme.getAccentColor(this));
         mActiveEpisodeColorPreview.setBackgroundColor(ActiveTheme.getPlayingEpisodeColor(this));

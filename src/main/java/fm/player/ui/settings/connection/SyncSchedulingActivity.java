@@ -80,7 +80,7 @@ public class SyncSchedulingActivity extends SettingsBaseActivity {
     }
 
     private void afterViews() {
-        mActionBar.a(R.string.sync_scheduling_title);
+        mActionBar.setTitle(R.string.sync_scheduling_title);
     }
 
     @OnClick(R.id.add_time)

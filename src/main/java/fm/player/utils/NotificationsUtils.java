@@ -32,10 +32,9 @@ import com.samsung.android.sdk.richnotification.d;
 import com.samsung.android.sdk.richnotification.e;
 import com.samsung.android.sdk.richnotification.f;
 import com.samsung.android.sdk.richnotification.g;
-
-import fm.player.App;
 import com.squareup.phrase.Phrase;
 
+import fm.player.App;
 import fm.player.R;
 import fm.player.analytics.ABTesting;
 import fm.player.analytics.FA;

@@ -19,8 +19,9 @@ for aar in aar/*.aar; do
   elif [ -d "$dir/res" ]; then res+=(-S "$dir/res"); fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
+assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m -J generated-sources/r -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" "${res[@]}" --auto-add-overlay --extra-packages "$extra" \
+  -S "$base/src/main/res" "${res[@]}" "${assets[@]}" --auto-add-overlay --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -F fm.player.ap_
 # the app's R stays beside the committed de.hdodenhof.circleimageview.R
 rm -f generated-sources/r/de/hdodenhof/circleimageview/R.java

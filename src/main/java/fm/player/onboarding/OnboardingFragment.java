@@ -66,6 +66,7 @@ import fm.player.utils.Alog;
 import fm.player.utils.DeviceAndNetworkUtils;
 import fm.player.utils.PrefUtils;
 import fm.player.utils.ServiceHelper;
+import fm.player.utils.ParallelAsyncTask;
 import fm.player.utils.StringUtils;
 
 import java.lang.reflect.Array;
@@ -643,7 +644,7 @@ public class OnboardingFragment extends DialogFragment {
         mChannelsLoadChannelsTask.execute();
     }
 
-    class LoadChannels extends OnboardingAsyncTask<Void, Void, ArrayList<ChannelOnboard>> {
+    class LoadChannels extends ParallelAsyncTask<Void, Void, ArrayList<ChannelOnboard>> {
         Context mContext;
 
         /**
@@ -778,7 +779,7 @@ public class OnboardingFragment extends DialogFragment {
         }
     }
 
-    class LoadSubchannels extends OnboardingAsyncTask<Void, Void, ArrayList<Channel>> {
+    class LoadSubchannels extends ParallelAsyncTask<Void, Void, ArrayList<Channel>> {
         private static final String TAG = "LoadSubchannels";
 
         private Context mContext;
@@ -864,7 +865,7 @@ public class OnboardingFragment extends DialogFragment {
         }
     }
 
-    class LoadSeriesMatch extends OnboardingAsyncTask<String, Void, Series> {
+    class LoadSeriesMatch extends ParallelAsyncTask<String, Void, Series> {
         @Override
         protected Series doInBackground(String...params) {
 
@@ -904,7 +905,7 @@ public class OnboardingFragment extends DialogFragment {
         loadSeriesTask.execute();
     }
 
-    class LoadSeriesTask extends OnboardingAsyncTask<Void, Void, ArrayList<Series>> {
+    class LoadSeriesTask extends ParallelAsyncTask<Void, Void, ArrayList<Series>> {
 
         @Override
         protected ArrayList<Series> doInBackground(Void...params) {
@@ -1032,7 +1033,7 @@ public class OnboardingFragment extends DialogFragment {
         loadMoreSeriesTask.execute();
     }
 
-    class LoadMoreSeriesTask extends OnboardingAsyncTask<Void, Void, ArrayList<Series>> {
+    class LoadMoreSeriesTask extends ParallelAsyncTask<Void, Void, ArrayList<Series>> {
 
         @Override
         protected ArrayList<Series> doInBackground(Void...params) {
@@ -1187,7 +1188,7 @@ public class OnboardingFragment extends DialogFragment {
         loadEpisodesTask.execute();
     }
 
-    class LoadEpisodesTask extends OnboardingAsyncTask<Void, Void, ArrayList<Episode>> {
+    class LoadEpisodesTask extends ParallelAsyncTask<Void, Void, ArrayList<Episode>> {
         @Override
         protected ArrayList<Episode> doInBackground(Void...params) {
 
@@ -1248,7 +1249,7 @@ public class OnboardingFragment extends DialogFragment {
             }
         }
         Alog.v(TAG, "doInBackground: getLatestEpisodesFromSeries execute before ");
-        OnboardingAsyncTask<ArrayList<String>, Void, ArrayList<Episode>> loadEpisodesWithScoreTask = new OnboardingAsyncTask<ArrayList<String>, Void, ArrayList<Episode>>() {
+        ParallelAsyncTask<ArrayList<String>, Void, ArrayList<Episode>> loadEpisodesWithScoreTask = new ParallelAsyncTask<ArrayList<String>, Void, ArrayList<Episode>>() {
             @Override
             protected ArrayList<Episode> doInBackground(ArrayList<String>...params) {
                 Alog.v(TAG, "doInBackground: getLatestEpisodesFromSeries start ");
@@ -1325,7 +1326,7 @@ public class OnboardingFragment extends DialogFragment {
         loadEpisodesWithScoreTask.execute(params);
         Alog.v(TAG, "doInBackground: getLatestEpisodesFromSeries execute after ");
         // Logs how busy the shared task pool is once this task is queued. Diagnostics only.
-        ThreadPoolExecutor threadPoolExecutor = ((ThreadPoolExecutor)OnboardingAsyncTask.THREAD_POOL_EXECUTOR);
+        ThreadPoolExecutor threadPoolExecutor = ((ThreadPoolExecutor)ParallelAsyncTask.THREAD_POOL_EXECUTOR);
         int queued = threadPoolExecutor.getQueue().size();
         int active = threadPoolExecutor.getActiveCount();
         Alog.v(TAG, "doInBackground: getLatestEpisodesFromSeries execute after queued: " + queued + " active: " + active);

@@ -64,7 +64,7 @@ import fm.player.utils.ParallelAsyncTask;
 import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 import fm.player.utils.ProgressUtils;
-import fm.player.utils.ShakeDetector;
+import com.squareup.seismic.ShakeDetector;
 import fm.player.widget.WidgetManager;
 import fm.player.widget.WidgetProvider;
 

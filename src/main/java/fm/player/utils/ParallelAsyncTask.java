@@ -1,4 +1,4 @@
-package fm.player.onboarding;
+package fm.player.utils;
 
 import android.os.Handler;
 import android.os.Message;
@@ -10,6 +10,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
 import java.util.concurrent.Executor;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -32,7 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Progress - the type stored when publishing progress<br>
  * Result - the type retuned and stored when the task completes<br>
  */
-public abstract class OnboardingAsyncTask<Params, Progress, Result> {
+public abstract class ParallelAsyncTask<Params, Progress, Result> {
 
     private static final String LOG_TAG = "ParallelAsyncTask";
 
@@ -63,6 +64,10 @@ public abstract class OnboardingAsyncTask<Params, Progress, Result> {
             TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
     public static final Executor AUDIO_SETTINGS_THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE,
             TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
+    /**
+     * One thread of its own: tasks run one after another in the order they were submitted.
+     */
+    public static final Executor SINGLE_THREAD_POOL_EXECUTOR = Executors.newSingleThreadExecutor(sThreadFactory);
     /**
      * An {@link java.util.concurrent.Executor} that executes tasks one at a time in serial
      * order. This serialization is global to a particular process.
@@ -100,7 +105,7 @@ public abstract class OnboardingAsyncTask<Params, Progress, Result> {
     private final FutureTask<Result> mFuture;
     private volatile int mStatus = Status.PENDING;
 
-    public OnboardingAsyncTask() {
+    public ParallelAsyncTask() {
 
         mWorker = new WorkerRunnable<Params, Result>() {
             @Override
@@ -246,7 +251,7 @@ public abstract class OnboardingAsyncTask<Params, Progress, Result> {
      *
      * @return This task
      */
-    public final OnboardingAsyncTask<Params, Progress, Result> execute(Params... params) {
+    public final ParallelAsyncTask<Params, Progress, Result> execute(Params... params) {
         return executeOnExecutor(THREAD_POOL_EXECUTOR, params);
     }
 
@@ -258,7 +263,7 @@ public abstract class OnboardingAsyncTask<Params, Progress, Result> {
      *
      * @return This task
      */
-    public final OnboardingAsyncTask<Params, Progress, Result> executeOnExecutor(Executor exec, Params... params) {
+    public final ParallelAsyncTask<Params, Progress, Result> executeOnExecutor(Executor exec, Params... params) {
         // Each task runs only once. A second call throws whether the task is running or finished.
         if (mStatus != Status.PENDING) {
             switch (mStatus) {
@@ -347,11 +352,11 @@ public abstract class OnboardingAsyncTask<Params, Progress, Result> {
     private static final InternalHandler sHandler = new InternalHandler();
 
     private static class ParallelAsyncTaskResult<Data> {
-        final OnboardingAsyncTask mTask;
+        final ParallelAsyncTask mTask;
         final Data[] mData;
 
         @SuppressWarnings("unchecked")
-        ParallelAsyncTaskResult(OnboardingAsyncTask task, Data... data) {
+        ParallelAsyncTaskResult(ParallelAsyncTask task, Data... data) {
             mTask = task;
             mData = data;
         }

@@ -14,13 +14,13 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.eventsbus.Events;
 import fm.player.ui.utils.ColorUtils;
 import fm.player.ui.utils.ImageUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 
 /**
@@ -89,7 +89,7 @@ public class DownloadsQueuedInfoView extends FrameLayout {
         // The arrow icon is not changed here.
         boolean wasVisible = PrefUtils.isDownloadsShowQueued(getContext());
         PrefUtils.setDownloadsShowQueued(getContext(), !wasVisible);
-        c.a().c(new Events.DownloadsShowQueuedEvent(!wasVisible));
+        EventBus.getDefault().post(new Events.DownloadsShowQueuedEvent(!wasVisible));
     }
 
     /**

@@ -294,7 +294,7 @@ public class ApiServer {
         }
         if (a.equals("podcasts") && b != null) return ok(searchChannel(b, lang, me, q));
         if ((a.equals("featured") || a.equals("candidate") || a.equals("androidsavvy")) && b != null
-                || seg.size() == 3 && seg.get(1).equals("featured")) {
+                || seg.size() == 3 && (seg.get(1).equals("featured") || seg.get(1).equals("androidsavvy"))) {
             String slug = seg.get(seg.size() - 1);
             if (slug.equals("topics")) return ok(topicsChannel(lang != null ? lang : q.get("language"), me, q));
             JsonObject topic = findTopic(slug);

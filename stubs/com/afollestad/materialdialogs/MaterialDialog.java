@@ -1,0 +1,550 @@
+/*
+ * A small working replacement for material-dialogs' MaterialDialog (no registry serves the
+ * library): a framework android.app.Dialog with a title, text, an input field, a custom view, an
+ * optional indeterminate progress bar and up to three buttons, built by MaterialDialog.Builder.
+ * The app calls it under the library's own names and under the short names of its shrunk build
+ * (MaterialDialog.a_2 is the Builder, b the button callback, c the input callback, j the single
+ * button callback); both are kept here as the callers write them.
+ */
+package com.afollestad.materialdialogs;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.ColorStateList;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+public class MaterialDialog extends android.app.Dialog implements View.OnClickListener {
+
+    private final a_2 mBuilder;
+    private final LinearLayout mRoot;
+    private final TextView mTitle;
+    private final TextView mContent;
+    private final EditText mInput;
+    private final Button mPositive;
+    private final Button mNegative;
+    private final Button mNeutral;
+
+    protected MaterialDialog(a_2 builder) {
+        super(builder.mContext);
+        mBuilder = builder;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        Context context = builder.mContext;
+        int pad = dp(context, 24);
+
+        mRoot = new LinearLayout(context);
+        mRoot.setOrientation(LinearLayout.VERTICAL);
+        mRoot.setPadding(0, pad, 0, dp(context, 8));
+
+        mTitle = new TextView(context);
+        mTitle.setTextSize(20);
+        mTitle.setPadding(pad, 0, pad, dp(context, 12));
+        mTitle.setText(builder.mTitle);
+        if (builder.mTitleColor != 0) {
+            mTitle.setTextColor(builder.mTitleColor);
+        }
+        mTitle.setVisibility(builder.mTitle == null ? View.GONE : View.VISIBLE);
+        mRoot.addView(mTitle);
+
+        if (builder.mProgress) {
+            ProgressBar progress = new ProgressBar(context);
+            progress.setIndeterminate(true);
+            mRoot.addView(progress);
+        }
+
+        mContent = new TextView(context);
+        mContent.setTextSize(16);
+        mContent.setPadding(pad, 0, pad, dp(context, 12));
+        mContent.setText(builder.mContent);
+        mContent.setVisibility(builder.mContent == null ? View.GONE : View.VISIBLE);
+        mRoot.addView(mContent);
+
+        if (builder.mInputCallback != null) {
+            mInput = new EditText(context);
+            if (builder.mInputType != -1) {
+                mInput.setInputType(builder.mInputType);
+            }
+            mInput.setText(builder.mInputPrefill);
+            if (builder.mWidgetColor != 0) {
+                mInput.setBackgroundTintList(ColorStateList.valueOf(builder.mWidgetColor));
+            }
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            lp.setMargins(pad, 0, pad, 0);
+            mRoot.addView(mInput, lp);
+        } else {
+            mInput = null;
+        }
+
+        if (builder.mCustomView != null) {
+            View custom = builder.mCustomView;
+            if (custom.getParent() instanceof ViewGroup) {
+                ((ViewGroup) custom.getParent()).removeView(custom);
+            }
+            if (builder.mWrapInScrollView) {
+                ScrollView scroll = new ScrollView(context);
+                scroll.addView(custom);
+                custom = scroll;
+            }
+            mRoot.addView(custom, new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        }
+
+        LinearLayout bar = new LinearLayout(context);
+        bar.setOrientation(LinearLayout.HORIZONTAL);
+        bar.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+        bar.setPadding(dp(context, 8), 0, dp(context, 8), 0);
+        mNeutral = button(bar, com.afollestad.materialdialogs.b.NEUTRAL, builder.mNeutralText, builder.mNeutralColor);
+        View space = new View(context);
+        bar.addView(space, new LinearLayout.LayoutParams(0, 0, 1f));
+        mNegative = button(bar, com.afollestad.materialdialogs.b.NEGATIVE, builder.mNegativeText, builder.mNegativeColor);
+        mPositive = button(bar, com.afollestad.materialdialogs.b.POSITIVE, builder.mPositiveText, builder.mPositiveColor);
+        mRoot.addView(bar);
+
+        FrameLayout frame = new FrameLayout(context);
+        frame.addView(mRoot);
+        setContentView(frame);
+
+        setCancelable(builder.mCancelable);
+        if (builder.mOnCancelListener != null) {
+            setOnCancelListener(builder.mOnCancelListener);
+        }
+        if (builder.mOnDismissListener != null) {
+            setOnDismissListener(builder.mOnDismissListener);
+        }
+    }
+
+    private Button button(LinearLayout bar, com.afollestad.materialdialogs.b which, CharSequence text, int color) {
+        Button button = new Button(getContext());
+        button.setTag(which);
+        button.setText(text);
+        if (color != 0) {
+            button.setTextColor(color);
+        }
+        button.setVisibility(text == null ? View.GONE : View.VISIBLE);
+        button.setOnClickListener(this);
+        bar.addView(button);
+        return button;
+    }
+
+    private static int dp(Context context, int value) {
+        return Math.round(value * context.getResources().getDisplayMetrics().density);
+    }
+
+    @Override
+    public void onClick(View view) {
+        com.afollestad.materialdialogs.b which = (com.afollestad.materialdialogs.b) view.getTag();
+        a_2 builder = mBuilder;
+        if (builder.mCallback != null) {
+            switch (which) {
+                case POSITIVE:
+                    builder.mCallback.onPositive(this);
+                    break;
+                case NEGATIVE:
+                    builder.mCallback.onNegative(this);
+                    break;
+                default:
+                    builder.mCallback.onNeutral(this);
+                    break;
+            }
+        }
+        j single = which == com.afollestad.materialdialogs.b.POSITIVE ? builder.mOnPositive
+                : which == com.afollestad.materialdialogs.b.NEGATIVE ? builder.mOnNegative : builder.mOnNeutral;
+        if (single != null) {
+            single.onClick(this, which);
+        }
+        if (which == com.afollestad.materialdialogs.b.POSITIVE && builder.mInputCallback != null) {
+            builder.mInputCallback.onInput(this, mInput.getText());
+        }
+        if (builder.mAutoDismiss) {
+            dismiss();
+        }
+    }
+
+    /** The button for an action. */
+    public Button a(com.afollestad.materialdialogs.b which) {
+        return which == com.afollestad.materialdialogs.b.POSITIVE ? mPositive : which == com.afollestad.materialdialogs.b.NEGATIVE ? mNegative : mNeutral;
+    }
+
+    public Button a(DialogAction which) {
+        return a(com.afollestad.materialdialogs.b.valueOf(which.name()));
+    }
+
+    public Button getActionButton(DialogAction which) {
+        return a(which);
+    }
+
+    /** The dialog's own view. */
+    public View f() {
+        return mRoot;
+    }
+
+    /** The input field of an input dialog, else null. */
+    public EditText g() {
+        return mInput;
+    }
+
+    /** The title view. */
+    public TextView h() {
+        return mTitle;
+    }
+
+    /** The text view. */
+    public TextView i() {
+        return mContent;
+    }
+
+    /** Sets the text. */
+    public void a(CharSequence content) {
+        mContent.setText(content);
+        mContent.setVisibility(content == null ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        mTitle.setText(title);
+        mTitle.setVisibility(title == null ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void setTitle(int titleId) {
+        setTitle(getContext().getText(titleId));
+    }
+
+    /** The builder, under its short name. */
+    public static class a_2 {
+        protected final Context mContext;
+        CharSequence mTitle;
+        int mTitleColor;
+        CharSequence mContent;
+        CharSequence mPositiveText;
+        CharSequence mNegativeText;
+        CharSequence mNeutralText;
+        int mPositiveColor;
+        int mNegativeColor;
+        int mNeutralColor;
+        int mWidgetColor;
+        View mCustomView;
+        boolean mWrapInScrollView;
+        boolean mCancelable = true;
+        boolean mAutoDismiss = true;
+        boolean mProgress;
+        int mInputType = -1;
+        CharSequence mInputPrefill;
+        c mInputCallback;
+        b mCallback;
+        j mOnPositive;
+        j mOnNegative;
+        j mOnNeutral;
+        DialogInterface.OnCancelListener mOnCancelListener;
+        DialogInterface.OnDismissListener mOnDismissListener;
+
+        public a_2(Context context) {
+            mContext = context;
+        }
+
+        // Title and text.
+        public a_2 title(int titleRes) {
+            return title(mContext.getText(titleRes));
+        }
+
+        public a_2 title(CharSequence title) {
+            mTitle = title;
+            return this;
+        }
+
+        public a_2 content(int contentRes) {
+            return content(mContext.getText(contentRes));
+        }
+
+        public a_2 content(CharSequence content) {
+            mContent = content;
+            return this;
+        }
+
+        public a_2 a(int titleRes) {
+            return title(titleRes);
+        }
+
+        public a_2 a(CharSequence title) {
+            return title(title);
+        }
+
+        /** Title colour. */
+        public a_2 b(int color) {
+            mTitleColor = color;
+            return this;
+        }
+
+        public a_2 b(CharSequence content) {
+            return content(content);
+        }
+
+        public a_2 c(int contentRes) {
+            return content(contentRes);
+        }
+
+        // Buttons.
+        public a_2 positiveText(int res) {
+            return positiveText(mContext.getText(res));
+        }
+
+        public a_2 positiveText(CharSequence text) {
+            mPositiveText = text;
+            return this;
+        }
+
+        public a_2 negativeText(int res) {
+            return negativeText(mContext.getText(res));
+        }
+
+        public a_2 negativeText(CharSequence text) {
+            mNegativeText = text;
+            return this;
+        }
+
+        public a_2 c(CharSequence positiveText) {
+            return positiveText(positiveText);
+        }
+
+        public a_2 d(int positiveRes) {
+            return positiveText(positiveRes);
+        }
+
+        public a_2 d(CharSequence negativeText) {
+            return negativeText(negativeText);
+        }
+
+        public a_2 h(int negativeRes) {
+            return negativeText(negativeRes);
+        }
+
+        /** Neutral button text. */
+        public a_2 f(int neutralRes) {
+            mNeutralText = mContext.getText(neutralRes);
+            return this;
+        }
+
+        public a_2 positiveColor(int color) {
+            mPositiveColor = color;
+            return this;
+        }
+
+        public a_2 negativeColor(int color) {
+            mNegativeColor = color;
+            return this;
+        }
+
+        public a_2 widgetColor(int color) {
+            mWidgetColor = color;
+            return this;
+        }
+
+        public a_2 e(int color) {
+            return positiveColor(color);
+        }
+
+        public a_2 g(int color) {
+            return negativeColor(color);
+        }
+
+        /** Neutral button colour. */
+        public a_2 i(int color) {
+            mNeutralColor = color;
+            return this;
+        }
+
+        public a_2 j(int color) {
+            return widgetColor(color);
+        }
+
+        // Callbacks.
+        public a_2 callback(b callback) {
+            mCallback = callback;
+            return this;
+        }
+
+        public a_2 a(b callback) {
+            return callback(callback);
+        }
+
+        public a_2 a(j onPositive) {
+            mOnPositive = onPositive;
+            return this;
+        }
+
+        public a_2 b(j onNegative) {
+            mOnNegative = onNegative;
+            return this;
+        }
+
+        public a_2 c(j onNeutral) {
+            mOnNeutral = onNeutral;
+            return this;
+        }
+
+        public a_2 a(SingleButtonCallback onPositive) {
+            return a(adapt(onPositive));
+        }
+
+        public a_2 b(SingleButtonCallback onNegative) {
+            return b(adapt(onNegative));
+        }
+
+        private static j adapt(final SingleButtonCallback callback) {
+            return new j() {
+                @Override
+                public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.b which) {
+                    callback.onClick(dialog, DialogAction.valueOf(which.name()));
+                }
+            };
+        }
+
+        public a_2 a(DialogInterface.OnCancelListener listener) {
+            mOnCancelListener = listener;
+            return this;
+        }
+
+        public a_2 a(DialogInterface.OnDismissListener listener) {
+            mOnDismissListener = listener;
+            return this;
+        }
+
+        // Custom view, input and progress.
+        public a_2 customView(View view, boolean wrapInScrollView) {
+            mCustomView = view;
+            mWrapInScrollView = wrapInScrollView;
+            return this;
+        }
+
+        public a_2 a(View view, boolean wrapInScrollView) {
+            return customView(view, wrapInScrollView);
+        }
+
+        /** Input type of the input field. */
+        public a_2 k(int inputType) {
+            mInputType = inputType;
+            return this;
+        }
+
+        /** An input field, pre-filled; its text goes to the callback on the positive button. */
+        public a_2 a(CharSequence prefill, c callback) {
+            mInputPrefill = prefill;
+            mInputCallback = callback;
+            return this;
+        }
+
+        /** An indeterminate progress bar. */
+        public a_2 f() {
+            mProgress = true;
+            return this;
+        }
+
+        // Behaviour.
+        public a_2 cancelable(boolean cancelable) {
+            mCancelable = cancelable;
+            return this;
+        }
+
+        public a_2 a(boolean cancelable) {
+            return cancelable(cancelable);
+        }
+
+        /** Buttons no longer dismiss the dialog by themselves: the callbacks do. */
+        public a_2 h() {
+            mAutoDismiss = false;
+            return this;
+        }
+
+        // Options of the library's look and input handling that the callers set and that this
+        // replacement has no use for: they change nothing here.
+        public a_2 b() {
+            return this;
+        }
+
+        public a_2 c() {
+            return this;
+        }
+
+        public a_2 d() {
+            return this;
+        }
+
+        public a_2 e() {
+            return this;
+        }
+
+        public a_2 g() {
+            return this;
+        }
+
+        public a_2 i() {
+            return this;
+        }
+
+        // Building.
+        public MaterialDialog build() {
+            return new MaterialDialog(this);
+        }
+
+        public MaterialDialog j() {
+            return build();
+        }
+
+        public MaterialDialog show() {
+            MaterialDialog dialog = build();
+            dialog.show();
+            return dialog;
+        }
+
+        public MaterialDialog k() {
+            return show();
+        }
+    }
+
+    /** The builder under the library's own name. */
+    public static class Builder extends a_2 {
+        public Builder(Context context) {
+            super(context);
+        }
+    }
+
+    /** Button callback, short name: each button's method runs on its click. */
+    public static abstract class b {
+        public void onPositive(MaterialDialog dialog) {
+        }
+
+        public void onNegative(MaterialDialog dialog) {
+        }
+
+        public void onNeutral(MaterialDialog dialog) {
+        }
+    }
+
+    public static abstract class ButtonCallback extends b {
+    }
+
+    /** Input callback, short name. */
+    public interface c {
+        void onInput(MaterialDialog dialog, CharSequence input);
+    }
+
+    /** Single button callback, short name. */
+    public interface j {
+        void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.b which);
+    }
+
+    public interface SingleButtonCallback {
+        void onClick(MaterialDialog dialog, DialogAction which);
+    }
+}

@@ -24,7 +24,7 @@ import fm.player.eventsbus.Events;
 import fm.player.ui.BaseActivity;
 import fm.player.ui.fragments.dialog.DialogFragmentUtils;
 import fm.player.utils.Alog;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 import java.util.UUID;
 
@@ -272,7 +272,7 @@ public class BillingActivity extends BaseActivity implements c.b {
             updateActivePlans();
 
             if (Settings.getInstance(this).isLoggedInAsTourist()) {
-                de.greenrobot.event.c.a().c(new Events.LoginPromptEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new Events.LoginPromptEvent());
             }
         } else {
             // Passes the failed transaction to the dialog so the user can retry verification from

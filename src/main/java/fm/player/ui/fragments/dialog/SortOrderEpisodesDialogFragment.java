@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.App;
 import fm.player.R;
@@ -25,7 +25,7 @@ import fm.player.data.settings.Settings;
 import fm.player.eventsbus.Events;
 import fm.player.ui.adapters.EpisodesSortOrderAdapter;
 import fm.player.ui.interfaces.OnEpisodesSortOrderItemSelectedListener;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 
 /**
@@ -602,6 +602,6 @@ public class SortOrderEpisodesDialogFragment extends DialogFragment {
 
         // Runs in every case, even when only the series preferences changed.
         Settings.getInstance(getActivity()).save();
-        c.a().c(new Events.SortOrderChanged());
+        EventBus.getDefault().post(new Events.SortOrderChanged());
     }
 }

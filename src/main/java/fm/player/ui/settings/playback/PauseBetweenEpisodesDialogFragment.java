@@ -12,13 +12,13 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
 import fm.player.eventsbus.Events;
 import fm.player.ui.themes.ActiveTheme;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 /**
  * Lets the user pick a pause of 0, 1, 3 or 5 seconds between episodes. A click on any option
@@ -100,7 +100,7 @@ public class PauseBetweenEpisodesDialogFragment extends DialogFragment {
         settings.save();
 
         // ReloadSettings is created after save(), so the stored value is already the new one.
-        c.a().c(new Events.ReloadSettings());
+        EventBus.getDefault().post(new Events.ReloadSettings());
 
         dismiss();
     }

@@ -1,0 +1,8 @@
+package fm.player.catalogue2.search;
+
+/**
+ * Runs a past query again.
+ */
+public interface OnSearchHistoryItemSelectedListener {
+    void onSearchHistoryItemSelected(String searchQuery);
+}

@@ -1,0 +1,4 @@
+package fm.player.recommendations;
+
+public abstract class CategoryRecommendationsView extends android.widget.LinearLayout {
+}

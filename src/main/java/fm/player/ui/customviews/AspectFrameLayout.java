@@ -1,0 +1,4 @@
+package fm.player.ui.customviews;
+
+public abstract class AspectFrameLayout extends android.widget.FrameLayout {
+}

@@ -1,0 +1,4 @@
+package fm.player.ui.customviews;
+
+public abstract class AudioEffectsView extends android.widget.LinearLayout {
+}

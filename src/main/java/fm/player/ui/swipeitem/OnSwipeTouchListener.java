@@ -1,0 +1,4 @@
+package fm.player.ui.swipeitem;
+
+public abstract class OnSwipeTouchListener {
+}

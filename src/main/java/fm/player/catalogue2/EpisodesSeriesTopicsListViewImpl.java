@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.catalogue2.search.SubscribedToPresenter;
@@ -34,7 +34,7 @@ import fm.player.eventsbus.Events;
 import fm.player.ui.utils.UiUtils;
 import fm.player.utils.Alog;
 import fm.player.utils.DeviceAndNetworkUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 
 import java.util.ArrayList;
@@ -228,7 +228,7 @@ public class EpisodesSeriesTopicsListViewImpl extends RelativeLayout implements 
         // The topic count is announced only once topics have been set. It is re-sent on every
         // series or episodes update.
         if (mTopics != null) {
-            c.a().c(new Events.SearchTopicsLoaded(mTopics.size(), true));
+            EventBus.getDefault().post(new Events.SearchTopicsLoaded(mTopics.size(), true));
         }
 
         mSeries = series;
@@ -283,7 +283,7 @@ public class EpisodesSeriesTopicsListViewImpl extends RelativeLayout implements 
     public void setEpisodes(ArrayList<Episode> episodes, int position) {
 
         if (mTopics != null) {
-            c.a().c(new Events.SearchTopicsLoaded(mTopics.size(), true));
+            EventBus.getDefault().post(new Events.SearchTopicsLoaded(mTopics.size(), true));
         }
 
         mEpisodes = episodes;

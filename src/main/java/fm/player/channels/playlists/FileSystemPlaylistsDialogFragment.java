@@ -33,7 +33,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.b;
 import com.wefika.flowlayout.FlowLayout;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.channels.ChannelUiUtils;
@@ -52,7 +52,7 @@ import fm.player.ui.utils.KeyboardUtil;
 import fm.player.ui.utils.UiUtils;
 import fm.player.utils.Alog;
 import fm.player.utils.DeviceAndNetworkUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -780,7 +780,7 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
      */
     private void showCreateCategory(boolean show) {
         if (show && !Features.filesystemPlaylists(getContext())) {
-            c.a().c(new Events.UpgradePrompt("Create new filesystem playlist"));
+            EventBus.getDefault().post(new Events.UpgradePrompt("Create new filesystem playlist"));
             return;
         }
 

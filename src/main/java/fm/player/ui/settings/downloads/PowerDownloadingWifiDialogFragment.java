@@ -12,13 +12,13 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
 import fm.player.eventsbus.Events;
 import fm.player.ui.themes.views.RadioButtonTintAccentColor;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -237,7 +237,7 @@ public class PowerDownloadingWifiDialogFragment extends DialogFragment {
         // The mode is stored before Events.ReloadSettings is created and handed on; the dialog
         // closes last.
         Settings.getInstance(getContext()).setPowerDownloadingWifi(mPowerDownloading);
-        c.a().c(new Events.ReloadSettings());
+        EventBus.getDefault().post(new Events.ReloadSettings());
 
         dismiss();
     }

@@ -38,6 +38,8 @@ public class SubscribeUnsubscribeSerieTask extends ParallelAsyncTask<Object, Voi
 
     public static final int OK = 200;
 
+    private static final java.util.concurrent.Executor SINGLE_THREAD_POOL_EXECUTOR = java.util.concurrent.Executors.newSingleThreadExecutor();
+
     private PlayerFmApi mApi;
 
     private Context mContext;

@@ -811,7 +811,7 @@ public class CatalogueNewActivity extends CastActivity implements AppBarLayout.O
      * screen. onResume attaches them again.
      */
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
 
         mPresenter.removeView();
@@ -1145,7 +1145,7 @@ public class CatalogueNewActivity extends CastActivity implements AppBarLayout.O
      * Reattaches the view, then resumes or reloads. The countries presenter exists only when the
      * activity was opened with CATALOGUE_OPEN_COUNTRIES.
      */
-    @Override public void onResume() {
+    @Override protected void onResume() {
         super.onResume();
         mPresenter.setView(this);
         mPresenter.onResume();
@@ -2214,7 +2214,7 @@ public class CatalogueNewActivity extends CastActivity implements AppBarLayout.O
         }
     }
 
-    public void evaluateSearchResult() {
+    protected void evaluateSearchResult() {
     }
 
     /**

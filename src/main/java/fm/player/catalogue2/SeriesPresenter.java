@@ -146,7 +146,7 @@ public class SeriesPresenter {
      * onNext. The page is fixed when the observable is built, but mLookup, mSortOrder,
      * mFallbackLanguage and mIsRelatedSeries are read at subscription time.
      */
-    public Observable<ArrayList<Series>> getObservable(final int page) {
+    protected Observable<ArrayList<Series>> getObservable(final int page) {
         return Observable.create(new Observable.OnSubscribe<ArrayList<Series>>() {
             @Override
             public void call(Subscriber<? super ArrayList<Series>> subscriber) {
@@ -196,7 +196,7 @@ public class SeriesPresenter {
         });
     }
 
-    public ArrayList<Series> getSeries() {
+    protected ArrayList<Series> getSeries() {
         return mSeries;
     }
 
@@ -221,7 +221,7 @@ public class SeriesPresenter {
     }
 
 
-    public void loadData(final boolean reloadData, final boolean appendItems) {
+    protected void loadData(final boolean reloadData, final boolean appendItems) {
         if (!reloadData && mView != null) {
             mView.setLoading();
 

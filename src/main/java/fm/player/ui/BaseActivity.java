@@ -169,13 +169,13 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
     }
 
     @Override
-    public T createPresenter() {
+    protected T createPresenter() {
         // The base class gives no presenter. Subclasses that need one override this.
         return null;
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
 
         EventBus.getDefault().register(this);
 
@@ -433,7 +433,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
 
         try {
@@ -445,7 +445,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         // The custom tabs connection lives from bindCustomTabsService until the activity stops.
         unbindCustomTabsService();
@@ -454,7 +454,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
     }
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 	}
@@ -514,7 +514,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
 	}
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         Alog.addLogMessage(TAG, "onResume class " + getClass().getName());
@@ -804,7 +804,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
 
         Alog.v(TAG, "onPause");
 
@@ -869,7 +869,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
 
 
     @Override
-    public void onNewIntent(Intent intent) {
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // onNewIntent arrives before onResume when an existing instance is reused, so the paused
         // flag is cleared early.
@@ -960,7 +960,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
      * Override to ignore ActiveTheme
      * @return true if theme should be set in onCreate()
      */
-    public boolean isSetTheme() {
+    protected boolean isSetTheme() {
         return true;
     }
 
@@ -1289,11 +1289,11 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
      * 0 leaves KeyboardUtil off. Subclasses return a positive value to enable it, and that value
      * is passed to KeyboardUtil.
      */
-    public int useKeyboardUtil() {
+    protected int useKeyboardUtil() {
         return 0;
     }
 
-    public boolean isHideKeyboardOnResume() {
+    protected boolean isHideKeyboardOnResume() {
         return true;
     }
 

@@ -37,7 +37,7 @@ public abstract class CastActivity extends BaseActivity {
     private c mCastConsumer;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // One consumer instance per activity. Removal in onPause has to pass the same object that
         // onResume registered.
@@ -80,7 +80,7 @@ public abstract class CastActivity extends BaseActivity {
         }
     }
 
-    public void castPresent(boolean presents) { }
+    protected void castPresent(boolean presents) { }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -186,7 +186,7 @@ public abstract class CastActivity extends BaseActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         Alog.v(TAG, "onResume() was called");
         // Cast work runs before super.onResume, and onPause undoes it before super.onPause,
         // keeping register and remove paired.
@@ -209,7 +209,7 @@ public abstract class CastActivity extends BaseActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         if(App.getCastManager(this) != null) {
             // Removes the same consumer instance that onResume registered.
             App.getCastManager(getApplicationContext()).b(mCastConsumer);

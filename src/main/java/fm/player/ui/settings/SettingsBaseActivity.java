@@ -12,7 +12,7 @@ import fm.player.ui.themes.ActiveTheme;
 public abstract class SettingsBaseActivity extends BaseActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate, so the background is in place before the base activity sets
         // itself up.
         if (Settings.getInstance(this).display().getTheme() == 7) {
@@ -23,13 +23,13 @@ public abstract class SettingsBaseActivity extends BaseActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         // Reloads on every resume, so changes made in a sub-screen show on return.
         super.onResume();
         loadSettings();
     }
 
-    public abstract void loadSettings();
+    protected abstract void loadSettings();
 
     @Override
     protected int getAmoledThemeResId() {

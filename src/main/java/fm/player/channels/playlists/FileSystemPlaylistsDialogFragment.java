@@ -755,14 +755,14 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
             title = mNewName.getText().toString().trim();
 
             if (TextUtils.isEmpty(title)) {
-                mNewName.setError(Phrase.from(this, R.string.error_min_password_length)
+                mNewName.setError(Phrase.from(getResources(), R.string.error_min_password_length)
                         .put("minimum_password_length", "2")
                         .format());
                 return;
             }
 
             if (title.length() < 2) {
-                mNewName.setError(Phrase.from(this, R.string.error_min_password_length)
+                mNewName.setError(Phrase.from(getResources(), R.string.error_min_password_length)
                         .put("minimum_password_length", "2")
                         .format());
                 return;

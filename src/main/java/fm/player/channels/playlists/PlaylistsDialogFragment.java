@@ -477,7 +477,7 @@ public class PlaylistsDialogFragment extends DialogFragment implements LoaderMan
         } else {
             title = mNewName.getText().toString().trim();
             if (TextUtils.isEmpty(title) || title.length() < 2) {
-                mNewName.setError(Phrase.from(this, R.string.error_min_password_length).
+                mNewName.setError(Phrase.from(getResources(), R.string.error_min_password_length).
                         put("minimum_password_length", "2").format());
                 return;
             }

@@ -712,7 +712,7 @@ public class EpisodeDetailFragment extends Fragment implements EpisodeDetailView
         mArchivedContainer.setVisibility(archived ? View.VISIBLE : View.GONE);
 
         String dateString = SimpleDateFormat.getDateInstance().format(new Date(archiveRemoveDate * 1000));
-        mArchivedDescription.setText(Phrase.from(EpisodeDetailFragment.this, R.string.episode_detail_archived_description)
+        mArchivedDescription.setText(Phrase.from(EpisodeDetailFragment.this.getResources(), R.string.episode_detail_archived_description)
                 .put("archived_date", dateString)
                 .put("time_ago", DateTimeUtils.getTimeAgo(getContext(), String.valueOf(archiveRemoveDate)))
                 .format());
@@ -984,7 +984,7 @@ public class EpisodeDetailFragment extends Fragment implements EpisodeDetailView
         }
 
         if(!TextUtils.isEmpty(errorText)) {
-            String downloadErrorTechnicalInfo = Phrase.from(this, R.string.episode_detail_download_error_technical_info)
+            String downloadErrorTechnicalInfo = Phrase.from(getResources(), R.string.episode_detail_download_error_technical_info)
                     .put("error_info", errorText)
                     .format();
 

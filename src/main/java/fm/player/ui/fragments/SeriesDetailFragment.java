@@ -409,7 +409,7 @@ public class SeriesDetailFragment extends Fragment implements SeriesDetailView,
      */
     private void updateSeriesSettingTitle(String seriesTitle) {
         if (mSubscribed) {
-            mOverlayTitle.setText(Phrase.from(this, R.string.series_detail_settings_title)
+            mOverlayTitle.setText(Phrase.from(getResources(), R.string.series_detail_settings_title)
                     .put("series_title", seriesTitle)
                     .format());
         } else {
@@ -1265,7 +1265,7 @@ public class SeriesDetailFragment extends Fragment implements SeriesDetailView,
                 }
 
                 builder += "\n";
-                builder += Phrase.from(SeriesDetailFragment.this, R.string.series_detail_fetch_more_info)
+                builder += Phrase.from(SeriesDetailFragment.this.getResources(), R.string.series_detail_fetch_more_info)
                         .put("time_ago", DateTimeUtils.getTimeAgo(getContext(), String.valueOf(last_fetch_attempt)))
                         .format() + ".";
 
@@ -1310,7 +1310,7 @@ public class SeriesDetailFragment extends Fragment implements SeriesDetailView,
             // archived replaced by
             if (replacement != null) {
                 mArchivedReplacedBy.setVisibility(View.VISIBLE);
-                CharSequence title = Phrase.from(SeriesDetailFragment.this, R.string.series_detail_archived_replaced_v2)
+                CharSequence title = Phrase.from(SeriesDetailFragment.this.getResources(), R.string.series_detail_archived_replaced_v2)
                         .put("series_title", replacement.title)
                         .format();
                 mArchivedReplacedBy.setText(StringUtils.setSpanBetweenTokens(title,
@@ -1353,7 +1353,7 @@ public class SeriesDetailFragment extends Fragment implements SeriesDetailView,
     public void showRelatedSeries(String seriesTitle) {
         initOverlay();
         mRelatedSeriesList.setVisibility(View.VISIBLE);
-        mOverlayTitle.setText(Phrase.from(SeriesDetailFragment.this, R.string.series_detail_related_series_title)
+        mOverlayTitle.setText(Phrase.from(SeriesDetailFragment.this.getResources(), R.string.series_detail_related_series_title)
                 .put("series_title", seriesTitle)
                 .format());
     }

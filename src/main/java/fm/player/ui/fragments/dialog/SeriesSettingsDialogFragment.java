@@ -750,7 +750,7 @@ public class SeriesSettingsDialogFragment extends DialogFragment implements
             title = mNewCategoryName.getText().toString().trim();
             if (TextUtils.isEmpty(title) || title.length() < 2) {
                 mNewCategoryName.setError(
-                        Phrase.from(this, R.string.error_min_password_length)
+                        Phrase.from(getResources(), R.string.error_min_password_length)
                                 .put("minimum_password_length", "2")
                                 .format());
                 return;

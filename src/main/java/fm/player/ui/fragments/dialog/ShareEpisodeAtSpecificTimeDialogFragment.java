@@ -67,8 +67,8 @@ public class ShareEpisodeAtSpecificTimeDialogFragment extends DialogFragment {
     @Bind({R.id.show_more_less}) TextViewTintAccentColor mShowMoreLess;
     @Bind({R.id.more_container}) LinearLayout mMoreContainer;
 
-    @BindString({R.string.share_show_more_options}) String tShowMore;
-    @BindString({R.string.share_show_less_options}) String tShowLess;
+    @BindString(R.string.share_show_more_options) String tShowMore;
+    @BindString(R.string.share_show_less_options) String tShowLess;
 
     private String mEpisodeId;
     private String mEpisodeTitle;

@@ -33,7 +33,7 @@ public class ChangeUsernameDialogFragment extends DialogFragment {
     }
 
     private void updateDescription(TextView urlLabel, String userName) {
-        urlLabel.setText(Phrase.from(this, R.string.settings_account_change_username_desc).put("url", "https://podcasts.example/" + userName + "/fm").format());
+        urlLabel.setText(Phrase.from(getResources(), R.string.settings_account_change_username_desc).put("url", "https://podcasts.example/" + userName + "/fm").format());
     }
 
     @Override

@@ -67,7 +67,7 @@ public class HowOftenToUpdateDialogFragment extends DialogFragment {
         // "1500000000".
         long lastSynced = App.getSharedPreferences(getActivity()).getLong("PREF_LAST_SYNC_TIME", 0);
         if (lastSynced > 0) {
-            updateTimeAgo.setText(Phrase.from(HowOftenToUpdateDialogFragment.this, R.string.settings_sync_last_time).put("time_value", DateTimeUtils.getTimeAgo(getContext(), String.valueOf((lastSynced / 1000)))).format().toString());
+            updateTimeAgo.setText(Phrase.from(HowOftenToUpdateDialogFragment.this.getResources(), R.string.settings_sync_last_time).put("time_value", DateTimeUtils.getTimeAgo(getContext(), String.valueOf((lastSynced / 1000)))).format().toString());
             updateTimeAgo.setVisibility(View.VISIBLE);
         }
 

@@ -96,13 +96,13 @@ public class SeriesTilesStyleDialogFragment extends DialogFragment {
 
         // All three descriptions share one string. Only the "count" value differs: the column
         // count for that size, read from integer resources.
-        mRegularDesc.setText(Phrase.from(this, R.string.settings_display_series_tiles_description)
+        mRegularDesc.setText(Phrase.from(getResources(), R.string.settings_display_series_tiles_description)
                 .put("count", getResources().getInteger(R.integer.series_columns_regular))
                 .format());
-        mSmallDesc.setText(Phrase.from(this, R.string.settings_display_series_tiles_description)
+        mSmallDesc.setText(Phrase.from(getResources(), R.string.settings_display_series_tiles_description)
                 .put("count", getResources().getInteger(R.integer.series_columns_small))
                 .format());
-        mTinyDesc.setText(Phrase.from(this, R.string.settings_display_series_tiles_description)
+        mTinyDesc.setText(Phrase.from(getResources(), R.string.settings_display_series_tiles_description)
                 .put("count", getResources().getInteger(R.integer.series_columns_tiny))
                 .format());
 

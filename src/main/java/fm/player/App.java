@@ -41,6 +41,7 @@ import fm.player.ui.utils.UiState;
 import fm.player.utils.Alog;
 import fm.player.utils.AnalyticsConstants;
 import fm.player.utils.ExceptionHandler;
+import fm.player.utils.ParallelAsyncTask;
 import fm.player.utils.PrefUtils;
 import fm.player.wear.WearManager;
 
@@ -230,6 +231,8 @@ public class App extends Application implements c.b, c.c_2 {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        // ParallelAsyncTask delivers results on the thread that first loads it: the main thread.
+        ParallelAsyncTask.init();
 
         Alog.addLogMessage("App", "app oncreate");
         Alog.saveLogs(App.this);

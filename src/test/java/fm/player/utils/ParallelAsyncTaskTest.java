@@ -117,6 +117,5 @@ public class ParallelAsyncTaskTest {
             task.get(5, TimeUnit.SECONDS);
         }
         assertEquals(java.util.Arrays.asList(0, 1, 2, 3, 4), order);
-        assertFalse(order.isEmpty());
     }
 }

@@ -2,7 +2,7 @@ package fm.player.catalogue2;
 
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.v;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewStub;
@@ -31,7 +31,7 @@ public class SeriesListViewImpl extends LoadableListImpl implements SeriesListVi
     public int getCurrentPosition() {
         // Returns 0 until onFinishInflate has created the layout manager.
         if (mLayoutManager != null) {
-            return mLayoutManager.k();
+            return mLayoutManager.findFirstVisibleItemPosition();
         }
         return 0;
     }
@@ -43,7 +43,7 @@ public class SeriesListViewImpl extends LoadableListImpl implements SeriesListVi
         mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.setItemAnimator(new v());
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // The recycler view is set up before binding, so it must come from the superclass and not
         // from a @Bind field.
         ButterKnife.bind(this);
@@ -99,7 +99,7 @@ public class SeriesListViewImpl extends LoadableListImpl implements SeriesListVi
             mSeriesRecyclerAdapter.setHeaderView(mHeaderView);
             mSeriesRecyclerAdapter.setFooterView(mFooterView);
             mRecyclerView.setAdapter(mSeriesRecyclerAdapter);
-            mRecyclerView.a(lastPosition);
+            mRecyclerView.scrollToPosition(lastPosition);
         } else {
             mSeriesRecyclerAdapter.setSeries(series);
             mSeriesRecyclerAdapter.notifyDataSetChanged();

@@ -15,14 +15,14 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.customtabs.d;
-import android.support.customtabs.e;
+import android.support.customtabs.CustomTabsServiceConnection;
+import android.support.customtabs.CustomTabsSession;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.ab;
-import android.support.v4.app.af;
-import android.support.v4.app.an;
-import android.support.v4.app.w;
+import android.support.v4.app.NavUtils;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -142,9 +142,9 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
      */
     Locale mCurrentLocale;
 
-    private d mConnection;
-    private android.support.customtabs.b mClient;
-    private e mCustomTabsSession;
+    private CustomTabsServiceConnection mConnection;
+    private android.support.customtabs.CustomTabsClient mClient;
+    private CustomTabsSession mCustomTabsSession;
     private String mPackageNameToBind;
 
     private View mHeaderView;
@@ -275,7 +275,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
      * visible-area view.
      */
     private void setupPlayerFragment(boolean doCrossfade) {
-        mPlayerFragment = (PlayerFragment) getSupportFragmentManager().a(R.id.player_fragment);
+        mPlayerFragment = (PlayerFragment) getSupportFragmentManager().findFragmentById(R.id.player_fragment);
 
         mFragmentVisibleView = findViewById(R.id.player_fragment_visible);
 
@@ -286,19 +286,19 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
                 }
 
                 if(!mPlayerFragment.isAdded()){
-                    w transaction = getSupportFragmentManager().a();
-                    transaction.a(mPlayerFragment);
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(R.id.player_fragment, mPlayerFragment);
                     try {
-                        transaction.c();
+                        transaction.commitAllowingStateLoss();
                     } catch (Exception e) {
                         Alog.e(TAG, "executependingtransaction failed", e, true);
                     }
                 }
             } else if(!canShowPlayer() && mPlayerFragment != null) {
-                w transaction = getSupportFragmentManager().a();
-                transaction.b(mPlayerFragment);
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(mPlayerFragment);
                 try {
-                    transaction.c();
+                    transaction.commitAllowingStateLoss();
                 } catch (Exception e) {
                     Alog.e(TAG, "executependingtransaction failed", e, true);
                 }
@@ -326,20 +326,20 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
      */
     private void checkExperimentalHostnameInUse() {
         try {
-            an notificationManager = an.a(this);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
             if (Settings.getInstance(this).getExperimentalHostname() != null) {
                 PendingIntent piShowAccount = PendingIntent.getActivity(this, 1234, new Intent(this, ExperimentalSettingsActivity.class), 0);
 
-                af.d builder = new af.d(this)
-                        .a("Experimental hostname in use")
-                        .b(Settings.getInstance(this).getExperimentalHostname());
-                builder.z = getResources().getColor(R.color.app_icon_color);
-                builder.a(R.drawable.app_icon_notification_logo_new);
-                builder.d = piShowAccount;
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                        .setContentTitle("Experimental hostname in use")
+                        .setContentText(Settings.getInstance(this).getExperimentalHostname());
+                builder.setColor(getResources().getColor(R.color.app_icon_color));
+                builder.setSmallIcon(R.drawable.app_icon_notification_logo_new);
+                builder.setContentIntent(piShowAccount);
 
-                notificationManager.a(null, 2, builder.a());
+                notificationManager.notify(null, 2, builder.build());
             } else {
-                notificationManager.a(null, 2);
+                notificationManager.cancel(null, 2);
             }
         } catch (Exception ex) {
             Alog.e(TAG, ex.getMessage());
@@ -852,7 +852,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
                     this.finish();
                     return true;
                 }
-                Intent upIntent = ab.a(this);
+                Intent upIntent = NavUtils.getParentActivityIntent(this);
                 if (upIntent != null) {
                     // With CLEAR_TOP, an existing instance of the parent in the back stack is
                     // reused and the activities above it are cleared. This activity finishes
@@ -886,7 +886,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
         getActionBarToolbar();
         mActionBar = getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.a(true);
+            mActionBar.setDisplayHomeAsUpEnabled(true);
         }
         mHeaderView = findViewById(R.id.headerbar);
 
@@ -909,9 +909,9 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
 
         // mClient is filled in asynchronously by this callback. Until then, getSession returns
         // null and warmUpCustomTabs returns false.
-        mConnection = new d() {
+        mConnection = new CustomTabsServiceConnection() {
             @Override
-            public void onCustomTabsServiceConnected(ComponentName name, android.support.customtabs.b client) {
+            public void onCustomTabsServiceConnected(ComponentName name, android.support.customtabs.CustomTabsClient client) {
                 mClient = client;
             }
 
@@ -920,7 +920,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
                 mClient = null;
             }
         };
-        boolean ok = android.support.customtabs.b.a(this, mPackageNameToBind,
+        boolean ok = android.support.customtabs.CustomTabsClient.bindCustomTabsService(this, mPackageNameToBind,
                 mConnection);
         if (!ok) {
             mConnection = null;
@@ -934,24 +934,24 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
         mCustomTabsSession = null;
     }
 
-    public android.support.customtabs.b getCustomTabsClient() {
+    public android.support.customtabs.CustomTabsClient getCustomTabsClient() {
         return mClient;
     }
 
-    public e getSession() {
+    public CustomTabsSession getSession() {
         // The session is dropped whenever there is no client, so a session from a lost connection
         // is never reused. Otherwise it is created once and kept.
         if (mClient == null) {
             mCustomTabsSession = null;
         } else if (mCustomTabsSession == null) {
-            mCustomTabsSession = mClient.a(new android.support.customtabs.a_2());
+            mCustomTabsSession = mClient.newSession(new android.support.customtabs.CustomTabsCallback());
         }
         return mCustomTabsSession;
     }
 
     public boolean warmUpCustomTabs() {
         if (mClient != null) {
-            return mClient.a();
+            return mClient.warmup(0L);
         }
         return false;
     }
@@ -1109,29 +1109,29 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
 
     public void onEventMainThread(final Events.ShowSubscriptionChangeMessageEvent event) {
         View coordinatorLayout = findViewById(android.R.id.content);
-        Snackbar snackBar = Snackbar.a(coordinatorLayout, event.subscribed ? R.string.subscribed : R.string.unsubscribed);
+        Snackbar snackBar = Snackbar.make(coordinatorLayout, event.subscribed ? R.string.subscribed : R.string.unsubscribed, Snackbar.LENGTH_LONG);
         // explicitly set white text color
-        TextView textView = (TextView) ((View) snackBar.c).findViewById(R.id.snackbar_text);
+        TextView textView = (TextView) ((View) snackBar.getView()).findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         if (event.subscribed) {
-            snackBar.a(R.string.subscription_edit, new View.OnClickListener() {
+            snackBar.setAction(R.string.subscription_edit, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     DialogFragmentUtils.showDialog(SeriesSettingsDialogFragment.newInstance(event.seriesId, event.seriesTitle, true, event.parentCategoryTitle), "SeriesSubscriptionCategoryDialogFragment", BaseActivity.this);
                 }
             });
         }
-        snackBar.a();
+        snackBar.show();
     }
 
     public void onEventMainThread(Events.ShowSnackBar event) {
         View coordinatorLayout = findViewById(android.R.id.content);
         // 0 is a long snackbar, -1 a short one
-        Snackbar snackBar = Snackbar.a(coordinatorLayout, event.text, event.lengthLong ? 0 : -1);
+        Snackbar snackBar = Snackbar.make(coordinatorLayout, event.text, event.lengthLong ? 0 : -1);
         // explicitly set white text color
-        TextView textView = (TextView) ((View) snackBar.c).findViewById(R.id.snackbar_text);
+        TextView textView = (TextView) ((View) snackBar.getView()).findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
-        snackBar.a();
+        snackBar.show();
     }
 
     

@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.catalogue2.search.SubscribedToPresenter;
@@ -34,7 +34,7 @@ import fm.player.eventsbus.Events;
 import fm.player.ui.utils.UiUtils;
 import fm.player.utils.Alog;
 import fm.player.utils.DeviceAndNetworkUtils;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class EpisodesSeriesTopicsListViewImpl extends RelativeLayout implements 
         // so this must run only once per instance.
         initFooter();
 
-        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshItems();
@@ -194,7 +194,7 @@ public class EpisodesSeriesTopicsListViewImpl extends RelativeLayout implements 
      * registers another listener, so setOnScrollListener should be called once.
      */
     private void addOnScrollListener() {
-        mRecyclerView.a(new RecyclerView.k() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -211,7 +211,7 @@ public class EpisodesSeriesTopicsListViewImpl extends RelativeLayout implements 
 
                 // This fires on every scroll event with positive dy while the condition holds.
                 // onBottomReached can therefore arrive several times in a row.
-                if (dy > 0 && mLayoutManager.o() + mLayoutManager.k() >= mLayoutManager.t()) {
+                if (dy > 0 && mLayoutManager.getChildCount() + mLayoutManager.findFirstVisibleItemPosition() >= mLayoutManager.getItemCount()) {
                     mScrollListener.onBottomReached();
                 }
             }
@@ -228,7 +228,7 @@ public class EpisodesSeriesTopicsListViewImpl extends RelativeLayout implements 
         // The topic count is announced only once topics have been set. It is re-sent on every
         // series or episodes update.
         if (mTopics != null) {
-            c.a().c(new Events.SearchTopicsLoaded(mTopics.size(), true));
+            EventBus.getDefault().post(new Events.SearchTopicsLoaded(mTopics.size(), true));
         }
 
         mSeries = series;
@@ -283,7 +283,7 @@ public class EpisodesSeriesTopicsListViewImpl extends RelativeLayout implements 
     public void setEpisodes(ArrayList<Episode> episodes, int position) {
 
         if (mTopics != null) {
-            c.a().c(new Events.SearchTopicsLoaded(mTopics.size(), true));
+            EventBus.getDefault().post(new Events.SearchTopicsLoaded(mTopics.size(), true));
         }
 
         mEpisodes = episodes;
@@ -336,7 +336,7 @@ public class EpisodesSeriesTopicsListViewImpl extends RelativeLayout implements 
             mEpisodesSeriesTopicsAdapter.setFooterView(mFooterView);
             mRecyclerView.setAdapter(mEpisodesSeriesTopicsAdapter);
 
-            mRecyclerView.a(position);
+            mRecyclerView.scrollToPosition(position);
         }
     }
 
@@ -569,7 +569,7 @@ public class EpisodesSeriesTopicsListViewImpl extends RelativeLayout implements 
     @Override
     public int getCurrentPosition() {
         if (mLayoutManager != null) {
-            return mLayoutManager.k();
+            return mLayoutManager.findFirstVisibleItemPosition();
         } else {
             return 0;
         }

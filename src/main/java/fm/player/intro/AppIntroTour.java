@@ -123,7 +123,7 @@ public class AppIntroTour extends AppIntro {
             @Override
             public void run() {
                 pager.clearOnPageChangeListeners();
-                pager.addOnPageChangeListener(new ViewPager.e() {
+                pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                         Alog.v(TAG, "onPageScrolled: position: " + position + " position offset: " + positionOffset + " positionOffsetPixels: " + positionOffsetPixels);
@@ -231,7 +231,7 @@ public class AppIntroTour extends AppIntro {
     protected void onPause() {
         super.onPause();
         UiState.decreaseUiCount();
-        de.greenrobot.event.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -241,7 +241,7 @@ public class AppIntroTour extends AppIntro {
     protected void onResume() {
         super.onResume();
         UiState.increaseUiCount();
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override

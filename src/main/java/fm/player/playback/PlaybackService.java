@@ -23,7 +23,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.an;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v7.media.g;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -61,10 +61,10 @@ import fm.player.utils.IOHelper;
 import fm.player.utils.NotificationsUtils;
 import fm.player.utils.NumberUtils;
 import fm.player.utils.ParallelAsyncTask;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.PrefUtils;
 import fm.player.utils.ProgressUtils;
-import fm.player.utils.ShakeDetector;
+import com.squareup.seismic.ShakeDetector;
 import fm.player.widget.WidgetManager;
 import fm.player.widget.WidgetProvider;
 
@@ -109,7 +109,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
     private WidgetManager mWidgetManager = new WidgetManager();
     private boolean mPausedOnCall;
     private TelephonyManager mTelephonyManager;
-    private an mNotificationManager;
+    private NotificationManagerCompat mNotificationManager;
 
 
     private Handler mWidgetProgressbarHandler;
@@ -349,7 +349,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
                     String remainingTime = ProgressUtils.milliSecondsToTimer(totalDuration - currentDuration);
                     String elapsedTime = ProgressUtils.milliSecondsToTimer(currentDuration);
                     Alog.v(TAG, "ProgressUpdateEvent Progress updating current position: " + currentDuration + " total duration: " + totalDuration + " progress: " + progress + " state " + mPlayerState);
-                    de.greenrobot.event.c.a().c(mProgressUpdateEvent.setData(sEpisodeHelper.getEpisodeId(), progress, elapsedTime, remainingTime,
+                    de.greenrobot.event.EventBus.getDefault().post(mProgressUpdateEvent.setData(sEpisodeHelper.getEpisodeId(), progress, elapsedTime, remainingTime,
                             currentDuration, totalDuration - currentDuration, totalDuration));
                     if (mCurrentTimeMinutes != currentTimeMinutes || mRemainingTimeMinutes != remainingTimeMinutes || mCurrentProgress != progress) {
                         // progress has changed by one minute or by one percent
@@ -868,7 +868,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
         // The flag is cleared here and set again in onDestroy, so a true value read later means
         // the previous service ended through onDestroy.
         pref.edit().putBoolean("PREF_PLAYBACK_CLOSED_CORRECTLY", false).apply();
-        de.greenrobot.event.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         mPlaybackNotification = new PlaybackNotification();
         mRemoteControl = new RemoteControl(this);
@@ -898,7 +898,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
             mTelephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
 
-        mNotificationManager = an.a(this);
+        mNotificationManager = NotificationManagerCompat.from(this);
         mUploadPlayHistory.postDelayed(uploadHistoryRunnable, UPLOAD_HISTORY_INTERVAL);
     }
 
@@ -1125,7 +1125,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
         mPlaybackState = null;
 
         updateWidget(3);
-        de.greenrobot.event.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         saveLogs();
         reportPlayedTime();
         super.onDestroy();
@@ -1415,7 +1415,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
                 startForeground(NOTIFICATION_ID, notification);
             } else {
                 Alog.addLogMessage(TAG, "Update notification. In foreground already. NotificationManager.notify mInForeground: " + mInForeground);
-                mNotificationManager.a(null, NOTIFICATION_ID, notification);
+                mNotificationManager.notify(null, NOTIFICATION_ID, notification);
             }
         } else {
             Alog.addLogMessageError(TAG, "Notification is null");
@@ -1931,7 +1931,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
 
         Alog.v(TAG, "stop: stopForeground true");
         stopForeground(true);
-        mNotificationManager.a(null, NOTIFICATION_ID);
+        mNotificationManager.cancel(null, NOTIFICATION_ID);
         stopSelf();
     }
 
@@ -2041,7 +2041,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
         // other than 0.
         boolean speedDisabledInSettings = (Settings.getInstance(this).playback().getSpeedControlEnabled() == 2
                 || (mIsStreaming && Settings.getInstance(this).playback().getSpeedControlEnabled() != 0));
-        de.greenrobot.event.c.a().c(new Events.PlaybackStateEvent(mPlaybackState.setData(sEpisodeHelper, mUserInputState, mPlayerState, canBeSpeeded, playSpeed,
+        de.greenrobot.event.EventBus.getDefault().post(new Events.PlaybackStateEvent(mPlaybackState.setData(sEpisodeHelper, mUserInputState, mPlayerState, canBeSpeeded, playSpeed,
                 speedDisabledInSettings), mPrepareTime));
 
         // progress
@@ -2056,7 +2056,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
      */
     private void sendVideoSize() {
         if (sEpisodeHelper != null && mMediaPlayer != null) {
-            de.greenrobot.event.c.a().c(new Events.VideoSizeChangedEvent(sEpisodeHelper.getEpisodeId(), sEpisodeHelper.isVideo(),
+            de.greenrobot.event.EventBus.getDefault().post(new Events.VideoSizeChangedEvent(sEpisodeHelper.getEpisodeId(), sEpisodeHelper.isVideo(),
                     mMediaPlayer.getVideoWidth(), mMediaPlayer.getVideoHeight()));
         }
     }
@@ -2069,7 +2069,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
         Alog.addLogMessage(TAG, "sleepCalled now ");
 
         App.getApp().showToast(getContext().getResources().getString(R.string.fullscreen_player_sleeptimer_toast_message));
-        de.greenrobot.event.c.a().c(new Events.SleepTimerChanged());
+        de.greenrobot.event.EventBus.getDefault().post(new Events.SleepTimerChanged());
 
         startShakeToExtendListener();
     }
@@ -2144,7 +2144,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
         // when adding howLongToExtend has to be converted to seconds
         // current value is in seconds
         SleepTimerUtils.startSleepTimer(getContext(), currentSleepTimerValue + howLongToExtend * 60);
-        de.greenrobot.event.c.a().c(new Events.SleepTimerChanged());
+        de.greenrobot.event.EventBus.getDefault().post(new Events.SleepTimerChanged());
         String sleepAddMessage = Phrase.from(getContext().getResources().getQuantityString(R.plurals.sleep_timer_extended_message, howLongToExtend))
                 .put("extend_value", howLongToExtend)
                 .format().toString();
@@ -2314,7 +2314,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    de.greenrobot.event.c.a().c(new Events.AskRateEvent(0));
+                    de.greenrobot.event.EventBus.getDefault().post(new Events.AskRateEvent(0));
                 }
             }, 5000);
 
@@ -2531,7 +2531,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
         // With network and a visible UI, the decision is left to the UI through the event.
         // Otherwise the error path moves on or stops.
         if (DeviceAndNetworkUtils.canRunNetworkOperation(PlaybackService.this, false) && UiState.isUiVisible()) {
-            de.greenrobot.event.c.a().c(new Events.DownloadedEpisodeFailedEvent(EpisodeHelper.toJson(sEpisodeHelper)));
+            de.greenrobot.event.EventBus.getDefault().post(new Events.DownloadedEpisodeFailedEvent(EpisodeHelper.toJson(sEpisodeHelper)));
         } else {
             App.getApp().showToast(getContext().getResources().getString(R.string.playback_local_error));
             nextOnError("download failed, can't run network operation", 0);
@@ -2565,7 +2565,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
         if (sEpisodeHelper != null && mBufferingPrevious != percent) {
             mBufferingPrevious = percent;
             Alog.v(TAG, "onBufferingUpdate: ProgressUpdateEvent percent: " + percent);
-            de.greenrobot.event.c.a().c(mProgressUpdateEvent.setData(sEpisodeHelper.getEpisodeId(), percent, true));
+            de.greenrobot.event.EventBus.getDefault().post(mProgressUpdateEvent.setData(sEpisodeHelper.getEpisodeId(), percent, true));
         }
     }
 

@@ -1,14 +1,14 @@
 package fm.player.ui.adapters;
 
 import android.app.Activity;
-import android.support.v7.view.b;
+import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.analytics.AnalyticsUtils;
@@ -21,7 +21,7 @@ import fm.player.ui.themes.ActiveTheme;
 import fm.player.ui.utils.ColorUtils;
 import fm.player.ui.utils.EpisodeUtils;
 import fm.player.utils.Alog;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 import fm.player.utils.ShareUtils;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class EpisodesMultiSelectionAdapter {
     }
 
     private Activity mContext;
-    private b mActionMode;
+    private ActionMode mActionMode;
     private ArrayAdapter<String> mSelectAlldapter;
     public ArrayList<Episode> mSelectedEpisodes;
     public boolean isMultiSelectMode;
@@ -66,7 +66,7 @@ public class EpisodesMultiSelectionAdapter {
      */
     private void closeCAB() {
         if(mActionMode != null){
-            mActionMode.c();
+            mActionMode.finish();
         }
         isMultiSelectMode = false;
         mActionMode = null;
@@ -116,8 +116,8 @@ public class EpisodesMultiSelectionAdapter {
             if (mActionMode == null) {
                 mActionMode = ((BaseActivity) mContext).startSupportActionMode(mActionModeCallback);
             }
-            mActionMode.b(String.valueOf(mSelectedEpisodes.size()));
-            mActionMode.d();
+            mActionMode.setTitle(String.valueOf(mSelectedEpisodes.size()));
+            mActionMode.invalidate();
         }else{
             closeCAB();
         }
@@ -129,16 +129,16 @@ public class EpisodesMultiSelectionAdapter {
         mIsDownloads = isDownloads;
     }
 
-    private b.a_2 mActionModeCallback = new b.a_2() {
+    private ActionMode.Callback mActionModeCallback = new ActionMode.Callback() {
         @Override
-        public boolean onCreateActionMode(b mode, Menu menu) {
-            MenuInflater inflater = mode.a();
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.episodes_multiselect_menu, menu);
             return true;
         }
 
         @Override
-        public boolean onPrepareActionMode(b mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 
             MenuItem play_later = menu.findItem(R.id.play_later);
             MenuItem remove_play_later = menu.findItem(R.id.remove_play_later);
@@ -187,7 +187,7 @@ public class EpisodesMultiSelectionAdapter {
         }
 
         @Override
-        public boolean onActionItemClicked(b mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             ArrayList<String> episodesIds;
             ArrayList<String> seriesIds;
             switch (item.getItemId()) {
@@ -230,7 +230,7 @@ public class EpisodesMultiSelectionAdapter {
                             episodeType = episode.episodeType;
                         }
                     }
-                    c.a().c(new Events.ShowPlaylistsEvent(episodesIds, episodeType));
+                    EventBus.getDefault().post(new Events.ShowPlaylistsEvent(episodesIds, episodeType));
                     closeCAB();
                     return true;
                 case R.id.share:
@@ -277,7 +277,7 @@ public class EpisodesMultiSelectionAdapter {
         }
 
         @Override
-        public void onDestroyActionMode(b mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Nulled first so that closeCAB skips its call on the mode now being destroyed.
             mActionMode = null;
             closeCAB();
@@ -289,7 +289,7 @@ public class EpisodesMultiSelectionAdapter {
      * direct adapter call.
      */
     private void notifyDataSetChanged() {
-        c.a().c(new Events.NotifyDataSetChanged());
+        EventBus.getDefault().post(new Events.NotifyDataSetChanged());
     }
 
 }

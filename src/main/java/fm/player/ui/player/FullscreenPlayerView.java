@@ -10,9 +10,9 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ao;
-import android.support.v4.view.t;
-import android.support.v4.view.z;
+import android.support.v4.view.WindowInsetsCompat;
+import android.support.v4.view.OnApplyWindowInsetsListener;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.MediaRouteButton;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -42,7 +42,7 @@ import butterknife.OnClick;
 
 import com.google.android.libraries.cast.companionlibrary.cast.a.d;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.App;
 import fm.player.R;
@@ -206,13 +206,13 @@ public class FullscreenPlayerView extends PlayerViewAbstract {
                         mViewPager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
 
-                    // Posted, so the GetPlaybackStateEvent is handed to c.a().c after this layout
+                    // Posted, so the GetPlaybackStateEvent is handed to EventBus.getDefault().post after this layout
                     // callback returns, not from inside it.
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             Alog.v(TAG + "-addvideo", "onGlobalLayout: GetPlaybackStateEvent");
-                            c.a().c(new Events.GetPlaybackStateEvent());
+                            EventBus.getDefault().post(new Events.GetPlaybackStateEvent());
                         }
                     });
                 }
@@ -622,13 +622,13 @@ public class FullscreenPlayerView extends PlayerViewAbstract {
 
             // Pads the content by the left, right and bottom insets so controls avoid the system
             // bars. Top stays 0 so the content sits under the status bar.
-            z.a(decorView, new t() {
+            ViewCompat.setOnApplyWindowInsetsListener(decorView, new android.support.v4.view.OnApplyWindowInsetsListener() {
                 @Override
-                public ao onApplyWindowInsets(View view, ao windowInsets) {
-                    int left = ao.a.h(windowInsets.b);
-                    int top = ao.a.j(windowInsets.b);
-                    int right = ao.a.i(windowInsets.b);
-                    int bottom = ao.a.g(windowInsets.b);
+                public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
+                    int left = windowInsets.getSystemWindowInsetLeft();
+                    int top = windowInsets.getSystemWindowInsetTop();
+                    int right = windowInsets.getSystemWindowInsetRight();
+                    int bottom = windowInsets.getSystemWindowInsetBottom();
                     Alog.v(TAG, "onApplyWindowInsets: " + left + ", " + top + ", " + right + ", " + bottom);
                     mFullscreenPlayerContent.setPadding(left, 0, right, bottom);
                     return windowInsets;
@@ -826,7 +826,7 @@ public class FullscreenPlayerView extends PlayerViewAbstract {
         // Requests an immediate progress update so the label switches without waiting for the next
         // tick.
         PrefUtils.setFullscreenPlayerShowRemainingTime(context, !PrefUtils.isFullscreenPlayerShowRemainingTime(getContext()));
-        c.a().c(new Events.RequestProgressUpdateEvent());
+        EventBus.getDefault().post(new Events.RequestProgressUpdateEvent());
     }
 
     @Override
@@ -1033,7 +1033,7 @@ public class FullscreenPlayerView extends PlayerViewAbstract {
             mViewPager.setPageTransformer(false, new CoverTransformer(0.3f, 0, 0, 0, this, getResources().getColor(R.color.player_text_color)));
             // Cleared first so repeated playlist updates do not stack page listeners.
             mViewPager.clearOnPageChangeListeners();
-            mViewPager.addOnPageChangeListener(new ViewPager.e() {
+            mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1088,7 +1088,7 @@ public class FullscreenPlayerView extends PlayerViewAbstract {
                             videoVisible = mSelectedEpisodeId.equals(mActiveVideoEpisodeId);
                         }
                         Alog.v(TAG + "addvideo", "onPageScrollStateChanged: videoVisible: " + videoVisible + " mIsVideoVisible: " + mIsVideoVisible + " mSelectedEpisodeId: " + mSelectedEpisodeId + " mActiveVideoEpisodeId: " + mActiveVideoEpisodeId + " onEvent: ShowVideo ");
-                        c.a().c(new Events.ShowVideo(mSelectedEpisodeId, videoVisible));
+                        EventBus.getDefault().post(new Events.ShowVideo(mSelectedEpisodeId, videoVisible));
                     }
                 }
             });
@@ -1186,7 +1186,7 @@ public class FullscreenPlayerView extends PlayerViewAbstract {
             if (vh != null) {
                 Alog.v(TAG + "addVideo", "showVideo: set video visible: " + isVideoVisible + " Events.ShowVideo  mSelectedEpisodeId: " + mSelectedEpisodeId);
                 if (mIsLandscape)
-                    c.a().c(new Events.ShowVideo(mSelectedEpisodeId, isVideoVisible));
+                    EventBus.getDefault().post(new Events.ShowVideo(mSelectedEpisodeId, isVideoVisible));
             }
         }
 

@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -22,7 +22,7 @@ import fm.player.downloads.spacesaver.SpaceSaverIntentService;
 import fm.player.eventsbus.Events;
 import fm.player.premium.Features;
 import fm.player.ui.themes.ActiveTheme;
-import fm.player.utils.Phrase;
+import com.squareup.phrase.Phrase;
 
 import java.util.HashMap;
 
@@ -237,9 +237,9 @@ public class DownloadsCompressionDialogFragment extends DialogFragment{
                         description = getResources().getString(R.string.space_saver_compress_existing_downloads_message_2);
                     }
 
-                    android.support.v7.app.c.a_2 sdialog = new android.support.v7.app.c.a_2(getActivity());
-                    sdialog.a.h = description;
-                    sdialog.a(R.string.ok, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder sdialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                    sdialog.setMessage(description);
+                    sdialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -248,7 +248,7 @@ public class DownloadsCompressionDialogFragment extends DialogFragment{
                             mCompressionValue = finalCompression;
 
                             Settings.getInstance(getActivity()).setDownloadsCompression(finalCompression);
-                            c.a().c(new Events.ReloadSettings());
+                            EventBus.getDefault().post(new Events.ReloadSettings());
 
                             // Closes this dialog before starting recompression. Recompression only
                             // runs after the new level has been saved.
@@ -256,7 +256,7 @@ public class DownloadsCompressionDialogFragment extends DialogFragment{
                             compressExistingDownloads();
                         }
                     });
-                    sdialog.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                    sdialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -265,12 +265,12 @@ public class DownloadsCompressionDialogFragment extends DialogFragment{
                             invalidateRadioButtons(mCompressionValue);
                         }
                     });
-                    sdialog.b();
+                    sdialog.show();
                 }else{
                     mCompressionValue = finalCompression;
 
                     Settings.getInstance(getActivity()).setDownloadsCompression(finalCompression);
-                    c.a().c(new Events.ReloadSettings());
+                    EventBus.getDefault().post(new Events.ReloadSettings());
 
                     dismiss();
                 }

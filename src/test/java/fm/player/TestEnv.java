@@ -1,0 +1,52 @@
+package fm.player;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import fm.player.data.providers.ApiProvider;
+import stubs.apiserver.ApiServer;
+
+/**
+ * What tests share: the local API server (one per test JVM, on a free loopback port), the app
+ * pointed at it through the KEY_HOST_NAME preference, and the content provider registered.
+ */
+public final class TestEnv {
+
+    private static ApiServer sServer;
+
+    private TestEnv() {
+    }
+
+    public static synchronized ApiServer server() {
+        if (sServer == null) {
+            try {
+                sServer = ApiServer.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return sServer;
+    }
+
+    /**
+     * Call first in a test (@Before): clears the preferences that App caches from an earlier
+     * test, points the app at the local server and registers the provider under "fm.player".
+     */
+    public static void setUp(Context context) {
+        try {
+            Field prefs = App.class.getDeclaredField("sSharedPreferences");
+            prefs.setAccessible(true);
+            prefs.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("KEY_HOST_NAME", server().url()).commit();
+        Robolectric.setupContentProvider(ApiProvider.class, "fm.player");
+    }
+}

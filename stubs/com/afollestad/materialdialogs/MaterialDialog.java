@@ -393,8 +393,12 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
             return this;
         }
 
-        public a_2 a(SingleButtonCallback onPositive) {
+        public a_2 onPositive(SingleButtonCallback onPositive) {
             return a(adapt(onPositive));
+        }
+
+        public a_2 a(SingleButtonCallback onPositive) {
+            return onPositive(onPositive);
         }
 
         public a_2 b(SingleButtonCallback onNegative) {

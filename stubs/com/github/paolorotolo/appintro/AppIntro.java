@@ -32,10 +32,10 @@ public abstract class AppIntro extends AppCompatActivity implements View.OnClick
 
     private final List<Fragment> mSlides = new ArrayList<>();
     private FragmentPagerAdapter mAdapter;
-    private TextView mIndicator;
+    /** The page indicator. */
+    protected IndicatorController mController;
     private View mSeparator;
     private int mSelectedIndicatorColor = Color.WHITE;
-    private int mUnselectedIndicatorColor = Color.LTGRAY;
     private boolean mSkipShown = true;
     private boolean mProgressButtonEnabled = true;
 
@@ -89,9 +89,10 @@ public abstract class AppIntro extends AppCompatActivity implements View.OnClick
         bar.setGravity(Gravity.CENTER_VERTICAL);
         skipButton = button("Skip");
         bar.addView(skipButton);
-        mIndicator = new TextView(this);
-        mIndicator.setGravity(Gravity.CENTER);
-        bar.addView(mIndicator, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        TextView indicator = new TextView(this);
+        indicator.setGravity(Gravity.CENTER);
+        bar.addView(indicator, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        mController = new IndicatorController(indicator);
         nextButton = button("Next");
         bar.addView(nextButton);
         doneButton = button("Done");
@@ -156,9 +157,8 @@ public abstract class AppIntro extends AppCompatActivity implements View.OnClick
 
     private void updateControls(int position) {
         boolean last = position >= mSlides.size() - 1;
-        if (mIndicator != null) {
-            mIndicator.setText(mSlides.isEmpty() ? "" : (position + 1) + " / " + mSlides.size());
-            mIndicator.setTextColor(mSelectedIndicatorColor);
+        if (mController != null) {
+            mController.b(position);
         }
         if (nextButton != null) {
             nextButton.setVisibility(mProgressButtonEnabled && !last ? View.VISIBLE : View.GONE);
@@ -187,7 +187,6 @@ public abstract class AppIntro extends AppCompatActivity implements View.OnClick
 
     public void setIndicatorColor(int selectedColor, int unselectedColor) {
         mSelectedIndicatorColor = selectedColor;
-        mUnselectedIndicatorColor = unselectedColor;
         updateControls(pager == null ? 0 : pager.getCurrentItem());
     }
 
@@ -201,6 +200,21 @@ public abstract class AppIntro extends AppCompatActivity implements View.OnClick
     public void setSwipeLock(boolean lock) {
         if (pager instanceof LockableViewPager) {
             ((LockableViewPager) pager).mLocked = lock;
+        }
+    }
+
+    /** Shows which slide is on screen. */
+    public final class IndicatorController {
+        private final TextView mView;
+
+        IndicatorController(TextView view) {
+            mView = view;
+        }
+
+        /** Marks the slide at position as the current one. */
+        public void b(int position) {
+            mView.setText(mSlides.isEmpty() ? "" : (position + 1) + " / " + mSlides.size());
+            mView.setTextColor(mSelectedIndicatorColor);
         }
     }
 

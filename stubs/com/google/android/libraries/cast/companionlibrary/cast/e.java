@@ -90,6 +90,10 @@ public final class e {
         return false;
     }
 
+    /** Changes the device's volume: there is no device to change. */
+    public void b(double delta) {
+    }
+
     /** Disconnects. */
     public void h() {
     }

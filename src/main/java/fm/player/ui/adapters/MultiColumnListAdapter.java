@@ -123,7 +123,7 @@ public class MultiColumnListAdapter extends BaseAdapter {
             if (position < count) {
                 int type = mAdapter.getItemViewType(position);
                 // A cell is handed back for reuse only to an item of the same type.
-                boolean reusable = oldCell != null && type != ITEM_VIEW_TYPE_IGNORE && holder.types[column] == type;
+                boolean reusable = oldCell != null && type != IGNORE_ITEM_VIEW_TYPE && holder.types[column] == type;
                 cell = mAdapter.getView(position, reusable ? oldCell : null, cells);
                 holder.types[column] = type;
                 if (section == null && mShowSections && mAdapter instanceof MultiColumnListAdapterSectionInterface) {

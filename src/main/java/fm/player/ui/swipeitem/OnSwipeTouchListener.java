@@ -9,12 +9,15 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import fm.player.data.settings.Settings;
+
 /**
  * Lets one list item be swiped sideways. The item's content follows the finger over the
  * background for the direction: -1 left, 1 right, and -2 or 2 past four fifths of the width. The
  * background shows its first colour until the swipe passes a third of the width (or is flung),
  * and from then on its action colour; letting go there starts the action. Shorter swipes slide
- * back and are cancelled. While the item is swiped the list may not scroll or take the touch.
+ * back and are cancelled. A direction whose action is 0 doesn't move. While the item is swiped the
+ * list may not scroll or take the touch.
  */
 public class OnSwipeTouchListener implements View.OnTouchListener {
 
@@ -48,6 +51,8 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
         void onAction(int direction, SwipeViewGroup swipedGroup);
     }
 
+    private final int mLeftSwipeAction;
+    private final int mRightSwipeAction;
     private final ViewGroup mList;
     private final SwipeViewGroup mSwipeViewGroup;
     private final ActionCallbacks mCallbacks;
@@ -66,10 +71,25 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
     private boolean mLastResult;
 
     /**
+     * Takes the swipe actions from the settings.
+     *
+     * @param position the item's position in the list
+     */
+    public OnSwipeTouchListener(Context context, ViewGroup list, SwipeViewGroup swipeViewGroup, ActionCallbacks callbacks, int position) {
+        this(context, list, swipeViewGroup, callbacks,
+                Settings.getInstance(context).getSwipeActionLeft(), Settings.getInstance(context).getSwipeActionRight());
+    }
+
+    /**
      * @param list the ListView or RecyclerView that holds the item
      * @param swipeViewGroup the item: its content view and a background per direction
+     * @param leftSwipeAction the action of a swipe to the left; with 0 the item doesn't move left
+     * @param rightSwipeAction the action of a swipe to the right; with 0 the item doesn't move right
      */
-    public OnSwipeTouchListener(Context context, ViewGroup list, SwipeViewGroup swipeViewGroup, ActionCallbacks callbacks) {
+    public OnSwipeTouchListener(Context context, ViewGroup list, SwipeViewGroup swipeViewGroup, ActionCallbacks callbacks,
+                                int leftSwipeAction, int rightSwipeAction) {
+        mLeftSwipeAction = leftSwipeAction;
+        mRightSwipeAction = rightSwipeAction;
         mList = list;
         mSwipeViewGroup = swipeViewGroup;
         mCallbacks = callbacks;
@@ -110,6 +130,9 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
                 mDownY = event.getRawY();
                 mSwiping = false;
                 mDirection = 0;
+                if (mVelocityTracker != null) {
+                    mVelocityTracker.recycle();
+                }
                 mVelocityTracker = VelocityTracker.obtain();
                 mVelocityTracker.addMovement(event);
                 return false;
@@ -121,13 +144,18 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
                 mVelocityTracker.addMovement(event);
                 float dx = event.getRawX() - mDownX;
                 float dy = event.getRawY() - mDownY;
-                if (!mSwiping && Math.abs(dx) > mTouchSlop && Math.abs(dy) < Math.abs(dx) / 2) {
+                if (!mSwiping && Math.abs(dx) > mTouchSlop && Math.abs(dy) < Math.abs(dx) / 2
+                        && (dx > 0 ? mRightSwipeAction : mLeftSwipeAction) != 0) {
                     mSwiping = true;
                     mList.requestDisallowInterceptTouchEvent(true);
                     mDirection = dx > 0 ? 1 : -1;
                     mCallbacks.onSwipingStarted(mDirection, mSwipeViewGroup);
                 }
                 if (mSwiping) {
+                    if ((dx < 0 && mLeftSwipeAction == 0) || (dx > 0 && mRightSwipeAction == 0)) {
+                        // No action that way: the item stays put.
+                        dx = 0;
+                    }
                     mDirection = directionFor(dx, width);
                     content.setTranslationX(dx);
                     mSwipeViewGroup.showBackground(mDirection, Math.abs(dx) < width * ACTION_THRESHOLD);
@@ -144,9 +172,12 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
                 boolean wasSwiping = mSwiping;
                 if (mSwiping) {
                     float dx = event.getRawX() - mDownX;
+                    if ((dx < 0 && mLeftSwipeAction == 0) || (dx > 0 && mRightSwipeAction == 0)) {
+                        dx = 0;
+                    }
                     mVelocityTracker.computeCurrentVelocity(1000, mMaxFlingVelocity);
                     float velocityX = mVelocityTracker.getXVelocity();
-                    boolean flung = Math.abs(velocityX) >= mMinFlingVelocity && (velocityX > 0) == (dx > 0);
+                    boolean flung = dx != 0 && Math.abs(velocityX) >= mMinFlingVelocity && (velocityX > 0) == (dx > 0);
                     if (Math.abs(dx) >= width * ACTION_THRESHOLD || flung) {
                         act(content, width, directionFor(dx, width));
                     } else {
@@ -172,6 +203,9 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
     }
 
     private static int directionFor(float dx, int width) {
+        if (dx == 0) {
+            return 0;
+        }
         int direction = dx > 0 ? 1 : -1;
         return Math.abs(dx) > width * FAR_THRESHOLD ? direction * 2 : direction;
     }

@@ -45,7 +45,7 @@ public class EpisodesListViewImpl extends LoadableListImpl implements EpisodesLi
             mEpisodesAdapter.setHeaderView(mHeaderView);
             mRecyclerView.setAdapter(mEpisodesAdapter);
 
-            mRecyclerView.a(startFromPosition);
+            mRecyclerView.scrollToPosition(startFromPosition);
         }
     }
 
@@ -53,7 +53,7 @@ public class EpisodesListViewImpl extends LoadableListImpl implements EpisodesLi
     public int getCurrentPosition() {
         // Returns 0 until onFinishInflate has created the layout manager.
         if (mLayoutManager != null) {
-            return mLayoutManager.k();
+            return mLayoutManager.findFirstVisibleItemPosition();
         } else {
             return 0;
         }

@@ -29,6 +29,7 @@ import fm.player.utils.DeviceAndNetworkUtils;
 import fm.player.utils.NotificationsUtils;
 import fm.player.utils.PrefUtils;
 import fm.player.utils.ServiceHelper;
+import fm.player.onboarding.ChannelOnboard;
 
 import java.util.ArrayList;
 
@@ -267,7 +268,7 @@ public class AppIntroTour extends AppIntro {
             }
 
             mSkipDialog = DialogUtils.showIndeterminateProgressDialog(AppIntroTour.this, getResources().getString(R.string.loading));
-            ServiceHelper.getInstance(AppIntroTour.this).createTourist(new ArrayList<Long>(), language);
+            ServiceHelper.getInstance(AppIntroTour.this).createTourist(new ArrayList<ChannelOnboard>(), language);
         } else {
             Toast.makeText(AppIntroTour.this, R.string.alert_no_network_connection, Toast.LENGTH_SHORT).show();
         }

@@ -708,7 +708,7 @@ public class OnboardingFragment extends DialogFragment {
                 // mVisibleChannels records every topic already shown, so subchannels added later
                 // do not duplicate them.
                 mVisibleChannels.addAll(channels);
-                ArrayList<ChannelOnboard> selectedChannels = new ArrayList<>();
+                ArrayList<String> selectedChannels = new ArrayList<>();
                 OnboardingUiUtils.addChannelsTags(getContext(), mChannelsTags, channels, selectedChannels, mChannelsSelectedChannels, mChannelsSelectedChannelsIDs, mChannelsSelectedChannelsTitles, false, null);
 
                 // try to load subchannels here
@@ -744,7 +744,7 @@ public class OnboardingFragment extends DialogFragment {
                 if (count >= 6) break;
             }
 
-            ArrayList<ChannelOnboard> selectedTags = new ArrayList<>();
+            ArrayList<String> selectedTags = new ArrayList<>();
             OnboardingUiUtils.addChannelsTags(getContext(), mChannelsTags, subchannels, selectedTags, mChannelsSelectedChannels, mChannelsSelectedChannelsIDs, mChannelsSelectedChannelsTitles, true, event.channelId);
         }
     }

@@ -441,7 +441,7 @@ public class NotificationsUtils {
         notification.d.addAll(actions);
 
         f.a_2 alertType = f.a_2.SILENCE;
-        f.b popupType = f.b.NORMAL;
+        f.b popupType = Enum.valueOf(f.b.class, "NORMAL"); // the field f.b hides the type in an expression
         if (alertType == null) {
 
             throw new NullPointerException("alertType is null,");

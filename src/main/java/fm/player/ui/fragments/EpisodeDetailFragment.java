@@ -986,7 +986,7 @@ public class EpisodeDetailFragment extends Fragment implements EpisodeDetailView
         if(!TextUtils.isEmpty(errorText)) {
             String downloadErrorTechnicalInfo = Phrase.from(getResources(), R.string.episode_detail_download_error_technical_info)
                     .put("error_info", errorText)
-                    .format();
+                    .format().toString();
 
             // The technical line is appended only when an error text is given.
             reasons += "\n" + downloadErrorTechnicalInfo;

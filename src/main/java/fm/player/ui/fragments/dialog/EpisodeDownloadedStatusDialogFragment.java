@@ -212,7 +212,7 @@ public class EpisodeDownloadedStatusDialogFragment extends DialogFragment {
      */
     @OnClick(R.id.delete_this_episode)
     void deleteEpisode() {
-        List<String> ids = new ArrayList<>();
+        ArrayList<String> ids = new ArrayList<>();
         ids.add(mEpisodeId);
         EpisodeUtils.removeDownloadedEpisodes(getContext(), ids);
         dismiss();

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 /**
  * A pager adapter with one fragment a page that keeps the state of pages it drops and hands out
  * the fragment at a position (getFragment). Unlike the support library's, a data change rebuilds
- * every page by default, and a page whose getItemPosition gives a new index keeps its fragment,
- * which getFragment then finds at that index.
+ * every page by default; a page whose data moved keeps its fragment when changeFragmentPosition
+ * moves it and getItemPosition gives its new index.
  */
 public abstract class CustomFragmentStatePagerAdapter extends PagerAdapter {
 
@@ -25,6 +25,7 @@ public abstract class CustomFragmentStatePagerAdapter extends PagerAdapter {
     private final ArrayList<Fragment.SavedState> mSavedState = new ArrayList<>();
     private final ArrayList<Fragment> mFragments = new ArrayList<>();
     private Fragment mCurrentPrimaryItem;
+    private boolean mDataChanging;
 
     public CustomFragmentStatePagerAdapter(FragmentManager fm) {
         mFragmentManager = fm;
@@ -50,34 +51,34 @@ public abstract class CustomFragmentStatePagerAdapter extends PagerAdapter {
         return POSITION_NONE;
     }
 
+    /**
+     * Moves the fragment of a page to another index, for a page whose data moved there (its
+     * getItemPosition gives the new index). Call notifyDataSetChanged next.
+     */
+    public void changeFragmentPosition(int from, int to) {
+        Fragment fragment = getFragment(from);
+        if (fragment == null || to < 0 || from == to) {
+            return;
+        }
+        mFragments.set(from, null);
+        while (mFragments.size() <= to) {
+            mFragments.add(null);
+        }
+        mFragments.set(to, fragment);
+    }
+
+    /**
+     * The pages that the change drops are rebuilt from the new data, not from their saved state.
+     */
     @Override
     public void notifyDataSetChanged() {
-        // Moves kept fragments to their new indexes before the pager asks for pages again.
-        ArrayList<Fragment> old = new ArrayList<>(mFragments);
-        boolean moved = false;
-        mFragments.clear();
-        for (int i = 0; i < old.size(); i++) {
-            Fragment fragment = old.get(i);
-            if (fragment == null) {
-                continue;
-            }
-            int position = getItemPosition(fragment);
-            if (position == POSITION_UNCHANGED) {
-                position = i;
-            }
-            if (position >= 0) {
-                moved |= position != i;
-                while (mFragments.size() <= position) {
-                    mFragments.add(null);
-                }
-                mFragments.set(position, fragment);
-            }
+        mSavedState.clear();
+        mDataChanging = true;
+        try {
+            super.notifyDataSetChanged();
+        } finally {
+            mDataChanging = false;
         }
-        if (moved) {
-            // Saved states were kept by the old indexes.
-            mSavedState.clear();
-        }
-        super.notifyDataSetChanged();
     }
 
     @Override
@@ -121,10 +122,12 @@ public abstract class CustomFragmentStatePagerAdapter extends PagerAdapter {
         if (mCurTransaction == null) {
             mCurTransaction = mFragmentManager.beginTransaction();
         }
-        while (mSavedState.size() <= position) {
-            mSavedState.add(null);
+        if (!mDataChanging) {
+            while (mSavedState.size() <= position) {
+                mSavedState.add(null);
+            }
+            mSavedState.set(position, fragment.isAdded() ? mFragmentManager.saveFragmentInstanceState(fragment) : null);
         }
-        mSavedState.set(position, fragment.isAdded() ? mFragmentManager.saveFragmentInstanceState(fragment) : null);
         int index = mFragments.indexOf(fragment);
         if (index >= 0) {
             mFragments.set(index, null);

@@ -3,15 +3,20 @@ package fm.player.ui.customviews;
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 /**
  * Pull to refresh around a layout that holds a list somewhere inside it (beside its empty and
- * loading views). The pull starts only when that list, if shown, is scrolled to its top.
+ * loading views). The pull starts only when that list, if shown, is scrolled to its top, and not
+ * from the strip along the right edge that setRightIgnoreTouchPadding sets aside.
  */
 public class SwipeRefreshListViewLayout extends SwipeRefreshLayout {
+
+    private int mRightIgnoreTouchPadding;
+    private boolean mIgnoreGesture;
 
     public SwipeRefreshListViewLayout(Context context) {
         super(context);
@@ -19,6 +24,21 @@ public class SwipeRefreshListViewLayout extends SwipeRefreshLayout {
 
     public SwipeRefreshListViewLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * A gesture that starts this close to the right edge (a drag handle's width) never pulls.
+     */
+    public void setRightIgnoreTouchPadding(int rightIgnoreTouchPadding) {
+        mRightIgnoreTouchPadding = rightIgnoreTouchPadding;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mIgnoreGesture = ev.getX() > getWidth() - mRightIgnoreTouchPadding;
+        }
+        return !mIgnoreGesture && super.onInterceptTouchEvent(ev);
     }
 
     @Override

@@ -590,7 +590,7 @@ public class PlaylistsIntentService extends QueueIntentService {
             Alog.e(TAG, "parseMetadata failed, path: "+path, ex);
             return null;
         } finally {
-            mmr.release();
+            try { mmr.release(); } catch (java.io.IOException ignored) { } // throws from API 29 on
         }
 
         Alog.addLogMessage(TAG, "parseEpisodeFromMetadata: episode: "+ e.toJsonString());
@@ -678,7 +678,7 @@ public class PlaylistsIntentService extends QueueIntentService {
                     } catch (Exception ex) {
                         Alog.e(TAG, "failed to update filesystem image");
                     } finally {
-                        mmr.release();
+                        try { mmr.release(); } catch (java.io.IOException ignored) { } // throws from API 29 on
                     }
                 }
             }

@@ -120,8 +120,12 @@ public class ImageUtils {
         // release to the caller so one retriever can be reused.
         Bitmap result = extractArt(context, file, thumbnail, retreiver);
 
-        // clear the MediaMetadataRetriever
-        retreiver.release();
+        // clear the MediaMetadataRetriever; release() declares IOException from API 29 on
+        try {
+            retreiver.release();
+        } catch (java.io.IOException e) {
+            Alog.e("ImageUtils", "release retriever", e);
+        }
 
         return result;
     }

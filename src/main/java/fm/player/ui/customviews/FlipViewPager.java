@@ -98,7 +98,7 @@ public class FlipViewPager extends ViewPager {
         if (page == null || !mFlipAdapter.canFlip(position)) {
             return false;
         }
-        boolean wasFront = mFlipAdapter.isShowFrontSide(position);
+        boolean wasFront = showsFront(position);
         mFlipAdapter.setShowFrontSide(!wasFront);
         mWrapper.ensureShownSides();
         if (page.shown() == null) {
@@ -117,6 +117,13 @@ public class FlipViewPager extends ViewPager {
     }
 
     /**
+     * A page that can't flip always shows its front, whichever side the adapter has turned to.
+     */
+    private boolean showsFront(int position) {
+        return !mFlipAdapter.canFlip(position) || mFlipAdapter.isShowFrontSide(position);
+    }
+
+    /**
      * The two fragments at one position.
      */
     private class Page {
@@ -129,7 +136,7 @@ public class FlipViewPager extends ViewPager {
         }
 
         Fragment shown() {
-            return mFlipAdapter.isShowFrontSide(position) ? front : back;
+            return showsFront(position) ? front : back;
         }
     }
 
@@ -169,11 +176,11 @@ public class FlipViewPager extends ViewPager {
         }
 
         private void instantiateShownSide(ViewGroup container, Page page) {
-            if (mAdapter.isShowFrontSide(page.position)) {
+            if (showsFront(page.position)) {
                 if (page.front == null) {
                     page.front = mAdapter.instantiateItem(container, page.position);
                 }
-            } else if (page.back == null && mAdapter.canFlip(page.position)) {
+            } else if (page.back == null) {
                 page.back = mAdapter.instantiateBackItem(container, page.position);
             }
         }
@@ -195,7 +202,7 @@ public class FlipViewPager extends ViewPager {
         void updateSides() {
             for (int i = 0; i < mPages.size(); i++) {
                 Page page = mPages.valueAt(i);
-                boolean front = mAdapter.isShowFrontSide(page.position);
+                boolean front = showsFront(page.position);
                 setShown(page.front, front);
                 setShown(page.back, !front);
             }

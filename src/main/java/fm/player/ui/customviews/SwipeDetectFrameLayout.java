@@ -46,8 +46,9 @@ public class SwipeDetectFrameLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         detectSwipe(ev);
-        // Keeps receiving the gesture that it has taken over.
-        return mSwipeReported || super.onTouchEvent(ev);
+        boolean handled = super.onTouchEvent(ev);
+        // Keeps receiving a gesture that no child took, and the one that it has taken over.
+        return handled || mSwipeReported || ev.getActionMasked() == MotionEvent.ACTION_DOWN;
     }
 
     /**

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 
 import fm.player.data.providers.ApiProvider;
+import fm.player.data.settings.Settings;
 import stubs.apiserver.ApiServer;
 
 /**
@@ -47,6 +48,9 @@ public final class TestEnv {
         }
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("KEY_HOST_NAME", server().url()).commit();
+        // Settings, created when the app started, writes its copy of the host name back on save
+        Settings.getInstance(context).setExperimentalHostname(server().url());
+        Settings.getInstance(context).save();
         Robolectric.setupContentProvider(ApiProvider.class, "fm.player");
     }
 }

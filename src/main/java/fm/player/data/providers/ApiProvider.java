@@ -89,6 +89,10 @@ public class ApiProvider extends ContentProvider {
 
     private static final String EPISODE_ID = EpisodesTable.TABLE_EPISODES + "." + EpisodesTable.ID;
     private static final String SERIES_SERIES_ID = SeriesTable.TABLE_SERIES + "." + SeriesTable.ID;
+    private static final String SERIES_LEFT_JOIN_CHANNELS = SeriesTable.TABLE_SERIES
+            + " LEFT JOIN subscriptions ON " + SERIES_SERIES_ID + "=subscriptions.series_id"
+            + " LEFT JOIN channels ON channels.channel_id=subscriptions.channel_id"
+            + SeriesTable.LEFT_JOIN_SERIES_SETTINGS;
 
     private ApiDatabase mOpenHelper;
 
@@ -265,7 +269,9 @@ public class ApiProvider extends ContentProvider {
                 return new Query(EpisodesTable.SERIES_EPISODES, "_id", "episodes._id")
                         .where(EPISODE_ID + "=?", uri.getLastPathSegment()).groupBy(EPISODE_ID);
             case SERIES:
-                return new Query(SeriesTable.SERIES_JOIN_SETTING, "_id", "series._id");
+                // with the channels that hold each series, for callers that filter on them
+                return new Query(SERIES_LEFT_JOIN_CHANNELS, "_id", "series._id", "series_id", SERIES_SERIES_ID,
+                        "channel_id", "channels.channel_id").groupBy(SERIES_SERIES_ID);
             case SERIES_NO_JOIN:
                 return new Query(SeriesTable.TABLE_SERIES);
             case SERIES_EPISODES:

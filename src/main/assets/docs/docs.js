@@ -1,0 +1,1 @@
+/* Scripts of the saved FAQ pages: none are needed to read them. */

@@ -5,14 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import fm.player.data.api.PlayerFmApiImpl;
@@ -27,6 +35,7 @@ import fm.player.ui.MainActivity;
  * screen shows that series.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
     @Test
@@ -69,24 +78,38 @@ public class StartTest {
                 return VisibleTexts.of(main.getWindow().getDecorView()).contains("Byte Sized");
             }
         });
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         String texts = VisibleTexts.of(main.getWindow().getDecorView());
         System.out.println(texts);
+        screenshot(main.getWindow().getDecorView(), new File("target/start-screen.png"));
         assertTrue(texts, texts.contains("Byte Sized"));
     }
 
-    private static boolean clickText(android.view.View view, String text) {
-        if (view.getVisibility() != android.view.View.VISIBLE) {
+    /**
+     * Draws the screen as it is laid out into a PNG file.
+     */
+    private static void screenshot(View decor, File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file.getAbsolutePath());
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-            for (android.view.View v = view; v != null; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                 if (v.isClickable()) {
                     return v.performClick();
                 }
             }
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 if (clickText(group.getChildAt(i), text)) {
                     return true;

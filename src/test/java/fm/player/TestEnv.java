@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 
 import fm.player.data.providers.ApiProvider;
+import fm.player.data.settings.Settings;
 import stubs.apiserver.ApiServer;
 
 /**
@@ -34,8 +35,8 @@ public final class TestEnv {
     }
 
     /**
-     * Call first in a test (@Before): clears the preferences that App caches from an earlier
-     * test, points the app at the local server and registers the provider under "fm.player".
+     * Call first in a test (@Before): drops the preferences that App and Settings cache from an
+     * earlier test, points the app at the local server and registers the provider under "fm.player".
      */
     public static void setUp(Context context) {
         try {
@@ -47,6 +48,9 @@ public final class TestEnv {
         }
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("KEY_HOST_NAME", server().url()).commit();
+        // cached again as App.onCreate does; Settings reloads, so its save() keeps the host name
+        App.getSharedPreferences(context);
+        Settings.reset();
         Robolectric.setupContentProvider(ApiProvider.class, "fm.player");
     }
 }

@@ -9,7 +9,6 @@ import android.content.Context;
 
 import com.squareup.okhttp.Dns;
 
-import fm.player.App;
 import fm.player.TestEnv;
 import fm.player.data.io.models.Channel;
 import fm.player.data.io.models.LoginResult;
@@ -35,8 +34,6 @@ public class PlayerFmApiServerTest {
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
         TestEnv.setUp(context);
-        // cached again as App.onCreate does, now holding the server's address
-        App.getSharedPreferences(context);
         mApi = new PlayerFmApiImpl(context);
         // a refused call makes the app probe its fixed status host: tests look up none but the server
         OkHttpClientWrapper.getApiOkHttpClient(context).setDns(host -> {

@@ -218,12 +218,6 @@ public class ApiServer {
     // ---------------------------------------------------------------- routing
 
     private Reply route(String method, String path, Map<String, String> q, String body, User me) {
-        // "/selections.json&selection[segments]=..." comes without '?': take what follows as query
-        int amp = path.indexOf('&');
-        if (amp >= 0) {
-            q.putAll(query(path.substring(amp + 1)));
-            path = path.substring(0, amp);
-        }
         List<String> seg = new ArrayList<>();
         for (String s : path.split("/")) {
             if (!s.isEmpty()) {
@@ -426,7 +420,8 @@ public class ApiServer {
         String email = str(u, "email");
         if (name != null) {
             User other = findUser(name);
-            if (name.trim().isEmpty() || other != null && other != me) return errors("name", "has already been taken");
+            if (name.trim().isEmpty()) return errors("name", "can't be blank");
+            if (other != null && other != me) return errors("name", "has already been taken");
         }
         if (email != null) {
             User other = findUser(email);
@@ -645,7 +640,7 @@ public class ApiServer {
         if (url != null) {
             String u = url.replaceFirst("(?i)^https?://[^/]+", "").replaceFirst("\\.json$", "");
             for (JsonObject s : mSeries.values()) {
-                if (url.equals(str(s, "url")) || url.equals(str(s, "home")) || u.endsWith("/series/" + str(s, "slug"))) {
+                if (url.equals(str(s, "url")) || url.equals(str(s, "home")) || (u + "/").contains("/series/" + str(s, "slug") + "/")) {
                     for (JsonElement e : s.getAsJsonArray("episodes")) {
                         if (u.endsWith("/series/" + str(s, "slug") + "/" + str(e, "id"))) {
                             return ok(episodeJson(e.getAsJsonObject(), null));

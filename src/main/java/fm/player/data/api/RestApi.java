@@ -1215,7 +1215,7 @@ public class RestApi extends ContextWrapper {
         String apiUrl = RestApiUrls.getSelectionsUrl();
 
         if (!TextUtils.isEmpty(segments)) {
-            apiUrl += "&selection[segments]=" + segments;
+            apiUrl += "?selection[segments]=" + segments;
         }
 
         String postBodyStr;

@@ -48,9 +48,12 @@ public final class TestEnv {
         }
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("KEY_HOST_NAME", server().url()).commit();
-        // cached again as App.onCreate does; Settings reloads, so its save() keeps the host name
+        // cached again as App.onCreate does, and Settings reloaded from them
         App.getSharedPreferences(context);
         Settings.reset();
+        // Settings writes its copy of the host name back on save
+        Settings.getInstance(context).setExperimentalHostname(server().url());
+        Settings.getInstance(context).save();
         Robolectric.setupContentProvider(ApiProvider.class, "fm.player");
     }
 }

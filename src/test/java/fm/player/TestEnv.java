@@ -35,8 +35,8 @@ public final class TestEnv {
     }
 
     /**
-     * Call first in a test (@Before): clears the preferences that App caches from an earlier
-     * test, points the app at the local server and registers the provider under "fm.player".
+     * Call first in a test (@Before): drops the preferences that App and Settings cache from an
+     * earlier test, points the app at the local server and registers the provider under "fm.player".
      */
     public static void setUp(Context context) {
         try {
@@ -48,7 +48,10 @@ public final class TestEnv {
         }
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("KEY_HOST_NAME", server().url()).commit();
-        // Settings, created when the app started, writes its copy of the host name back on save
+        // cached again as App.onCreate does, and Settings reloaded from them
+        App.getSharedPreferences(context);
+        Settings.reset();
+        // Settings writes its copy of the host name back on save
         Settings.getInstance(context).setExperimentalHostname(server().url());
         Settings.getInstance(context).save();
         Robolectric.setupContentProvider(ApiProvider.class, "fm.player");

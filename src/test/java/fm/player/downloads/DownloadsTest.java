@@ -13,11 +13,15 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
+import fm.player.R;
 import fm.player.TestEnv;
+import fm.player.ui.ListDownloadedFilesActivity;
 import fm.player.data.io.handlers.LoadMoreEpisodesSeriesHandler;
 import fm.player.data.io.models.Series;
 import fm.player.data.providers.ApiContract;
@@ -43,6 +47,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Downloads: the user's "download" of an episode goes through ManualDownloadsIntentService to
@@ -191,6 +198,16 @@ public class DownloadsTest {
         assertEquals(mFolder.getCanonicalFile(), file.getParentFile().getCanonicalFile());
         assertArrayEquals(mAudio, Files.readAllBytes(file.toPath()));
         assertEquals(String.valueOf(mAudio.length), r[2]);
+
+        // the downloaded files list shows it
+        ListDownloadedFilesActivity list = Robolectric.buildActivity(ListDownloadedFilesActivity.class).setup().get();
+        ListView files = (ListView) list.findViewById(R.id.download_files);
+        await(() -> files.getVisibility() == View.VISIBLE);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            names.add(((File) files.getAdapter().getItem(i)).getName());
+        }
+        assertTrue(names.toString(), names.contains(file.getName()));
     }
 
     @Test
@@ -207,6 +224,6 @@ public class DownloadsTest {
         assertEquals("5", html[0]);
         assertEquals("4", html[1]);
         assertEquals(mContext.getString(fm.player.R.string.download_status_error_html_placeholder), html[2]);
-        assertEquals(0, mFolder.list().length);
+        assertEquals("no file but the folder's .nomedia", Arrays.asList(".nomedia"), Arrays.asList(mFolder.list()));
     }
 }

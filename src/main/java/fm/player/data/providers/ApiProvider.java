@@ -87,6 +87,18 @@ public class ApiProvider extends ContentProvider {
             + " INNER JOIN " + ChannelsTable.TABLE_CHANNELS + " ON " + ChannelsTable.TABLE_CHANNELS + "." + ChannelsTable.ID
             + "=" + SubscriptionsTable.TABLE_SUBSCRIPTIONS + "." + SubscriptionsTable.CHANNEL_ID;
 
+    /**
+     * Every series, with the channels that subscribe to it (the series' readers filter on
+     * channel_is_custom_subscription, channel_type and subscriptions.channel_id) and its settings.
+     */
+    private static final String SERIES_LEFT_JOIN_CHANNELS = SeriesTable.TABLE_SERIES
+            + " LEFT JOIN " + SubscriptionsTable.TABLE_SUBSCRIPTIONS + " ON " + SeriesTable.TABLE_SERIES + "." + SeriesTable.ID
+            + "=" + SubscriptionsTable.TABLE_SUBSCRIPTIONS + "." + SubscriptionsTable.SERIES_ID
+            + " LEFT JOIN " + ChannelsTable.TABLE_CHANNELS + " ON " + ChannelsTable.TABLE_CHANNELS + "." + ChannelsTable.ID
+            + "=" + SubscriptionsTable.TABLE_SUBSCRIPTIONS + "." + SubscriptionsTable.CHANNEL_ID
+            + " LEFT JOIN " + SeriesSettingsTable.TABLE_SERIES_SETTINGS + " ON " + SeriesSettingsTable.TABLE_SERIES_SETTINGS
+            + "." + SeriesSettingsTable.SERIES_ID + "=" + SeriesTable.TABLE_SERIES + "." + SeriesTable.ID;
+
     private static final String EPISODE_ID = EpisodesTable.TABLE_EPISODES + "." + EpisodesTable.ID;
     private static final String SERIES_SERIES_ID = SeriesTable.TABLE_SERIES + "." + SeriesTable.ID;
 
@@ -265,7 +277,8 @@ public class ApiProvider extends ContentProvider {
                 return new Query(EpisodesTable.SERIES_EPISODES, "_id", "episodes._id")
                         .where(EPISODE_ID + "=?", uri.getLastPathSegment()).groupBy(EPISODE_ID);
             case SERIES:
-                return new Query(SeriesTable.SERIES_JOIN_SETTING, "_id", "series._id");
+                return new Query(SERIES_LEFT_JOIN_CHANNELS, "_id", "series._id", "series_id", SERIES_SERIES_ID,
+                        "channel_id", "channels.channel_id");
             case SERIES_NO_JOIN:
                 return new Query(SeriesTable.TABLE_SERIES);
             case SERIES_EPISODES:

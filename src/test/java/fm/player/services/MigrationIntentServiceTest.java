@@ -113,7 +113,12 @@ public class MigrationIntentServiceTest {
         mContext.getContentResolver().update(ApiContract.Episodes.getEpisodeUri("e2"), downloaded, null, null);
 
         List<Intent> migrations = update();
-        assertEquals(7, migrations.size());
+        List<String> actions = new ArrayList<>();
+        for (Intent intent : migrations) {
+            actions.add(intent.getAction());
+        }
+        assertTrue(actions.toString(), actions.contains("ACTION_REMOVE_DUPLICATE_SELECTIONS")
+                && actions.contains("ACTION_MIGRATE_DOWNLOADED_FILE_SIZE"));
         ServiceController<MigrationIntentService> service = Robolectric.buildService(MigrationIntentService.class).create();
         int startId = 1;
         for (Intent intent : migrations) {

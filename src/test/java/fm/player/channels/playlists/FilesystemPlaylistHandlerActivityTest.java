@@ -10,7 +10,10 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import fm.player.TestEnv;
-import fm.player.ui.MainActivity;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import fm.player.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,13 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Opening a playlist file from another app: the manifest routes the VIEW intent of an .m3u file
- * here, and the activity hands the file on to the main screen's "add to local playlist".
+ * to FilesystemPlaylistHandlerActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilesystemPlaylistHandlerActivityTest {
@@ -38,11 +41,17 @@ public class FilesystemPlaylistHandlerActivityTest {
         TestEnv.setUp(mContext);
     }
 
+    /**
+     * Robolectric's host grants every checkUriPermission, so the file arrives as one that this app
+     * may read only through the sender's grant: the activity tells that it needs the storage
+     * permission for file playlists, and closes on OK.
+     */
     @Test
-    public void openedPlaylistFileGoesToTheMainScreensLocalPlaylists() {
-        Uri file = Uri.parse("file:///sdcard/Music/road%20trip.m3u");
+    public void openedPlaylistFileIsRoutedHereAndAGrantOnlyFileAsksForStorage() {
+        Uri file = Uri.parse("content://files.example/shared/road%20trip.m3u");
         Intent view = new Intent(Intent.ACTION_VIEW);
         view.setDataAndType(file, "audio/x-mpegurl");
+        view.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         List<ResolveInfo> handlers = mContext.getPackageManager().queryIntentActivities(view, 0);
         assertEquals(1, handlers.size());
@@ -52,11 +61,11 @@ public class FilesystemPlaylistHandlerActivityTest {
         ActivityController<FilesystemPlaylistHandlerActivity> controller =
                 Robolectric.buildActivity(FilesystemPlaylistHandlerActivity.class, view).setup();
 
-        Intent next = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        ArrayList<Uri> uris = next.getParcelableArrayListExtra("EXTRA_ADD_TO_LOCAL_PLAYLIST_FILES_URIS");
-        assertEquals(1, uris.size());
-        assertEquals(file, uris.get(0));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(mContext.getString(R.string.filesystem_playlists_no_permission_title), dialog.h().getText().toString());
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(controller.get().isFinishing());
     }
 }

@@ -77,8 +77,8 @@ public class ImportYourFeedsActivityTest {
         assertEquals(mContext.getString(R.string.import_your_feeds_tab2_not_found_count).replace("{feeds_count}", "1"),
                 String.valueOf(pager.getAdapter().getPageTitle(1)));
 
-        Cursor c = mContext.getContentResolver().query(ApiContract.Series.getSeriesUri(), new String[]{"series_title"},
-                "series_id=?", new String[]{"1002"}, null);
+        Cursor c = mContext.getContentResolver().query(ApiContract.Series.getSeriesUri("1002"), new String[]{"series_title"},
+                null, null, null);
         assertTrue(c.moveToFirst());
         assertEquals("The Morning Brief", c.getString(0));
         c.close();

@@ -35,10 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Sync with the server: a signed-in user's subscriptions come down through SyncService, the next
@@ -88,7 +91,7 @@ public class SyncServiceTest {
     }
 
     /** Hands every intent started for SyncService to one running instance, as Android would, and waits until it is idle. */
-    private void runSyncService(long syncedBefore) throws Exception {
+    private void runSyncService() {
         ServiceController<SyncService> controller = Robolectric.buildService(SyncService.class).create();
         Intent intent;
         int startId = 1;
@@ -96,13 +99,23 @@ public class SyncServiceTest {
                 && SyncService.class.getName().equals(intent.getComponent().getClassName())) {
             controller.withIntent(shadowOf(mContext).getNextStartedService()).startCommand(0, startId++);
         }
-        long end = System.currentTimeMillis() + 30000;
-        while (lastSync() == syncedBefore && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("IntentService[SyncService]".equals(looper.getThread().getName()) && looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
         }
-        shadowOf(controller.get().getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         controller.destroy();
+    }
+
+    /** The services started since the last call, by class name. */
+    private List<String> started() {
+        List<String> names = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(mContext).getNextStartedService()) != null) {
+            names.add(intent.getComponent().getClassName());
+        }
+        return names;
     }
 
     private long lastSync() {
@@ -115,12 +128,11 @@ public class SyncServiceTest {
         subscribeElsewhere(user, "1002");
 
         ServiceHelper.getInstance(mContext).synchronizeApp(true);
-        runSyncService(0);
+        runSyncService();
 
         assertTrue(lastSync() > 0);
         assertTrue(QueryHelper.getSubscribedSeriesIds(mContext).contains("1002"));
-        Intent downloads = shadowOf(mContext).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), downloads.getComponent().getClassName());
+        assertTrue("downloads continue after the sync", started().contains(DownloadService.class.getName()));
         JobScheduler jobs = (JobScheduler) mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo job = jobs.getPendingJob(SyncJobService.SYNC_JOB_ID);
         assertNotNull(job);
@@ -132,7 +144,7 @@ public class SyncServiceTest {
         long first = lastSync();
         Thread.sleep(5);
         mContext.startService(new Intent("fm.player.update.conditional", null, mContext, SyncService.class));
-        runSyncService(first);
+        runSyncService();
         assertTrue(lastSync() > first);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }

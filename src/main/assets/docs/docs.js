@@ -1,0 +1,1 @@
+/* Placeholder: the saved FAQ page's script; the page works without it. */

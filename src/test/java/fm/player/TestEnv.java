@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 
 import fm.player.data.providers.ApiProvider;
+import fm.player.playback.PlaybackHelper;
+import fm.player.utils.ServiceHelper;
 import stubs.apiserver.ApiServer;
 
 /**
@@ -42,6 +44,12 @@ public final class TestEnv {
             Field prefs = App.class.getDeclaredField("sSharedPreferences");
             prefs.setAccessible(true);
             prefs.set(null, null);
+            // helpers that keep the first test's application context
+            for (Class<?> helper : new Class<?>[]{ServiceHelper.class, PlaybackHelper.class}) {
+                Field instance = helper.getDeclaredField("sInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

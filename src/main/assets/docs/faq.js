@@ -1,1 +1,1 @@
-/* Placeholder: the saved FAQ page's script; the page works without it. */
+/* Scripts of the saved FAQ pages: none are needed to read them. */

@@ -1,1 +1,1 @@
-/* Placeholder: the saved FAQ page's script; the page works without it. */
+/* The saved FAQ pages load jQuery under this name; they read without it. */

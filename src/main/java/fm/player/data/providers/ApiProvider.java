@@ -87,20 +87,12 @@ public class ApiProvider extends ContentProvider {
             + " INNER JOIN " + ChannelsTable.TABLE_CHANNELS + " ON " + ChannelsTable.TABLE_CHANNELS + "." + ChannelsTable.ID
             + "=" + SubscriptionsTable.TABLE_SUBSCRIPTIONS + "." + SubscriptionsTable.CHANNEL_ID;
 
-    /**
-     * Every series, with the channels that subscribe to it (the series' readers filter on
-     * channel_is_custom_subscription, channel_type and subscriptions.channel_id) and its settings.
-     */
-    private static final String SERIES_LEFT_JOIN_CHANNELS = SeriesTable.TABLE_SERIES
-            + " LEFT JOIN " + SubscriptionsTable.TABLE_SUBSCRIPTIONS + " ON " + SeriesTable.TABLE_SERIES + "." + SeriesTable.ID
-            + "=" + SubscriptionsTable.TABLE_SUBSCRIPTIONS + "." + SubscriptionsTable.SERIES_ID
-            + " LEFT JOIN " + ChannelsTable.TABLE_CHANNELS + " ON " + ChannelsTable.TABLE_CHANNELS + "." + ChannelsTable.ID
-            + "=" + SubscriptionsTable.TABLE_SUBSCRIPTIONS + "." + SubscriptionsTable.CHANNEL_ID
-            + " LEFT JOIN " + SeriesSettingsTable.TABLE_SERIES_SETTINGS + " ON " + SeriesSettingsTable.TABLE_SERIES_SETTINGS
-            + "." + SeriesSettingsTable.SERIES_ID + "=" + SeriesTable.TABLE_SERIES + "." + SeriesTable.ID;
-
     private static final String EPISODE_ID = EpisodesTable.TABLE_EPISODES + "." + EpisodesTable.ID;
     private static final String SERIES_SERIES_ID = SeriesTable.TABLE_SERIES + "." + SeriesTable.ID;
+    private static final String SERIES_LEFT_JOIN_CHANNELS = SeriesTable.TABLE_SERIES
+            + " LEFT JOIN subscriptions ON " + SERIES_SERIES_ID + "=subscriptions.series_id"
+            + " LEFT JOIN channels ON channels.channel_id=subscriptions.channel_id"
+            + SeriesTable.LEFT_JOIN_SERIES_SETTINGS;
 
     private ApiDatabase mOpenHelper;
 
@@ -277,8 +269,9 @@ public class ApiProvider extends ContentProvider {
                 return new Query(EpisodesTable.SERIES_EPISODES, "_id", "episodes._id")
                         .where(EPISODE_ID + "=?", uri.getLastPathSegment()).groupBy(EPISODE_ID);
             case SERIES:
+                // with the channels that hold each series, for callers that filter on them
                 return new Query(SERIES_LEFT_JOIN_CHANNELS, "_id", "series._id", "series_id", SERIES_SERIES_ID,
-                        "channel_id", "channels.channel_id");
+                        "channel_id", "channels.channel_id").groupBy(SERIES_SERIES_ID);
             case SERIES_NO_JOIN:
                 return new Query(SeriesTable.TABLE_SERIES);
             case SERIES_EPISODES:

@@ -14,7 +14,12 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import fm.player.R;
+import fm.player.data.io.models.Membership;
+import fm.player.data.io.models.Plan;
+import fm.player.data.settings.Settings;
+import fm.player.ui.ListDownloadedFilesActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -41,6 +48,11 @@ public class FilesystemPlaylistHandlerActivityTest {
         TestEnv.setUp(mContext);
     }
 
+    @After
+    public void tearDown() {
+        Settings.reset();
+    }
+
     /**
      * Robolectric's host grants every checkUriPermission, so the file arrives as one that this app
      * may read only through the sender's grant: the activity tells that it needs the storage
@@ -48,6 +60,15 @@ public class FilesystemPlaylistHandlerActivityTest {
      */
     @Test
     public void openedPlaylistFileIsRoutedHereAndAGrantOnlyFileAsksForStorage() {
+        // the feature is a paid plan's: the test's own call gives the user one, and the next
+        // screen that resumes turns the handler on
+        Membership membership = new Membership();
+        membership.plan = new Plan();
+        membership.plan.features = new ArrayList<>(Arrays.asList("file-system"));
+        Settings.reset();
+        Settings.getInstance(mContext).setMembership(membership);
+        Robolectric.buildActivity(ListDownloadedFilesActivity.class).setup();
+
         Uri file = Uri.parse("content://files.example/shared/road%20trip.m3u");
         Intent view = new Intent(Intent.ACTION_VIEW);
         view.setDataAndType(file, "audio/x-mpegurl");

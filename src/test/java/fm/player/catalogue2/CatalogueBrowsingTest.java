@@ -1,0 +1,56 @@
+package fm.player.catalogue2;
+
+import android.app.Application;
+
+import fm.player.TestEnv;
+import fm.player.ui.Screen;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The catalogue as the discover screen opens it: the root's topics and latest episodes come from
+ * the local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueBrowsingTest {
+
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        TestEnv.setUp(mApp);
+    }
+
+    private static Callable<Boolean> shows(final ActivityController<?> controller, final String... texts) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> shown = Screen.texts(controller.get());
+                for (String text : texts) {
+                    if (!shown.contains(text)) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        };
+    }
+
+    @Test
+    public void catalogueRootShowsTopicsAndLatestEpisodes() {
+        ActivityController<CatalogueNewActivity> controller = Robolectric.buildActivity(CatalogueNewActivity.class,
+                CatalogueNewActivity.createIntentOpenCatalogue(mApp)).setup();
+
+        Screen.waitUntil("topics and episodes", shows(controller, "Technology", "Science", "Why compilers are friendly"));
+    }
+}

@@ -474,7 +474,17 @@ public class ApiProvider extends ContentProvider {
             values = new ContentValues(values);
             values.put(SubscriptionsTable.CHANNEL_ID, ApiContract.Channels.getChannelId(uri));
         }
-        return db.insert(getTable(uri), null, values);
+        long id = db.insert(getTable(uri), null, values);
+        // One play row per episode (the table ignores a second insert): marking an episode played
+        // or unplayed inserts, so an insert for an episode that has a row changes that row.
+        if (id < 0 && match == PLAYS && values.containsKey(PlayTable.EPISODE_ID)) {
+            String[] episode = {values.getAsString(PlayTable.EPISODE_ID)};
+            db.update(PlayTable.TABLE_PLAYS, values, PlayTable.EPISODE_ID + "=?", episode);
+            Cursor row = db.rawQuery("SELECT _id FROM " + PlayTable.TABLE_PLAYS + " WHERE " + PlayTable.EPISODE_ID + "=?", episode);
+            id = row.moveToFirst() ? row.getLong(0) : -1;
+            row.close();
+        }
+        return id;
     }
 
     @Override

@@ -13,8 +13,8 @@ import android.support.v4.content.CursorLoader;
 
 import fm.player.TestEnv;
 import fm.player.data.api.PlayerFmApiImpl;
-import fm.player.data.api.RestApiUrls;
 import fm.player.data.common.EpisodesCursorLoaderHelper;
+import fm.player.data.common.EpisodesHelper;
 import fm.player.data.providers.ApiContract;
 import fm.player.playback.HistoryIntentService;
 import fm.player.services.MarkPlayedUnplayedIntentService;
@@ -44,8 +44,8 @@ public class HistoryTest {
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         TestEnv.setUp(mApp);
-        // the series' episodes come from the local server through the app's handlers
-        new PlayerFmApiImpl(mApp).syncSeriesEpisodes("1001", RestApiUrls.getSeriesJsonUrl("1001"), 0, "newest");
+        // the episode comes from the local server as the episode screen stores it
+        EpisodesHelper.saveEpisode(mApp, new PlayerFmApiImpl(mApp).getEpisode("5002"));
     }
 
     /** Runs the services that the app started, each as Android would, on its own thread. */
@@ -101,10 +101,11 @@ public class HistoryTest {
 
     @Test
     public void playedEpisodesShowInHistoryAndClearingEmptiesIt() {
-        mApp.startService(HistoryIntentService.updateHistoryIntent(mApp, "5002", System.currentTimeMillis(), 120));
         MarkPlayedUnplayedIntentService.markPlayedSingle(mApp, "5002", true, "1001");
         runStartedServices();
         Screen.waitUntil("episode 5002 played", playedIs("5002", 1));
+        mApp.startService(HistoryIntentService.updateHistoryIntent(mApp, "5002", System.currentTimeMillis(), 120));
+        runStartedServices();
         Screen.waitUntil("history lists the episode", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -599,9 +599,9 @@ public class SearchActivity extends CatalogueNewActivity implements LoaderManage
                 }
                 // Subscribed results have no loaded-all flag, so "+" appears only at the 99 cap.
                 // It is added by rewriting the first "99" in the formatted text.
-                String searchSubscribedTitle = (String) Phrase.from(getResources().getQuantityString(R.plurals.search_tab_subscribed, searchSubscribedCounter))
+                String searchSubscribedTitle = Phrase.from(getResources().getQuantityString(R.plurals.search_tab_subscribed, searchSubscribedCounter))
                         .put("count", searchSubscribedCounter)
-                        .format();
+                        .format().toString();
                 if (searchSubscribedCounter == 99) {
                     return searchSubscribedTitle.replaceFirst("99", "99+");
                 } else {

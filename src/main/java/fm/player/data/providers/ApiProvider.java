@@ -89,6 +89,10 @@ public class ApiProvider extends ContentProvider {
 
     private static final String EPISODE_ID = EpisodesTable.TABLE_EPISODES + "." + EpisodesTable.ID;
     private static final String SERIES_SERIES_ID = SeriesTable.TABLE_SERIES + "." + SeriesTable.ID;
+    private static final String SERIES_LEFT_JOIN_CHANNELS = " LEFT JOIN (SELECT "
+            + SubscriptionsTable.TABLE_SUBSCRIPTIONS + "." + SubscriptionsTable.SERIES_ID + " AS subscribed_series_id, "
+            + ChannelsTable.TABLE_CHANNELS + ".* FROM " + ChannelsTable.CHANNELS_LEFT_JOIN_SUBSCRIPTIONS
+            + ") AS series_channels ON series_channels.subscribed_series_id=" + SERIES_SERIES_ID;
 
     private ApiDatabase mOpenHelper;
 
@@ -265,7 +269,10 @@ public class ApiProvider extends ContentProvider {
                 return new Query(EpisodesTable.SERIES_EPISODES, "_id", "episodes._id")
                         .where(EPISODE_ID + "=?", uri.getLastPathSegment()).groupBy(EPISODE_ID);
             case SERIES:
-                return new Query(SeriesTable.SERIES_JOIN_SETTING, "_id", "series._id");
+                // the series list is also filtered by the channels that hold a series
+                // (channel_is_custom_subscription): one row per series, with its settings
+                return new Query(SeriesTable.SERIES_JOIN_SETTING + SERIES_LEFT_JOIN_CHANNELS, "_id", "series._id")
+                        .groupBy(SERIES_SERIES_ID);
             case SERIES_NO_JOIN:
                 return new Query(SeriesTable.TABLE_SERIES);
             case SERIES_EPISODES:

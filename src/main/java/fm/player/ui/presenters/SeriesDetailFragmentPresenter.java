@@ -768,13 +768,13 @@ public class SeriesDetailFragmentPresenter extends FragmentPresenter implements 
 
     public void reportProblem() {
         String seriesUrl = "https://podcast-app.example/series/" + mSeriesId;
-        String message = (String) Phrase.from(getActivity(), R.string.report_problem_template_series)
+        String message = Phrase.from(getActivity(), R.string.report_problem_template_series)
                 .put("series_title", mSeriesTitle)
                 .put("series_id", mSeriesId)
                 .put("share_url", mShareUrl)
                 .put("numeric_url", seriesUrl)
                 .put("report_body", "\n\n\n----------\n")
-                .format();
+                .format().toString();
         Intent intent = ReportProblemActivity.newIntent(getActivity(), message);
         getActivity().startActivity(intent);
     }

@@ -1,5 +1,7 @@
 package fm.player.catalogue2;
 
+import static org.junit.Assert.assertFalse;
+
 import android.app.Application;
 
 import fm.player.TestEnv;
@@ -52,5 +54,9 @@ public class CatalogueBrowsingTest {
                 CatalogueNewActivity.createIntentOpenCatalogue(mApp)).setup();
 
         Screen.waitUntil("topics and episodes", shows(controller, "Technology", "Science", "Why compilers are friendly"));
+
+        Screen.click(controller.get(), "News");
+        Screen.waitUntil("the news topic's episodes", shows(controller, "Monday: rail strike ends"));
+        assertFalse(Screen.texts(controller.get()).contains("Why compilers are friendly"));
     }
 }

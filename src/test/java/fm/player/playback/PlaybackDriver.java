@@ -1,0 +1,99 @@
+package fm.player.playback;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Test support for the playback jobs: hands the intents that the app starts for PlaybackService
+ * to one running service, as Android would, and moves the main looper's clock. It also clears the
+ * playback singletons that an earlier test's application left behind.
+ */
+public final class PlaybackDriver {
+
+    private ServiceController<PlaybackService> mController;
+    private int mStartId;
+    /** Intents started for other services, in order. */
+    public final List<Intent> others = new ArrayList<>();
+
+    public PlaybackDriver() {
+        clear(PlaybackHelper.class, "sInstance");
+        clear(MediaSessionHelper.class, "sHelper");
+        ContinuousPlayGenerator.destroy();
+    }
+
+    private static void clear(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the service with each intent started for it so far; keeps the others. */
+    public PlaybackDriver deliver() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = app.getNextStartedService()) != null) {
+            if (intent.getComponent() != null && PlaybackService.class.getName().equals(intent.getComponent().getClassName())) {
+                Intent copy = new Intent(intent);
+                if (mController == null || mController.get() != PlaybackService.getInstance()) {
+                    mController = Robolectric.buildService(PlaybackService.class, copy).create();
+                }
+                mController.withIntent(copy).startCommand(0, ++mStartId);
+            } else {
+                others.add(new Intent(intent));
+            }
+        }
+        return this;
+    }
+
+    /** Moves the clock, delivering what the app starts for the service on the way. */
+    public PlaybackDriver advance(long millis) {
+        for (long step = 0; step < millis; step += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - step)));
+            deliver();
+        }
+        return this;
+    }
+
+    /** Runs the main looper until the condition holds, for background work (at most 5 s). */
+    public PlaybackDriver until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            deliver();
+        }
+        return this;
+    }
+
+    public PlaybackService service() {
+        return mController == null ? null : mController.get();
+    }
+
+    /** Ends the service the way Android ends a stopped one. */
+    public void destroy() {
+        if (mController != null && PlaybackService.getInstance() == mController.get()) {
+            mController.destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,190 @@
+package fm.player.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadata;
+import android.media.session.MediaController;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import fm.player.R;
+import fm.player.TestEnv;
+import fm.player.data.io.handlers.LoadMoreEpisodesSeriesHandler;
+import fm.player.data.io.models.Series;
+import fm.player.data.settings.Settings;
+import fm.player.receivers.RemoteControlReceiver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * J7 playback: an episode that the user plays goes through PlaybackHelper to PlaybackService,
+ * which plays it on the framework player, shows the playback notification and publishes the media
+ * session; then the commands that the notification, the headset and the sleep timer send.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackServiceTest {
+
+    static final String MEDIA = "http://127.0.0.1:9/media/";
+    static final int DURATION = 600000;
+
+    private Context mContext;
+    private PlaybackDriver mDriver;
+
+    /** Stores series s1 with episodes e1, e2, e3 and gives each one ten minutes of audio. */
+    static void storeSeries(Context context) {
+        String json = "{\"id\":\"s1\",\"title\":\"Morning Show\",\"slug\":\"morning-show\",\"episodes\":["
+                + episode("e1", "300") + "," + episode("e2", "200") + "," + episode("e3", "100") + "]}";
+        LoadMoreEpisodesSeriesHandler handler = new LoadMoreEpisodesSeriesHandler(context, false);
+        handler.parse(new Gson().fromJson(json, Series.class));
+        assertTrue(handler.applyBatch());
+        for (String id : new String[]{"e1", "e2", "e3"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + id + ".mp3"), new ShadowMediaPlayer.MediaInfo(DURATION, 200));
+        }
+    }
+
+    private static String episode(String id, String publishedAt) {
+        return "{\"id\":\"" + id + "\",\"title\":\"Episode " + id + "\",\"publishedAt\":\"" + publishedAt
+                + "\",\"url\":\"" + MEDIA + id + ".mp3\",\"duration\":\"600\"}";
+    }
+
+    static void online(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Plays the episode as a list's play button does, until the service plays it. */
+    static void play(Context context, PlaybackDriver driver, String episodeId) throws Exception {
+        PlaybackHelper.getInstance(context).play(episodeId, null, "Series view");
+        driver.until(() -> PlaybackService.hasInstance());
+        driver.advance(1000);
+    }
+
+    @Before
+    public void setUp() {
+        mContext = RuntimeEnvironment.getApplication();
+        TestEnv.setUp(mContext);
+        Settings.reset();
+        online(mContext);
+        storeSeries(mContext);
+        mDriver = new PlaybackDriver();
+    }
+
+    @After
+    public void tearDown() {
+        mDriver.destroy();
+        Settings.reset();
+    }
+
+    private String notificationTitle() {
+        Notification notification = shadowOf(mDriver.service()).getLastForegroundNotification();
+        assertNotNull(notification);
+        View view = notification.contentView.apply(mContext, new FrameLayout(mContext));
+        return ((TextView) view.findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void playPauseSkipAndStop() throws Exception {
+        play(mContext, mDriver, "e1");
+
+        assertTrue(PlaybackService.isPlaying());
+        assertEquals("e1", PlaybackService.getPlayingEpisodeId());
+        assertEquals("Episode e1", notificationTitle());
+        MediaController session = MediaSessionHelper.getMediaSession(mContext).getController();
+        assertEquals(android.media.session.PlaybackState.STATE_PLAYING, session.getPlaybackState().getState());
+        assertEquals("Episode e1", session.getMetadata().getString(MediaMetadata.METADATA_KEY_TITLE));
+
+        Settings.getInstance(mContext).playback().setJumpForwardDuration(30);
+        int position = mDriver.service().getCurrentPosition();
+        PlaybackHelper.getInstance(mContext).forward();
+        mDriver.deliver().advance(100);
+        assertEquals(position + 30000, mDriver.service().getCurrentPosition(), 200);
+        assertTrue(PlaybackService.isPlaying());
+
+        PlaybackHelper.getInstance(mContext).pause();
+        mDriver.deliver();
+        assertTrue(PlaybackService.isPausedByUser());
+        position = mDriver.service().getCurrentPosition();
+        mDriver.advance(3000);
+        assertEquals(position, mDriver.service().getCurrentPosition());
+        assertEquals(android.media.session.PlaybackState.STATE_PAUSED, session.getPlaybackState().getState());
+
+        PlaybackHelper.getInstance(mContext).resume();
+        mDriver.deliver().advance(100);
+        assertTrue(PlaybackService.isPlaying());
+
+        PlaybackService service = mDriver.service();
+        PlaybackHelper.getInstance(mContext).stop();
+        mDriver.deliver();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(PlaybackService.isNotPrepared());
+        assertNull(shadowOf(mContext.getSystemService(android.app.NotificationManager.class)).getNotification(null, 1));
+    }
+
+    @Test
+    public void transportCommandsWithNothingPreparedStopTheService() {
+        Intent next = new Intent(mContext, PlaybackService.class).setAction("fm.player.playback.next");
+        mContext.startService(next);
+        mDriver.deliver();
+        assertTrue(shadowOf(mDriver.service()).isStoppedBySelf());
+        assertFalse(PlaybackService.isPlaying());
+    }
+
+    @Test
+    public void headsetPlayPauseKeyTogglesPlayback() throws Exception {
+        play(mContext, mDriver, "e1");
+        RemoteControlReceiver receiver = new RemoteControlReceiver();
+        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+        receiver.onReceive(mContext, key);
+        mDriver.advance(600);
+        assertTrue(PlaybackService.isPaused());
+
+        receiver.onReceive(mContext, key);
+        mDriver.advance(600);
+        assertTrue(PlaybackService.isPlaying());
+    }
+
+    @Test
+    public void sleepTimerPausesPlaybackWhenItFires() throws Exception {
+        play(mContext, mDriver, "e1");
+        long now = System.currentTimeMillis();
+        SleepTimerUtils.startSleepTimer(mContext, 1800);
+        assertTrue(SleepTimerUtils.isSleepTimerActive(mContext));
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(now + 1800 * 1000L, alarm.triggerAtTime, 1000);
+        mContext.startService(shadowOf(alarm.operation).getSavedIntent());
+        mDriver.deliver();
+        assertTrue(PlaybackService.isPaused());
+
+        SleepTimerUtils.cancelSleepTimer(mContext);
+        assertFalse(SleepTimerUtils.isSleepTimerActive(mContext));
+        assertNull(alarms.getNextScheduledAlarm());
+    }
+}

@@ -1,0 +1,105 @@
+package fm.player.channels.playlists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+
+import fm.player.TestEnv;
+import fm.player.data.providers.ApiContract;
+import fm.player.data.settings.Settings;
+import fm.player.playback.ContinuousPlayGenerator;
+import fm.player.playback.EpisodeHelper;
+import fm.player.playback.PlaybackDriver;
+import fm.player.playback.PlaybackHelper;
+import fm.player.playback.PlaybackService;
+import fm.player.playback.PlaybackServiceTest;
+import fm.player.ui.utils.EpisodeUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J8 play later and the queue: episodes that the user adds to play later go through
+ * PlaylistsIntentService into the play-later list, and continuous play takes the next episode
+ * from that list when the playing one ends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayLaterTest {
+
+    private Context mContext;
+    private PlaybackDriver mDriver;
+
+    @Before
+    public void setUp() {
+        mContext = RuntimeEnvironment.getApplication();
+        TestEnv.setUp(mContext);
+        Settings.reset();
+        PlaybackServiceTest.online(mContext);
+        PlaybackServiceTest.storeSeries(mContext);
+        mDriver = new PlaybackDriver();
+    }
+
+    @After
+    public void tearDown() {
+        mDriver.destroy();
+        Settings.reset();
+    }
+
+    /** Runs the playlists service for each intent that the app started for it. */
+    private void runPlaylistsService() throws Exception {
+        mDriver.deliver();
+        for (Intent intent : mDriver.others) {
+            if (intent.getComponent().getClassName().equals(PlaylistsIntentService.class.getName())) {
+                Robolectric.buildService(PlaylistsIntentService.class, intent).create().startCommand(0, 1);
+            }
+        }
+        mDriver.others.clear();
+    }
+
+    private List<String> playLater() {
+        List<String> ids = new ArrayList<>();
+        Cursor cursor = mContext.getContentResolver().query(ApiContract.Episodes.getPlayLaterEpisodesUri(),
+                new String[]{"episode_id"}, null, null, "selections_rank DESC");
+        while (cursor.moveToNext()) {
+            ids.add(cursor.getString(0));
+        }
+        cursor.close();
+        return ids;
+    }
+
+    @Test
+    public void playLaterEpisodesPlayOneAfterAnother() throws Exception {
+        EpisodeUtils.addPlayLater(mContext, "e3", "Episode view", "s1");
+        runPlaylistsService();
+        Thread.sleep(5);
+        EpisodeUtils.addPlayLater(mContext, "e2", "Episode view", "s1");
+        runPlaylistsService();
+        mDriver.until(() -> playLater().size() == 2);
+        assertEquals("[e2, e3]", playLater().toString());
+
+        PlaybackHelper.getInstance(mContext).play("e3", ApiContract.Channels.getPlayLaterUri().toString(), "Play later view");
+        mDriver.until(() -> PlaybackService.isPlaying());
+        mDriver.until(() -> ContinuousPlayGenerator.getInstance().getNext() != null);
+        EpisodeHelper next = ContinuousPlayGenerator.getInstance().getNext();
+        assertEquals("e2", next.getEpisodeId());
+
+        mDriver.advance(PlaybackServiceTest.DURATION);
+        mDriver.until(() -> "e2".equals(PlaybackService.getPlayingEpisodeId()) && PlaybackService.isPlaying());
+
+        EpisodeUtils.removePlayLater(mContext, "e2", "Episode view", "s1");
+        runPlaylistsService();
+        mDriver.until(() -> !playLater().contains("e2"));
+        assertTrue(playLater().contains("e3"));
+    }
+}

@@ -1,0 +1,124 @@
+package fm.player.auto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.browse.MediaBrowser;
+import android.media.browse.MediaBrowser.MediaItem;
+import android.media.session.MediaController;
+import android.os.Process;
+import android.service.media.MediaBrowserService;
+
+import fm.player.TestEnv;
+import fm.player.data.settings.Settings;
+import fm.player.playback.PlaybackDriver;
+import fm.player.playback.PlaybackService;
+import fm.player.playback.PlaybackServiceTest;
+import fm.player.ui.utils.EpisodeUtils;
+import fm.player.channels.playlists.PlaylistsIntentService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J18 car media browser: a car's media browser connects to AutoMediaBrowserService, browses the
+ * root and the play-later list from the provider, and plays an episode through the shared media
+ * session.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutoMediaBrowserServiceTest {
+
+    private Context mContext;
+    private PlaybackDriver mDriver;
+    private ServiceController<AutoMediaBrowserService> mService;
+
+    @Before
+    public void setUp() throws Exception {
+        mContext = RuntimeEnvironment.getApplication();
+        TestEnv.setUp(mContext);
+        Settings.reset();
+        PlaybackServiceTest.online(mContext);
+        PlaybackServiceTest.storeSeries(mContext);
+        mDriver = new PlaybackDriver();
+
+        EpisodeUtils.addPlayLater(mContext, "e2", "Episode view", "s1");
+        mDriver.deliver();
+        for (Intent intent : mDriver.others) {
+            Robolectric.buildService(PlaylistsIntentService.class, intent).create().startCommand(0, 1);
+        }
+        mDriver.others.clear();
+        Thread.sleep(300);
+
+        mService = Robolectric.buildService(AutoMediaBrowserService.class).create();
+        ComponentName component = new ComponentName(mContext, AutoMediaBrowserService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(component,
+                mService.get().onBind(new Intent(MediaBrowserService.SERVICE_INTERFACE)));
+        shadowOf(mContext.getPackageManager()).setPackagesForUid(Process.myUid(), mContext.getPackageName());
+    }
+
+    @After
+    public void tearDown() {
+        mDriver.destroy();
+        mService.destroy();
+        Settings.reset();
+    }
+
+    private static List<String> titles(List<MediaItem> items) {
+        List<String> titles = new ArrayList<>();
+        for (MediaItem item : items) {
+            titles.add(item.getDescription().getTitle() + (item.isPlayable() ? "" : "/"));
+        }
+        return titles;
+    }
+
+    @Test
+    public void carBrowsesPlayLaterAndPlaysAnEpisode() throws Exception {
+        final MediaBrowser[] browser = new MediaBrowser[1];
+        final List<MediaItem> root = new ArrayList<>();
+        final List<MediaItem> playLater = new ArrayList<>();
+        browser[0] = new MediaBrowser(mContext, new ComponentName(mContext, AutoMediaBrowserService.class),
+                new MediaBrowser.ConnectionCallback() {
+                    @Override
+                    public void onConnected() {
+                        browser[0].subscribe(browser[0].getRoot(), new MediaBrowser.SubscriptionCallback() {
+                            @Override
+                            public void onChildrenLoaded(String parentId, List<MediaItem> children) {
+                                root.addAll(children);
+                            }
+                        });
+                    }
+                }, null);
+        browser[0].connect();
+        mDriver.until(() -> !root.isEmpty());
+        assertEquals(MediaIDHelper.MEDIA_ID_ROOT, browser[0].getRoot());
+        assertEquals("[Play Later/, Downloads/]", titles(root).toString());
+
+        browser[0].subscribe(root.get(0).getMediaId(), new MediaBrowser.SubscriptionCallback() {
+            @Override
+            public void onChildrenLoaded(String parentId, List<MediaItem> children) {
+                playLater.addAll(children);
+            }
+        });
+        mDriver.until(() -> !playLater.isEmpty());
+        assertEquals("[Episode e2]", titles(playLater).toString());
+
+        MediaController controller = new MediaController(mContext, browser[0].getSessionToken());
+        controller.getTransportControls().playFromMediaId(playLater.get(0).getMediaId(), null);
+        mDriver.until(() -> PlaybackService.isPlaying());
+        assertEquals("e2", PlaybackService.getPlayingEpisodeId());
+        assertTrue(PlaybackService.getPlayingChannel().toString().contains("play"));
+    }
+}

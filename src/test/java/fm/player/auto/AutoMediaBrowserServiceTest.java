@@ -14,6 +14,7 @@ import android.os.Process;
 import android.service.media.MediaBrowserService;
 
 import fm.player.TestEnv;
+import fm.player.data.providers.ApiContract;
 import fm.player.data.settings.Settings;
 import fm.player.playback.PlaybackDriver;
 import fm.player.playback.PlaybackService;
@@ -54,7 +55,7 @@ public class AutoMediaBrowserServiceTest {
         PlaybackServiceTest.storeSeries(mContext);
         mDriver = new PlaybackDriver();
 
-        EpisodeUtils.addPlayLater(mContext, "e2", "Episode view", "s1");
+        EpisodeUtils.addPlayLater(mContext, "102", "Episode view", "s1");
         mDriver.deliver();
         for (Intent intent : mDriver.others) {
             Robolectric.buildService(PlaylistsIntentService.class, intent).create().startCommand(0, 1);
@@ -113,12 +114,12 @@ public class AutoMediaBrowserServiceTest {
             }
         });
         mDriver.until(() -> !playLater.isEmpty());
-        assertEquals("[Episode e2]", titles(playLater).toString());
+        assertEquals("[Episode 102]", titles(playLater).toString());
 
         MediaController controller = new MediaController(mContext, browser[0].getSessionToken());
         controller.getTransportControls().playFromMediaId(playLater.get(0).getMediaId(), null);
         mDriver.until(() -> PlaybackService.isPlaying());
-        assertEquals("e2", PlaybackService.getPlayingEpisodeId());
-        assertTrue(PlaybackService.getPlayingChannel().toString().contains("play"));
+        assertEquals("102", PlaybackService.getPlayingEpisodeId());
+        assertEquals(ApiContract.Channels.getPlayLaterUri(), PlaybackService.getPlayingChannel());
     }
 }

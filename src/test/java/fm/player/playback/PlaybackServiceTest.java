@@ -57,11 +57,11 @@ public class PlaybackServiceTest {
     /** Stores series s1 with episodes e1, e2, e3 and gives each one ten minutes of audio. */
     static void storeSeries(Context context) {
         String json = "{\"id\":\"s1\",\"title\":\"Morning Show\",\"slug\":\"morning-show\",\"episodes\":["
-                + episode("e1", "300") + "," + episode("e2", "200") + "," + episode("e3", "100") + "]}";
+                + episode("101", "300") + "," + episode("102", "200") + "," + episode("103", "100") + "]}";
         LoadMoreEpisodesSeriesHandler handler = new LoadMoreEpisodesSeriesHandler(context, false);
         handler.parse(new Gson().fromJson(json, Series.class));
         assertTrue(handler.applyBatch());
-        for (String id : new String[]{"e1", "e2", "e3"}) {
+        for (String id : new String[]{"101", "102", "103"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + id + ".mp3"), new ShadowMediaPlayer.MediaInfo(DURATION, 200));
         }
     }
@@ -109,14 +109,14 @@ public class PlaybackServiceTest {
 
     @Test
     public void playPauseSkipAndStop() throws Exception {
-        play(mContext, mDriver, "e1");
+        play(mContext, mDriver, "101");
 
         assertTrue(PlaybackService.isPlaying());
-        assertEquals("e1", PlaybackService.getPlayingEpisodeId());
-        assertEquals("Episode e1", notificationTitle());
+        assertEquals("101", PlaybackService.getPlayingEpisodeId());
+        assertEquals("Episode 101", notificationTitle());
         MediaController session = MediaSessionHelper.getMediaSession(mContext).getController();
         assertEquals(android.media.session.PlaybackState.STATE_PLAYING, session.getPlaybackState().getState());
-        assertEquals("Episode e1", session.getMetadata().getString(MediaMetadata.METADATA_KEY_TITLE));
+        assertEquals("Episode 101", session.getMetadata().getString(MediaMetadata.METADATA_KEY_TITLE));
 
         Settings.getInstance(mContext).playback().setJumpForwardDuration(30);
         int position = mDriver.service().getCurrentPosition();
@@ -156,7 +156,7 @@ public class PlaybackServiceTest {
 
     @Test
     public void headsetPlayPauseKeyTogglesPlayback() throws Exception {
-        play(mContext, mDriver, "e1");
+        play(mContext, mDriver, "101");
         RemoteControlReceiver receiver = new RemoteControlReceiver();
         Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
@@ -171,7 +171,7 @@ public class PlaybackServiceTest {
 
     @Test
     public void sleepTimerPausesPlaybackWhenItFires() throws Exception {
-        play(mContext, mDriver, "e1");
+        play(mContext, mDriver, "101");
         long now = System.currentTimeMillis();
         SleepTimerUtils.startSleepTimer(mContext, 1800);
         assertTrue(SleepTimerUtils.isSleepTimerActive(mContext));

@@ -80,26 +80,26 @@ public class PlayLaterTest {
 
     @Test
     public void playLaterEpisodesPlayOneAfterAnother() throws Exception {
-        EpisodeUtils.addPlayLater(mContext, "e3", "Episode view", "s1");
+        EpisodeUtils.addPlayLater(mContext, "103", "Episode view", "s1");
         runPlaylistsService();
         Thread.sleep(5);
-        EpisodeUtils.addPlayLater(mContext, "e2", "Episode view", "s1");
+        EpisodeUtils.addPlayLater(mContext, "102", "Episode view", "s1");
         runPlaylistsService();
         mDriver.until(() -> playLater().size() == 2);
-        assertEquals("[e2, e3]", playLater().toString());
+        assertEquals("[102, 103]", playLater().toString());
 
-        PlaybackHelper.getInstance(mContext).play("e3", ApiContract.Channels.getPlayLaterUri().toString(), "Play later view");
+        PlaybackHelper.getInstance(mContext).play("103", ApiContract.Channels.getPlayLaterUri().toString(), "Play later view");
         mDriver.until(() -> PlaybackService.isPlaying());
         mDriver.until(() -> ContinuousPlayGenerator.getInstance().getNext() != null);
         EpisodeHelper next = ContinuousPlayGenerator.getInstance().getNext();
-        assertEquals("e2", next.getEpisodeId());
+        assertEquals("102", next.getEpisodeId());
 
         mDriver.advance(PlaybackServiceTest.DURATION);
-        mDriver.until(() -> "e2".equals(PlaybackService.getPlayingEpisodeId()) && PlaybackService.isPlaying());
+        mDriver.until(() -> "102".equals(PlaybackService.getPlayingEpisodeId()) && PlaybackService.isPlaying());
 
-        EpisodeUtils.removePlayLater(mContext, "e2", "Episode view", "s1");
+        EpisodeUtils.removePlayLater(mContext, "102", "Episode view", "s1");
         runPlaylistsService();
-        mDriver.until(() -> !playLater().contains("e2"));
-        assertTrue(playLater().contains("e3"));
+        mDriver.until(() -> !playLater().contains("102"));
+        assertTrue(playLater().contains("103"));
     }
 }

@@ -1,0 +1,130 @@
+package fm.player.channels.bookmarks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import fm.player.R;
+import fm.player.TestEnv;
+import fm.player.channels.playlists.PlaylistsIntentService;
+import fm.player.data.api.PlayerFmApiImpl;
+import fm.player.data.providers.ApiContract;
+import fm.player.data.settings.Settings;
+import fm.player.playback.PlaybackDriver;
+import fm.player.playback.PlaybackServiceTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J10 bookmarks: the user bookmarks the playing position in the bookmarks dialog, adds a comment,
+ * and the bookmark lands in the bookmarks channel, locally and on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarksTest {
+
+    private Context mContext;
+    private PlaybackDriver mDriver;
+    private BookmarksDialogFragment mDialog;
+
+    @Before
+    public void setUp() {
+        mContext = RuntimeEnvironment.getApplication();
+        TestEnv.setUp(mContext);
+        Settings.reset();
+        PlaybackServiceTest.online(mContext);
+        PlaybackServiceTest.storeSeries(mContext);
+        mDriver = new PlaybackDriver();
+        PlayerFmApiImpl api = new PlayerFmApiImpl(mContext);
+        api.signup("ann" + System.nanoTime() + "@example.org", "secret", false);
+        api.updateUserApi(1);
+        assertNotNull(Settings.getInstance(mContext).getUserBookmarksChannelId());
+    }
+
+    @After
+    public void tearDown() {
+        mDriver.destroy();
+        Settings.reset();
+    }
+
+    private void open(int startSeconds) throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        mDialog = BookmarksDialogFragment.newInstance("101", "Episode 101", 600, "s1", true, startSeconds);
+        mDialog.show(activity.getSupportFragmentManager(), "BookmarksDialogFragment");
+        mDriver.until(() -> view(R.id.info_container).getVisibility() == View.VISIBLE);
+        runPlaylistsService();
+    }
+
+    private View view(int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return mDialog.getDialog() == null ? null : mDialog.getDialog().findViewById(id);
+    }
+
+    private void positive() {
+        ((MaterialDialog) mDialog.getDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void runPlaylistsService() {
+        mDriver.deliver();
+        for (Intent intent : mDriver.others) {
+            if (intent.getComponent().getClassName().equals(PlaylistsIntentService.class.getName())) {
+                Robolectric.buildService(PlaylistsIntentService.class, intent).create().startCommand(0, 1);
+            }
+        }
+        mDriver.others.clear();
+    }
+
+    private String savedSegments() {
+        Cursor cursor = mContext.getContentResolver().query(ApiContract.Selections.getSelectionsUri(),
+                new String[]{"selections_segments_json"}, "selections_episode_id=? AND selections_channel_id=?",
+                new String[]{"101", Settings.getInstance(mContext).getUserBookmarksChannelId()}, null);
+        String json = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return json;
+    }
+
+    @Test
+    public void bookmarkWithCommentIsSaved() throws Exception {
+        open(95);
+        assertEquals("0:01:35", ((TextView) view(R.id.start_value)).getText().toString());
+
+        view(R.id.comment_row).performClick();
+        ((EditText) view(R.id.comment)).setText("Best part");
+        positive();
+        runPlaylistsService();
+        mDriver.until(() -> savedSegments() != null && savedSegments().contains("Best part"));
+        assertTrue(savedSegments().contains("95"));
+        assertEquals("Best part", ((TextView) view(R.id.comment_value)).getText().toString());
+    }
+
+    @Test
+    public void finishBeforeStartIsRefused() throws Exception {
+        open(95);
+        view(R.id.finish_row).performClick();
+        ((EditText) view(R.id.finish_input).findViewById(R.id.edit_text)).setText("60");
+        positive();
+        assertEquals(View.VISIBLE, view(R.id.error_text).getVisibility());
+        assertEquals(mContext.getString(R.string.bookmarks_start_before_finish_warning),
+                ((TextView) view(R.id.error_text)).getText().toString());
+        assertEquals(View.VISIBLE, view(R.id.edit_container).getVisibility());
+    }
+}

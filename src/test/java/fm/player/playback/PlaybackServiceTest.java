@@ -27,7 +27,6 @@ import fm.player.TestEnv;
 import fm.player.data.io.handlers.LoadMoreEpisodesSeriesHandler;
 import fm.player.data.io.models.Series;
 import fm.player.data.settings.Settings;
-import fm.player.receivers.RemoteControlReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,14 +156,13 @@ public class PlaybackServiceTest {
     @Test
     public void headsetPlayPauseKeyTogglesPlayback() throws Exception {
         play(mContext, mDriver, "101");
-        RemoteControlReceiver receiver = new RemoteControlReceiver();
-        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON)
+        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(mContext.getPackageName())
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
-        receiver.onReceive(mContext, key);
+        mContext.sendBroadcast(key);
         mDriver.advance(600);
         assertTrue(PlaybackService.isPaused());
 
-        receiver.onReceive(mContext, key);
+        mContext.sendBroadcast(key);
         mDriver.advance(600);
         assertTrue(PlaybackService.isPlaying());
     }

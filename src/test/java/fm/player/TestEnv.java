@@ -47,6 +47,8 @@ public final class TestEnv {
         }
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("KEY_HOST_NAME", server().url()).commit();
+        // a Settings made before this (by App, or an earlier test) would save KEY_HOST_NAME back
+        fm.player.data.settings.Settings.reset();
         Robolectric.setupContentProvider(ApiProvider.class, "fm.player");
     }
 }

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * J11: sign-up and log-in on the login screen against the local API server; a wrong password is
@@ -35,12 +34,27 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginActivityTest {
 
     private Context mContext;
+    private final Messages mMessages = new Messages();
+
+    /** What the app shows the user: a snackbar while a screen is up, else a toast. */
+    public static class Messages {
+        final java.util.List<String> texts = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        public void onEvent(fm.player.eventsbus.Events.ShowSnackBar event) {
+            texts.add(event.text);
+        }
+    }
 
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
         TestEnv.setUp(mContext);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        de.greenrobot.event.EventBus.getDefault().register(mMessages);
+    }
+
+    @org.junit.After
+    public void tearDown() {
+        de.greenrobot.event.EventBus.getDefault().unregister(mMessages);
     }
 
     static void idleUntil(Callable<Boolean> done) throws Exception {
@@ -85,5 +99,37 @@ public class LoginActivityTest {
         idleUntil(() -> Settings.getInstance(mContext).isLoggedIn());
         assertEquals(signedUpId, Settings.getInstance(mContext).getUserId());
         assertEquals("reader", Settings.getInstance(mContext).getUserName());
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        LoginActivity activity = start(false);
+        submit(activity, "walker@example.org", "rightone");
+        idleUntil(() -> Settings.getInstance(mContext).isLoggedIn());
+        Settings.getInstance(mContext).setLoginType(Settings.LOGGED_OUT);
+        Settings.getInstance(mContext).setUserId(null);
+
+        activity = start(true);
+        submit(activity, "walker@example.org", "wrongone");
+        final String refusal = mContext.getString(R.string.error_invalid_user_or_password);
+        idleUntil(() -> mMessages.texts.contains(refusal));
+        assertFalse(Settings.getInstance(mContext).isLoggedIn());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void googleSignInThroughTheStandInSignsNobodyIn() throws Exception {
+        LoginActivity activity = start(true);
+        activity.findViewById(R.id.sign_in_google).performClick();
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(com.google.android.gms.auth.api.a_2.ACTION_SIGN_IN, signIn.getAction());
+
+        // the sign-in screen hands back an account; the server takes no Google token
+        Intent data = new Intent().putExtra(com.google.android.gms.auth.api.a_2.EXTRA_ACCOUNT_TOKEN, "token-1");
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, data);
+        final String failed = mContext.getString(R.string.error_login_failed);
+        idleUntil(() -> mMessages.texts.contains(failed));
+        assertFalse(Settings.getInstance(mContext).isLoggedIn());
+        assertEquals(Settings.LOGGED_OUT, Settings.getInstance(mContext).getLoggedInType());
     }
 }

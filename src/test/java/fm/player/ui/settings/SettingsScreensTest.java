@@ -1,0 +1,110 @@
+package fm.player.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import fm.player.App;
+import fm.player.R;
+import fm.player.TestEnv;
+import fm.player.data.settings.Settings;
+import fm.player.ui.settings.about.AboutSettingsActivity;
+import fm.player.ui.settings.about.ReportProblemActivity;
+import fm.player.ui.settings.playback.PlaybackSettingsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * J14: the settings screens open from the main settings screen, and a setting changed on a screen
+ * is stored and read back by the code that uses it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+    private Context mContext;
+
+    @Before
+    public void setUp() {
+        mContext = RuntimeEnvironment.getApplication();
+        TestEnv.setUp(mContext);
+    }
+
+    /** Clicks a row of the screen and starts the activity that it asks for, as Android would. */
+    private Activity open(Activity from, int row) throws Exception {
+        from.findViewById(row).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(type, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static void waitForSave() throws InterruptedException {
+        // Settings writes on its own thread
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void everySettingsScreenOpensFromTheMainScreen() throws Exception {
+        Activity main = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
+        int[] rows = {R.id.connection, R.id.playback, R.id.downloads, R.id.update_alerts, R.id.display_settings,
+                R.id.experimental, R.id.about};
+        for (int row : rows) {
+            assertFalse(open(main, row).isFinishing());
+        }
+        Activity about = open(main, R.id.about);
+        Activity report = open(about, R.id.report_problem);
+        assertEquals(ReportProblemActivity.class, report.getClass());
+        assertEquals(AboutSettingsActivity.class, about.getClass());
+    }
+
+    @Test
+    public void playbackSettingChangedOnTheScreenIsReadBack() throws Exception {
+        Activity main = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
+        PlaybackSettingsActivity playback = (PlaybackSettingsActivity) open(main, R.id.playback);
+        boolean autoNext = Settings.getInstance(mContext).isAutoNext();
+        boolean forwardBack = Settings.getInstance(mContext).playback().isControlForwardBack();
+
+        playback.findViewById(R.id.continuous_play_mode_row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        playback.findViewById(R.id.control_forward_back_row).performClick();
+        waitForSave();
+
+        Settings.reset();
+        assertNotEquals(autoNext, Settings.getInstance(mContext).isAutoNext());
+        assertNotEquals(forwardBack, Settings.getInstance(mContext).playback().isControlForwardBack());
+    }
+
+    @Test
+    public void mainScreenRowsFollowTheStoredState() throws Exception {
+        ActivityController<SettingsMainActivity> controller = Robolectric.buildActivity(SettingsMainActivity.class).setup();
+        Activity main = controller.get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.sign_in).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.experimental).getVisibility());
+
+        Settings.getInstance(mContext).setLoginType(Settings.LOGGED_IN_TYPE_CLASSIC);
+        controller.pause().resume();
+        assertEquals(View.GONE, main.findViewById(R.id.sign_in).getVisibility());
+
+        App.getSharedPreferences(mContext).edit().putBoolean("PREF_DISPLAY_EXPERIMENTAL_SETTINGS", true).commit();
+        main = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.experimental).getVisibility());
+    }
+}

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 
 import fm.player.data.providers.ApiProvider;
+import fm.player.data.settings.Settings;
 import stubs.apiserver.ApiServer;
 
 /**
@@ -47,8 +48,11 @@ public final class TestEnv {
         }
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("KEY_HOST_NAME", server().url()).commit();
-        // a Settings made before this (by App, or an earlier test) would save KEY_HOST_NAME back
+        // a Settings made before this (by App, or an earlier test) holds an earlier test's state
         fm.player.data.settings.Settings.reset();
+        // Settings, created when the app started, writes its copy of the host name back on save
+        Settings.getInstance(context).setExperimentalHostname(server().url());
+        Settings.getInstance(context).save();
         Robolectric.setupContentProvider(ApiProvider.class, "fm.player");
     }
 }

@@ -111,8 +111,10 @@ public class ReceiversTest {
         PendingIntent check = delayed.get(0).operation;
         startedServices();
 
-        // never synced: the check uploads and syncs
+        // last synced two intervals ago: the check uploads and syncs
         Settings.getInstance(mContext).setAutoUpdate(2);
+        long interval = Settings.getInstance(mContext).getUpdateInterval();
+        App.getSharedPreferences(mContext).edit().putLong("PREF_LAST_SYNC_TIME", System.currentTimeMillis() - 2 * interval).commit();
         check.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(java.util.Arrays.asList(".sync.SyncService fm.player.ACTION_API_UPLOAD_BATCH",

@@ -68,7 +68,9 @@ public class SeriesCursorLoaderHelper {
     public static CursorLoader getSeriesSettings(Context context, String seriesId) {
         return new CursorLoader(context, Series.getSeriesUri(seriesId),
                 new String[]{"series_title", "series_settings_download_limit", "series_settings_download_order",
-                        "series_settings_notifications_enabled", "series_settings_rank"},
+                        "series_settings_notifications_enabled", "series_settings_rank", "series_tags_json",
+                        "series_settings_audio_use_settings", "series_settings_audio_speed", "series_settings_audio_volume_boost",
+                        "series_settings_audio_skip_silence", "series_settings_audio_reduce_noise"},
                 null, null, null);
     }
 }

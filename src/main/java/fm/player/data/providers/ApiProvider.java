@@ -463,7 +463,9 @@ public class ApiProvider extends ContentProvider {
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, joinArgs(selectionArgs, query.whereArgs));
         if (cursor != null) {
-            cursor.setNotificationUri(getContext().getContentResolver(), uri);
+            // Every list watches the provider's root: a batch (a whole series' episodes, say)
+            // notifies the root once, and a single write notifies its top-level path.
+            cursor.setNotificationUri(getContext().getContentResolver(), ApiContract.BASE_CONTENT_URI);
         }
         return cursor;
     }

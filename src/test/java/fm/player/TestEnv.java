@@ -9,6 +9,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 
 import fm.player.data.providers.ApiProvider;
+import fm.player.data.settings.Settings;
+import fm.player.playback.PlaybackHelper;
+import fm.player.utils.ServiceHelper;
 import stubs.apiserver.ApiServer;
 
 /**
@@ -34,19 +37,31 @@ public final class TestEnv {
     }
 
     /**
-     * Call first in a test (@Before): clears the preferences that App caches from an earlier
-     * test, points the app at the local server and registers the provider under "fm.player".
+     * Call first in a test (@Before): drops the preferences that App and Settings cache from an
+     * earlier test, points the app at the local server and registers the provider under "fm.player".
      */
     public static void setUp(Context context) {
         try {
             Field prefs = App.class.getDeclaredField("sSharedPreferences");
             prefs.setAccessible(true);
             prefs.set(null, null);
+            // helpers that keep the first test's application context
+            for (Class<?> helper : new Class<?>[]{ServiceHelper.class, PlaybackHelper.class}) {
+                Field instance = helper.getDeclaredField("sInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("KEY_HOST_NAME", server().url()).commit();
+        // cached again as App.onCreate does, and Settings reloaded from them
+        App.getSharedPreferences(context);
+        Settings.reset();
+        // Settings writes its copy of the host name back on save
+        Settings.getInstance(context).setExperimentalHostname(server().url());
+        Settings.getInstance(context).save();
         Robolectric.setupContentProvider(ApiProvider.class, "fm.player");
     }
 }

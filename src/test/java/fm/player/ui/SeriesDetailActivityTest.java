@@ -42,7 +42,6 @@ public class SeriesDetailActivityTest {
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         TestEnv.setUp(mApp);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // subscribing needs a user: the app's own first-run path makes a tourist on the server
         ServiceHelper.getInstance(mApp).createTourist(new ArrayList<ChannelOnboard>(), "en");
         Intent intent;
@@ -64,7 +63,6 @@ public class SeriesDetailActivityTest {
             @Override
             public Boolean call() {
                 List<String> shown = Screen.texts(controller.get());
-                System.out.println("TEXTS " + shown);
                 for (String text : texts) {
                     if (!shown.contains(text)) {
                         return false;

@@ -45,18 +45,27 @@ public final class Screen {
     /** Lays the window out at phone size and returns the texts of the shown text views. */
     public static List<String> texts(Activity activity) {
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        layout(root);
         List<String> texts = new ArrayList<>();
         collect(root, texts);
         return texts;
     }
 
+    private static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
     /** Clicks the shown text's nearest clickable view, as a tap on it would. */
     public static void click(Activity activity, String text) {
-        texts(activity);
-        View view = find(activity.getWindow().getDecorView(), text);
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The same within a window's view tree (a dialog's, say). */
+    public static void click(View root, String text) {
+        layout(root);
+        View view = find(root, text);
         if (view == null) {
             throw new AssertionError("no shown text " + text);
         }

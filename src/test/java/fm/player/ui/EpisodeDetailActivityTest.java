@@ -1,0 +1,109 @@
+package fm.player.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import fm.player.R;
+
+import fm.player.TestEnv;
+import fm.player.data.api.PlayerFmApiImpl;
+import fm.player.data.api.RestApiUrls;
+import fm.player.data.providers.ApiContract;
+import fm.player.ui.fragments.EpisodeDetailFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * An episode opened by its link (not stored yet): the screen fetches it from the local server and
+ * shows its title and notes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EpisodeDetailActivityTest {
+
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        TestEnv.setUp(mApp);
+    }
+
+    private ActivityController<EpisodeDetailActivity> open(String episodeId) {
+        ActivityController<EpisodeDetailActivity> controller = Robolectric.buildActivity(EpisodeDetailActivity.class,
+                EpisodeDetailActivity.createIntent(mApp, ApiContract.Episodes.getEpisodeUri(episodeId), true)).setup();
+        return controller;
+    }
+
+    private static Callable<Boolean> shows(final ActivityController<?> controller, final String... texts) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> shown = Screen.texts(controller.get());
+                for (String text : texts) {
+                    if (!shown.contains(text)) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        };
+    }
+
+    @Test
+    public void episodeIsFetchedAndShowsItsNotes() {
+        ActivityController<EpisodeDetailActivity> controller = open("5202");
+        Screen.waitUntil("the episode and its notes", shows(controller, "Telescopes for beginners",
+                "What to buy, and what to skip."));
+    }
+
+    @Test
+    public void linksShareTheEpisodeAtTheTimeGiven() {
+        // the series' episode list, as the series screen loads it, carries each episode's link
+        new PlayerFmApiImpl(mApp).loadMoreEpisodes("1003", RestApiUrls.getSeriesJsonUrl("1003"), 0, "newest", false);
+        ActivityController<EpisodeDetailActivity> controller = open("5202");
+        Screen.waitUntil("the episode", shows(controller, "Telescopes for beginners"));
+
+        Toolbar toolbar = null;
+        for (Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
+            if (page instanceof EpisodeDetailFragment) {
+                toolbar = (Toolbar) page.getView().findViewById(R.id.toolbar_actionbar);
+            }
+        }
+        toolbar.getMenu().performIdentifierAction(R.id.links, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment links = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("LinksDialogFragment");
+        links.getDialog().findViewById(R.id.share_episode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment share = (DialogFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("ShareEpisodeAtSpecificTimeDialogFragment");
+        Dialog dialog = share.getDialog();
+        // typed digits fill the time from the right: 1:30
+        ((EditText) dialog.findViewById(R.id.input)).setText("130");
+        ((CheckBox) dialog.findViewById(R.id.start_at_checkbox)).setChecked(true);
+        Screen.click(dialog.getWindow().getDecorView(), controller.get().getString(R.string.share_via));
+
+        Intent chooser = shadowOf(controller.get()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Telescopes for beginners") && text.contains("t=90"));
+    }
+}

@@ -1,12 +1,17 @@
 package fm.player.catalogue2.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.SearchManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.EditText;
 
+import fm.player.R;
 import fm.player.TestEnv;
 import fm.player.data.providers.ApiContract;
 import fm.player.ui.Screen;
@@ -72,5 +77,40 @@ public class SearchActivityTest {
                 return history().contains("starlight");
             }
         });
+    }
+
+    @Test
+    public void aTermSearchedAgainMovesUpAndHistoryKeepsTheNewestTwenty() {
+        for (int i = 1; i <= 21; i++) {
+            ContentValues term = new ContentValues();
+            term.put("search_history_search_query", i == 10 ? "starlight" : "term " + i);
+            term.put("search_history_search_updated", i);
+            mApp.getContentResolver().insert(ApiContract.SearchHistory.getSearchHistoryUri(), term);
+        }
+        final ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(mApp, SearchActivity.class)).setup();
+        // clearing the search box shows the history
+        EditText box = (EditText) controller.get().findViewById(R.id.search_src_text);
+        box.setText("s");
+        box.setText("");
+        Screen.waitUntil("the history list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Screen.texts(controller.get()).contains("term 21");
+            }
+        });
+
+        controller.pause().newIntent(search(" Starlight ")).resume();
+        Screen.waitUntil("the history trimmed to twenty", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return history().size() == 20;
+            }
+        });
+        List<String> terms = history();
+        assertEquals("Starlight", terms.get(0));
+        assertFalse(terms.contains("starlight"));
+        assertFalse(terms.contains("term 1"));
+        assertTrue(terms.contains("term 2"));
     }
 }

@@ -18,7 +18,6 @@ import fm.player.data.providers.ApiContract;
 import fm.player.data.settings.Settings;
 import fm.player.playback.PlaybackDriver;
 import fm.player.playback.PlaybackService;
-import fm.player.playback.PlaybackServiceTest;
 import fm.player.ui.utils.EpisodeUtils;
 import fm.player.channels.playlists.PlaylistsIntentService;
 
@@ -51,8 +50,8 @@ public class AutoMediaBrowserServiceTest {
         mContext = RuntimeEnvironment.getApplication();
         TestEnv.setUp(mContext);
         Settings.reset();
-        PlaybackServiceTest.online(mContext);
-        PlaybackServiceTest.storeSeries(mContext);
+        PlaybackDriver.online(mContext);
+        PlaybackDriver.storeSeries(mContext);
         mDriver = new PlaybackDriver();
 
         EpisodeUtils.addPlayLater(mContext, "102", "Episode view", "s1");

@@ -17,7 +17,6 @@ import fm.player.data.settings.Settings;
 import fm.player.playback.PlaybackDriver;
 import fm.player.playback.PlaybackHelper;
 import fm.player.playback.PlaybackService;
-import fm.player.playback.PlaybackServiceTest;
 import fm.player.ui.MainActivity;
 
 import org.junit.After;
@@ -47,8 +46,8 @@ public class CastTest {
         mContext = RuntimeEnvironment.getApplication();
         TestEnv.setUp(mContext);
         Settings.reset();
-        PlaybackServiceTest.online(mContext);
-        PlaybackServiceTest.storeSeries(mContext);
+        PlaybackDriver.online(mContext);
+        PlaybackDriver.storeSeries(mContext);
         mDriver = new PlaybackDriver();
     }
 
@@ -61,7 +60,7 @@ public class CastTest {
     @Test
     public void castButtonIsSetUpAndPlaybackStaysOnThePhone() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MenuItem cast = activity.getActionBarToolbar().getMenu().findItem(R.id.media_route_menu_item);
+        MenuItem cast = ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.media_route_menu_item);
         assertNotNull(cast);
         assertTrue(cast.getActionView() instanceof MediaRouteButton);
 

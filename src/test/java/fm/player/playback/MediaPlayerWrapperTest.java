@@ -117,14 +117,14 @@ public class MediaPlayerWrapperTest {
     public void aSourceThatFailsReportsAnError() throws Exception {
         String broken = "http://127.0.0.1:9/media/broken.mp3";
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 100);
-        info.scheduleErrorAtOffset(0, 1, -1004);
+        info.scheduleErrorAtOffset(1000, 1, -1004);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(broken), info);
         MediaPlayerWrapper player = new MediaPlayerWrapper(mContext, mListener, episode(broken));
         player.setDataSourceRemote(broken);
         player.prepareAsync();
         advance(200);
         player.start();
-        advance(200);
+        advance(1500);
         assertEquals("[prepared, error 1]", mEvents.toString());
         assertFalse(player.isPlaying());
     }

@@ -2,13 +2,24 @@ package fm.player.playback;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+
+import com.google.gson.Gson;
+
+import fm.player.data.io.handlers.LoadMoreEpisodesSeriesHandler;
+import fm.player.data.io.models.Series;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -22,6 +33,41 @@ import java.util.concurrent.Callable;
  * playback singletons that an earlier test's application left behind.
  */
 public final class PlaybackDriver {
+
+    public static final String MEDIA = "http://127.0.0.1:9/media/";
+    public static final int DURATION = 600000;
+
+    /** Stores series s1 with episodes 101, 102, 103 and gives each one ten minutes of audio. */
+    public static void storeSeries(Context context) {
+        String json = "{\"id\":\"s1\",\"title\":\"Morning Show\",\"slug\":\"morning-show\",\"episodes\":["
+                + episode("101", "300") + "," + episode("102", "200") + "," + episode("103", "100") + "]}";
+        LoadMoreEpisodesSeriesHandler handler = new LoadMoreEpisodesSeriesHandler(context, false);
+        handler.parse(new Gson().fromJson(json, Series.class));
+        if (!handler.applyBatch()) {
+            throw new AssertionError("series not stored");
+        }
+        for (String id : new String[]{"101", "102", "103"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + id + ".mp3"), new ShadowMediaPlayer.MediaInfo(DURATION, 200));
+        }
+    }
+
+    private static String episode(String id, String publishedAt) {
+        return "{\"id\":\"" + id + "\",\"title\":\"Episode " + id + "\",\"publishedAt\":\"" + publishedAt
+                + "\",\"url\":\"" + MEDIA + id + ".mp3\",\"duration\":\"600\"}";
+    }
+
+    public static void online(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Plays the episode as a list's play button does, until the service plays it. */
+    public void play(Context context, String episodeId) throws Exception {
+        PlaybackHelper.getInstance(context).play(episodeId, null, "Series view");
+        until(() -> PlaybackService.hasInstance());
+        advance(1000);
+    }
 
     private ServiceController<PlaybackService> mController;
     private int mStartId;

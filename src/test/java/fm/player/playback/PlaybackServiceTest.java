@@ -13,19 +13,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-
 import fm.player.R;
 import fm.player.TestEnv;
-import fm.player.data.io.handlers.LoadMoreEpisodesSeriesHandler;
-import fm.player.data.io.models.Series;
 import fm.player.data.settings.Settings;
 
 import org.junit.After;
@@ -35,9 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * J7 playback: an episode that the user plays goes through PlaybackHelper to PlaybackService,
@@ -47,49 +38,16 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackServiceTest {
 
-    static final String MEDIA = "http://127.0.0.1:9/media/";
-    static final int DURATION = 600000;
-
     private Context mContext;
     private PlaybackDriver mDriver;
-
-    /** Stores series s1 with episodes e1, e2, e3 and gives each one ten minutes of audio. */
-    static void storeSeries(Context context) {
-        String json = "{\"id\":\"s1\",\"title\":\"Morning Show\",\"slug\":\"morning-show\",\"episodes\":["
-                + episode("101", "300") + "," + episode("102", "200") + "," + episode("103", "100") + "]}";
-        LoadMoreEpisodesSeriesHandler handler = new LoadMoreEpisodesSeriesHandler(context, false);
-        handler.parse(new Gson().fromJson(json, Series.class));
-        assertTrue(handler.applyBatch());
-        for (String id : new String[]{"101", "102", "103"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + id + ".mp3"), new ShadowMediaPlayer.MediaInfo(DURATION, 200));
-        }
-    }
-
-    private static String episode(String id, String publishedAt) {
-        return "{\"id\":\"" + id + "\",\"title\":\"Episode " + id + "\",\"publishedAt\":\"" + publishedAt
-                + "\",\"url\":\"" + MEDIA + id + ".mp3\",\"duration\":\"600\"}";
-    }
-
-    static void online(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    /** Plays the episode as a list's play button does, until the service plays it. */
-    static void play(Context context, PlaybackDriver driver, String episodeId) throws Exception {
-        PlaybackHelper.getInstance(context).play(episodeId, null, "Series view");
-        driver.until(() -> PlaybackService.hasInstance());
-        driver.advance(1000);
-    }
 
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
         TestEnv.setUp(mContext);
         Settings.reset();
-        online(mContext);
-        storeSeries(mContext);
+        PlaybackDriver.online(mContext);
+        PlaybackDriver.storeSeries(mContext);
         mDriver = new PlaybackDriver();
     }
 
@@ -108,7 +66,7 @@ public class PlaybackServiceTest {
 
     @Test
     public void playPauseSkipAndStop() throws Exception {
-        play(mContext, mDriver, "101");
+        mDriver.play(mContext, "101");
 
         assertTrue(PlaybackService.isPlaying());
         assertEquals("101", PlaybackService.getPlayingEpisodeId());
@@ -155,7 +113,7 @@ public class PlaybackServiceTest {
 
     @Test
     public void headsetPlayPauseKeyTogglesPlayback() throws Exception {
-        play(mContext, mDriver, "101");
+        mDriver.play(mContext, "101");
         Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(mContext.getPackageName())
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
         mContext.sendBroadcast(key);
@@ -169,7 +127,7 @@ public class PlaybackServiceTest {
 
     @Test
     public void sleepTimerPausesPlaybackWhenItFires() throws Exception {
-        play(mContext, mDriver, "101");
+        mDriver.play(mContext, "101");
         long now = System.currentTimeMillis();
         SleepTimerUtils.startSleepTimer(mContext, 1800);
         assertTrue(SleepTimerUtils.isSleepTimerActive(mContext));

@@ -13,7 +13,6 @@ import fm.player.data.providers.ApiContract;
 import fm.player.data.settings.Settings;
 import fm.player.playback.PlaybackDriver;
 import fm.player.playback.PlaybackService;
-import fm.player.playback.PlaybackServiceTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,8 +38,8 @@ public class WearManagerTest {
         mContext = RuntimeEnvironment.getApplication();
         TestEnv.setUp(mContext);
         Settings.reset();
-        PlaybackServiceTest.online(mContext);
-        PlaybackServiceTest.storeSeries(mContext);
+        PlaybackDriver.online(mContext);
+        PlaybackDriver.storeSeries(mContext);
         mDriver = new PlaybackDriver();
     }
 

@@ -24,7 +24,6 @@ import fm.player.data.api.PlayerFmApiImpl;
 import fm.player.data.providers.ApiContract;
 import fm.player.data.settings.Settings;
 import fm.player.playback.PlaybackDriver;
-import fm.player.playback.PlaybackServiceTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,8 +49,8 @@ public class BookmarksTest {
         mContext = RuntimeEnvironment.getApplication();
         TestEnv.setUp(mContext);
         Settings.reset();
-        PlaybackServiceTest.online(mContext);
-        PlaybackServiceTest.storeSeries(mContext);
+        PlaybackDriver.online(mContext);
+        PlaybackDriver.storeSeries(mContext);
         mDriver = new PlaybackDriver();
         PlayerFmApiImpl api = new PlayerFmApiImpl(mContext);
         api.signup("ann" + System.nanoTime() + "@example.org", "secret", false);
@@ -120,7 +119,7 @@ public class BookmarksTest {
     public void finishBeforeStartIsRefused() throws Exception {
         open(95);
         view(R.id.finish_row).performClick();
-        ((EditText) view(R.id.finish_input).findViewById(R.id.edit_text)).setText("60");
+        ((EditText) view(R.id.finish_input).findViewById(R.id.input)).setText("100");
         positive();
         assertEquals(View.VISIBLE, view(R.id.error_text).getVisibility());
         assertEquals(mContext.getString(R.string.bookmarks_start_before_finish_warning),

@@ -15,7 +15,6 @@ import fm.player.playback.EpisodeHelper;
 import fm.player.playback.PlaybackDriver;
 import fm.player.playback.PlaybackHelper;
 import fm.player.playback.PlaybackService;
-import fm.player.playback.PlaybackServiceTest;
 import fm.player.ui.utils.EpisodeUtils;
 
 import org.junit.After;
@@ -45,8 +44,8 @@ public class PlayLaterTest {
         mContext = RuntimeEnvironment.getApplication();
         TestEnv.setUp(mContext);
         Settings.reset();
-        PlaybackServiceTest.online(mContext);
-        PlaybackServiceTest.storeSeries(mContext);
+        PlaybackDriver.online(mContext);
+        PlaybackDriver.storeSeries(mContext);
         mDriver = new PlaybackDriver();
     }
 
@@ -94,7 +93,7 @@ public class PlayLaterTest {
         EpisodeHelper next = ContinuousPlayGenerator.getInstance().getNext();
         assertEquals("102", next.getEpisodeId());
 
-        mDriver.advance(PlaybackServiceTest.DURATION);
+        mDriver.advance(PlaybackDriver.DURATION);
         mDriver.until(() -> "102".equals(PlaybackService.getPlayingEpisodeId()) && PlaybackService.isPlaying());
 
         EpisodeUtils.removePlayLater(mContext, "102", "Episode view", "s1");

@@ -29,7 +29,7 @@ public class ContinuousPlayGenerator {
     private EpisodeHelper mCurrentEpisodeHelper;
     private boolean mIsGenerating;
 
-    private ParallelAsyncTask mGenerateTask;
+    private ParallelAsyncTask<Void, Void, ArrayList<ContinuousPlayChannel>> mGenerateTask;
 
     private EpisodeHelper mManuallyPickedEpisodeHelper;
     private Uri mManuallyPickedChannel;

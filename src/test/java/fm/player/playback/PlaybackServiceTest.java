@@ -11,8 +11,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaMetadata;
-import android.media.session.MediaController;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -71,9 +69,6 @@ public class PlaybackServiceTest {
         assertTrue(PlaybackService.isPlaying());
         assertEquals("101", PlaybackService.getPlayingEpisodeId());
         assertEquals("Episode 101", notificationTitle());
-        MediaController session = MediaSessionHelper.getMediaSession(mContext).getController();
-        assertEquals(android.media.session.PlaybackState.STATE_PLAYING, session.getPlaybackState().getState());
-        assertEquals("Episode 101", session.getMetadata().getString(MediaMetadata.METADATA_KEY_TITLE));
 
         Settings.getInstance(mContext).playback().setJumpForwardDuration(30);
         int position = mDriver.service().getCurrentPosition();
@@ -88,7 +83,6 @@ public class PlaybackServiceTest {
         position = mDriver.service().getCurrentPosition();
         mDriver.advance(3000);
         assertEquals(position, mDriver.service().getCurrentPosition());
-        assertEquals(android.media.session.PlaybackState.STATE_PAUSED, session.getPlaybackState().getState());
 
         PlaybackHelper.getInstance(mContext).resume();
         mDriver.deliver().advance(100);

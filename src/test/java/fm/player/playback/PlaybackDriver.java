@@ -117,7 +117,10 @@ public final class PlaybackDriver {
         return this;
     }
 
-    /** Runs the main looper until the condition holds, for background work (at most 5 s). */
+    /**
+     * Runs the main looper, its clock going on with real time, until the condition holds: for
+     * background work (at most 5 s).
+     */
     public PlaybackDriver until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.call()) {
@@ -125,7 +128,7 @@ public final class PlaybackDriver {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             deliver();
         }
         return this;

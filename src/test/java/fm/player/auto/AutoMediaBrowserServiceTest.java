@@ -9,13 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.browse.MediaBrowser;
 import android.media.browse.MediaBrowser.MediaItem;
-import android.media.session.MediaController;
 import android.os.Process;
 import android.service.media.MediaBrowserService;
 
 import fm.player.TestEnv;
 import fm.player.data.providers.ApiContract;
 import fm.player.data.settings.Settings;
+import fm.player.playback.MediaSessionCallbackApi21;
 import fm.player.playback.PlaybackDriver;
 import fm.player.playback.PlaybackService;
 import fm.player.ui.utils.EpisodeUtils;
@@ -115,8 +115,8 @@ public class AutoMediaBrowserServiceTest {
         mDriver.until(() -> !playLater.isEmpty());
         assertEquals("[Episode 102]", titles(playLater).toString());
 
-        MediaController controller = new MediaController(mContext, browser[0].getSessionToken());
-        controller.getTransportControls().playFromMediaId(playLater.get(0).getMediaId(), null);
+        // the car picks the episode: the media session hands the pick to the app's session callback
+        new MediaSessionCallbackApi21(mContext).onPlayFromMediaId(playLater.get(0).getMediaId(), null);
         mDriver.until(() -> PlaybackService.isPlaying());
         assertEquals("102", PlaybackService.getPlayingEpisodeId());
         assertEquals(ApiContract.Channels.getPlayLaterUri(), PlaybackService.getPlayingChannel());

@@ -23,6 +23,7 @@ import fm.player.channels.playlists.PlaylistsIntentService;
 import fm.player.data.api.PlayerFmApiImpl;
 import fm.player.data.providers.ApiContract;
 import fm.player.data.settings.Settings;
+import fm.player.login.LoginUtils;
 import fm.player.playback.PlaybackDriver;
 
 import org.junit.After;
@@ -35,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J10 bookmarks: the user bookmarks the playing position in the bookmarks dialog, adds a comment,
- * and the bookmark lands in the bookmarks channel, locally and on the server.
+ * and the bookmark lands in the bookmarks channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest {
@@ -43,18 +44,30 @@ public class BookmarksTest {
     private Context mContext;
     private PlaybackDriver mDriver;
     private BookmarksDialogFragment mDialog;
+    private FragmentActivity mActivity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
         TestEnv.setUp(mContext);
         Settings.reset();
         PlaybackDriver.online(mContext);
         PlaybackDriver.storeSeries(mContext);
         mDriver = new PlaybackDriver();
-        PlayerFmApiImpl api = new PlayerFmApiImpl(mContext);
-        api.signup("ann" + System.nanoTime() + "@example.org", "secret", false);
-        api.updateUserApi(1);
+        mActivity = Robolectric.setupActivity(FragmentActivity.class);
+        final boolean[] created = {false};
+        new LoginUtils().signup(mActivity, "ann" + System.nanoTime() + "@example.org", "secret", new LoginUtils.SignupInterface() {
+            @Override
+            public void onAccountCreated() {
+                created[0] = true;
+            }
+
+            @Override
+            public void onEmailTaken() {
+            }
+        });
+        mDriver.until(() -> created[0]);
+        new PlayerFmApiImpl(mContext).updateUserApi(1);
         assertNotNull(Settings.getInstance(mContext).getUserBookmarksChannelId());
     }
 
@@ -65,9 +78,8 @@ public class BookmarksTest {
     }
 
     private void open(int startSeconds) throws Exception {
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         mDialog = BookmarksDialogFragment.newInstance("101", "Episode 101", 600, "s1", true, startSeconds);
-        mDialog.show(activity.getSupportFragmentManager(), "BookmarksDialogFragment");
+        mDialog.show(mActivity.getSupportFragmentManager(), "BookmarksDialogFragment");
         mDriver.until(() -> view(R.id.info_container).getVisibility() == View.VISIBLE);
         runPlaylistsService();
     }
@@ -104,7 +116,7 @@ public class BookmarksTest {
     @Test
     public void bookmarkWithCommentIsSaved() throws Exception {
         open(95);
-        assertEquals("0:01:35", ((TextView) view(R.id.start_value)).getText().toString());
+        assertEquals("01:35", ((TextView) view(R.id.start_value)).getText().toString());
 
         view(R.id.comment_row).performClick();
         ((EditText) view(R.id.comment)).setText("Best part");

@@ -645,7 +645,8 @@ public class ApiServer {
         if (url != null) {
             String u = url.replaceFirst("(?i)^https?://[^/]+", "").replaceFirst("\\.json$", "");
             for (JsonObject s : mSeries.values()) {
-                if (url.equals(str(s, "url")) || url.equals(str(s, "home")) || u.endsWith("/series/" + str(s, "slug"))) {
+                if (url.equals(str(s, "url")) || url.equals(str(s, "home")) || u.endsWith("/series/" + str(s, "slug"))
+                        || u.matches(".*/series/" + Pattern.quote(str(s, "slug")) + "/[^/]+")) {
                     for (JsonElement e : s.getAsJsonArray("episodes")) {
                         if (u.endsWith("/series/" + str(s, "slug") + "/" + str(e, "id"))) {
                             return ok(episodeJson(e.getAsJsonObject(), null));

@@ -1,0 +1,57 @@
+package fm.player.ui.themes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import fm.player.R;
+import fm.player.TestEnv;
+import fm.player.data.settings.Settings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J15: the theme editor lists the built-in themes; the one picked becomes the active theme and is
+ * read back after the app reloads its settings. Without the themes feature nothing else is offered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThemeEditorActivityTest {
+
+    private Context mContext;
+
+    @Before
+    public void setUp() {
+        mContext = RuntimeEnvironment.getApplication();
+        TestEnv.setUp(mContext);
+        ActiveTheme.reset();
+    }
+
+    @Test
+    public void pickedThemeBecomesTheActiveOneAfterAReload() throws Exception {
+        ThemeEditorActivity activity = Robolectric.buildActivity(ThemeEditorActivity.class).setup().get();
+        ViewGroup strip = (ViewGroup) activity.findViewById(R.id.existing_themes);
+        // unpaid: only the three built-in themes, no "new theme" tile
+        assertEquals(3, strip.getChildCount());
+
+        strip.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300); // Settings saves on its own thread
+
+        Settings.reset();
+        ActiveTheme.reset();
+        assertEquals(2, Settings.getInstance(mContext).display().getTheme());
+        Theme dark = Theme.newInstanceDark(mContext);
+        assertEquals(dark.getName(), ActiveTheme.getName(mContext));
+        assertEquals(dark.getPrimaryColor(), ActiveTheme.getPrimaryColor(mContext));
+        assertFalse(ActiveTheme.isCustom(mContext));
+    }
+}

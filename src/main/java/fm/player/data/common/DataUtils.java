@@ -32,8 +32,9 @@ public class DataUtils {
         long firstTimeOpen = PrefUtils.getFirstTimeOpen(context);
 
         // commit is synchronous, so the clear reaches disk before anything is restored. The reset
-        // must sit between the clear and the first restore below.
-        App.getSharedPreferences(context).edit().clear().commit();
+        // must sit between the clear and the first restore below. The host name is kept in the
+        // same commit: Settings saves later on its own thread, and API calls read it at once.
+        App.getSharedPreferences(context).edit().clear().putString(Settings.KEY_HOST_NAME, experimentalHostname).commit();
         Settings.reset();
 
         // Marks the app intro as passed and keeps the first-open time, so the cleared state is not

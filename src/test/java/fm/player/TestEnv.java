@@ -49,7 +49,7 @@ public final class TestEnv {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("KEY_HOST_NAME", server().url()).commit();
         // a Settings made before this (by App, or an earlier test) holds an earlier test's state
-        fm.player.data.settings.Settings.reset();
+        Settings.reset();
         // Settings, created when the app started, writes its copy of the host name back on save
         Settings.getInstance(context).setExperimentalHostname(server().url());
         Settings.getInstance(context).save();

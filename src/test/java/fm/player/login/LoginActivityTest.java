@@ -86,7 +86,7 @@ public class LoginActivityTest {
         final LoginActivity activity = start(false);
         assertTrue(((RadioButton) activity.findViewById(R.id.new_user)).isChecked());
 
-        submit(activity, "reader@example.org", "secret99");
+        submit(activity, "login.signup@example.org", "secret99");
         final RadioButton existing = (RadioButton) activity.findViewById(R.id.existing_user);
         idleUntil(existing::isChecked);
         assertEquals(Settings.LOGGED_IN_TYPE_CLASSIC, Settings.getInstance(mContext).getLoggedInType());
@@ -95,22 +95,22 @@ public class LoginActivityTest {
 
         Settings.getInstance(mContext).setLoginType(Settings.LOGGED_OUT);
         Settings.getInstance(mContext).setUserId(null);
-        submit(activity, "reader@example.org", "secret99");
+        submit(activity, "login.signup@example.org", "secret99");
         idleUntil(() -> Settings.getInstance(mContext).isLoggedIn());
         assertEquals(signedUpId, Settings.getInstance(mContext).getUserId());
-        assertEquals("reader", Settings.getInstance(mContext).getUserName());
+        assertEquals("loginsignup", Settings.getInstance(mContext).getUserName());
     }
 
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         LoginActivity activity = start(false);
-        submit(activity, "walker@example.org", "rightone");
+        submit(activity, "login.refused@example.org", "rightone");
         idleUntil(() -> Settings.getInstance(mContext).isLoggedIn());
         Settings.getInstance(mContext).setLoginType(Settings.LOGGED_OUT);
         Settings.getInstance(mContext).setUserId(null);
 
         activity = start(true);
-        submit(activity, "walker@example.org", "wrongone");
+        submit(activity, "login.refused@example.org", "wrongone");
         final String refusal = mContext.getString(R.string.error_invalid_user_or_password);
         idleUntil(() -> mMessages.texts.contains(refusal));
         assertFalse(Settings.getInstance(mContext).isLoggedIn());

@@ -43,6 +43,10 @@ public final class TestEnv {
             Field prefs = App.class.getDeclaredField("sSharedPreferences");
             prefs.setAccessible(true);
             prefs.set(null, null);
+            // a fresh bus: the old one may wait on a main-thread delivery that an earlier test left unrun
+            Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -10,6 +10,8 @@ import java.lang.reflect.Field;
 
 import fm.player.data.providers.ApiProvider;
 import fm.player.data.settings.Settings;
+import fm.player.playback.PlaybackHelper;
+import fm.player.utils.ServiceHelper;
 import stubs.apiserver.ApiServer;
 
 /**
@@ -35,8 +37,8 @@ public final class TestEnv {
     }
 
     /**
-     * Call first in a test (@Before): clears the preferences that App caches from an earlier
-     * test, points the app at the local server and registers the provider under "fm.player".
+     * Call first in a test (@Before): drops the preferences that App and Settings cache from an
+     * earlier test, points the app at the local server and registers the provider under "fm.player".
      */
     public static void setUp(Context context) {
         try {
@@ -47,14 +49,21 @@ public final class TestEnv {
             Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            // helpers that keep the first test's application context
+            for (Class<?> helper : new Class<?>[]{ServiceHelper.class, PlaybackHelper.class}) {
+                Field instance = helper.getDeclaredField("sInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("KEY_HOST_NAME", server().url()).commit();
-        // a Settings made before this (by App, or an earlier test) holds an earlier test's state
+        // cached again as App.onCreate does, and Settings reloaded from them
+        App.getSharedPreferences(context);
         Settings.reset();
-        // Settings, created when the app started, writes its copy of the host name back on save
+        // Settings writes its copy of the host name back on save
         Settings.getInstance(context).setExperimentalHostname(server().url());
         Settings.getInstance(context).save();
         Robolectric.setupContentProvider(ApiProvider.class, "fm.player");

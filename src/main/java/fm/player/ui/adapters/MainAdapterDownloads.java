@@ -105,25 +105,25 @@ public class MainAdapterDownloads extends FlipFragmentStatePagerAdapter {
                 // The plural form is still chosen from the raw count, -1 included. Only the
                 // episode_count placeholder is blanked.
                 if (mDownloadedCount < 0) {
-                    title = (String) Phrase.from(mContext.getResources().getQuantityString(R.plurals.downloads_tab_downloaded, mDownloadedCount)).put("episode_count", "").format();
+                    title = Phrase.from(mContext.getResources().getQuantityString(R.plurals.downloads_tab_downloaded, mDownloadedCount)).put("episode_count", "").format().toString();
                 } else {
-                    title = (String) Phrase.from(mContext.getResources().getQuantityString(R.plurals.downloads_tab_downloaded, mDownloadedCount)).put("episode_count", mDownloadedCount).format();
+                    title = Phrase.from(mContext.getResources().getQuantityString(R.plurals.downloads_tab_downloaded, mDownloadedCount)).put("episode_count", mDownloadedCount).format().toString();
                 }
                 break;
             }
             case TAB_QUEUED: {
                 if (mQueuedCount < 0) {
-                    title = (String) Phrase.from(mContext.getResources().getQuantityString(R.plurals.downloads_tab_queued, mQueuedCount)).put("episode_count", "").format();
+                    title = Phrase.from(mContext.getResources().getQuantityString(R.plurals.downloads_tab_queued, mQueuedCount)).put("episode_count", "").format().toString();
                 } else {
-                    title = (String) Phrase.from(mContext.getResources().getQuantityString(R.plurals.downloads_tab_queued, mQueuedCount)).put("episode_count", mQueuedCount).format();
+                    title = Phrase.from(mContext.getResources().getQuantityString(R.plurals.downloads_tab_queued, mQueuedCount)).put("episode_count", mQueuedCount).format().toString();
                 }
                 break;
             }
             case TAB_ERRORS: {
                 if (mErrorsCount < 0) {
-                    title = (String) Phrase.from(mContext.getResources().getQuantityString(R.plurals.downloads_tab_errors, mErrorsCount)).put("episode_count", "").format();
+                    title = Phrase.from(mContext.getResources().getQuantityString(R.plurals.downloads_tab_errors, mErrorsCount)).put("episode_count", "").format().toString();
                 } else {
-                    title = (String) Phrase.from(mContext.getResources().getQuantityString(R.plurals.downloads_tab_errors, mErrorsCount)).put("episode_count", mErrorsCount).format();
+                    title = Phrase.from(mContext.getResources().getQuantityString(R.plurals.downloads_tab_errors, mErrorsCount)).put("episode_count", mErrorsCount).format().toString();
                 }
                 break;
             }

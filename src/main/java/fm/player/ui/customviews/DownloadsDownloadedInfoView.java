@@ -207,10 +207,10 @@ public class DownloadsDownloadedInfoView extends FrameLayout {
         // fills episode_count.
         if (playedEpisodesNotDisplayedCount > 0) {
             mPlayedEpisodesNotDisplayedInfo.setVisibility(VISIBLE);
-            String text = (String) Phrase.from(getContext().getResources()
+            String text = Phrase.from(getContext().getResources()
                     .getQuantityString(R.plurals.downloads_played_episodes_not_displayed_info, playedEpisodesNotDisplayedCount))
                     .put("episode_count", playedEpisodesNotDisplayedCount)
-                    .format();
+                    .format().toString();
             mPlayedEpisodesNotDisplayedInfo.setText(text);
         } else {
             mPlayedEpisodesNotDisplayedInfo.setVisibility(GONE);
@@ -364,10 +364,10 @@ public class DownloadsDownloadedInfoView extends FrameLayout {
         if (episodesCount > 0 || activeTab != TAB_ALL) {
             if (activeTab != TAB_ALL) {
                 // Add episodes count, except on tab ALL
-                episodesCountText = (String) Phrase.from(getContext().getResources()
+                episodesCountText = Phrase.from(getContext().getResources()
                         .getQuantityString(R.plurals.download_info_downloaded_episodes_stats, episodesCount))
                         .put("count", episodesCount)
-                        .format();
+                        .format().toString();
             }
 
             String sizeText = "";

@@ -85,12 +85,12 @@ public class DownloadsSpaceSaverInfoDialogFragment extends DialogFragment {
 
         // The placeholder keys must match those in the downloads_space_saver_info_message string
         // resource exactly.
-        String message = (String) Phrase.from(getContext(), R.string.downloads_space_saver_info_message)
+        String message = Phrase.from(getContext(), R.string.downloads_space_saver_info_message)
                 .put("size", sizeHumanReadableOriginal)
                 .put("compressed_size", sizeHumanReadable)
                 .put("compressed_size_percentage", String.valueOf(progress))
                 .put("space_saver_setting", settingCompressionLevel)
-                .format();
+                .format().toString();
 
         mMessage.setText(message);
     }

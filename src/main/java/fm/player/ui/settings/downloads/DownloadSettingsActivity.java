@@ -432,9 +432,9 @@ public class DownloadSettingsActivity extends SettingsBaseActivity implements Lo
 
         String retVal = null;
         if(networksLen == 0) {
-            retVal = (String) Phrase.from(getResources().getString(white ? R.string.power_downloading_wifi_option_whitelist : R.string.power_downloading_wifi_option_blacklist)).
+            retVal = Phrase.from(getResources().getString(white ? R.string.power_downloading_wifi_option_whitelist : R.string.power_downloading_wifi_option_blacklist)).
                     put("networks", values).
-                    format();
+                    format().toString();
         }
         else {
             // Zero or negative when every name fits. It is used only when networksLen exceeds the
@@ -442,15 +442,15 @@ public class DownloadSettingsActivity extends SettingsBaseActivity implements Lo
             int networksAdditional = networksLen - networksLimit;
             if(networksLen > networksLimit) {
                 int pluralsRes = R.plurals.power_downloading_wifi_option_whitelist_description_additional;
-                String valuesAdditional = (String) Phrase.from(getResources().getQuantityString(pluralsRes, networksAdditional)).
+                String valuesAdditional = Phrase.from(getResources().getQuantityString(pluralsRes, networksAdditional)).
                         put("count", networksAdditional).
-                        format();
+                        format().toString();
                 values += (", " + valuesAdditional);
             }
 
-            retVal = (String) Phrase.from(getResources().getString(white ? R.string.power_downloading_wifi_option_white_list_description : R.string.power_downloading_wifi_option_black_list_description)).
+            retVal = Phrase.from(getResources().getString(white ? R.string.power_downloading_wifi_option_white_list_description : R.string.power_downloading_wifi_option_black_list_description)).
                     put("networks", values).
-                    format();
+                    format().toString();
         }
 
         return retVal;

@@ -2198,9 +2198,10 @@ public class RestApi extends ContextWrapper {
             urlConnection = (HttpURLConnection) url.openConnection();
 
             setRequestProperties(urlConnection, url);
-            // The method is set explicitly here, because setPutProperties is not used for this
-            // request.
+            // The method and output are set explicitly here, because setPutProperties is not used
+            // for this request.
             urlConnection.setRequestMethod("PUT");
+            urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("Content-Type", "application/json");
             urlConnection.setRequestProperty("Accept", "application/json");
 

@@ -1,12 +1,15 @@
 package fm.player;
 
 import android.content.Context;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import fm.player.data.providers.ApiProvider;
 import fm.player.data.settings.Settings;
@@ -34,6 +37,31 @@ public final class TestEnv {
             }
         }
         return sServer;
+    }
+
+    /**
+     * Waits, at most five seconds, until the current Settings has written what save() posted to
+     * its own thread. Only that thread is waited for: an earlier test's Settings thread may be
+     * blocked for good.
+     */
+    public static void waitForSettingsSave(Context context) {
+        try {
+            Field field = Settings.class.getDeclaredField("mHandler");
+            field.setAccessible(true);
+            Handler handler = (Handler) field.get(Settings.getInstance(context));
+            if (handler != null) {
+                final CountDownLatch done = new CountDownLatch(1);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        done.countDown();
+                    }
+                });
+                done.await(5, TimeUnit.SECONDS);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The paid features' gate: each feature is locked unless the saved membership's plan lists it;
@@ -45,12 +44,9 @@ public class FeaturesTest {
     }
 
     private static void waitForSave() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if ("Settings.Save.Thread".equals(looper.getThread().getName()) && looper.getThread().isAlive()) {
-                shadowOf(looper).idle();
-            }
-        }
+        TestEnv.waitForSettingsSave(RuntimeEnvironment.getApplication());
     }
+
 
     private void saveAndReload(Membership membership) {
         Settings.getInstance(mContext).setMembership(membership);

@@ -2288,6 +2288,7 @@ public class RestApi extends ContextWrapper {
             // Method and headers must be set before getOutputStream, because HttpURLConnection
             // rejects these changes once it has connected.
             urlConnection.setRequestMethod("PUT");
+            urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("Content-Type", "application/json");
             urlConnection.setRequestProperty("Accept", "application/json");
             RestHelperUtils.writeStream(urlConnection.getOutputStream(), jsonMessage);

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * What Settings reads from preferences a former version left, and what survives save and a
@@ -43,11 +42,7 @@ public class SettingsPersistenceTest {
     }
 
     private static void waitForSave() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if ("Settings.Save.Thread".equals(looper.getThread().getName()) && looper.getThread().isAlive()) {
-                shadowOf(looper).idle();
-            }
-        }
+        TestEnv.waitForSettingsSave(RuntimeEnvironment.getApplication());
     }
 
     private Settings restart() {

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,11 +75,7 @@ public class UserHandlerTest {
     }
 
     private static void waitForSave() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if ("Settings.Save.Thread".equals(looper.getThread().getName()) && looper.getThread().isAlive()) {
-                shadowOf(looper).idle();
-            }
-        }
+        TestEnv.waitForSettingsSave(RuntimeEnvironment.getApplication());
     }
 
     private void parse(String features) {

@@ -54,7 +54,7 @@ public class WhenCanContinuousPlayDialogTest {
                 .findFragmentByTag("WhenCanContinuousPlayDialogFragment");
         assertTrue(((RadioButton) dialog.getDialog().findViewById(R.id.never)).isChecked());
 
-        Screen.click(dialog.getDialog().getWindow().getDecorView(), "Wifi and 3g");
+        Screen.click(dialog.getDialog().getWindow().getDecorView(), "On Wi-Fi or mobile data");
 
         assertEquals(2, Settings.getInstance(mContext).getContinuousPlayJump());
         assertNull(playback.getSupportFragmentManager().findFragmentByTag("WhenCanContinuousPlayDialogFragment"));

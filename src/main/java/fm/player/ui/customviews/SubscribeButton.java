@@ -86,6 +86,13 @@ public class SubscribeButton extends View {
         setContentDescription(getResources().getString(mSubscribed ? R.string.subscribed : R.string.suggestions_subscribe));
     }
 
+    /** Without an exact size from the layout, the toggle is 40 dp across. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = Math.round(40 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -9,6 +9,7 @@ import android.app.SearchManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.EditText;
 
 import fm.player.R;
@@ -71,6 +72,11 @@ public class SearchActivityTest {
                 return Screen.texts(controller.get()).contains("Starlight Hours");
             }
         });
+        // the round subscribe toggle leaves the row's texts their room beside it
+        View toggle = controller.get().findViewById(R.id.subscribe_unsubscribe);
+        View row = (View) toggle.getParent().getParent();
+        assertTrue(toggle.getHeight() > 0);
+        assertTrue(row.findViewById(R.id.title).getWidth() > toggle.getWidth());
         Screen.waitUntil("the term in the history", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -1,12 +1,14 @@
 package fm.player.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.PopupMenu;
 
 import fm.player.R;
 import fm.player.TestEnv;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +34,7 @@ import java.util.concurrent.Callable;
 
 /**
  * A series opened from the search results: its details and episodes come from the local server,
- * and the subscribe button subscribes.
+ * the subscribe button subscribes, and About and the related series open over the episodes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesDetailActivityTest {
@@ -107,5 +110,22 @@ public class SeriesDetailActivityTest {
                 return subscribed("1003");
             }
         });
+    }
+
+    @Test
+    public void aboutShowsTheDescriptionAndRelatedSeries() {
+        final ActivityController<SeriesDetailActivity> controller = Robolectric.buildActivity(SeriesDetailActivity.class,
+                openFromSearch("starlight", "Starlight Hours")).setup();
+        Screen.waitUntil("the series", shows(controller, "Starlight Hours", "Meteor showers of spring"));
+        // the screen offers no cast button that nothing sets up
+        assertFalse(Screen.texts(controller.get()).contains("Cast"));
+
+        controller.get().findViewById(R.id.about).performClick();
+        Screen.waitUntil("the series' description", shows(controller, "Astronomy news and what to see in the night sky this month."));
+
+        controller.get().findViewById(R.id.menu_icon_container).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_related_series));
+        Screen.waitUntil("the related series", shows(controller, "Related to Starlight Hours", "Byte Sized"));
     }
 }

@@ -65,6 +65,9 @@ public class BillingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.gold_button_container).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.platinum_button_container).getVisibility());
+        // each plan's buy button is hidden with its row
+        assertFalse(activity.findViewById(R.id.subscribe_gold_plan_yearly).isShown());
+        assertFalse(activity.findViewById(R.id.subscribe_platinum_plan_yearly).isShown());
         assertFalse(activity.findViewById(R.id.gold_active).getVisibility() == View.VISIBLE);
 
         activity.findViewById(R.id.subscribe_gold_plan_yearly).performClick();

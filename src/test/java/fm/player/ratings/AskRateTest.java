@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
 import de.greenrobot.event.EventBus;
 
 import fm.player.App;
+import fm.player.R;
 import fm.player.TestEnv;
 import fm.player.data.api.PlayerFmApiImpl;
 import fm.player.data.io.models.SignupResult;
@@ -119,6 +123,15 @@ public class AskRateTest {
         assertEquals(1, askedCount());
         long fiveDays = System.currentTimeMillis() / 1000 + 5 * 24 * 3600;
         assertEquals(fiveDays, serversHold(), 60);
+
+        // "No" turns the dialog to its follow-up rows, each of which says what it does
+        View dialog = ((DialogFragment) mMain.getSupportFragmentManager().findFragmentByTag("ask_rate"))
+                .getDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.rate_no).performClick();
+        for (int row : new int[]{R.id.rate_no_follow_up_help, R.id.rate_no_follow_up_support, R.id.rate_no_follow_up_cancel}) {
+            TextView text = (TextView) dialog.findViewById(row);
+            assertTrue(text.isShown() && text.length() > 0);
+        }
     }
 
     @Test

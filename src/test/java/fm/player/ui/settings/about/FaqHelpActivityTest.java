@@ -14,9 +14,12 @@ import android.webkit.WebView;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import fm.player.R;
 import fm.player.TestEnv;
+import fm.player.utils.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +60,7 @@ public class FaqHelpActivityTest {
     }
 
     @Test
-    public void faqOpensTheBundledPageAndItsMenuShowsAllAnswers() {
+    public void faqOpensTheBundledPageAndItsMenuShowsAllAnswers() throws Exception {
         FaqHelpActivity activity = openFromAbout();
         assertEquals("file:///android_asset/docs/index.html", loaded(activity));
 
@@ -66,6 +69,17 @@ public class FaqHelpActivityTest {
         activity.onPrepareOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.show_all_answers).isVisible());
         assertFalse(menu.findItem(R.id.hide_all_answers).isVisible());
+
+        // the bundled page is in assets, with its questions, the script functions that the menu
+        // calls and the styles and scripts that it links (the WebView here runs no script)
+        String page = FileUtils.getStringFromAssetsFile(activity, "docs/index.html");
+        assertTrue(page.contains("How do I subscribe to a series?"));
+        assertTrue(page.contains("function showAll()"));
+        assertTrue(page.contains("function hideAll()"));
+        Matcher link = Pattern.compile("(?:href|src)=\"([^\":]+)\"").matcher(page);
+        while (link.find()) {
+            activity.getAssets().open("docs/" + link.group(1)).close();
+        }
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.show_all_answers));
         assertEquals("javascript:showAll()", loaded(activity));

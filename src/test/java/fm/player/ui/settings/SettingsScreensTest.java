@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,14 +12,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
 
 import fm.player.App;
 import fm.player.R;
 import fm.player.TestEnv;
 import fm.player.data.settings.Settings;
+import fm.player.ui.WebActivity;
 import fm.player.ui.settings.about.AboutSettingsActivity;
 import fm.player.ui.settings.about.ReportProblemActivity;
 import fm.player.ui.settings.playback.PlaybackSettingsActivity;
+import fm.player.utils.FileUtils;
+import fm.player.utils.PrefUtils;
+import fm.player.utils.VersionUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,10 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J14: the settings screens open from the main settings screen, and a setting changed on a screen
- * is stored and read back by the code that uses it.
+ * is stored and read back by the code that uses it. About shows the licences and the version
+ * history from the app's assets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -106,5 +115,31 @@ public class SettingsScreensTest {
         App.getSharedPreferences(mContext).edit().putBoolean("PREF_DISPLAY_EXPERIMENTAL_SETTINGS", true).commit();
         main = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.experimental).getVisibility());
+    }
+
+    private static String loadedAsset(Activity web) throws Exception {
+        String url = shadowOf((WebView) web.findViewById(R.id.webViewHtml)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:///android_asset/"));
+        return FileUtils.getStringFromAssetsFile(web, url.substring("file:///android_asset/".length()));
+    }
+
+    @Test
+    public void aboutShowsTheLicencesAndTheVersionHistory() throws Exception {
+        Activity about = Robolectric.buildActivity(AboutSettingsActivity.class).setup().get();
+        about.findViewById(R.id.legal_and_privacy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView legal = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.content);
+        legal.performItemClick(legal.getAdapter().getView(2, null, legal), 2, 2);
+        Intent licences = shadowOf(about).getNextStartedActivity();
+        String page = loadedAsset(Robolectric.buildActivity(WebActivity.class, licences).setup().get());
+        assertTrue(page.contains("Gson 2.8.5"));
+        assertTrue(page.contains("Apache License, Version 2.0"));
+
+        String version = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
+        assertTrue(loadedAsset(open(about, R.id.version_history)).contains(version));
+
+        // what's new after an update reads the same history file
+        PrefUtils.setAppWasUpdated(mContext, true);
+        assertTrue(VersionUtils.showWhatsNew(about));
     }
 }

@@ -5,12 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import fm.player.R;
 import fm.player.TestEnv;
+import fm.player.data.io.models.Membership;
+import fm.player.data.io.models.Plan;
 import fm.player.data.settings.Settings;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J15: the theme editor lists the built-in themes; the one picked becomes the active theme and is
- * read back after the app reloads its settings. Without the themes feature nothing else is offered.
+ * read back after the app reloads its settings. Without the themes feature nothing else is offered;
+ * a member whose plan has it also gets the new-theme tile and the extra themes from assets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeEditorActivityTest {
@@ -53,5 +61,30 @@ public class ThemeEditorActivityTest {
         assertEquals(dark.getName(), ActiveTheme.getName(mContext));
         assertEquals(dark.getPrimaryColor(), ActiveTheme.getPrimaryColor(mContext));
         assertFalse(ActiveTheme.isCustom(mContext));
+    }
+
+    @Test
+    public void memberSeesTheExtraThemesAndAppliesOne() throws Exception {
+        // the feature is a paid plan's: the test's own call gives the user one
+        Membership membership = new Membership();
+        membership.plan = new Plan();
+        membership.plan.features = new ArrayList<>(Arrays.asList("themes"));
+        Settings.getInstance(mContext).setMembership(membership);
+
+        ThemeEditorActivity activity = Robolectric.buildActivity(ThemeEditorActivity.class).setup().get();
+        ViewGroup strip = (ViewGroup) activity.findViewById(R.id.existing_themes);
+        // new-theme tile, divider, the three built-in themes, then Green and Purple from themes.json
+        assertEquals(7, strip.getChildCount());
+        assertEquals("Green", ((TextView) strip.getChildAt(5).findViewById(R.id.theme_name)).getText().toString());
+
+        strip.getChildAt(5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestEnv.waitForSettingsSave(mContext);
+
+        Settings.reset();
+        ActiveTheme.reset();
+        assertEquals(7, Settings.getInstance(mContext).display().getTheme());
+        assertEquals("Green", ActiveTheme.getName(mContext));
+        assertEquals(Color.parseColor("#2E7D32"), ActiveTheme.getPrimaryColor(mContext));
     }
 }

@@ -5,17 +5,20 @@ import android.graphics.SurfaceTexture;
 import android.net.Uri;
 
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.libraries.cast.companionlibrary.cast.e;
 
 import java.io.IOException;
 
+import fm.player.App;
 import fm.player.mediaplayer.player.CustomMediaPlayer;
 import fm.player.mediaplayer.player.CustomMediaPlayerListener;
 
 /**
  * The one player of the playback service, for one episode. It plays on the device through a
  * CustomMediaPlayer; the speed controls work when the episode allows speed and its file type is
- * one that the speed player takes (getSpeed() is 0 otherwise). The playback location (0 device,
- * 1 cast) and the cast media info are kept for the cast session.
+ * one that the speed player takes (getSpeed() is 0 otherwise). At playback location 1 (cast; 0 is
+ * the device) prepare, start, pause, seek, isPlaying, position and duration go to the cast manager
+ * instead: prepare hands it the cast media info with the episode's known duration.
  */
 public class MediaPlayerWrapper implements CustomMediaPlayerListener {
 
@@ -23,6 +26,7 @@ public class MediaPlayerWrapper implements CustomMediaPlayerListener {
     private final MediaPlayerWrapperListener mListener;
     private final CustomMediaPlayer mPlayer;
     private final boolean mSpeedPlayer;
+    private final int mEpisodeDuration;
     private String mUserAgent;
     private int mPlaybackLocation;
     private MediaInfo mCastMediaInfo;
@@ -35,6 +39,12 @@ public class MediaPlayerWrapper implements CustomMediaPlayerListener {
         mPlayer = new CustomMediaPlayer(this);
         mSpeedPlayer = episodeHelper != null && episodeHelper.isSpeedAllowed()
                 && CustomMediaPlayer.isFileTypeSupported(episodeHelper.getEpisodeUrl());
+        mEpisodeDuration = episodeHelper != null ? episodeHelper.duration : 0;
+    }
+
+    /** The cast manager when playing at the cast location, else null. */
+    private e castManager() {
+        return mPlaybackLocation == 1 ? App.getCastManager(mContext) : null;
     }
 
     public void setUserAgent(String userAgent) {
@@ -62,15 +72,27 @@ public class MediaPlayerWrapper implements CustomMediaPlayerListener {
     }
 
     public void prepareAsync() {
-        mPlayer.prepareAsync();
+        if (castManager() != null) {
+            castManager().loadMedia(mCastMediaInfo, mEpisodeDuration);
+        } else {
+            mPlayer.prepareAsync();
+        }
     }
 
     public void start() {
-        mPlayer.start();
+        if (castManager() != null) {
+            castManager().play();
+        } else {
+            mPlayer.start();
+        }
     }
 
     public void pause() {
-        mPlayer.pause();
+        if (castManager() != null) {
+            castManager().pause();
+        } else {
+            mPlayer.pause();
+        }
     }
 
     public void stop() {
@@ -86,19 +108,23 @@ public class MediaPlayerWrapper implements CustomMediaPlayerListener {
     }
 
     public void seekTo(int milliseconds) {
-        mPlayer.seekTo(milliseconds);
+        if (castManager() != null) {
+            castManager().seek(milliseconds);
+        } else {
+            mPlayer.seekTo(milliseconds);
+        }
     }
 
     public boolean isPlaying() {
-        return mPlayer.isPlaying();
+        return castManager() != null ? castManager().G == 2 : mPlayer.isPlaying();
     }
 
     public int getCurrentPosition() {
-        return mPlayer.getCurrentPosition();
+        return castManager() != null ? castManager().getCurrentMediaPosition() : mPlayer.getCurrentPosition();
     }
 
     public int getDuration() {
-        return mPlayer.getDuration();
+        return castManager() != null ? castManager().getMediaDuration() : mPlayer.getDuration();
     }
 
     public int getVideoWidth() {

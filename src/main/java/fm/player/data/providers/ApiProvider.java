@@ -524,6 +524,9 @@ public class ApiProvider extends ContentProvider {
         if (sUriMatcher.match(uri) == EPISODES_UPDATE_RANDOM) {
             db.execSQL("UPDATE " + EpisodesTable.TABLE_EPISODES + " SET " + EpisodesTable.RANDOM_VALUE + "=random()");
             count = 1;
+        } else if (values == null || values.size() == 0) {
+            // nothing to set: nothing changes
+            return 0;
         } else {
             Query write = buildWrite(uri);
             count = db.update(write.tables, values, joinWhere(selection, write.where), joinArgs(selectionArgs, write.whereArgs));

@@ -21,10 +21,17 @@ import fm.player.R;
 import fm.player.TestEnv;
 import fm.player.channels.playlists.PlaylistsIntentService;
 import fm.player.data.api.PlayerFmApiImpl;
+import fm.player.data.io.models.Selection;
 import fm.player.data.providers.ApiContract;
 import fm.player.data.settings.Settings;
 import fm.player.login.LoginUtils;
 import fm.player.playback.PlaybackDriver;
+import fm.player.ui.utils.SeriesUtils;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,7 +85,11 @@ public class BookmarksTest {
     }
 
     private void open(int startSeconds) throws Exception {
-        mDialog = BookmarksDialogFragment.newInstance("101", "Episode 101", 600, "s1", true, startSeconds);
+        show(BookmarksDialogFragment.newInstance("101", "Episode 101", 600, "s1", true, startSeconds));
+    }
+
+    private void show(BookmarksDialogFragment dialog) throws Exception {
+        mDialog = dialog;
         mDialog.show(mActivity.getSupportFragmentManager(), "BookmarksDialogFragment");
         mDriver.until(() -> view(R.id.info_container).getVisibility() == View.VISIBLE);
         runPlaylistsService();
@@ -105,9 +116,13 @@ public class BookmarksTest {
     }
 
     private String savedSegments() {
+        return savedSegments("101");
+    }
+
+    private String savedSegments(String episodeId) {
         Cursor cursor = mContext.getContentResolver().query(ApiContract.Selections.getSelectionsUri(),
                 new String[]{"selections_segments_json"}, "selections_episode_id=? AND selections_channel_id=?",
-                new String[]{"101", Settings.getInstance(mContext).getUserBookmarksChannelId()}, null);
+                new String[]{episodeId, Settings.getInstance(mContext).getUserBookmarksChannelId()}, null);
         String json = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
         return json;
@@ -137,5 +152,33 @@ public class BookmarksTest {
         assertEquals(mContext.getString(R.string.bookmarks_start_before_finish_warning),
                 ((TextView) view(R.id.error_text)).getText().toString());
         assertEquals(View.VISIBLE, view(R.id.edit_container).getVisibility());
+    }
+
+    /** The user's bookmarks channel as the server holds it. */
+    private String onServer() throws Exception {
+        Settings settings = Settings.getInstance(mContext);
+        HttpURLConnection c = (HttpURLConnection) new URL(TestEnv.server().url() + "/" + settings.getUserId() + "/"
+                + settings.getUserBookmarksChannelId() + ".json").openConnection();
+        c.setRequestProperty("Cookie", "pfm-session=" + settings.getLoggedInSessionValue());
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void bookmarksAndTheirRemovalReachTheServer() throws Exception {
+        SeriesUtils.insertSeriesIntoDb(mContext, new PlayerFmApiImpl(mContext).getSeries("1001", false));
+        for (int start : new int[]{754, 1321}) {
+            show(BookmarksDialogFragment.newInstance("5002", "Testing without tears", 1480, "1001", true, start));
+            mDialog.dismiss();
+            runPlaylistsService();
+        }
+        mDriver.until(() -> onServer().contains("\"5002\"") && onServer().contains("\"start\":754") && onServer().contains("\"start\":1321"));
+
+        show(BookmarksDialogFragment.newInstanceDetail("5002", "Testing without tears", 1480, "1001",
+                Selection.jsonToSegments(savedSegments("5002")), 0));
+        view(R.id.delete).performClick();
+        runPlaylistsService();
+        mDriver.until(() -> !onServer().contains("\"start\":754") && onServer().contains("\"start\":1321"));
     }
 }

@@ -6,16 +6,21 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.app.FragmentActivity;
 
 import fm.player.TestEnv;
+import fm.player.data.api.PlayerFmApiImpl;
+import fm.player.data.common.QueryHelper;
 import fm.player.data.providers.ApiContract;
 import fm.player.data.settings.Settings;
 import fm.player.playback.ContinuousPlayGenerator;
 import fm.player.playback.EpisodeHelper;
 import fm.player.playback.PlaybackDriver;
 import fm.player.playback.PlaybackHelper;
+import fm.player.login.LoginUtils;
 import fm.player.playback.PlaybackService;
 import fm.player.ui.utils.EpisodeUtils;
+import fm.player.ui.utils.SeriesUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 /**
  * J8 play later and the queue: episodes that the user adds to play later go through
@@ -100,5 +111,52 @@ public class PlayLaterTest {
         runPlaylistsService();
         mDriver.until(() -> !playLater().contains("102"));
         assertTrue(playLater().contains("103"));
+    }
+
+    /** Sends a request to the server as the signed-in user, as another of their devices would. */
+    private String asUser(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestEnv.server().url() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Cookie", "pfm-session=" + Settings.getInstance(mContext).getLoggedInSessionValue());
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void addingToAndRemovingFromAnOwnPlaylistReachTheServer() throws Exception {
+        final boolean[] created = {false};
+        new LoginUtils().signup(Robolectric.setupActivity(FragmentActivity.class), "cy" + System.nanoTime() + "@example.org", "secret",
+                new LoginUtils.SignupInterface() {
+                    @Override
+                    public void onAccountCreated() {
+                        created[0] = true;
+                    }
+
+                    @Override
+                    public void onEmailTaken() {
+                    }
+                });
+        mDriver.until(() -> created[0]);
+        final String user = Settings.getInstance(mContext).getUserId();
+        String made = asUser("POST", "/" + user + "/channels.json", "{\"channel\":{\"title\":\"Commute mix\",\"type\":\"playlist\"}}");
+        final String playlist = made.replaceAll("(?s).*?\"id\":\"(\\d+)\".*", "$1");
+        new PlayerFmApiImpl(mContext).updateUserApi(1);
+        assertTrue(QueryHelper.getPlaylistsIds(mContext).contains(playlist));
+        SeriesUtils.insertSeriesIntoDb(mContext, new PlayerFmApiImpl(mContext).getSeries("1001", false));
+
+        EpisodeUtils.addToPlaylist(mContext, "5001", "Episode view", "1001", playlist, false);
+        runPlaylistsService();
+        mDriver.until(() -> asUser("GET", "/" + user + "/" + playlist + ".json", null).contains("\"5001\""));
+
+        EpisodeUtils.removeFromPlaylist(mContext, "5001", "Episode view", "1001", playlist, false);
+        runPlaylistsService();
+        mDriver.until(() -> !asUser("GET", "/" + user + "/" + playlist + ".json", null).contains("\"5001\""));
     }
 }

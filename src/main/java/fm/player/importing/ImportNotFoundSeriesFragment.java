@@ -204,7 +204,7 @@ public class ImportNotFoundSeriesFragment extends Fragment implements ImportNotF
     /**
      * Shows found series first, then the remaining feeds.
      */
-    private class NotFoundAdapter extends ArrayAdapter<Feed> {
+    public class NotFoundAdapter extends ArrayAdapter<Feed> {
 
         private Context mContext;
         private ArrayList<Feed> mFeeds;

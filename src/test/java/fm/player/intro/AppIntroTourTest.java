@@ -8,18 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import fm.player.R;
 import fm.player.TestEnv;
+import fm.player.data.providers.ApiContract;
 import fm.player.data.settings.Settings;
 import fm.player.sync.SyncService;
 import fm.player.ui.MainActivity;
@@ -128,6 +139,48 @@ public class AppIntroTourTest {
         String me = me();
         assertTrue(me, me.contains("\"18\"") && me.contains("\"7\""));
         assertFalse(me, me.contains("\"19\""));
+    }
+
+    private boolean subscribed(String seriesId) {
+        Cursor c = mContext.getContentResolver().query(ApiContract.Series.getSeriesUri(seriesId),
+                new String[]{"series_is_subscribed"}, null, null, null);
+        try {
+            return c.moveToFirst() && c.getInt(0) == 1;
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void suggestionsOfThePickedTopicsShowAndBecomeSubscriptions() throws Exception {
+        AppIntroTour tour = toOnboarding();
+        ViewGroup topics = (ViewGroup) tour.findViewById(R.id.channels_tags);
+        for (int i = 0; i < topics.getChildCount(); i++) {
+            Object id = topics.getChildAt(i).getTag();
+            if ("18".equals(id) || "7".equals(id) || "19".equals(id)) {
+                topics.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        tour.findViewById(R.id.channels_continue).performClick();
+        runRequestedSync();
+
+        final View suggestions = tour.findViewById(R.id.fragment_onboarding_subscribed_series);
+        final ListView list = (ListView) tour.findViewById(R.id.suggestions_list_series);
+        idleUntil(() -> suggestions.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+        View done = tour.findViewById(R.id.suggestions_continue_or_done);
+        assertEquals(mContext.getString(R.string.onboarding_done), ((TextView) done).getText().toString());
+        done.performClick();
+
+        idleUntil(() -> subscribed("1001") && subscribed("1002") && subscribed("1003"));
+        // on the server, in the user's channels (a series may go to a category of one of its topics)
+        idleUntil(() -> {
+            List<String> ids = new ArrayList<>();
+            for (JsonElement channel : new JsonParser().parse(me()).getAsJsonObject().getAsJsonArray("channels")) {
+                channel.getAsJsonObject().getAsJsonArray("seriesIDs").forEach(id -> ids.add(id.getAsString()));
+            }
+            return ids.containsAll(Arrays.asList("1001", "1002", "1003"));
+        });
     }
 
     @Test

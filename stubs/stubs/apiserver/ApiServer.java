@@ -1005,12 +1005,17 @@ public class ApiServer {
 
     // ---------------------------------------------------------------- helpers
 
+    /** Numbers are read from their leading digits, so a second "?" that a URL carries on is ignored. */
     private static <T> List<T> page(List<T> all, Map<String, String> q, String prefix, int size) {
-        int offset = q.containsKey(prefix + "_offset") ? Integer.parseInt(q.get(prefix + "_offset")) : 0;
-        int limit = q.containsKey(prefix + "_limit") ? Integer.parseInt(q.get(prefix + "_limit")) : size;
+        int offset = q.containsKey(prefix + "_offset") ? leadingInt(q.get(prefix + "_offset")) : 0;
+        int limit = q.containsKey(prefix + "_limit") ? leadingInt(q.get(prefix + "_limit")) : size;
         if (limit < 0) limit = all.size();
         int from = Math.min(Math.max(offset, 0), all.size());
         return all.subList(from, Math.min(all.size(), from + limit));
+    }
+
+    private static int leadingInt(String value) {
+        return Integer.parseInt(value.replaceAll("^(-?[0-9]+).*", "$1"));
     }
 
     private List<JsonObject> inLanguage(String lang) {

@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The main screen's tabs: the header (toolbar and tabs) lies over the pages, whose lists leave
  * its height free at their top; a tapped tab is underlined in the frame that shows its page, and
- * the Play Later page shows its episodes right under the header.
+ * the Play Later page shows its episodes, or when empty its card, right under the header.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,7 +52,12 @@ public class MainScreenTest {
         Settings.reset();
         PlaybackDriver.online(app);
         PlaybackDriver.storeSeries(app);
-        for (String id : new String[]{"101", "102", "103"}) {
+    }
+
+    /** Adds the episodes to Play Later, as the episode screen's button does, and opens the main screen. */
+    private void start(String... playLater) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String id : playLater) {
             EpisodeUtils.addPlayLater(app, id, "Episode view", "s1");
         }
         Intent intent;
@@ -71,6 +76,7 @@ public class MainScreenTest {
 
     @Test
     public void tappedTabIsUnderlinedInTheFrameThatShowsItsPage() {
+        start();
         Bitmap frame = tapAndDraw("Discover");
         View tab = tab("Discover");
         int[] at = new int[2];
@@ -82,6 +88,7 @@ public class MainScreenTest {
 
     @Test
     public void playLaterPageShowsItsEpisodesRightUnderTheHeader() {
+        start("101", "102", "103");
         tapAndDraw("Play Later");
         final ListView list = (ListView) mMain.getFragmentAdapter().getFragment(2, true).getView()
                 .findViewById(android.R.id.list);
@@ -97,6 +104,18 @@ public class MainScreenTest {
         list.getChildAt(0).getLocationInWindow(first);
         // no band between the header and the list, beyond the status bar's height that the pager keeps
         assertTrue(first[1] + " " + header[1], first[1] <= header[1] + headerBar.getHeight() + mMain.mViewPager.getPaddingTop());
+    }
+
+    @Test
+    public void emptyPlayLaterPageShowsItsCardBelowTheHeader() {
+        start();
+        tapAndDraw("Play Later");
+        final View page = mMain.getFragmentAdapter().getFragment(2, true).getView();
+        Screen.waitUntil("the empty play later page", () -> page.findViewById(R.id.empty_view_swipe_container) != null);
+        int[] card = new int[2];
+        page.findViewById(R.id.empty_view_swipe_container).findViewById(R.id.got_it).getLocationInWindow(card);
+        View headerBar = mMain.findViewById(R.id.headerbar_container);
+        assertTrue(card[1] + " " + headerBar.getBottom(), card[1] >= headerBar.getBottom());
     }
 
     private View tab(String title) {

@@ -1,10 +1,13 @@
 package fm.player.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -12,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import fm.player.R;
 
@@ -75,13 +79,8 @@ public class EpisodeDetailActivityTest {
                 "What to buy, and what to skip."));
     }
 
-    @Test
-    public void linksShareTheEpisodeAtTheTimeGiven() {
-        // the series' episode list, as the series screen loads it, carries each episode's link
-        new PlayerFmApiImpl(mApp).loadMoreEpisodes("1003", RestApiUrls.getSeriesJsonUrl("1003"), 0, "newest", false);
-        ActivityController<EpisodeDetailActivity> controller = open("5202");
-        Screen.waitUntil("the episode", shows(controller, "Telescopes for beginners"));
-
+    /** The episode's links dialog, opened from the toolbar as the user opens it. */
+    private static Dialog openLinks(ActivityController<EpisodeDetailActivity> controller) {
         Toolbar toolbar = null;
         for (Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
             if (page instanceof EpisodeDetailFragment) {
@@ -90,8 +89,39 @@ public class EpisodeDetailActivityTest {
         }
         toolbar.getMenu().performIdentifierAction(R.id.links, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment links = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("LinksDialogFragment");
-        links.getDialog().findViewById(R.id.share_episode).performClick();
+        return ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("LinksDialogFragment")).getDialog();
+    }
+
+    private ActivityController<EpisodeDetailActivity> openWithLinks() {
+        // the series' episode list, as the series screen loads it, carries each episode's link
+        new PlayerFmApiImpl(mApp).loadMoreEpisodes("1003", RestApiUrls.getSeriesJsonUrl("1003"), 0, "newest", false);
+        ActivityController<EpisodeDetailActivity> controller = open("5202");
+        Screen.waitUntil("the episode", shows(controller, "Telescopes for beginners"));
+        return controller;
+    }
+
+    @Test
+    public void linksShowTheirButtonsAndTitlesAndCopyTheLink() {
+        Dialog links = openLinks(openWithLinks());
+        // a tap on the first copy button, the episode's web page's, puts that link on the clipboard
+        Screen.click(links.getWindow().getDecorView(), mApp.getString(R.string.links_dialog_copy_button_content_description));
+        ClipboardManager clipboard = (ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(((TextView) links.findViewById(R.id.playerFM_link_section_link)).getText().toString(),
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        for (int id : new int[]{R.id.playerFM_link_section_title, R.id.raw_episode_file_link_section_title, R.id.series_RSS_feed_section_title}) {
+            TextView title = (TextView) links.findViewById(id);
+            assertTrue(title.isShown() && title.getText().length() > 0);
+        }
+        for (int id : new int[]{R.id.share_button_raw_episode_file_link_section, R.id.download_button_raw_episode_file_link_section,
+                R.id.view_button_series_RSS_feed_section}) {
+            assertTrue(links.findViewById(id).isShown() && links.findViewById(id).getHeight() > 0);
+        }
+    }
+
+    @Test
+    public void linksShareTheEpisodeAtTheTimeGiven() {
+        ActivityController<EpisodeDetailActivity> controller = openWithLinks();
+        openLinks(controller).findViewById(R.id.share_episode).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment share = (DialogFragment) controller.get().getSupportFragmentManager()
                 .findFragmentByTag("ShareEpisodeAtSpecificTimeDialogFragment");

@@ -1,6 +1,7 @@
 package fm.player.channels.bookmarks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +22,12 @@ import fm.player.R;
 import fm.player.TestEnv;
 import fm.player.channels.playlists.PlaylistsIntentService;
 import fm.player.data.api.PlayerFmApiImpl;
+import fm.player.data.io.models.Selection;
 import fm.player.data.providers.ApiContract;
 import fm.player.data.settings.Settings;
 import fm.player.login.LoginUtils;
 import fm.player.playback.PlaybackDriver;
+import fm.player.ui.Screen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,5 +140,23 @@ public class BookmarksTest {
         assertEquals(mContext.getString(R.string.bookmarks_start_before_finish_warning),
                 ((TextView) view(R.id.error_text)).getText().toString());
         assertEquals(View.VISIBLE, view(R.id.edit_container).getVisibility());
+    }
+
+    @Test
+    public void listShowsNoBookmarkRowsAndNewBookmarkIsSavedAndDeleted() throws Exception {
+        open(95);
+        mDriver.until(() -> savedSegments() != null);
+        mDialog.dismiss();
+        mDialog = BookmarksDialogFragment.newInstance("101", "Episode 101", 600, "s1", false, -1);
+        mDialog.show(mActivity.getSupportFragmentManager(), "BookmarksDialogFragment");
+        mDriver.until(() -> view(R.id.bookmarks).isShown());
+        assertFalse(view(R.id.start_row).isShown() || view(R.id.start_input).isShown());
+
+        positive();
+        runPlaylistsService();
+        mDriver.until(() -> Selection.jsonToSegments(savedSegments()).size() == 2);
+        Screen.click(mDialog.getDialog().getWindow().getDecorView(), mContext.getString(R.string.delete));
+        runPlaylistsService();
+        mDriver.until(() -> Selection.jsonToSegments(savedSegments()).size() == 1);
     }
 }

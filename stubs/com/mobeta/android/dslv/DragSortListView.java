@@ -1,7 +1,7 @@
 /*
  * A small working replacement for DragSortListView (the library is not served by a registry): a
  * ListView whose rows, while dragging is on, can be picked up with a long press and dropped on
- * another row; the drop goes to the adapter's drop(from, to).
+ * another row; the drop goes to drop(from, to) of the app's adapter, behind the headers' wrapper.
  */
 package com.mobeta.android.dslv;
 
@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -58,9 +59,13 @@ public class DragSortListView extends ListView {
             int from = mDragFrom;
             mDragFrom = INVALID_POSITION;
             ListAdapter adapter = getAdapter();
+            if (adapter instanceof HeaderViewListAdapter) {
+                adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+            }
             int headers = getHeaderViewsCount();
-            if (to != INVALID_POSITION && adapter instanceof b) {
-                ((b) adapter).drop(from - headers, to - headers);
+            // a header or footer is not dragged; a drop on one lands on the nearest row
+            if (to != INVALID_POSITION && adapter instanceof b && from >= headers && from - headers < adapter.getCount()) {
+                ((b) adapter).drop(from - headers, Math.min(Math.max(to - headers, 0), adapter.getCount() - 1));
             }
             return true;
         } else if (action == MotionEvent.ACTION_CANCEL) {

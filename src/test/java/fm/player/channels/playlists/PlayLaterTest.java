@@ -6,16 +6,31 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import fm.player.TestEnv;
+import fm.player.data.api.PlayerFmApiImpl;
+import fm.player.data.api.RestApiUrls;
+import fm.player.data.io.models.Channel;
+import fm.player.data.io.models.Selection;
 import fm.player.data.providers.ApiContract;
 import fm.player.data.settings.Settings;
+import fm.player.login.LoginUtils;
 import fm.player.playback.ContinuousPlayGenerator;
 import fm.player.playback.EpisodeHelper;
 import fm.player.playback.PlaybackDriver;
 import fm.player.playback.PlaybackHelper;
 import fm.player.playback.PlaybackService;
+import fm.player.ui.MainActivity;
+import fm.player.ui.Screen;
 import fm.player.ui.utils.EpisodeUtils;
+import fm.player.utils.PrefUtils;
+
+import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,5 +115,70 @@ public class PlayLaterTest {
         runPlaylistsService();
         mDriver.until(() -> !playLater().contains("102"));
         assertTrue(playLater().contains("103"));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void draggedRowStaysWhereItWasDroppedOnDeviceAndServer() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        final boolean[] created = {false};
+        new LoginUtils().signup(activity, "lea" + System.nanoTime() + "@example.org", "secret", new LoginUtils.SignupInterface() {
+            @Override
+            public void onAccountCreated() {
+                created[0] = true;
+            }
+
+            @Override
+            public void onEmailTaken() {
+            }
+        });
+        mDriver.until(() -> created[0]);
+        new PlayerFmApiImpl(mContext).updateUserApi(1);
+        PrefUtils.setPlayLaterOptInEnabled(mContext);
+        new PlayerFmApiImpl(mContext).loadMoreEpisodes("1001", RestApiUrls.getSeriesJsonUrl("1001"), 0, "newest", false);
+        for (String id : new String[]{"5001", "5002", "5003"}) {
+            EpisodeUtils.addPlayLater(mContext, id, "Episode view", "1001");
+            runPlaylistsService();
+            Thread.sleep(5);
+        }
+        mDriver.until(() -> playLater().size() == 3);
+        assertEquals("[5003, 5002, 5001]", playLater().toString());
+
+        // the user opens the Playlists tab, which shows Play Later
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screen.click(main, "Playlists");
+        ListView list = find(main.getWindow().getDecorView(), DragSortListView.class);
+        mDriver.until(() -> list.getCount() == list.getHeaderViewsCount() + 3 + list.getFooterViewsCount());
+        View decor = main.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        // a long press on the first episode (where its row takes none itself), the finger lifted over the third
+        int first = list.getHeaderViewsCount();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(first - list.getFirstVisiblePosition()), first, 0);
+        View third = list.getChildAt(first + 2 - list.getFirstVisiblePosition());
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, third.getLeft() + 10, third.getTop() + third.getHeight() / 2, 0));
+        runPlaylistsService();
+        mDriver.until(() -> playLater().toString().equals("[5002, 5001, 5003]"));
+
+        Settings settings = Settings.getInstance(mContext);
+        Channel onServer = new PlayerFmApiImpl(mContext).getChannel(TestEnv.server().url() + "/" + settings.getUserId() + "/"
+                + settings.getUserPlayLaterChannelId() + ".json?selection_detail=full");
+        List<String> order = new ArrayList<>();
+        for (Selection selection : onServer.selections) {
+            order.add(selection.episode.id);
+        }
+        assertEquals("[5002, 5001, 5003]", order.toString());
     }
 }

@@ -38,6 +38,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import fm.player.data.api.RestApiUrls;
+import fm.player.data.io.models.Channel;
+import fm.player.data.io.models.Selection;
+import fm.player.ui.MainActivity;
+import fm.player.ui.Screen;
+import fm.player.utils.PrefUtils;
+import com.mobeta.android.dslv.DragSortListView;
 
 /**
  * J8 play later and the queue: episodes that the user adds to play later go through
@@ -158,5 +169,70 @@ public class PlayLaterTest {
         EpisodeUtils.removeFromPlaylist(mContext, "5001", "Episode view", "1001", playlist, false);
         runPlaylistsService();
         mDriver.until(() -> !asUser("GET", "/" + user + "/" + playlist + ".json", null).contains("\"5001\""));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void draggedRowStaysWhereItWasDroppedOnDeviceAndServer() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        final boolean[] created = {false};
+        new LoginUtils().signup(activity, "lea" + System.nanoTime() + "@example.org", "secret", new LoginUtils.SignupInterface() {
+            @Override
+            public void onAccountCreated() {
+                created[0] = true;
+            }
+
+            @Override
+            public void onEmailTaken() {
+            }
+        });
+        mDriver.until(() -> created[0]);
+        new PlayerFmApiImpl(mContext).updateUserApi(1);
+        PrefUtils.setPlayLaterOptInEnabled(mContext);
+        new PlayerFmApiImpl(mContext).loadMoreEpisodes("1001", RestApiUrls.getSeriesJsonUrl("1001"), 0, "newest", false);
+        for (String id : new String[]{"5001", "5002", "5003"}) {
+            EpisodeUtils.addPlayLater(mContext, id, "Episode view", "1001");
+            runPlaylistsService();
+            Thread.sleep(5);
+        }
+        mDriver.until(() -> playLater().size() == 3);
+        assertEquals("[5003, 5002, 5001]", playLater().toString());
+
+        // the user opens the Playlists tab, which shows Play Later
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screen.click(main, "Playlists");
+        ListView list = find(main.getWindow().getDecorView(), DragSortListView.class);
+        mDriver.until(() -> list.getCount() == list.getHeaderViewsCount() + 3 + list.getFooterViewsCount());
+        View decor = main.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        // a long press on the first episode (where its row takes none itself), the finger lifted over the third
+        int first = list.getHeaderViewsCount();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(first - list.getFirstVisiblePosition()), first, 0);
+        View third = list.getChildAt(first + 2 - list.getFirstVisiblePosition());
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, third.getLeft() + 10, third.getTop() + third.getHeight() / 2, 0));
+        runPlaylistsService();
+        mDriver.until(() -> playLater().toString().equals("[5002, 5001, 5003]"));
+
+        Settings settings = Settings.getInstance(mContext);
+        Channel onServer = new PlayerFmApiImpl(mContext).getChannel(TestEnv.server().url() + "/" + settings.getUserId() + "/"
+                + settings.getUserPlayLaterChannelId() + ".json?selection_detail=full");
+        List<String> order = new ArrayList<>();
+        for (Selection selection : onServer.selections) {
+            order.add(selection.episode.id);
+        }
+        assertEquals("[5002, 5001, 5003]", order.toString());
     }
 }

@@ -230,10 +230,10 @@ public class ApiServer {
                 seg.set(seg.size() - 1, last.substring(0, last.length() - 5));
             }
         }
-        // an optional country or language prefix: /us/podcasts/news, /de/featured/topics
+        // an optional country or language prefix: /us/podcasts/news, /de/featured/topics; mu is every language
         String lang = null;
         if (seg.size() > 1 && seg.get(0).matches("[a-z]{2}")) {
-            lang = mCountryLanguage.getOrDefault(seg.get(0), seg.get(0));
+            lang = seg.get(0).equals("mu") ? null : mCountryLanguage.getOrDefault(seg.get(0), seg.get(0));
             seg.remove(0);
         }
         if (seg.isEmpty()) {

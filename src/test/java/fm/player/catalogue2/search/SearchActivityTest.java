@@ -3,12 +3,14 @@ package fm.player.catalogue2.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.SearchManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.widget.EditText;
 
 import fm.player.R;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -112,5 +115,34 @@ public class SearchActivityTest {
         assertFalse(terms.contains("starlight"));
         assertFalse(terms.contains("term 1"));
         assertTrue(terms.contains("term 2"));
+    }
+
+    /** Types a term into the search box and lets the typing delay pass. */
+    private static void type(SearchActivity activity, String term) {
+        ((EditText) activity.findViewById(R.id.search_src_text)).setText(term);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void waitForOnTab(final SearchActivity activity, final int tab, final String text) {
+        Screen.waitUntil(text + " on its tab", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                activity.findViewById(tab).performClick();
+                return Screen.texts(activity).contains(text);
+            }
+        });
+    }
+
+    @Test
+    public void aSecondTermSearchesEveryLanguageForSeriesTopicsAndEpisodes() {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(mApp, SearchActivity.class)).setup().get();
+        type(activity, "weekly");
+        waitForOnTab(activity, R.id.tab_series, "Byte Sized");
+        waitForOnTab(activity, R.id.tab_topics, "News");
+
+        // with a search page open, the next term is asked in every language ("mu")
+        type(activity, "flood");
+        waitForOnTab(activity, R.id.tab_episodes, "Wednesday: flood warnings");
     }
 }

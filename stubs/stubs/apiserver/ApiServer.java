@@ -880,7 +880,7 @@ public class ApiServer {
         return f;
     }
 
-    /** Adds the series (or only their ids) and, when asked, the episodes, one page each. */
+    /** Adds the series (with series_detail=id, entries of their ids only) and, when asked, the episodes, one page each. */
     private void fill(JsonObject c, List<JsonObject> series, List<JsonObject> episodes, User me, Map<String, String> q) {
         List<JsonObject> sorted = new ArrayList<>(series);
         if ("popular".equals(q.get("series_order"))) {
@@ -892,8 +892,10 @@ public class ApiServer {
         for (JsonObject s : sorted) ids.add(str(s, "id"));
         c.add("seriesIDs", ids);
         JsonArray out = new JsonArray();
-        if (!"id".equals(q.get("series_detail"))) {
-            for (JsonObject s : page(sorted, q, "series", SERIES_PAGE)) out.add(seriesJson(s, me, new HashMap<>(), false));
+        for (JsonObject s : page(sorted, q, "series", SERIES_PAGE)) {
+            JsonObject entry = "id".equals(q.get("series_detail")) ? new JsonObject() : seriesJson(s, me, new HashMap<>(), false);
+            entry.addProperty("id", str(s, "id"));
+            out.add(entry);
         }
         c.add("series", out);
         if (q.containsKey("episode_detail")) {

@@ -140,12 +140,15 @@ public class SyncServiceTest {
         NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("a sync after a change of user posts no notification", 0, shadowOf(nm).getAllNotifications().size());
 
-        // an automatic sync afterwards: one notification for the subscribed series' new episodes
+        // an automatic sync afterwards brings a series subscribed elsewhere since (an id-only answer)
+        // and posts one notification for the subscribed series' new episodes
+        subscribeElsewhere(user, "1003");
         long first = lastSync();
         Thread.sleep(5);
         mContext.startService(new Intent("fm.player.update.conditional", null, mContext, SyncService.class));
         runSyncService();
         assertTrue(lastSync() > first);
+        assertTrue(QueryHelper.getSubscribedSeriesIds(mContext).contains("1003"));
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 }

@@ -709,7 +709,7 @@ public class ApiServer {
     private JsonObject countriesChannel() {
         JsonArray subs = new JsonArray();
         for (JsonObject country : mCountries) {
-            JsonObject c = channel("country-" + str(country, "code"), str(country, "code"), str(country, "title"), "topic",
+            JsonObject c = channel(str(country, "id"), str(country, "code"), str(country, "title"), "topic",
                     mBase + "/" + str(country, "code") + "/featured/topics.json");
             c.add("filter", filter(str(country, "language"), null));
             subs.add(c);

@@ -59,4 +59,16 @@ public class CatalogueBrowsingTest {
         Screen.waitUntil("the news topic's episodes", shows(controller, "Monday: rail strike ends"));
         assertFalse(Screen.texts(controller.get()).contains("Why compilers are friendly"));
     }
+
+    @Test
+    public void countriesListShowsAndACountryOpensItsCatalogue() {
+        ActivityController<CatalogueNewActivity> controller = Robolectric.buildActivity(CatalogueNewActivity.class,
+                CatalogueNewActivity.createIntentOpenCatalogueWithCountries(mApp)).setup();
+
+        Screen.waitUntil("the countries", shows(controller, "Germany", "United Kingdom", "United States"));
+
+        Screen.click(controller.get(), "Germany");
+        Screen.waitUntil("Germany's episodes", shows(controller, "Warum ist der Himmel blau?"));
+        assertFalse(Screen.texts(controller.get()).contains("Why compilers are friendly"));
+    }
 }

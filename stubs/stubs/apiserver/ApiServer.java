@@ -48,6 +48,8 @@ public class ApiServer {
     private static final int EPISODE_PAGE = 20;
     private static final int SELECTION_PAGE = 50;
     private static final Pattern XML_URL = Pattern.compile("xmlUrl=\"([^\"]+)\"");
+    /** The schemes a feed link comes with: http(s), the podcast schemes, and feed: before an http(s) link. */
+    private static final String FEED_SCHEME = "(?i)^(feed:)?(https?|itpc|pcast|feed|rss)://";
 
     private final HttpServer mServer;
     private final String mBase;
@@ -608,7 +610,7 @@ public class ApiServer {
         return new Reply(201, seriesJson(s, null, new HashMap<>(), false));
     }
 
-    /** {"list": [feed urls]} or {"opml": "..."}: each feed with its known series, if any. */
+    /** {"list": [feed urls]} or {"opml": "..."}: each feed with its known series, if any; a file without feeds is refused. */
     private Reply importFeeds(String body) {
         JsonObject in = parse(body).getAsJsonObject();
         List<String> urls = new ArrayList<>();
@@ -617,6 +619,7 @@ public class ApiServer {
         } else if (in.has("opml")) {
             Matcher m = XML_URL.matcher(in.get("opml").getAsString());
             while (m.find()) urls.add(m.group(1).replace("&amp;", "&"));
+            if (urls.isEmpty()) return errors("opml", "holds no feeds");
         }
         JsonArray feeds = new JsonArray();
         for (String url : urls) {
@@ -1070,10 +1073,10 @@ public class ApiServer {
     }
 
     private JsonObject seriesByFeed(String url) {
-        String u = url.replaceFirst("(?i)^https?://", "").replaceFirst("/$", "");
+        String u = url.replaceFirst(FEED_SCHEME, "").replaceFirst("/$", "");
         for (JsonObject s : mSeries.values()) {
             String feed = str(s, "url");
-            if (feed != null && feed.replaceFirst("(?i)^https?://", "").replaceFirst("/$", "").equalsIgnoreCase(u)) return s;
+            if (feed != null && feed.replaceFirst(FEED_SCHEME, "").replaceFirst("/$", "").equalsIgnoreCase(u)) return s;
         }
         return null;
     }

@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 
 import fm.player.R;
 import fm.player.TestEnv;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.Predicate;
 
 /**
  * Importing feeds: an OPML file picked from storage goes to the server's import endpoint; the
@@ -54,33 +57,69 @@ public class ImportYourFeedsActivityTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    @Test
-    public void opmlFileImportShowsFoundAndNotFoundFeeds() throws Exception {
-        File opml = mTmp.newFile("subscriptions.opml");
-        Files.write(opml.toPath(), ("<?xml version=\"1.0\"?>\n<opml version=\"1.0\"><body>\n"
-                + "<outline text=\"Brief\" type=\"rss\" xmlUrl=\"https://feeds.example.org/morning-brief.xml\"/>\n"
-                + "<outline text=\"Gone\" type=\"rss\" xmlUrl=\"https://feeds.example.org/gone.xml\"/>\n"
-                + "</body></opml>\n").getBytes(StandardCharsets.UTF_8));
+    private String found(String count) {
+        return mContext.getString(R.string.import_your_feeds_tab_found).replace("{series_count}", count);
+    }
 
-        Intent intent = new Intent(mContext, ImportYourFeedsActivity.class);
-        intent.putExtra("fm.player.EXTRAS_ARG_IMPORT_FEED_FILE_PATH", opml.getAbsolutePath());
-        ActivityController<ImportYourFeedsActivity> controller = Robolectric.buildActivity(ImportYourFeedsActivity.class, intent).setup();
-        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
+    private String notFound(String count) {
+        return mContext.getString(R.string.import_your_feeds_tab2_not_found_count).replace("{feeds_count}", count);
+    }
 
-        String found = mContext.getString(R.string.import_your_feeds_tab_found).replace("{series_count}", "1");
+    private static String title(ImportYourFeedsActivity activity, int page) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        return String.valueOf(pager.getAdapter().getPageTitle(page));
+    }
+
+    /** Starts the import screen and waits (at most 20 s) until the condition holds. */
+    private static ImportYourFeedsActivity importUntil(Intent intent, Predicate<ImportYourFeedsActivity> done) throws Exception {
+        ImportYourFeedsActivity activity = Robolectric.buildActivity(ImportYourFeedsActivity.class, intent).setup().get();
         long end = System.currentTimeMillis() + 20000;
-        while (!found.equals(String.valueOf(pager.getAdapter().getPageTitle(0))) && System.currentTimeMillis() < end) {
+        while (!done.test(activity) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertEquals(found, String.valueOf(pager.getAdapter().getPageTitle(0)));
-        assertEquals(mContext.getString(R.string.import_your_feeds_tab2_not_found_count).replace("{feeds_count}", "1"),
-                String.valueOf(pager.getAdapter().getPageTitle(1)));
+        return activity;
+    }
+
+    private Intent fileImport(String name, String content) throws Exception {
+        File file = mTmp.newFile(name);
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return new Intent(mContext, ImportYourFeedsActivity.class)
+                .putExtra("fm.player.EXTRAS_ARG_IMPORT_FEED_FILE_PATH", file.getAbsolutePath());
+    }
+
+    @Test
+    public void opmlFileImportShowsFoundAndNotFoundFeeds() throws Exception {
+        ImportYourFeedsActivity activity = importUntil(fileImport("subscriptions.opml", "<?xml version=\"1.0\"?>\n<opml version=\"1.0\"><body>\n"
+                + "<outline text=\"Brief\" type=\"rss\" xmlUrl=\"https://feeds.example.org/morning-brief.xml\"/>\n"
+                + "<outline text=\"Gone\" type=\"rss\" xmlUrl=\"https://feeds.example.org/gone.xml\"/>\n"
+                + "</body></opml>\n"), a -> found("1").equals(title(a, 0)));
+        assertEquals(found("1"), title(activity, 0));
+        assertEquals(notFound("1"), title(activity, 1));
 
         Cursor c = mContext.getContentResolver().query(ApiContract.Series.getSeriesUri("1002"), new String[]{"series_title"},
                 null, null, null);
         assertTrue(c.moveToFirst());
         assertEquals("The Morning Brief", c.getString(0));
         c.close();
+    }
+
+    @Test
+    public void aFileWithoutFeedsShowsTheErrorResult() throws Exception {
+        ImportYourFeedsActivity activity = importUntil(fileImport("notes.txt", "just some notes\n"),
+                a -> ((ListView) a.findViewById(android.R.id.list)).getAdapter() != null);
+        // the error result leaves the tabs without counts; an empty answer would count 0 and 0
+        assertEquals(found(""), title(activity, 0));
+        assertEquals(notFound(""), title(activity, 1));
+    }
+
+    @Test
+    public void podcastSchemeLinksFindTheSameFeed() throws Exception {
+        for (String link : new String[]{"itpc://", "pcast://", "feed://", "rss://", "feed:https://"}) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link + "feeds.example.org/starlight.xml"));
+            ImportYourFeedsActivity activity = importUntil(intent, a -> !found("").equals(title(a, 0)));
+            assertEquals(link, found("1"), title(activity, 0));
+            assertEquals(link, notFound("0"), title(activity, 1));
+        }
     }
 }

@@ -123,11 +123,12 @@ public class SearchActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static void waitForOnTab(final SearchActivity activity, final int tab, final String text) {
+    /** Opens the tab (once: its click listener stays off until the main looper runs) and waits for the text. */
+    private static void waitForOnTab(final SearchActivity activity, int tab, final String text) {
+        activity.findViewById(tab).performClick();
         Screen.waitUntil(text + " on its tab", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                activity.findViewById(tab).performClick();
                 return Screen.texts(activity).contains(text);
             }
         });
@@ -135,8 +136,9 @@ public class SearchActivityTest {
 
     @Test
     public void aSecondTermSearchesEveryLanguageForSeriesTopicsAndEpisodes() {
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
-                new Intent(mApp, SearchActivity.class)).setup().get();
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(mApp, SearchActivity.class)).setup();
+        SearchActivity activity = controller.get();
         type(activity, "weekly");
         waitForOnTab(activity, R.id.tab_series, "Byte Sized");
         waitForOnTab(activity, R.id.tab_topics, "News");
@@ -144,5 +146,7 @@ public class SearchActivityTest {
         // with a search page open, the next term is asked in every language ("mu")
         type(activity, "flood");
         waitForOnTab(activity, R.id.tab_episodes, "Wednesday: flood warnings");
+        // the searches still under way end with the screen
+        controller.pause().stop().destroy();
     }
 }

@@ -48,6 +48,8 @@ public class ApiServer {
     private static final int EPISODE_PAGE = 20;
     private static final int SELECTION_PAGE = 50;
     private static final Pattern XML_URL = Pattern.compile("xmlUrl=\"([^\"]+)\"");
+    /** The schemes a feed link comes with: http(s), the podcast schemes, and feed: before an http(s) link. */
+    private static final String FEED_SCHEME = "(?i)^(feed:)?(https?|itpc|pcast|feed|rss)://";
 
     private final HttpServer mServer;
     private final String mBase;
@@ -230,10 +232,10 @@ public class ApiServer {
                 seg.set(seg.size() - 1, last.substring(0, last.length() - 5));
             }
         }
-        // an optional country or language prefix: /us/podcasts/news, /de/featured/topics
+        // an optional country or language prefix: /us/podcasts/news, /de/featured/topics; mu is every language
         String lang = null;
         if (seg.size() > 1 && seg.get(0).matches("[a-z]{2}")) {
-            lang = mCountryLanguage.getOrDefault(seg.get(0), seg.get(0));
+            lang = seg.get(0).equals("mu") ? null : mCountryLanguage.getOrDefault(seg.get(0), seg.get(0));
             seg.remove(0);
         }
         if (seg.isEmpty()) {
@@ -608,7 +610,7 @@ public class ApiServer {
         return new Reply(201, seriesJson(s, null, new HashMap<>(), false));
     }
 
-    /** {"list": [feed urls]} or {"opml": "..."}: each feed with its known series, if any. */
+    /** {"list": [feed urls]} or {"opml": "..."}: each feed with its known series, if any; a file without feeds is refused. */
     private Reply importFeeds(String body) {
         JsonObject in = parse(body).getAsJsonObject();
         List<String> urls = new ArrayList<>();
@@ -617,6 +619,7 @@ public class ApiServer {
         } else if (in.has("opml")) {
             Matcher m = XML_URL.matcher(in.get("opml").getAsString());
             while (m.find()) urls.add(m.group(1).replace("&amp;", "&"));
+            if (urls.isEmpty()) return errors("opml", "holds no feeds");
         }
         JsonArray feeds = new JsonArray();
         for (String url : urls) {
@@ -709,7 +712,7 @@ public class ApiServer {
     private JsonObject countriesChannel() {
         JsonArray subs = new JsonArray();
         for (JsonObject country : mCountries) {
-            JsonObject c = channel("country-" + str(country, "code"), str(country, "code"), str(country, "title"), "topic",
+            JsonObject c = channel(str(country, "id"), str(country, "code"), str(country, "title"), "topic",
                     mBase + "/" + str(country, "code") + "/featured/topics.json");
             c.add("filter", filter(str(country, "language"), null));
             subs.add(c);
@@ -880,7 +883,7 @@ public class ApiServer {
         return f;
     }
 
-    /** Adds the series (or only their ids) and, when asked, the episodes, one page each. */
+    /** Adds the series (with series_detail=id, entries of their ids only) and, when asked, the episodes, one page each. */
     private void fill(JsonObject c, List<JsonObject> series, List<JsonObject> episodes, User me, Map<String, String> q) {
         List<JsonObject> sorted = new ArrayList<>(series);
         if ("popular".equals(q.get("series_order"))) {
@@ -892,8 +895,10 @@ public class ApiServer {
         for (JsonObject s : sorted) ids.add(str(s, "id"));
         c.add("seriesIDs", ids);
         JsonArray out = new JsonArray();
-        if (!"id".equals(q.get("series_detail"))) {
-            for (JsonObject s : page(sorted, q, "series", SERIES_PAGE)) out.add(seriesJson(s, me, new HashMap<>(), false));
+        for (JsonObject s : page(sorted, q, "series", SERIES_PAGE)) {
+            JsonObject entry = "id".equals(q.get("series_detail")) ? new JsonObject() : seriesJson(s, me, new HashMap<>(), false);
+            entry.addProperty("id", str(s, "id"));
+            out.add(entry);
         }
         c.add("series", out);
         if (q.containsKey("episode_detail")) {
@@ -1073,10 +1078,10 @@ public class ApiServer {
     }
 
     private JsonObject seriesByFeed(String url) {
-        String u = url.replaceFirst("(?i)^https?://", "").replaceFirst("/$", "");
+        String u = url.replaceFirst(FEED_SCHEME, "").replaceFirst("/$", "");
         for (JsonObject s : mSeries.values()) {
             String feed = str(s, "url");
-            if (feed != null && feed.replaceFirst("(?i)^https?://", "").replaceFirst("/$", "").equalsIgnoreCase(u)) return s;
+            if (feed != null && feed.replaceFirst(FEED_SCHEME, "").replaceFirst("/$", "").equalsIgnoreCase(u)) return s;
         }
         return null;
     }

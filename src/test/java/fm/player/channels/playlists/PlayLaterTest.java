@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
 
+import fm.player.R;
 import fm.player.TestEnv;
 import fm.player.data.api.PlayerFmApiImpl;
 import fm.player.data.common.QueryHelper;
@@ -184,6 +185,15 @@ public class PlayLaterTest {
         return null;
     }
 
+    /** The centre of a shown view, in the coordinates of one of its ancestors. */
+    private static int[] centre(View view, View ancestor) {
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        view.getLocationInWindow(at);
+        ancestor.getLocationInWindow(origin);
+        return new int[]{at[0] - origin[0] + view.getWidth() / 2, at[1] - origin[1] + view.getHeight() / 2};
+    }
+
     @Test
     public void draggedRowStaysWhereItWasDroppedOnDeviceAndServer() throws Exception {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
@@ -218,11 +228,15 @@ public class PlayLaterTest {
         View decor = main.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
-        // a long press on the first episode (where its row takes none itself), the finger lifted over the third
+        // the user puts a finger down on the first episode's drag handle, drags it and lifts it over the third
+        // (the touches go to the list: the pager's page scroll does not settle under the test)
         int first = list.getHeaderViewsCount();
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(first - list.getFirstVisiblePosition()), first, 0);
-        View third = list.getChildAt(first + 2 - list.getFirstVisiblePosition());
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, third.getLeft() + 10, third.getTop() + third.getHeight() / 2, 0));
+        int[] from = centre(list.getChildAt(first - list.getFirstVisiblePosition()).findViewById(R.id.drag_handle_id), list);
+        int[] to = centre(list.getChildAt(first + 2 - list.getFirstVisiblePosition()), list);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, from[0], (from[1] + to[1]) / 2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, from[0], to[1], 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, from[0], to[1], 0));
         runPlaylistsService();
         mDriver.until(() -> playLater().toString().equals("[5002, 5001, 5003]"));
 

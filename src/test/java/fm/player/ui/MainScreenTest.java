@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -86,6 +87,8 @@ public class MainScreenTest {
                 frame.getPixel(at[0] + tab.getWidth() / 2, at[1] + tab.getHeight() - 1));
     }
 
+    // a phone's height, where the three rows (taller with their drag handles) fit
+    @Config(qualifiers = "w320dp-h640dp")
     @Test
     public void playLaterPageShowsItsEpisodesRightUnderTheHeader() {
         start("101", "102", "103");

@@ -1,10 +1,16 @@
 package fm.player;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -65,6 +71,24 @@ public final class TestEnv {
     }
 
     /**
+     * Starts the service with the intent, as Android would, and waits until its own thread has
+     * handled it: work left running would go on into the next test's preferences and database.
+     */
+    public static <T extends Service> void runService(Class<T> service, Intent intent) {
+        Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        idleService(service);
+    }
+
+    /** Waits until each running thread of the (queue) intent service has handled what it was given. */
+    public static void idleService(Class<? extends Service> service) {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (("IntentService[" + service.getSimpleName() + "]").equals(looper.getThread().getName()) && looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
+        }
+    }
+
+    /**
      * Call first in a test (@Before): drops the preferences that App and Settings cache from an
      * earlier test, points the app at the local server and registers the provider under "fm.player".
      */
@@ -77,6 +101,11 @@ public final class TestEnv {
             Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            // ButterKnife turns clicks off until a runnable posted to the main looper runs; a test
+            // that ended right after a click left them off
+            Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.set(null, true);
             // helpers that keep the first test's application context
             for (Class<?> helper : new Class<?>[]{ServiceHelper.class, PlaybackHelper.class}) {
                 Field instance = helper.getDeclaredField("sInstance");

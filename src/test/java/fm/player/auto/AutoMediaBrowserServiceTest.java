@@ -57,10 +57,9 @@ public class AutoMediaBrowserServiceTest {
         EpisodeUtils.addPlayLater(mContext, "102", "Episode view", "s1");
         mDriver.deliver();
         for (Intent intent : mDriver.others) {
-            Robolectric.buildService(PlaylistsIntentService.class, intent).create().startCommand(0, 1);
+            TestEnv.runService(PlaylistsIntentService.class, intent);
         }
         mDriver.others.clear();
-        Thread.sleep(300);
 
         mService = Robolectric.buildService(AutoMediaBrowserService.class).create();
         ComponentName component = new ComponentName(mContext, AutoMediaBrowserService.class);

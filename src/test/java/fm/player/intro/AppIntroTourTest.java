@@ -110,7 +110,7 @@ public class AppIntroTourTest {
         }
         assertNotNull(sync);
         assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
-        Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
+        TestEnv.runService(SyncService.class, sync);
         idleUntil(() -> Settings.getInstance(mContext).isLoggedInAsTourist());
     }
 

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -85,15 +84,6 @@ public class MigrationIntentServiceTest {
         return n;
     }
 
-    /** Waits until the named HandlerThread has handled everything queued on it. */
-    static void idleThread(String name) {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (name.equals(looper.getThread().getName()) && looper.getThread().isAlive()) {
-                shadowOf(looper).idle();
-            }
-        }
-    }
-
     @Test
     public void updateRunsEachPendingMigrationOnce() throws Exception {
         // a duplicated selection, and a downloaded episode whose file size was never stored
@@ -124,7 +114,7 @@ public class MigrationIntentServiceTest {
         for (Intent intent : migrations) {
             service.withIntent(intent).startCommand(0, startId++);
         }
-        idleThread("IntentService[MigrationIntentService]");
+        TestEnv.idleService(MigrationIntentService.class);
         service.destroy();
 
         assertEquals(1, count("selections_channel_id=? AND selections_episode_id=?", "777", "e1"));

@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.HttpURLConnection;
@@ -99,11 +98,7 @@ public class SyncServiceTest {
                 && SyncService.class.getName().equals(intent.getComponent().getClassName())) {
             controller.withIntent(shadowOf(mContext).getNextStartedService()).startCommand(0, startId++);
         }
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if ("IntentService[SyncService]".equals(looper.getThread().getName()) && looper.getThread().isAlive()) {
-                shadowOf(looper).idle();
-            }
-        }
+        TestEnv.idleService(SyncService.class);
         shadowOf(Looper.getMainLooper()).idle();
         controller.destroy();
     }

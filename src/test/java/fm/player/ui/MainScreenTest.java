@@ -64,7 +64,7 @@ public class MainScreenTest {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (PlaylistsIntentService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildService(PlaylistsIntentService.class, intent).create().startCommand(0, 1);
+                TestEnv.runService(PlaylistsIntentService.class, intent);
             }
         }
         mMain = Robolectric.buildActivity(MainActivity.class).setup().get();

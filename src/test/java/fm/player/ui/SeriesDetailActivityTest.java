@@ -50,7 +50,7 @@ public class SeriesDetailActivityTest {
         Intent intent;
         while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
             if (SyncService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildService(SyncService.class, intent).create().startCommand(0, 1);
+                TestEnv.runService(SyncService.class, intent);
             }
         }
         Screen.waitUntil("a tourist user", new Callable<Boolean>() {

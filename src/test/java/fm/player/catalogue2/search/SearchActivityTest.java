@@ -86,6 +86,8 @@ public class SearchActivityTest {
                 return history().contains("starlight");
             }
         });
+        // the searches still under way, and the screen's animation frames that move the clock, end with the screen
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -121,6 +123,7 @@ public class SearchActivityTest {
         assertFalse(terms.contains("starlight"));
         assertFalse(terms.contains("term 1"));
         assertTrue(terms.contains("term 2"));
+        controller.pause().stop().destroy();
     }
 
     /** Types a term into the search box and lets the typing delay pass. */

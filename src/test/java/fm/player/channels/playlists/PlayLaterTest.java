@@ -83,7 +83,7 @@ public class PlayLaterTest {
         mDriver.deliver();
         for (Intent intent : mDriver.others) {
             if (intent.getComponent().getClassName().equals(PlaylistsIntentService.class.getName())) {
-                Robolectric.buildService(PlaylistsIntentService.class, intent).create().startCommand(0, 1);
+                TestEnv.runService(PlaylistsIntentService.class, intent);
             }
         }
         mDriver.others.clear();

@@ -15,11 +15,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import fm.player.data.providers.ApiProvider;
 import fm.player.data.settings.Settings;
 import fm.player.playback.PlaybackHelper;
+import fm.player.utils.ParallelAsyncTask;
 import fm.player.utils.ServiceHelper;
 import stubs.apiserver.ApiServer;
 
@@ -86,6 +88,15 @@ public final class TestEnv {
                 shadowOf(looper).idle();
             }
         }
+    }
+
+    /**
+     * Whether no background task of the app is queued or running: a test that starts some (a
+     * subscription goes on to fetch the series' episodes) waits for this, so they end with it.
+     */
+    public static boolean tasksDone() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ParallelAsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     /**

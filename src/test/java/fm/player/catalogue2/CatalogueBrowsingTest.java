@@ -58,6 +58,8 @@ public class CatalogueBrowsingTest {
         Screen.click(controller.get(), "News");
         Screen.waitUntil("the news topic's episodes", shows(controller, "Monday: rail strike ends"));
         assertFalse(Screen.texts(controller.get()).contains("Why compilers are friendly"));
+        // the requests still under way end with the screen, not in the next test's views and clock
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -70,5 +72,6 @@ public class CatalogueBrowsingTest {
         Screen.click(controller.get(), "Germany");
         Screen.waitUntil("Germany's episodes", shows(controller, "Warum ist der Himmel blau?"));
         assertFalse(Screen.texts(controller.get()).contains("Why compilers are friendly"));
+        controller.pause().stop().destroy();
     }
 }

@@ -159,6 +159,11 @@ public class ImportYourFeedsActivityTest {
             ListView list = (ListView) page.getView().findViewById(android.R.id.list);
             assertEquals(page instanceof ImportNotFoundSeriesFragment ? 1 : 2, list.getAdapter().getCount());
         }
+        end = System.currentTimeMillis() + 10000;
+        while (!TestEnv.tasksDone() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(TestEnv.tasksDone());
     }
 
     private boolean subscribed(String seriesId) {

@@ -181,6 +181,7 @@ public class AppIntroTourTest {
             }
             return ids.containsAll(Arrays.asList("1001", "1002", "1003"));
         });
+        idleUntil(TestEnv::tasksDone);
     }
 
     @Test

@@ -134,6 +134,8 @@ public final class TestEnv {
         // Settings writes its copy of the host name back on save
         Settings.getInstance(context).setExperimentalHostname(server().url());
         Settings.getInstance(context).save();
+        // written before the test goes on: landing after a later Settings' save, it would undo it
+        waitForSettingsSave(context);
         Robolectric.setupContentProvider(ApiProvider.class, "fm.player");
     }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import fm.player.ui.Screen;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -85,8 +87,7 @@ public class ParallelAsyncTaskTest {
         assertTrue(started.await(5, TimeUnit.SECONDS));
         task.cancel(false);
         release.countDown();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        Screen.waitUntil("the cancelled task's callback", () -> !calls.isEmpty());
 
         assertTrue(task.isCancelled());
         assertEquals(Collections.singletonList("cancelled result"), calls);

@@ -64,10 +64,10 @@ public class SettingsScreensTest {
         return screen;
     }
 
-    private static void waitForSave() throws InterruptedException {
-        // Settings writes on its own thread
-        Thread.sleep(300);
+    private static void waitForSave() {
         shadowOf(Looper.getMainLooper()).idle();
+        // Settings writes on its own thread
+        TestEnv.waitForSettingsSave(RuntimeEnvironment.getApplication());
     }
 
     @Test

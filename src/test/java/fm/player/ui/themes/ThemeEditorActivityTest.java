@@ -52,7 +52,7 @@ public class ThemeEditorActivityTest {
 
         strip.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(300); // Settings saves on its own thread
+        TestEnv.waitForSettingsSave(mContext);
 
         Settings.reset();
         ActiveTheme.reset();

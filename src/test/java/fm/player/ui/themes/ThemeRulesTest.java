@@ -7,11 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.text.TextUtils;
 
-import fm.player.App;
 import fm.player.R;
 import fm.player.TestEnv;
 import fm.player.data.settings.Settings;
@@ -70,17 +67,13 @@ public class ThemeRulesTest {
     }
 
     /** Saves the setting as the theme editor does, then reads it back as the next start would. */
-    private void useTheme(int theme, Theme customTheme) throws InterruptedException {
+    private void useTheme(int theme, Theme customTheme) {
         Settings.getInstance(mContext).display().setTheme(theme);
         Settings.getInstance(mContext).display().setCustomTheme(customTheme);
         Settings.getInstance(mContext).save();
-        // the settings are written on their own thread
-        SharedPreferences prefs = App.getSharedPreferences(mContext);
-        String json = customTheme == null ? null : customTheme.toJson();
-        for (int i = 0; i < 200 && !(prefs.getInt("KEY_THEME", -1) == theme
-                && TextUtils.equals(json, prefs.getString("KEY_CUSTOM_THEME_JSON", null))); i++) {
-            Thread.sleep(10);
-        }
+        // the settings are written on their own thread: this save must land before the next
+        // Settings' one (the preferences may already hold the values, so they tell nothing)
+        TestEnv.waitForSettingsSave(mContext);
         Settings.reset();
         ActiveTheme.reset();
     }

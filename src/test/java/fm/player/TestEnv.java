@@ -107,7 +107,9 @@ public final class TestEnv {
         try {
             Field prefs = App.class.getDeclaredField("sSharedPreferences");
             prefs.setAccessible(true);
-            prefs.set(null, null);
+            // this test's own at once, as App.onCreate caches them: with none cached for a moment, a
+            // thread that an earlier test left running would cache that test's preferences again
+            prefs.set(null, PreferenceManager.getDefaultSharedPreferences(context));
             // a fresh bus: the old one may wait on a main-thread delivery that an earlier test left unrun
             Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
@@ -128,8 +130,7 @@ public final class TestEnv {
         }
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("KEY_HOST_NAME", server().url()).commit();
-        // cached again as App.onCreate does, and Settings reloaded from them
-        App.getSharedPreferences(context);
+        // Settings reloaded from them
         Settings.reset();
         // Settings writes its copy of the host name back on save
         Settings.getInstance(context).setExperimentalHostname(server().url());

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Context;
+import android.database.Cursor;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import fm.player.data.providers.ApiContract;
 import fm.player.data.providers.ApiProvider;
 import fm.player.data.settings.Settings;
 import fm.player.playback.PlaybackHelper;
@@ -97,6 +99,17 @@ public final class TestEnv {
     public static boolean tasksDone() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) ParallelAsyncTask.THREAD_POOL_EXECUTOR;
         return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+    }
+
+    /** Whether the device holds the series as subscribed. */
+    public static boolean subscribed(Context context, String seriesId) {
+        Cursor c = context.getContentResolver().query(ApiContract.Series.getSeriesUri(seriesId),
+                new String[]{"series_is_subscribed"}, null, null, null);
+        try {
+            return c.moveToFirst() && c.getInt(0) == 1;
+        } finally {
+            c.close();
+        }
     }
 
     /**

@@ -145,11 +145,11 @@ public class ImportYourFeedsActivityTest {
 
         activity.findViewById(R.id.add_all).performClick();
         long end = System.currentTimeMillis() + 10000;
-        while (!(subscribed("1001") && subscribed("1003")) && System.currentTimeMillis() < end) {
+        while (!(TestEnv.subscribed(mContext, "1001") && TestEnv.subscribed(mContext, "1003")) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue(subscribed("1001") && subscribed("1003"));
+        assertTrue(TestEnv.subscribed(mContext, "1001") && TestEnv.subscribed(mContext, "1003"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
@@ -166,13 +166,4 @@ public class ImportYourFeedsActivityTest {
         assertTrue(TestEnv.tasksDone());
     }
 
-    private boolean subscribed(String seriesId) {
-        Cursor c = mContext.getContentResolver().query(ApiContract.Series.getSeriesUri(seriesId), new String[]{"series_is_subscribed"},
-                null, null, null);
-        try {
-            return c.moveToFirst() && c.getInt(0) == 1;
-        } finally {
-            c.close();
-        }
-    }
 }

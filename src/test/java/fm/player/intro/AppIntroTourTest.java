@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,7 +29,6 @@ import java.util.concurrent.Callable;
 
 import fm.player.R;
 import fm.player.TestEnv;
-import fm.player.data.providers.ApiContract;
 import fm.player.data.settings.Settings;
 import fm.player.sync.SyncService;
 import fm.player.ui.MainActivity;
@@ -141,15 +139,6 @@ public class AppIntroTourTest {
         assertFalse(me, me.contains("\"19\""));
     }
 
-    private boolean subscribed(String seriesId) {
-        Cursor c = mContext.getContentResolver().query(ApiContract.Series.getSeriesUri(seriesId),
-                new String[]{"series_is_subscribed"}, null, null, null);
-        try {
-            return c.moveToFirst() && c.getInt(0) == 1;
-        } finally {
-            c.close();
-        }
-    }
 
     @Test
     public void suggestionsOfThePickedTopicsShowAndBecomeSubscriptions() throws Exception {
@@ -172,7 +161,7 @@ public class AppIntroTourTest {
         assertEquals(mContext.getString(R.string.onboarding_done), ((TextView) done).getText().toString());
         done.performClick();
 
-        idleUntil(() -> subscribed("1001") && subscribed("1002") && subscribed("1003"));
+        idleUntil(() -> TestEnv.subscribed(mContext, "1001") && TestEnv.subscribed(mContext, "1002") && TestEnv.subscribed(mContext, "1003"));
         // on the server, in the user's channels (a series may go to a category of one of its topics)
         idleUntil(() -> {
             List<String> ids = new ArrayList<>();

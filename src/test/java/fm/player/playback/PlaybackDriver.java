@@ -2,6 +2,7 @@ package fm.player.playback;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,6 +13,7 @@ import com.google.gson.Gson;
 
 import fm.player.data.io.handlers.LoadMoreEpisodesSeriesHandler;
 import fm.player.data.io.models.Series;
+import fm.player.login.LoginUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -115,6 +117,22 @@ public final class PlaybackDriver {
             deliver();
         }
         return this;
+    }
+
+    /** Signs a new user up through the app's LoginUtils from the given activity; waits until the account is made. */
+    public PlaybackDriver signUp(Activity activity, String email) throws Exception {
+        final boolean[] created = {false};
+        new LoginUtils().signup(activity, email, "secret", new LoginUtils.SignupInterface() {
+            @Override
+            public void onAccountCreated() {
+                created[0] = true;
+            }
+
+            @Override
+            public void onEmailTaken() {
+            }
+        });
+        return until(() -> created[0]);
     }
 
     /**

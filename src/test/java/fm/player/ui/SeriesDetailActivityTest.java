@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.PopupMenu;
 
 import fm.player.R;
 import fm.player.TestEnv;
 import fm.player.catalogue2.search.SearchActivity;
-import fm.player.data.providers.ApiContract;
 import fm.player.data.settings.Settings;
 import fm.player.onboarding.ChannelOnboard;
 import fm.player.sync.SyncService;
@@ -87,15 +85,6 @@ public class SeriesDetailActivityTest {
         return next;
     }
 
-    private boolean subscribed(String seriesId) {
-        Cursor c = mApp.getContentResolver().query(ApiContract.Series.getSeriesUri(seriesId),
-                new String[]{"series_is_subscribed"}, null, null, null);
-        try {
-            return c.moveToFirst() && c.getInt(0) == 1;
-        } finally {
-            c.close();
-        }
-    }
 
     @Test
     public void seriesShowsItsEpisodesAndSubscribes() {
@@ -107,7 +96,7 @@ public class SeriesDetailActivityTest {
         Screen.waitUntil("the series subscribed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return subscribed("1003");
+                return TestEnv.subscribed(mApp, "1003");
             }
         });
     }

@@ -25,7 +25,6 @@ import fm.player.data.api.PlayerFmApiImpl;
 import fm.player.data.io.models.Selection;
 import fm.player.data.providers.ApiContract;
 import fm.player.data.settings.Settings;
-import fm.player.login.LoginUtils;
 import fm.player.playback.PlaybackDriver;
 import fm.player.ui.Screen;
 import fm.player.ui.utils.SeriesUtils;
@@ -64,18 +63,7 @@ public class BookmarksTest {
         PlaybackDriver.storeSeries(mContext);
         mDriver = new PlaybackDriver();
         mActivity = Robolectric.setupActivity(FragmentActivity.class);
-        final boolean[] created = {false};
-        new LoginUtils().signup(mActivity, "ann" + System.nanoTime() + "@example.org", "secret", new LoginUtils.SignupInterface() {
-            @Override
-            public void onAccountCreated() {
-                created[0] = true;
-            }
-
-            @Override
-            public void onEmailTaken() {
-            }
-        });
-        mDriver.until(() -> created[0]);
+        mDriver.signUp(mActivity, "ann" + System.nanoTime() + "@example.org");
         new PlayerFmApiImpl(mContext).updateUserApi(1);
         assertNotNull(Settings.getInstance(mContext).getUserBookmarksChannelId());
     }

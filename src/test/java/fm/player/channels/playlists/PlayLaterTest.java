@@ -18,7 +18,6 @@ import fm.player.playback.ContinuousPlayGenerator;
 import fm.player.playback.EpisodeHelper;
 import fm.player.playback.PlaybackDriver;
 import fm.player.playback.PlaybackHelper;
-import fm.player.login.LoginUtils;
 import fm.player.playback.PlaybackService;
 import fm.player.ui.utils.EpisodeUtils;
 import fm.player.ui.utils.SeriesUtils;
@@ -143,19 +142,7 @@ public class PlayLaterTest {
 
     @Test
     public void addingToAndRemovingFromAnOwnPlaylistReachTheServer() throws Exception {
-        final boolean[] created = {false};
-        new LoginUtils().signup(Robolectric.setupActivity(FragmentActivity.class), "cy" + System.nanoTime() + "@example.org", "secret",
-                new LoginUtils.SignupInterface() {
-                    @Override
-                    public void onAccountCreated() {
-                        created[0] = true;
-                    }
-
-                    @Override
-                    public void onEmailTaken() {
-                    }
-                });
-        mDriver.until(() -> created[0]);
+        mDriver.signUp(Robolectric.setupActivity(FragmentActivity.class), "cy" + System.nanoTime() + "@example.org");
         final String user = Settings.getInstance(mContext).getUserId();
         String made = asUser("POST", "/" + user + "/channels.json", "{\"channel\":{\"title\":\"Commute mix\",\"type\":\"playlist\"}}");
         final String playlist = made.replaceAll("(?s).*?\"id\":\"(\\d+)\".*", "$1");
@@ -196,19 +183,7 @@ public class PlayLaterTest {
 
     @Test
     public void draggedRowStaysWhereItWasDroppedOnDeviceAndServer() throws Exception {
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        final boolean[] created = {false};
-        new LoginUtils().signup(activity, "lea" + System.nanoTime() + "@example.org", "secret", new LoginUtils.SignupInterface() {
-            @Override
-            public void onAccountCreated() {
-                created[0] = true;
-            }
-
-            @Override
-            public void onEmailTaken() {
-            }
-        });
-        mDriver.until(() -> created[0]);
+        mDriver.signUp(Robolectric.setupActivity(FragmentActivity.class), "lea" + System.nanoTime() + "@example.org");
         new PlayerFmApiImpl(mContext).updateUserApi(1);
         PrefUtils.setPlayLaterOptInEnabled(mContext);
         new PlayerFmApiImpl(mContext).loadMoreEpisodes("1001", RestApiUrls.getSeriesJsonUrl("1001"), 0, "newest", false);

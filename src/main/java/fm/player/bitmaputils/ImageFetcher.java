@@ -675,7 +675,7 @@ public class ImageFetcher
 
             if(mIsEpisodeImage){
               // save episode image to disk cache
-              String mEpisodeImageKey = ImageFetcher.createEpisodeImageCacheKeyName(mEpisodeImageUrl);
+              String mEpisodeImageKey = ImageFetcher.createEpisodeImageCacheKeyName(mEpisodeImageUrl, mBiggerImage);
               addBitmapToEpisodesImagesCache(mEpisodeImageKey, bitmap2);
             }else{
               if(mBiggerImage){
@@ -697,7 +697,7 @@ public class ImageFetcher
             
             if(mIsEpisodeImage){
               // before returning bitmap add it to memory for faster displaying
-              String mEpisodeImageKey = ImageFetcher.createEpisodeImageCacheKeyName(mEpisodeImageUrl);
+              String mEpisodeImageKey = ImageFetcher.createEpisodeImageCacheKeyName(mEpisodeImageUrl, mBiggerImage);
               addBitmapToMemoryCache(mEpisodeImageKey, bitmap2);
             }else{
               // Big images never enter the memory cache. loadImage therefore always starts a task
@@ -764,8 +764,8 @@ public class ImageFetcher
           if (bitmap != null && imageView != null) {
               imageView.setImageBitmap(bitmap);
               if (mIsEpisodeImage) {
-                String mEpisodeImageKey = ImageFetcher.createEpisodeImageCacheKeyName(mEpisodeImageUrl);
-                imageView.setTag(createImageTag(mEpisodeImageKey, false));
+                String mEpisodeImageKey = ImageFetcher.createEpisodeImageCacheKeyName(mEpisodeImageUrl, mBiggerImage);
+                imageView.setTag(createImageTag(mEpisodeImageKey, mBiggerImage));
               } else {
                 imageView.setTag(createImageTag(mCacheKey, mBiggerImage));
               }

@@ -63,7 +63,7 @@ public final class CatalogueChannel {
      */
     public final boolean hasSubchannels() {
         if (!isLeafChannel()) {
-            return !(subChannels == null || channel.subChannels.isEmpty());
+            return !(subChannels == null || subChannels.isEmpty());
         } else if (isLeafChannel() && parent != null) {
             return !(siblingChannels == null || siblingChannels.isEmpty());
         }

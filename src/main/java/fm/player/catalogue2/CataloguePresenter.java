@@ -434,6 +434,10 @@ public class CataloguePresenter {
         mShowOnlyVideo = showOnlyVideo;
 
         // Set home fresh, so we remove possible channel that have been opened before
+        if (currentPage() != null) {
+            currentPage().removeViews();
+            currentPage().onPause();
+        }
         while (mNavigation.up() != null) {
         }
 

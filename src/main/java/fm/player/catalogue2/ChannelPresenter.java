@@ -61,6 +61,9 @@ public class ChannelPresenter {
 
                 // A null result ends in onError, and mCatalogueChannel is left untouched.
                 Channel channel = getChannelForSubchannels(mContext, url);
+                if (subscriber.isUnsubscribed()) {
+                    return;
+                }
                 if (channel != null) {
                     mCatalogueChannel.channel = channel;
                     // The favorite flag is recomputed from local favorites on every load, because
@@ -84,15 +87,15 @@ public class ChannelPresenter {
 
                     if (mCatalogueChannel.isLeafChannel() && mCatalogueChannel.parent != null) {
                         // Example: parent language "en" and selected "de" turn the first "/en/" in
-                        // the parent lookup into "/de/". If "/en/" does not occur, the URL stays
-                        // unchanged.
+                        // the parent lookup into "/de/". If "/en/" does not occur, or the channel
+                        // has no filter, the URL stays unchanged.
                         String parentLanguageSelected = mCatalogueChannel.parent.channel.language();
-                        String selectedLanguage = channel.filter.language;
+                        String selectedLanguage = channel.filter != null ? channel.filter.language : parentLanguageSelected;
 
                         // load the parent's subchannels in the selected language as siblings of this leaf channel
                         String parentUrl = mCatalogueChannel.parent.channel.lookup().replaceFirst("/" + parentLanguageSelected + "/", "/" + selectedLanguage + "/");
                         Channel parentChannel = api.getCatalogueSubchannels(parentUrl);
-                        if (parentChannel != null) {
+                        if (parentChannel != null && !subscriber.isUnsubscribed()) {
                             mCatalogueChannel.clearSiblingChannels();
                             for (Channel subChannel : parentChannel.subChannels) {
                                 // The current channel is skipped by id so it is not listed as its

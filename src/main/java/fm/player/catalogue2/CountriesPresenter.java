@@ -105,6 +105,9 @@ public class CountriesPresenter {
             @Override
             public void onError(Throwable e) {
                 Alog.e(TAG, e.getMessage());
+                if (mCountriesView != null) {
+                    mCountriesView.setLoadingCountries(false);
+                }
             }
 
             @Override

@@ -52,6 +52,7 @@ public class EpisodesPresenter {
     private EpisodesSeriesTopicsListView mEpisodesSeriesTopicsListView;
 
     private ContentObserver mContentObserver;
+    private HandlerThread mContentObserverHandlerThread;
     private ArrayList<Episode> mEpisodes;
 
     private boolean mIsLoaded;
@@ -84,8 +85,7 @@ public class EpisodesPresenter {
     /**
      * The offset is fixed when this observable is built, but lookup, sort order and fallback
      * language are read from the fields on each subscription. A changeLanguage or
-     * setFallbackLanguage call therefore takes effect on the next subscribe without rebuilding the
-     * observable.
+     * setFallbackLanguage call therefore takes effect on the next subscribe.
      */
     private Observable<ArrayList<Episode>> getObservable(final int offset) {
         return Observable.create(new Observable.OnSubscribe<ArrayList<Episode>>() {
@@ -140,6 +140,7 @@ public class EpisodesPresenter {
                         HandlerThread contentObserverHandlerThread =
                                 new HandlerThread("ContentObserver-thread");
                         contentObserverHandlerThread.start();
+                        mContentObserverHandlerThread = contentObserverHandlerThread;
 
                         mContentObserver =
                                 new ContentObserver(
@@ -204,6 +205,10 @@ public class EpisodesPresenter {
                                                         .unregisterContentObserver(mContentObserver);
 
                                                 mContentObserver = null;
+                                                if (mContentObserverHandlerThread != null) {
+                                                    mContentObserverHandlerThread.quit();
+                                                    mContentObserverHandlerThread = null;
+                                                }
                                             }
                                         }
                                     }));
@@ -386,12 +391,21 @@ public class EpisodesPresenter {
                             ArrayList<Episode> uniqueEpisodes = filterDuplicatesWithinSameList(episodes);
                             // an empty page leaves nothing to append
                             if (uniqueEpisodes != null) {
-                                mEpisodes.addAll(filterDuplicates(uniqueEpisodes));
+                                synchronized (mLock) {
+                                    if (mEpisodes == null) {
+                                        mEpisodes = uniqueEpisodes;
+                                    } else {
+                                        mEpisodes.addAll(filterDuplicates(uniqueEpisodes));
+                                    }
+                                }
                             }
                         }else {
                             // Any other load replaces the list. It becomes null when the page has
                             // no episodes.
-                            mEpisodes = filterDuplicatesWithinSameList(episodes);
+                            ArrayList<Episode> uniqueEpisodes = filterDuplicatesWithinSameList(episodes);
+                            synchronized (mLock) {
+                                mEpisodes = uniqueEpisodes;
+                            }
                         }
                         Alog.v(TAG, "onNext " + mLookup);
                         onEpisodesLoaded();
@@ -419,7 +433,7 @@ public class EpisodesPresenter {
             mView.setEpisodes(mEpisodes, mCurrentPosition);
             // CatalogueEpisodesLoaded is posted once for each attached view, so it is posted twice
             // when both views are set.
-            EventBus.getDefault().post(new Events.CatalogueEpisodesLoaded( mEpisodes.isEmpty()));
+            EventBus.getDefault().post(new Events.CatalogueEpisodesLoaded( mEpisodes == null || mEpisodes.isEmpty()));
         }
 
         // The series view is skipped while mEpisodes is null.
@@ -529,6 +543,7 @@ public class EpisodesPresenter {
         // the old language.
         mEpisodes = null;
         mOffset = 0;
+        mObservable = getObservable(mOffset);
 
         if (language != null) {
 

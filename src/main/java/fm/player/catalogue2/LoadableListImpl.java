@@ -114,6 +114,7 @@ public class LoadableListImpl extends RelativeLayout implements LoadableList{
             mSwipeRefreshLayout.setRefreshing(false);
         } else {
             mSwipeRefreshLayout.setVisibility(View.VISIBLE);
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 

@@ -124,6 +124,7 @@ public class SeriesPresenter {
 
         mSeries = null;
         mOffset = 0;
+        mObservable = getObservable(mOffset);
 
         if (newLang != null) {
             // Example with hostname H: "H/en/news" becomes "H/de/news"; a lookup with no

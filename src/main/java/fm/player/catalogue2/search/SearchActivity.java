@@ -222,8 +222,10 @@ public class SearchActivity extends CatalogueNewActivity implements LoaderManage
             errorViewVisible = true;
         }
 
-        // The empty-search event is sent only when episodes, series and topics are all empty.
-        if (emptyResultEpisodes && emptyResultSeries && emptyResultTopics) {
+        // The no-results view is shown and the empty-search event sent only when online, with no
+        // error view, and episodes, series and topics are all empty.
+        if (emptyResultEpisodes && emptyResultSeries && emptyResultTopics && !noNetwork && !errorViewVisible) {
+            mNoSearchResult.setVisibility(View.VISIBLE);
             FA.emptySearch(this, mQuery);
         }
 

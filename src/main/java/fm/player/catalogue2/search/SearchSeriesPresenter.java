@@ -203,6 +203,8 @@ public class SearchSeriesPresenter extends SeriesPresenter {
 
         Subscriber<ArrayList<Series>> subscriberAllLanguages = new Subscriber<ArrayList<Series>>() {
 
+            private int mSizeBeforePage = -1;
+
             @Override
             public void onCompleted() {
                 Alog.v(TAG, "onCompleted");
@@ -218,6 +220,11 @@ public class SearchSeriesPresenter extends SeriesPresenter {
 
                 // Paging appends. Any other load replaces the list with the emitted instance.
                 if (loadMore) {
+                    // A later emission of the same page replaces what the earlier one appended.
+                    if (mSizeBeforePage < 0) {
+                        mSizeBeforePage = mSeriesAllLanguages.size();
+                    }
+                    mSeriesAllLanguages.subList(mSizeBeforePage, mSeriesAllLanguages.size()).clear();
                     mSeriesAllLanguages.addAll(series);
                 } else {
                     mSeriesAllLanguages = series;

@@ -75,7 +75,7 @@ public class DeleteChannelTask extends ParallelAsyncTask<Void,Void, ApiResponse>
                         values.put("series_is_subscribed", false);
                         SeriesUtils.setSeriesNotificationsOnThread(mContext, series.id, false);
                     }
-                    values.put("series_subscribed_count", series.subscribedChannelsCount);
+                    values.put("series_subscribed_count", series.subscribedChannelsCount - 1);
 
                     mContext.getContentResolver().update(
                             ApiContract.Series.getSeriesUri(series.id),

@@ -125,6 +125,11 @@ public class UpdateChannelTask extends ParallelAsyncTask<Void, Void, ApiResponse
             if (mCreate) {
                 mContext.getContentResolver().insert(ApiContract.Channels.getChannelsUri(), values);
             } else {
+                if ("file_system_playlist".equals(mChannelType)) {
+                    values.remove("channel_created_at");
+                    values.remove("channel_slug");
+                    values.remove("channel_access");
+                }
                 mContext.getContentResolver().update(
                         ApiContract.Channels.getChannelsUri(), values,
                         "channel_id=?", new String[]{channel.id});

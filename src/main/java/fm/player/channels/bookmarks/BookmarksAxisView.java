@@ -54,7 +54,7 @@ public class BookmarksAxisView extends View {
         // Width of the mark for a bookmark that has only a start time.
         mBookmarkWidth = UiUtils.dpToPx(getContext(), 2);
 
-        // Direction is read once here, so onDraw mirrors using this cached flag.
+        // Direction is read here and read again in onDraw, once the layout direction is resolved.
         mIsRtl = ViewCompat.getLayoutDirection(this) == LAYOUT_DIRECTION_RTL;
     }
 
@@ -62,6 +62,7 @@ public class BookmarksAxisView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Alog.v(TAG, "onDraw: draw bookmarks");
+        mIsRtl = ViewCompat.getLayoutDirection(this) == LAYOUT_DIRECTION_RTL;
         if (mBookmarks != null) {
             for (Segment bookmark : mBookmarks) {
                 if (bookmark.start != null) {

@@ -411,6 +411,7 @@ public class BookmarksDialogFragment extends DialogFragment implements LoaderMan
 
                     if (mIsEditStart) {
                         start = mStartInput.getSeconds();
+                        finish = bookmark.finish;
                         if (start == null) {
                             finish = null;
                         }

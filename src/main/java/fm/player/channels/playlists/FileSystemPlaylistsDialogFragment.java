@@ -688,7 +688,7 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
 
             playlistView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             playlistView.setGravity(Gravity.CENTER);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= 17) {
                 // This gives 14dp of horizontal padding (8 + 6) and 8dp of vertical padding.
                 playlistView.setPaddingRelative(paddingMedium + topMargin, paddingMedium, paddingMedium + topMargin, paddingMedium);
             } else {

@@ -82,6 +82,9 @@ public class FilesystemPlaylistHandlerActivity extends AppCompatActivity {
         } else if (Intent.ACTION_SEND_MULTIPLE.equals(action)) {
             Alog.v(TAG, "onCreate: ACTION_SEND_MULTIPLE");
             uris = handleSendMultiple(intent);
+            if (uris == null) {
+                uris = new ArrayList<>();
+            }
         } else if (Intent.ACTION_VIEW.equals(action)) {
             Alog.v(TAG, "onCreate: ACTION_VIEW");
             uris = handleView(intent);

@@ -75,17 +75,18 @@ class MigrateHelper {
             episodesCursor.close();
 
         try {
-            // All operations go in one batch to the "fm.player" authority. A failure is only
-            // logged, and an empty list is still submitted.
+            // All operations go in one batch to the "fm.player" authority. A failure is logged
+            // and leaves the migrated flag unset, and an empty list is still submitted.
             context.getContentResolver().applyBatch("fm.player", ops);
             Alog.addLogMessage(TAG, "Migrated " + ops.size() + " episode(s) to SelectionsTable ");
 
         } catch (Exception e) {
             Alog.addLogMessage(TAG, "Migrate episodes to SelectionsTable Error: "+e.getMessage());
-
+            Alog.saveLogs(context);
+            return;
         }
 
-        // Set whatever the batch outcome was.
+        // Set only when the batch succeeded.
         PrefUtils.setPlayLaterMigratedLocalData(context);
         Alog.saveLogs(context);
     }

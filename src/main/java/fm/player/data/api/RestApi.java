@@ -1728,6 +1728,9 @@ public class RestApi extends ContextWrapper {
 
 	public void me() {
 		ApiResponse apiResponse = doApiHttpCall(RestApiUrls.getHostname() + "/me.json", User.class, 1);
+		if (apiResponse == null) {
+			return;
+		}
 
 		String jsonData = apiResponse.getJsonAsString();
 
@@ -1999,6 +2002,7 @@ public class RestApi extends ContextWrapper {
                     Alog.e(TAG, "A UrlEncodedFormEntity was created with an unsupported encoding to:" + apiUri + " " + e.getMessage(), new UnsupportedEncodingException("A UrlEncodedFormEntity was created with an unsupported encoding to:" + apiUri + " " + e.getMessage()));
                 } catch (IOException e2) {
                     Alog.e(TAG, "There was a problem when sending the request to:" + apiUri + " " + e2.getMessage(), new IOException("There was a problem when sending the request to:" + apiUri + " " + e2.getMessage()));
+                    addStarredChannelToBatch(starred, channelId, userId);
                 } catch (Exception e4) {
                     Alog.e(TAG, "There was a problem when sending the request to:" + apiUri + " " + e4.getMessage(), new Exception("There was a problem when sending the request to:" + apiUri + " " + e4.getMessage()));
                 } finally {
@@ -2007,7 +2011,7 @@ public class RestApi extends ContextWrapper {
                     }
                 }
                 // Returning here skips the batch fallback below. An online, logged-in attempt is
-                // queued only on a non-success status; an exception leaves it unqueued.
+                // queued on a non-success status or a network error; other exceptions leave it unqueued.
                 return;
             }
         }
@@ -2351,7 +2355,7 @@ public class RestApi extends ContextWrapper {
 
     /**
      * Sends the log lines to the batch endpoint in chunks. Returns false when offline or logged
-     * out, or when any chunk gets a non-success status.
+     * out, or when any chunk gets a non-success status or a network error.
      */
     public boolean uploadBatch(ArrayList<JSONObject> logLines) {
         Alog.v(TAG, "uploadBatch: start");
@@ -2367,7 +2371,7 @@ public class RestApi extends ContextWrapper {
         int totalLineCount = logLines.size();
         int i = 0;
         // Starts true so an empty list returns true without any request; only a non-success status
-        // sets it back to false.
+        // or a network error sets it back to false.
         result = true;
         JSONArray jsonPlayActions = new JSONArray();
         for (JSONObject log : logLines) {
@@ -2404,6 +2408,7 @@ public class RestApi extends ContextWrapper {
                 } catch (IOException e) {
 
                     Alog.e(TAG, "There was a problem when sending the request to:" + apiUri + " " + e.getMessage(), new IOException("There was a problem when sending the request to:" + apiUri + " " + e.getMessage()));
+                    result = false;
 
                 } catch (Exception e) {
 

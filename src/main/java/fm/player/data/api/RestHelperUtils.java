@@ -92,7 +92,7 @@ public class RestHelperUtils {
 		BufferedWriter writer = null;
 		try {
 			// buffer sized to hold the whole content
-			writer = new BufferedWriter(new OutputStreamWriter(outputStream), content.getBytes().length);
+			writer = new BufferedWriter(new OutputStreamWriter(outputStream), Math.max(1, content.getBytes().length));
 			writer.write(content);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -35,8 +35,8 @@ public class EpisodesHelper {
         values.put("episode_series_id", episode.series.id);
         values.put("episode_extra_loaded", false);
 
-        // -1 means no state was given. It is stored as 0, so saveEpisode always writes state 0 on
-        // insert and on update.
+        // -1 means no state was given. It is stored as 0, so saveEpisode writes state 0 on insert;
+        // its update drops this column.
         if (episodeStateId != -1) {
             values.put("episode_state_id", episodeStateId);
         } else {
@@ -225,9 +225,11 @@ public class EpisodesHelper {
         // An existing row is detected by a non-empty query result. Otherwise the episode is
         // inserted.
         if (res != null && res.moveToFirst()) {
+            ContentValues updateValues = getEpisodeContentValues(episode, -1);
+            updateValues.remove("episode_state_id");
             context.getContentResolver().update(
                     ApiContract.Episodes.getEpisodeUri(episodeId),
-                    getEpisodeContentValues(episode, -1), null, null);
+                    updateValues, null, null);
         } else {
             context.getContentResolver().insert(ApiContract.Episodes.getEpisodesUri(),
                     getEpisodeContentValues(episode, -1));

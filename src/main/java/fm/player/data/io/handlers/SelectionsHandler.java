@@ -116,6 +116,11 @@ public class SelectionsHandler {
                     continue;
                 }
 
+                if (selection.episode == null) {
+                    Alog.addLogMessage(TAG, "Selection with null episode, rank: " + selection.rank);
+                    continue;
+                }
+
                 // use series that we already have from the channel response
                 if (selection.episode.series != null) {
                     // Swaps in the channel's own series object, so the episode operation carries

@@ -165,10 +165,13 @@ public class UserHandler extends AbstractJSONHandler<User> {
 		String channelId = favorite.channel.id;
 		String language = favorite.channel.language();
 
+		String langSelection = "favorites_language_code" + (language == null ? " IS NULL " : " = ? ");
+		String[] selectionArgs = language == null ? new String[]{channelId} : new String[]{channelId, language};
+
 		Builder builder = ContentProviderOperation
 				.newUpdate(ApiContract.Favorites.getFavoritesUri())
-				.withSelection("favorites_channel_id = ? AND favorites_language_code = ? ",
-							   new String[]{channelId, language});
+				.withSelection("favorites_channel_id = ? AND " + langSelection,
+							   selectionArgs);
 
 		return buildFavoriteOperation(builder, favorite);
 	}

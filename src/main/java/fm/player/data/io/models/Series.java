@@ -215,12 +215,12 @@ public class Series extends TypeableResource {
 			return false;
 		}
 		Series otherSeries = (Series) o;
-		return otherSeries.id.equals(id);
+		return TextUtils.equals(otherSeries.id, id);
 	}
 
 	@Override
 	public int hashCode() {
-		return id.hashCode();
+		return id == null ? 0 : id.hashCode();
 	}
 
 	public static Series fromJson(String json) {

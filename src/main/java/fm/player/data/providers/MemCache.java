@@ -18,10 +18,10 @@ import java.util.HashMap;
 public class MemCache {
     private static MemCache sInstance;
     private static final String TAG = "MemCache";
-    private HashMap<String, Integer> mInPlaylistsCount;
-    private HashMap<String, Integer> mInFilesystemPlaylistsCount;
+    private volatile HashMap<String, Integer> mInPlaylistsCount;
+    private volatile HashMap<String, Integer> mInFilesystemPlaylistsCount;
     private HashMap<String, Integer> mBookmarksCount;
-    private HashMap<String, Integer> mSeriesPlayedUntil;
+    private volatile HashMap<String, Integer> mSeriesPlayedUntil;
 
     private MemCache() {
 
@@ -155,15 +155,16 @@ public class MemCache {
             public void run()
             {
                 Alog.v(TAG, "loadInPlaylistsAsync start: ");
-                mInPlaylistsCount = new HashMap<String, Integer>();
+                HashMap<String, Integer> inPlaylistsCount = new HashMap<String, Integer>();
                 ArrayList<String> episodes = QueryHelper.getEpisodesFromPlaylistsExcludeBookmarks(appContext);
                 Alog.v(TAG, "updateEpisodesInPlaylistCount: episodes: "+episodes.size());
                 for(String episodeId : episodes) {
-                    Integer val = mInPlaylistsCount.get(episodeId);
+                    Integer val = inPlaylistsCount.get(episodeId);
                     // Each occurrence of an id adds one. An id listed three times maps to 3.
                     int inPlaylistCount = val != null ? val + 1 : 1;
-                    mInPlaylistsCount.put(episodeId, inPlaylistCount);
+                    inPlaylistsCount.put(episodeId, inPlaylistCount);
                 }
+                mInPlaylistsCount = inPlaylistsCount;
                 Alog.v(TAG, "loadInPlaylistsAsync end: ");
             }
         };
@@ -181,16 +182,17 @@ public class MemCache {
             public void run()
             {
                 Alog.v(TAG, "loadInFilesystemPlaylistsAsync start: ");
-                mInFilesystemPlaylistsCount = new HashMap<String, Integer>();
+                HashMap<String, Integer> inFilesystemPlaylistsCount = new HashMap<String, Integer>();
                 ArrayList<String> episodes = QueryHelper.getEpisodesFromFilesystemPlaylistsIncludeDuplicates(appContext);
                 Alog.v(TAG, "loadInFilesystemPlaylistsAsync: episodes: "+episodes.size());
                 for(String episodeId : episodes) {
-                    Integer val = mInFilesystemPlaylistsCount.get(episodeId);
+                    Integer val = inFilesystemPlaylistsCount.get(episodeId);
                     // Each occurrence adds one here too, so an id returned twice by the query
                     // counts 2.
                     int inPlaylistCount = val != null ? val + 1 : 1;
-                    mInFilesystemPlaylistsCount.put(episodeId, inPlaylistCount);
+                    inFilesystemPlaylistsCount.put(episodeId, inPlaylistCount);
                 }
+                mInFilesystemPlaylistsCount = inFilesystemPlaylistsCount;
                 Alog.v(TAG, "loadInFilesystemPlaylistsAsync end: ");
             }
         };
@@ -204,14 +206,15 @@ public class MemCache {
             public void run()
             {
                 Alog.v(TAG, "loadSeriesPlayedUntilAsync start: ");
-                mSeriesPlayedUntil = new HashMap<String, Integer>();
+                HashMap<String, Integer> seriesPlayedUntil = new HashMap<String, Integer>();
                 ArrayList<SeriesSetting> settings = QueryHelper.getSeriesSettingsPlayedUntil(appContext);
                 Alog.v(TAG, "loadSeriesPlayedUntilAsync: settings: "+settings.size());
                 for(SeriesSetting setting : settings) {
                     // One value per series. A later setting for the same series id replaces the
                     // earlier one.
-                    mSeriesPlayedUntil.put(setting.seriesID, setting.playedUntil);
+                    seriesPlayedUntil.put(setting.seriesID, setting.playedUntil);
                 }
+                mSeriesPlayedUntil = seriesPlayedUntil;
                 Alog.v(TAG, "loadSeriesPlayedUntilAsync end: ");
                 // Only the episodes URI is notified here; the two playlist loads send no change
                 // notification at all.

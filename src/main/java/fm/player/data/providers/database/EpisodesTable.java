@@ -186,6 +186,7 @@ public class EpisodesTable {
                     + " LEFT JOIN " + SeriesSettingsTable.TABLE_SERIES_SETTINGS + " ON " + SeriesSettingsTable.TABLE_SERIES_SETTINGS + "." + SeriesSettingsTable.SERIES_ID + "=" + SeriesTable.TABLE_SERIES + "." + SeriesTable.ID;
 
     public static final String EPISODES_JOIN_SEARCH_RESULTS_JOIN_SERIES = TABLE_EPISODES + " "
+            + "LEFT JOIN " + SeriesTable.TABLE_SERIES + " ON " + SeriesTable.TABLE_SERIES + "." + SeriesTable.ID + "=" + TABLE_EPISODES + "." + SERIES_ID + " "
             + "LEFT JOIN " + PlayTable.TABLE_PLAYS + " ON " + TABLE_EPISODES + "." + ID + "=" + PlayTable.TABLE_PLAYS + "." + PlayTable.EPISODE_ID
             + LEFT_JOIN_SELECTIONS
             + " LEFT JOIN " + SeriesSettingsTable.TABLE_SERIES_SETTINGS + " ON " + SeriesSettingsTable.TABLE_SERIES_SETTINGS + "." + SeriesSettingsTable.SERIES_ID + "=" + SeriesTable.TABLE_SERIES + "." + SeriesTable.ID;

@@ -58,7 +58,11 @@ class User {
         access = null;
         primeChannelId = null;
         discoverChannelID = null;
+        bookmarksChannelID = null;
         playLaterChannelID = null;
+        playsChannelID = null;
+        seriesSettingsChannelID = null;
+        seriesSettingsUpdatedAt = 0;
         mailDigest = true;
         subscriptionsLimit = 0;
         membership = null;

@@ -148,6 +148,7 @@ public class ImportAddFeedsToServer {
     }
 
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         if (threadLooper != null) {
             threadLooper.quit();
         }

@@ -79,6 +79,9 @@ public class ImportNotFoundSeriesFragment extends Fragment implements ImportNotF
     public void setData(ArrayList<Feed> notFoundFeeds, boolean importFromUrl) {
         // Kept for addingFinished and suggest, which choose between search and email on it.
         mImportFromUrl = importFromUrl;
+        if (mAdapter != null) {
+            EventBus.getDefault().unregister(mAdapter);
+        }
         mAdapter = new NotFoundAdapter(getActivity(), notFoundFeeds);
 
         // The column count comes from resources, so it can differ between screen configurations.
@@ -189,6 +192,14 @@ public class ImportNotFoundSeriesFragment extends Fragment implements ImportNotF
     public void onPause() {
         super.onPause();
         ((ImportYourFeedsActivity) getActivity()).getImportPresenter().setImportNotFoundView(null);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mAdapter != null) {
+            EventBus.getDefault().unregister(mAdapter);
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -141,13 +141,17 @@ public class ImportPresenter extends ActivityPresenter<ImportView> {
 
         // Cached before posting, so a view attached later through setView gets the list without a
         // new search.
-        mFiles = files;
+        // A cancelled search is not cached, so the next attach searches again.
+        if (!mCancelBackround) {
+            mFiles = files;
+        }
+        final ArrayList<File> found = files;
         mRunning = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (mView != null)
-                    mView.filesLoaded(mFiles);
+                    mView.filesLoaded(found);
             }
         });
     }

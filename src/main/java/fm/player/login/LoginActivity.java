@@ -158,7 +158,7 @@ public class LoginActivity extends GoogleSignInActivity {
 
         // Runs after afterViews, so the views and mLoginUtils exist before the browser flow
         // starts.
-        if (getIntent().getBooleanExtra(ARG_BROWSER_GOOGLE_LOGIN, false)) {
+        if (savedInstanceState == null && getIntent().getBooleanExtra(ARG_BROWSER_GOOGLE_LOGIN, false)) {
             // Start authentication flow
             requestAuthorization();
         }

@@ -18,6 +18,8 @@ public class LoginAnotherAccountWarningDialog extends DialogFragment {
      */
     LoginUtils.LoginTask mLoginTask;
 
+    private boolean mLoginConfirmed;
+
     public void setLoginTask(LoginUtils.LoginTask loginTask) {
         mLoginTask = loginTask;
     }
@@ -37,9 +39,11 @@ public class LoginAnotherAccountWarningDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Runs on every dismissal, whichever button or path closed the dialog, so cancelLogin is
-        // reached here as well.
+        // reached here as well unless the login was confirmed.
         super.onDismiss(dialog);
-        cancelLogin();
+        if (!mLoginConfirmed) {
+            cancelLogin();
+        }
     }
 
     @Override
@@ -61,6 +65,7 @@ public class LoginAnotherAccountWarningDialog extends DialogFragment {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         super.onPositive(dialog);
+                        mLoginConfirmed = true;
                         if (mLoginTask != null) {
                             mLoginTask.setLoginConfirmed();
                         }

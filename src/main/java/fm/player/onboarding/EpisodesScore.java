@@ -94,7 +94,7 @@ public class EpisodesScore {
             return true;
         }
 
-        monthsPatter = Pattern.compile("\\b(Jan.|Feb.|Mar.|Apr.|May.|Jun.|Jul.|Aug.|Sep.|Oct.|Nov.|Dec.)\\b");
+        monthsPatter = Pattern.compile("\\b(Jan\\.|Feb\\.|Mar\\.|Apr\\.|May\\.|Jun\\.|Jul\\.|Aug\\.|Sep\\.|Oct\\.|Nov\\.|Dec\\.)");
         matcherMonth = monthsPatter.matcher(title);
         if (matcherMonth.find()) {
             return true;

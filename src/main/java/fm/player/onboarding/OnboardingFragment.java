@@ -908,8 +908,8 @@ public class OnboardingFragment extends DialogFragment {
     class LoadSeriesTask extends ParallelAsyncTask<Void, Void, ArrayList<Series>> {
 
         @Override
-        protected ArrayList<Series> doInBackground(Void...params) {
-
+        protected void onPreExecute() {
+            super.onPreExecute();
             if (mSuggestionsContinueOrDone != null) {
                 if (ABTesting.retentionOnboardingWithPlayLater(getContext())) {
                     mSuggestionsContinueOrDone.setText(getResources().getString(R.string.login_existing_account_warning_action_continue));
@@ -917,6 +917,10 @@ public class OnboardingFragment extends DialogFragment {
                     mSuggestionsContinueOrDone.setText(getResources().getString(R.string.onboarding_done));
                 }
             }
+        }
+
+        @Override
+        protected ArrayList<Series> doInBackground(Void...params) {
 
             Context context = getActivity().getApplicationContext();
 
@@ -989,6 +993,7 @@ public class OnboardingFragment extends DialogFragment {
                 // The first 3 loaded series go to the top, ahead of any app matches already in the
                 // list, and the rest go at the end. Example: matches [A] and loaded [s1..s5] give
                 // [s1, s2, s3, A, s4, s5].
+                mSuggestionsSeries.removeAll(allSeries);
                 if (allSeries.size() > 3) {
                     // Put the first 3 loaded series at the top of the list
                     mSuggestionsSeries.addAll(0, allSeries.subList(0, 3));

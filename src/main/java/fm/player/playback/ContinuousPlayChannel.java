@@ -441,7 +441,10 @@ public class ContinuousPlayChannel implements Comparable<ContinuousPlayChannel> 
                 }
             } else if (mChannelUri.equals(ApiContract.Channels.getChannelsUri())) {
                 uri = ApiContract.Episodes.getEpisodesUri();
-                selection = PLAYED_SELECTION;
+                if (showDownloadedOnly) {
+                    selection = "episode_state_id=?  AND " + PLAYED_SELECTION;
+                    selectionArgs = new String[]{"3"};
+                } else selection = PLAYED_SELECTION;
             } else if (DataUtils.isDownloadsChannel(mChannelUri)) {
                 uri = ApiContract.Episodes.getDownloadedEpisodesUri();
                 selection = PLAYED_SELECTION;

@@ -397,7 +397,7 @@ public class ContinuousPlayGenerator {
 
         ArrayList<EpisodeHelper> resultNextEpisodes = new ArrayList<>();
 
-        if (selectedNext != null) {
+        if (selectedNext != null && mPlayChannels != null) {
             resultNextEpisodes.add(selectedNext);
 
             String selectedPlaylistName = selectedNext.getPlaylistName();

@@ -149,9 +149,10 @@ public class PlaybackHelper extends ContextWrapper {
     }
 
     private void resetExtras() {
-        // Only these three keys are removed from the shared intent. Other keys stay until
+        // Only these four keys are removed from the shared intent. Other keys stay until
         // overwritten, while mIntentExtras is fully cleared.
         mActionIntent.removeExtra("EXTRAS_FORCE_STREAM");
+        mActionIntent.removeExtra("EXTRAS_STOP_AND_FORGET");
         mActionIntent.removeExtra("EXTRAS_VIEW");
         mActionIntent.removeExtra("EXTRAS_CHANNEL");
         mIntentExtras.clear();

@@ -78,7 +78,7 @@ public class PlaybackNotification {
                 }
 
                 // Save strings
-                else if (methodName.equals("setDuration")) {
+                else if (methodName.equals("setText")) {
                     String updateViewName = null;
 
                     // skip the parameter type

@@ -500,6 +500,10 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
                 Alog.v(TAG, "Cast onApplicationConnected pause() and prepare() ");
                 pause();
                 setPlayerState(0);
+                if (sEpisodeHelper == null) {
+                    Alog.addLogMessage(TAG, "Cast onApplicationConnected sEpisodeHelper == null");
+                    return;
+                }
                 prepare(sEpisodeHelper, false);
             }
         }
@@ -2477,6 +2481,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
             if (!mMediaPlayer.isSpeedPlayer() || what <= 30000) {
                 // try fallback user agent instead of loading redirected url
                 prepare(sEpisodeHelper, false);
+                return;
             }
         }
 

@@ -217,10 +217,13 @@ public class RemoteControl {
                                     "series_image_sufix",
                                     "series_color",
                                     "series_color_2",
+                                    "episode_image_url",
+                                    "episode_image_url_base",
+                                    "episode_image_sufix",
                                     "episode_colors_json",
                                     "episode_published_at",
                             },
-                            "play_played !=? ",
+                            "play_played IS NULL OR play_played !=? ",
                             new String[]{
                                     "1"
                             },
@@ -249,6 +252,7 @@ public class RemoteControl {
                                     "episode_image_url_base",
                                     "episode_image_sufix",
                                     "episode_colors_json",
+                                    "episode_published_at",
                             },
                             "episode_title LIKE ? OR series_title LIKE ? ",
                             new String[]{
@@ -334,6 +338,7 @@ public class RemoteControl {
                 mMediaSession.release();
             }
         }
+        remoteControlReceiver = null;
     }
 
     public void setRemoteControlPlayingIcon(Bitmap remoteControlPlayingIcon) {

@@ -469,9 +469,8 @@ public class RecommendationsPresenter {
         PlayerFmApi api = new PlayerFmApiImpl(mContext);
         String language = LocaleHelper.getLanguage();
         String url = "https://podcasts.example/en/featured/topics.json";
-        // Swaps only the first "/en/" and does not check whether the language is supported, unlike
-        // changeUrlLanguage.
-        url = url.replaceFirst("/en/", "/" + language + "/");
+        // Swaps only the first "/en/", and only when the current language is supported.
+        url = changeUrlLanguage(url);
 
         Channel channel = new Channel();
         channel.updatedAt = System.currentTimeMillis() / 1000;

@@ -265,8 +265,10 @@ public class MarkPlayedUnplayedIntentService extends QueueIntentService {
 
     private void resetPlayPosition(final ArrayList<String> episodeIds) {
         final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
-        // one bound placeholder per episode id
-        String[] placeholders = new String[episodeIds.size()];
+        // query in chunks of at most 500 ids, one bound placeholder per id
+        for (int start = 0; start < episodeIds.size(); start += 500) {
+        final ArrayList<String> chunk = new ArrayList<>(episodeIds.subList(start, Math.min(start + 500, episodeIds.size())));
+        String[] placeholders = new String[chunk.size()];
         Arrays.fill(placeholders, "?");
         Cursor cursor = getContentResolver().query(
                 ApiContract.Episodes.getEpisodesLeftJoinPlaysUri(),
@@ -276,7 +278,7 @@ public class MarkPlayedUnplayedIntentService extends QueueIntentService {
                         "play_latest_position",
                 },
                 "episode_id IN ( " + TextUtils.join(",", placeholders) + " ) ",
-                episodeIds.toArray(new String[0]),
+                chunk.toArray(new String[0]),
                 null);
         if (cursor != null && cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
@@ -299,6 +301,7 @@ public class MarkPlayedUnplayedIntentService extends QueueIntentService {
         }
         if (cursor != null) {
             cursor.close();
+        }
         }
 
         // Errors are only printed; positions that failed stay as they were.

@@ -930,6 +930,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
     private void unbindCustomTabsService() {
         if (mConnection == null) return;
         unbindService(mConnection);
+        mConnection = null;
         mClient = null;
         mCustomTabsSession = null;
     }

@@ -74,7 +74,7 @@ public class EpisodeDetailActivity extends CastActivity implements LoaderManager
 
     private static final String ARG_EPISODE_URI = "ARG_EPISODE_URI";
     private static final String ARG_CHANNEL_URI = "ARG_CHANNEL_URI";
-    private static final String ARG_CHANNEL_TITLE = "ARG_CHANNEL_TITLE";
+    private static final String ARG_CHANNEL_TITLE = "fm.player.EXTRAS_ARG_CHANNEL_TITLE";
     private static final String ARG_SERIE_ID = "ARG_SERIE_ID";
 
     protected static final int LOADER_CONTENT = 0;

@@ -351,6 +351,10 @@ public class MainActivity extends CastActivity implements EpisodesMultiSelection
 
         // Must run after ButterKnife.bind and after mLayoutInflater is set, because afterViews
         // builds the adapters and navigation on the bound views.
+        if (savedInstanceState != null) {
+            // restore history view mode before the history adapter is built
+            mIsHistorySeries = savedInstanceState.getBoolean("isHistorySeries", false);
+        }
         afterViews(savedInstanceState);
 
         // A widget's audio request is acted on only at first creation. On recreation the history

@@ -263,7 +263,7 @@ public class SeriesDetailActivity extends CastActivity implements LoaderManager.
 						SeriesDetailActivity.this.lazyInitialization(extras);
 					}
 				});
-			} else {
+			} else if (mPreloadedSeries != null) {
 				lazyInitialization(extras);
 			}
 		}

@@ -89,7 +89,11 @@ public class WebActivity extends BaseActivity{
             // so navigation never stays inside this WebView.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url != null) {
-                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (RuntimeException e) {
+                        // No app can open this link, or the platform refuses to share the URI.
+                    }
                     return true;
                 } else {
                     return super.shouldOverrideUrlLoading(view, url);

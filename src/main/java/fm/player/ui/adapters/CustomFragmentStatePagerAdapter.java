@@ -26,6 +26,7 @@ public abstract class CustomFragmentStatePagerAdapter extends PagerAdapter {
     private final ArrayList<Fragment> mFragments = new ArrayList<>();
     private Fragment mCurrentPrimaryItem;
     private boolean mDataChanging;
+    private ArrayList<Fragment> mFragmentsBeforeMove;
 
     public CustomFragmentStatePagerAdapter(FragmentManager fm) {
         mFragmentManager = fm;
@@ -56,11 +57,16 @@ public abstract class CustomFragmentStatePagerAdapter extends PagerAdapter {
      * getItemPosition gives the new index). Call notifyDataSetChanged next.
      */
     public void changeFragmentPosition(int from, int to) {
-        Fragment fragment = getFragment(from);
+        if (mFragmentsBeforeMove == null) {
+            mFragmentsBeforeMove = new ArrayList<>(mFragments);
+        }
+        Fragment fragment = from >= 0 && from < mFragmentsBeforeMove.size() ? mFragmentsBeforeMove.get(from) : null;
         if (fragment == null || to < 0 || from == to) {
             return;
         }
-        mFragments.set(from, null);
+        if (getFragment(from) == fragment) {
+            mFragments.set(from, null);
+        }
         while (mFragments.size() <= to) {
             mFragments.add(null);
         }
@@ -73,6 +79,7 @@ public abstract class CustomFragmentStatePagerAdapter extends PagerAdapter {
     @Override
     public void notifyDataSetChanged() {
         mSavedState.clear();
+        mFragmentsBeforeMove = null;
         mDataChanging = true;
         try {
             super.notifyDataSetChanged();

@@ -288,7 +288,7 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
         mShowHeader = showDownloadSection;
 
         mChannelUri = channelUri;
-        // mIsBookmarks is set only in setChannelUri, so it is false until that is called.
+        mIsBookmarks = ChannelUtils.isBookmarksChannel(ApiContract.Channels.getChannelId(mChannelUri), context);
         mIsPlayLater = ChannelUtils.isPlayLaterChannel(ApiContract.Channels.getChannelId(mChannelUri), context);
 
         Alog.v(TAG, "EpisodesAdapter: mIsBookmarks: " + mIsBookmarks + " channelUri: " + mChannelUri);

@@ -124,8 +124,8 @@ public class ListNavigationAdapter extends ArrayAdapter<ChannelItem> {
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         int lastestCustomSubscriptionsChannelPosition = getLastestCustomSubscriptionsChannelPosition();
-        if (position > lastestCustomSubscriptionsChannelPosition) {
-            lastestCustomSubscriptionsChannelPosition = position;
+        if (lastestCustomSubscriptionsChannelPosition != -1) {
+            lastestCustomSubscriptionsChannelPosition = lastestCustomSubscriptionsChannelPosition + 1;
         }
 
         View row;

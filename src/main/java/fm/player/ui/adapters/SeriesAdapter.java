@@ -264,7 +264,7 @@ public class SeriesAdapter extends com.mobeta.android.dslv.b {
             @Override
             public boolean onLongClick(View view) {
                 EventBus.getDefault().post(new Events.ShowSubscribeCategoriesEvent(seriesId, seriesTitle, false));
-                return false;
+                return true;
             }
         });
 

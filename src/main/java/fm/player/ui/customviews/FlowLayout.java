@@ -117,14 +117,15 @@ public class FlowLayout extends ViewGroup {
 		for (int i = 0; i < count; i++) {
 			final View child = getChildAt(i);
 
+			final LayoutParams lp = (LayoutParams) child.getLayoutParams();
 			if (this.maxLines > 0 && lineNumber > this.maxLines) {
+				lp.hiddenByLimit = true;
 				child.setVisibility(View.GONE);
 				continue;
-			} else if (child.getVisibility() == View.GONE) {
+			} else if (child.getVisibility() == View.GONE && !lp.hiddenByLimit) {
 				continue;
 			}
 
-			final LayoutParams lp = (LayoutParams) child.getLayoutParams();
 			child.measure(
 					getChildMeasureSpec(widthMeasureSpec, getPaddingLeft() + getPaddingRight(), lp.width),
 					getChildMeasureSpec(heightMeasureSpec, getPaddingTop() + getPaddingBottom(), lp.height));
@@ -161,6 +162,7 @@ public class FlowLayout extends ViewGroup {
 				lineNumber++;
 
 				if (this.maxLines > 0 && lineNumber > this.maxLines) {
+					lp.hiddenByLimit = true;
 					child.setVisibility(View.GONE);
 					continue;
 				}
@@ -169,6 +171,11 @@ public class FlowLayout extends ViewGroup {
 				lineLength = childLength;
 				lineThicknessWithSpacing = childThickness + thicknessSpacing;
 				lineLengthWithSpacing = lineLength + lengthSpacing;
+			}
+
+			if (lp.hiddenByLimit) {
+				lp.hiddenByLimit = false;
+				child.setVisibility(View.VISIBLE);
 			}
 
 			lineThicknessWithSpacing = Math.max(lineThicknessWithSpacing, childThickness + thicknessSpacing);
@@ -219,6 +226,7 @@ public class FlowLayout extends ViewGroup {
 		private int horizontalSpacing = NO_SPACING;
 		private int verticalSpacing = NO_SPACING;
 		private boolean newLine = false;
+		private boolean hiddenByLimit = false;
 
 		public LayoutParams(final int width, final int height) {
 			super(width, height);

@@ -340,8 +340,8 @@ public class SearchSeriesItem extends FrameLayout {
 
 	@OnClick(R.id.subscribe_unsubscribe)
 	void subscribeUnsubscribe(){
-		// The button decides by its own displayed state. The checkbox container below decides by
-		// mSeries.isSubscribed instead.
+		// The button decides by its own displayed state. The checkbox container below decides the
+		// same way.
 		if(mSubscribeUnsubscribe.isSubscribed()) {
 			unsubscribe();
 		} else {
@@ -351,7 +351,7 @@ public class SearchSeriesItem extends FrameLayout {
 
 	@OnClick(R.id.subscribe_unsubscribe_checkbox_container)
 	void subscribeUnsubscribeCheckbox(){
-		if(mSeries.isSubscribed) {
+		if(mSubscribeUnsubscribe.isSubscribed()) {
 			unsubscribe();
 		} else {
 			subscribe();

@@ -123,7 +123,7 @@ public class SeriesDetailAboutView extends FrameLayout {
                     // setBackground needs API 16; older devices use setBackgroundDrawable.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         container.setBackground(ImageUtils.getColoredDrawable(getContext(), R.drawable.pill, accentColor));
-                        tagView.setPaddingRelative(leftRightRadius, topBottomPadding, leftRightRadius, topBottomPadding);
+                        tagView.setPadding(leftRightRadius, topBottomPadding, leftRightRadius, topBottomPadding);
                     } else {
                         container.setBackgroundDrawable(ImageUtils.getColoredDrawable(getContext(), R.drawable.pill, accentColor));
                         tagView.setPadding(leftRightRadius, topBottomPadding, leftRightRadius, topBottomPadding);

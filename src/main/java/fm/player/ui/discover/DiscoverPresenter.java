@@ -537,7 +537,7 @@ public class DiscoverPresenter {
                 : 0;
 
         // Drawn from the same seed, so the style is also fixed for the block.
-        int whichCarouselStyle = NumberUtils.getSingleSameRandomNumberFromRange(seedForCarouselCacheInterval, 0, 1);
+        int whichCarouselStyle = NumberUtils.getSingleSameRandomNumberFromRange(seedForCarouselCacheInterval, 0, 2);
         String randomCarouselStyle;
         if(whichCarouselStyle > 0) {
             randomCarouselStyle = "popular";

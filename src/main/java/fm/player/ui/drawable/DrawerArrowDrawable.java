@@ -40,6 +40,11 @@ public class DrawerArrowDrawable extends Drawable {
         invalidateSelf();
     }
 
+    public void setProgress(float progress) {
+        mProgress = progress;
+        invalidateSelf();
+    }
+
     public void onSaveInstanceState(Bundle outState) {
         outState.putFloat(STATE_PROGRESS, mProgress);
     }

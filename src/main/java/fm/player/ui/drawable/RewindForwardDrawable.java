@@ -124,7 +124,10 @@ public class RewindForwardDrawable extends BitmapDrawable {
 
     @Override
     public void draw(Canvas canvas) {
+        canvas.save();
+        canvas.rotate(rotation, getBounds().exactCenterX(), getBounds().exactCenterY());
         super.draw(canvas);
+        canvas.restore();
         // Align.CENTER makes x the horizontal centre. The baseline sits half the text size plus
         // descent, less 1dp, below the vertical middle. A 96px-high icon with 24px text puts it at
         // 12 + descent - 2 + 48 px.

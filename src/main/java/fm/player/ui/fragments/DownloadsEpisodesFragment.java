@@ -324,7 +324,9 @@ public class DownloadsEpisodesFragment extends EpisodesSeriesFragment<EpisodesAd
         mAdapter.setShowQueued(true);
         mAdapter.setShowErrors(true);
 
-        setListAdapter(mAdapter);
+        EpisodesAdapter listAdapter = getSelectedTabAdapter();
+        setListAdapter(listAdapter);
+        listAdapter.setListView(mList);
         mList.setDividerHeight(0);
 
         updateAdapter();
@@ -379,6 +381,22 @@ public class DownloadsEpisodesFragment extends EpisodesSeriesFragment<EpisodesAd
 
     private boolean isReorderAllowed() {
         return false;
+    }
+
+    private EpisodesAdapter getSelectedTabAdapter() {
+        EpisodesAdapter adapter = null;
+        switch (mTabDownloadsSelected) {
+            case TAB_DOWNLOADS_MANUAL:
+                adapter = mDownloadsAdapterManual;
+                break;
+            case TAB_DOWNLOADS_SUBSCRIPTIONS:
+                adapter = mDownloadsAdapterSubscriptions;
+                break;
+            case TAB_DOWNLOADS_PLAY_LATER:
+                adapter = mDownloadsAdapterPlayLater;
+                break;
+        }
+        return adapter != null ? adapter : mAdapter;
     }
 
     public void onEventMainThread(Events.DownloadNowExectuted event) {

@@ -818,6 +818,12 @@ public abstract class EpisodesSeriesFragment<T extends b> extends BaseListFragme
                 mLoadingMoreView.setVisibility(View.GONE);
             }
             mLoadingMoreSpinnerHandler.removeCallbacks(mDelayedLoadingSpinner);
+            // A content load that was not started by load-more begins a fresh list, so paging may
+            // start again.
+            if (!mLoadingMore) {
+                mNoMoreItemsToLoad = false;
+                mPreviousLoadTotalItems = 0;
+            }
             mLoadingMore = false;
 
             if (mScrollToTop) {

@@ -123,6 +123,13 @@ public class PlaylistsFragment extends EpisodesFragment {
         }
         PrefUtils.setLastSelectedPlaylistId(getContext(), event.channelId);
         mChannelUri = fm.player.data.providers.ApiContract.Channels.getChannelUri(event.channelId, EpisodesSeriesFragment.class, "managed channels onItemSelected", getActivity());
+        mIsPlayLater = ChannelUtils.isPlayLaterChannel(new Channel(event.channelId), getContext());
+        // these channels are not loaded from the network
+        if ((!PrefUtils.isPlayLaterOptInEnabled(getContext()) && mIsPlayLater)
+                || PlaylistsHelper.getPlayLaterTempChannelId().equals(event.channelId)
+                || ChannelUtils.isPlaysChannel(new Channel(event.channelId), getContext())) {
+            setLoadingEpisodesFromNetwork(false);
+        }
         // Drag-reorder positions belong to the previous playlist and are dropped before the new
         // one loads.
         clearReorderPositions();

@@ -137,9 +137,9 @@ public class EpisodeDownloadedStatusDialogFragment extends DialogFragment {
 
         // The base text is the date followed by " (size)." or just "." when no size is known. It
         // stays unless a space-saver branch below replaces it.
-        String text = ((String)(Phrase.from(getContext(), R.string.episode_detail_delete_dialog_download_date)
+        String text = (Phrase.from(getContext(), R.string.episode_detail_delete_dialog_download_date)
                 .put("date", format.format(lastModified))
-                .format())) +
+                .format().toString()) +
                 (compressed_size == null ? "." : " (" + compressed_size + ").");
 
         // Branch order matters. The pending check runs first, so an episode whose compression
@@ -153,12 +153,12 @@ public class EpisodeDownloadedStatusDialogFragment extends DialogFragment {
             if (mCompressionValue < compression) {
                 text = Phrase.from(getContext(), R.string.episode_detail_downloaded_status_dialog_compression_pending)
                         .put("date", format.format(lastModified))
-                        .put("size", compressed_size)
+                        .put("size", compressed_size == null ? "" : compressed_size)
                         .format().toString();
             } else if (compression != 0 && mCompressionValue == compression && !mCompressed) {
                 text = Phrase.from(getContext(), R.string.episode_detail_downloaded_status_dialog_compression_can_not_more)
                         .put("date", format.format(lastModified))
-                        .put("size", compressed_size)
+                        .put("size", compressed_size == null ? "" : compressed_size)
                         .format().toString();
 
             } else if (mCompressed && compressed_size != null && original_size != null && percentage != null) {

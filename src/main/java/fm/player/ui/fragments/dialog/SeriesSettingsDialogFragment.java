@@ -123,6 +123,7 @@ public class SeriesSettingsDialogFragment extends DialogFragment implements
     private boolean mCategoriesExpanded;
 
     private boolean mDisplayedAfterSubscribe;
+    private boolean mPreselectionDone;
 
     private boolean mSuggestionsFromTagsSet;
 
@@ -228,13 +229,14 @@ public class SeriesSettingsDialogFragment extends DialogFragment implements
         // Only when shown right after subscribing. Preselect the channel whose title or short
         // title equals the parent category title. Failing that, preselect the first channel
         // matching a series tag. Either way the general channel is unsubscribed, and at most one
-        // channel is preselected per call.
-        if (mDisplayedAfterSubscribe) {
+        // channel is preselected, only once for this dialog.
+        if (mDisplayedAfterSubscribe && !mPreselectionDone) {
             boolean preselected = false;
             if (!TextUtils.isEmpty(mParentCategoryTitle)) {
                 for (Channel channel : mManagedChannels) {
                     if (mParentCategoryTitle.equals(channel.title) || mParentCategoryTitle.equals(channel.shortTitle)) {
                         preselected = true;
+                        mPreselectionDone = true;
                         Alog.v(TAG, "initManagedChannelsSubscribedStatus: preslect: " + channel.shortTitle());
                         subscribe(channel);
                         if (getGeneralChannel() != null) {
@@ -248,6 +250,7 @@ public class SeriesSettingsDialogFragment extends DialogFragment implements
             if (!preselected) {
                 for (Channel channel : mManagedChannels) {
                     if (mSuggestions.tagsContainsChannel(channel)) {
+                        mPreselectionDone = true;
                         Alog.v(TAG, "initManagedChannelsSubscribedStatus: preslect: " + channel.shortTitle());
                         subscribe(channel);
                         if (getGeneralChannel() != null) {

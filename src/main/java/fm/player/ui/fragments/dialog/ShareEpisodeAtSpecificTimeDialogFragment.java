@@ -491,7 +491,7 @@ public class ShareEpisodeAtSpecificTimeDialogFragment extends DialogFragment {
      */
     private void copyToClipboard() {
         Integer seconds = mStartInput.getSeconds();
-        if (seconds != null) {
+        if (mShareTimeCheckbox.isChecked() && seconds != null) {
             mShareUrl = UrlUtils.appendParamToUrl(mShareUrl, "t", seconds);
         }
 

@@ -148,6 +148,11 @@ public class FullscreenPlayerImageAdapter extends PagerAdapter {
 
         viewHolder.position = position;
         viewHolder.episodeId = episodeHelper.getEpisodeId();
+        viewHolder.isVideo = false;
+        if (viewHolder.videoPlayerView != null) {
+            viewHolder.videoPlayerView.setVisibility(View.GONE);
+        }
+        viewHolder.image.setVisibility(View.VISIBLE);
 
         viewHolder.seriesTitle.setText(episodeHelper.getSeriesTitle());
         viewHolder.episodeTitle.setText(episodeHelper.getEpisodeTitle());

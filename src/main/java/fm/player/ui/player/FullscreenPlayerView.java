@@ -530,6 +530,9 @@ public class FullscreenPlayerView extends PlayerViewAbstract {
             mFullscreenProgressbar.setSecondaryProgress(0);
 
             // update viewpager current item
+            if (mFullscreenPlayerImageAdapter == null || mViewPager == null) {
+                return;
+            }
             int newEpisodeIndex = mFullscreenPlayerImageAdapter.indexOfEpisode(mPresenter.getSelectedEpisodeHelper());
             int currentViewPagerPosition = mViewPager.getCurrentItem();
             Alog.v(TAG, "fullscreenviewpager setStatePreparing: new episode index: " + newEpisodeIndex + " currentposition: " + currentViewPagerPosition);

@@ -79,7 +79,13 @@ public class SleepTimerHowLongToExtendDialogFragment extends DialogFragment {
                 if (which == b.POSITIVE) {
                     // The value is stored only for the positive button. Any other button leaves
                     // the setting unchanged.
-                    Settings.getInstance(getContext()).playback().setSleepTimerHowLongToExtend(Integer.parseInt(mInput.getText().toString()));
+                    int howLong;
+                    try {
+                        howLong = Integer.parseInt(mInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    Settings.getInstance(getContext()).playback().setSleepTimerHowLongToExtend(howLong);
                     // Events.ReloadSettings is passed on only after the new value has been
                     // written.
                     EventBus.getDefault().post(new Events.ReloadSettings());

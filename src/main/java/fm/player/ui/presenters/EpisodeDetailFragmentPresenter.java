@@ -606,6 +606,7 @@ public class EpisodeDetailFragmentPresenter extends FragmentPresenter
 		
 		// The column is read as int and widened; anything above 0 counts as archived.
 		long archivedAt = episodeCursor.getInt(EpisodesQuery.EPISODE_ARCHIVED_AT);
+		mIsDownloaded = false;
 			
 		mView.setIsSubscribed(isSubscribed);
 		
@@ -738,7 +739,7 @@ public class EpisodeDetailFragmentPresenter extends FragmentPresenter
 		}
 		
 		// This comes after the switch so that mIsDownloaded reflects the state 3 checks above. A
-		// reset to cloud leaves it unchanged.
+		// reset to cloud leaves it false.
 		mView.showArchivedStatus(archivedAt > 0, archivedAt, mIsDownloaded);
 		
 		// A successful load undoes a previous not-found, restoring the menu.

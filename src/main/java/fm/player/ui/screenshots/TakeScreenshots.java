@@ -535,6 +535,9 @@ public class TakeScreenshots {
 
                         PrefUtils.setCustomLocale(activityContext, l.toString());
                         activityContext.getApplicationContext().getResources().updateConfiguration(config, null);
+                        settings.display().setTheme(mUserTheme);
+                        settings.save();
+                        ActiveTheme.reset();
                         // Restores the user id read when this instance was built. Login type is
                         // set to 1 whatever it was before the run.
                         changeUserIdAndSync(activityContext, mUserIdOrigin);
@@ -585,6 +588,9 @@ public class TakeScreenshots {
 
                         PrefUtils.setCustomLocale(activityContext, l.toString());
                         activityContext.getApplicationContext().getResources().updateConfiguration(config, null);
+                        settings.display().setTheme(mUserTheme);
+                        settings.save();
+                        ActiveTheme.reset();
                         changeUserIdAndSync(activityContext, mUserIdOrigin);
 
                         File sd = Environment.getExternalStorageDirectory();
@@ -628,6 +634,9 @@ public class TakeScreenshots {
 
                         PrefUtils.setCustomLocale(activityContext, l.toString());
                         activityContext.getApplicationContext().getResources().updateConfiguration(config, null);
+                        settings.display().setTheme(mUserTheme);
+                        settings.save();
+                        ActiveTheme.reset();
                         changeUserIdAndSync(activityContext, mUserIdOrigin);
 
                         File sd = Environment.getExternalStorageDirectory();

@@ -143,8 +143,8 @@ public class ReportProblemActivity extends BaseActivity {
     void sendSyncLogs(final String problemDescription) {
 
         if (mIsSending) {
-            // Only onPostExecute clears mIsSending and re-enables the controls, so a second tap on
-            // send while a report is being built does nothing.
+            // onPostExecute, or onPause when it cancels the task, clears mIsSending and re-enables
+            // the controls, so a second tap on send while a report is being built does nothing.
             return;
         }
 
@@ -350,6 +350,13 @@ public class ReportProblemActivity extends BaseActivity {
         if (sendLogsTask != null) {
             sendLogsTask.cancel(true);
             sendLogsTask = null;
+            mIsSending = false;
+            mSend.setEnabled(true);
+            mIncludeLogs.setEnabled(true);
+            mIncludeSettings.setEnabled(true);
+            mIncludeDB.setEnabled(true);
+            mProblemDescription.setEnabled(true);
+            mProgress.setVisibility(View.GONE);
         }
         if (loadLogsTask != null) {
             loadLogsTask.cancel(true);

@@ -128,6 +128,11 @@ public class SyncSchedulingActivity extends SettingsBaseActivity {
                 // could no longer be cancelled.
                 if (mUpdateTimeEntry && (mStartHours != -1 && mStartMinutes != -1)) {
                     String oldTime = DateTimeUtils.twoDigitString(mStartHours) + ":" + DateTimeUtils.twoDigitString(mStartMinutes);
+                    if (!oldTime.equals(time) && mTimesList.contains(time)) {
+                        UiUtils.showToast(SyncSchedulingActivity.this, R.string.sync_scheduling_time_entry_exists_error, Toast.LENGTH_SHORT);
+                        clear();
+                        return;
+                    }
                     cancelScheduleDownloadInvocation(oldTime);
                     mTimesList.remove(oldTime);
                 }
@@ -149,6 +154,13 @@ public class SyncSchedulingActivity extends SettingsBaseActivity {
                 }
             }
         }, hours, minutes, mIs24Format);
+
+        mTimePicker.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                clear();
+            }
+        });
 
         mTimePicker.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override

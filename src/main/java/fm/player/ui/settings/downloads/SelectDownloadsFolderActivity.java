@@ -164,7 +164,7 @@ public class SelectDownloadsFolderActivity extends SettingsBaseActivity {
         // In that case the custom row is checked and shows the path.
         String customPath = defaultSystemPath;
         // if system folders does not contain selected folder then it is custom location
-        if (foldersInfoList.contains(new File(defaultSystemPath))) {
+        if (defaultSystemPath != null && foldersInfoList.contains(new File(defaultSystemPath))) {
             customPath = null;
         }
 

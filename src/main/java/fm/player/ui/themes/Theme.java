@@ -294,7 +294,7 @@ public class Theme {
         int color = 0;
         try {
             color = Color.parseColor(jsonObject.getString(requestedColor));
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         return color;

@@ -167,6 +167,11 @@ public class ThemeEditorActivity extends BaseActivity {
      */
     private ArrayList<Theme> mSystemThemes = new ArrayList<>();
     private ArrayList<Theme> mCustomThemes = new ArrayList<>();
+    /**
+     * True once loadThemes has read the custom themes file, or found none. Until then
+     * saveCustomThemes leaves the file as it is.
+     */
+    private boolean mCustomThemesLoaded;
 
     /**
      * Created with the field initialisers on the main thread, so runnables that import threads
@@ -492,6 +497,7 @@ public class ThemeEditorActivity extends BaseActivity {
                 if (mCustomThemes == null) {
                     mCustomThemes = new ArrayList<>();
                 }
+                mCustomThemesLoaded = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 Alog.e(TAG, "loadThemes custom themes failed", e);
@@ -1513,6 +1519,7 @@ public class ThemeEditorActivity extends BaseActivity {
      * new content is written.
      */
     private void saveCustomThemes() {
+        if (!mCustomThemesLoaded) return;
         Thread t = new Thread() {
             public void run() {
                 String content = "[";

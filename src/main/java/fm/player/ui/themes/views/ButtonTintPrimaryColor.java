@@ -2,6 +2,7 @@ package fm.player.ui.themes.views;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
@@ -40,7 +41,7 @@ public class ButtonTintPrimaryColor extends AppCompatButton {
             return;
         }
 
-        this.setBackgroundTintList(ColorStateList.valueOf(ActiveTheme.getAccentColor(getContext())));
+        ViewCompat.setBackgroundTintList(this, ColorStateList.valueOf(ActiveTheme.getAccentColor(getContext())));
     }
 
 }

@@ -165,8 +165,9 @@ public class ColorUtils {
     }
 
     private static boolean isValidColor(String color) {
-        // Requires "#" plus at least three characters that parse as hex.
-        boolean result = !TextUtils.isEmpty(color) && color.charAt(0) == '#' && color.length() > 3;
+        // Requires "#" plus six or eight characters that parse as hex.
+        boolean result = !TextUtils.isEmpty(color) && color.charAt(0) == '#'
+                && (color.length() == 7 || color.length() == 9);
         if (result) {
             try {
                 Long.parseLong(color.substring(1), 16);

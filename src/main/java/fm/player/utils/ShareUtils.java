@@ -192,10 +192,12 @@ public class ShareUtils {
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, Phrase.from(context, R.string.share_episode_subject).put("episode_title", title).format());
 
         // Only local, non-streamed episodes get the file attached. Streamed ones share the title
-        // text alone.
+        // text alone. Audio opened from another app's content URI passes that URI on.
         if(isLocalAndNotStreaml){
-            Uri imageUri = Uri.fromFile(new File(localUrl));
+            Uri imageUri = localUrl.startsWith("content://") ? Uri.parse(localUrl)
+                    : FileProvider.getUriForFile(context, "fm.player.fileprovider", new File(localUrl));
             sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         context.startActivity(Intent.createChooser(sendIntent, context.getResources().getString(R.string.context_share)));

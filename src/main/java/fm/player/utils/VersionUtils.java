@@ -284,7 +284,7 @@ public class VersionUtils {
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
 
-                if (!checkBox.isChecked()) {
+                if (checkBox.isChecked()) {
                     Settings.getInstance(context).notifications().setShowWhatsNew(false);
                     Settings.getInstance(context).save();
                 }

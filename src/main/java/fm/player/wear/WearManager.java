@@ -73,7 +73,7 @@ public class WearManager implements c.b, c.c_2, i.a_2 {
         } else if (messageEvent.a().startsWith("/playepisode")) {
 
 
-            final String channelUriString = messageEvent.a().replace("/playepisode", "");
+            final String channelUriString = messageEvent.a().replace("/playepisode", "").replaceFirst("^/", "");
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -126,10 +126,12 @@ public class WearManager implements c.b, c.c_2, i.a_2 {
 
     public void unregister() {
 
-        // It only disconnects when connected, but the references are cleared either way, so
-        // register is needed again afterwards.
-        if (mGoogleApiClient != null && mGoogleApiClient.i()) {
-            n.c.b(mGoogleApiClient, this);
+        // It removes the listener only when connected, but always disconnects and clears the
+        // references, so register is needed again afterwards.
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.i()) {
+                n.c.b(mGoogleApiClient, this);
+            }
             mGoogleApiClient.g();
         }
         mWearProvider = null;

@@ -337,10 +337,10 @@ public class WidgetProvider extends AppWidgetProvider {
                 remoteView.setImageViewBitmap(R.id.imageViewPlayer, bitmap);
                 remoteView.setImageViewBitmap(R.id.playPauseButtonImageViewBackground, bitmap);
             } else {
-                // The task receives this same RemoteViews object, then sends its own full update
+                // The task receives its own RemoteViews object, then sends its own partial update
                 // once an image or the placeholder is set. initImage must run before execute, on
                 // this thread.
-                DownloadBitmap downloadTask = new DownloadBitmap(contextAplication, remoteView, episodeHelper);
+                DownloadBitmap downloadTask = new DownloadBitmap(contextAplication, getPreferredRemoteViews(contextAplication), episodeHelper);
                 downloadTask.initImage();
                 downloadTask.execute();
             }
@@ -554,9 +554,9 @@ public class WidgetProvider extends AppWidgetProvider {
 
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(mContext);
             ComponentName thisWidget = new ComponentName(mContext, WidgetProvider.class);
-            // This is a full update of every instance of this provider, sent from the background
+            // This is a partial update of every instance of this provider, sent from the background
             // thread.
-            widgetManager.updateAppWidget(thisWidget, mRemoteViews);
+            widgetManager.partiallyUpdateAppWidget(widgetManager.getAppWidgetIds(thisWidget), mRemoteViews);
 
             return bitmap;
         }

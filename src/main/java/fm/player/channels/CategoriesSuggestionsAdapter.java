@@ -60,7 +60,7 @@ public class CategoriesSuggestionsAdapter extends ArrayAdapter<CategoriesSuggest
         // Unit 1 is TypedValue.COMPLEX_UNIT_SP, so this is 14sp.
         tv.setTextSize(1, 14);
         tv.setGravity(Gravity.CENTER);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= 17) {
             tv.setPaddingRelative(2 * padding4, padding4, 2 * padding4, padding4);
         } else {
             tv.setPadding(2 * padding4, padding4, 2 * padding4, padding4);

@@ -1528,10 +1528,10 @@ public abstract class EpisodesSeriesFragment<T extends b> extends BaseListFragme
 
             int marginPx = UiUtils.dpToPx(getContext(), 8);
             // Adds 32 dp above the title and 8 dp below the subtitle. Relative padding is used
-            // from Jelly Bean on.
+            // from Jelly Bean MR1 on.
             int paddingPx = marginPx * 4;
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 title.setPaddingRelative(title.getPaddingLeft(), title.getPaddingTop() + paddingPx, title.getPaddingRight(), title.getPaddingBottom());
                 subTitle.setPaddingRelative(subTitle.getPaddingLeft(), subTitle.getPaddingTop(), subTitle.getPaddingRight(), subTitle.getPaddingBottom() + marginPx);
 

@@ -89,4 +89,14 @@ public class FilesystemPlaylistHandlerActivityTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(controller.get().isFinishing());
     }
+
+    /** A multi-file share that carries no stream extra closes the handler without a crash. */
+    @Test
+    public void multipleShareWithoutStreamsFinishes() {
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        send.setClassName(mContext, FilesystemPlaylistHandlerActivity.class.getName());
+        ActivityController<FilesystemPlaylistHandlerActivity> controller =
+                Robolectric.buildActivity(FilesystemPlaylistHandlerActivity.class, send).setup();
+        assertTrue(controller.get().isFinishing());
+    }
 }

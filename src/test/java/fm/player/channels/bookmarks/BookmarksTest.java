@@ -145,6 +145,20 @@ public class BookmarksTest {
     }
 
     @Test
+    public void startAfterTheSavedFinishIsRefused() throws Exception {
+        open(95);
+        view(R.id.finish_row).performClick();
+        ((EditText) view(R.id.finish_input).findViewById(R.id.input)).setText("200");
+        positive();
+        view(R.id.start_row).performClick();
+        ((EditText) view(R.id.start_input).findViewById(R.id.input)).setText("300");
+        positive();
+        assertEquals(mContext.getString(R.string.bookmarks_start_before_finish_warning),
+                ((TextView) view(R.id.error_text)).getText().toString());
+        assertEquals(View.VISIBLE, view(R.id.edit_container).getVisibility());
+    }
+
+    @Test
     public void listShowsNoBookmarkRowsAndNewBookmarkIsSavedAndDeleted() throws Exception {
         open(95);
         mDriver.until(() -> savedSegments() != null);

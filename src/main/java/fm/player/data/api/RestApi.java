@@ -2052,6 +2052,7 @@ public class RestApi extends ContextWrapper {
                     Alog.e(TAG, "A UrlEncodedFormEntity was created with an unsupported encoding to:" + apiUri + " " + e.getMessage(), new UnsupportedEncodingException("A UrlEncodedFormEntity was created with an unsupported encoding to:" + apiUri + " " + e.getMessage()));
                 } catch (IOException e2) {
                     Alog.e(TAG, "There was a problem when sending the request to:" + apiUri + " " + e2.getMessage(), new IOException("There was a problem when sending the request to:" + apiUri + " " + e2.getMessage()));
+                    addSubscriptionToBatch(channelId, serieId, subscribe);
                 } catch (Exception e4) {
                     Alog.e(TAG, "There was a problem when sending the request to:" + apiUri + " " + e4.getMessage(), new Exception("There was a problem when sending the request to:" + apiUri + " " + e4.getMessage()));
                 } finally {
@@ -2061,7 +2062,7 @@ public class RestApi extends ContextWrapper {
                 }
                 // Always returns 200, whether the request succeeded, got a non-success status or
                 // threw, so callers cannot tell the outcome from this value. A non-success status
-                // is queued in the batch, while a thrown exception is only logged.
+                // or a network error is queued in the batch; other exceptions are only logged.
                 return 200;
             }
         }

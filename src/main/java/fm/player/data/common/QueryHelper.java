@@ -1761,7 +1761,7 @@ public class QueryHelper {
                 series.id                = (cursor.getString(cursor.getColumnIndex("series_id")));
                 series.title = (cursor.getString(cursor.getColumnIndex("series_title")));
                 series.image = new Image();
-                series.image.url = (cursor.getString(SeriesQuery.SERIES_VIEW_IMAGE_URL));
+                series.image.url = (cursor.getString(cursor.getColumnIndex("series_image_url")));
                 series.image.urlBase = (cursor.getString(cursor.getColumnIndex("series_image_url_base")));
                 series.image.suffix = (cursor.getString(cursor.getColumnIndex("series_image_sufix")));
                 String colorOne = cursor.getString(cursor.getColumnIndex("series_color"));
@@ -1880,7 +1880,7 @@ public class QueryHelper {
                 series.id                = (cursor.getString(cursor.getColumnIndex("series_id")));
                 series.title = (cursor.getString(cursor.getColumnIndex("series_title")));
                 series.image = new Image();
-                series.image.url = (cursor.getString(SeriesQuery.SERIES_VIEW_IMAGE_URL));
+                series.image.url = (cursor.getString(cursor.getColumnIndex("series_image_url")));
                 series.image.urlBase = (cursor.getString(cursor.getColumnIndex("series_image_url_base")));
                 series.image.suffix = (cursor.getString(cursor.getColumnIndex("series_image_sufix")));
                 series.isSubscribed = true;

@@ -20,7 +20,7 @@ public class MemCache {
     private static final String TAG = "MemCache";
     private volatile HashMap<String, Integer> mInPlaylistsCount;
     private volatile HashMap<String, Integer> mInFilesystemPlaylistsCount;
-    private HashMap<String, Integer> mBookmarksCount;
+    private volatile HashMap<String, Integer> mBookmarksCount;
     private volatile HashMap<String, Integer> mSeriesPlayedUntil;
 
     private MemCache() {
@@ -125,12 +125,13 @@ public class MemCache {
                 Alog.v(TAG, "loadBookmarksAsync start: ");
 
                 ArrayList<Selection> selections = QueryHelper.getBookmarks(appContext);
-                mBookmarksCount = new HashMap<String, Integer>();
+                HashMap<String, Integer> bookmarksCount = new HashMap<String, Integer>();
                 for(Selection selection: selections){
                     // Uses put, so when one episode id appears in several selections, the last
                     // selection's count wins.
-                    mBookmarksCount.put(selection.episode.id, selection.getBookmarksCount());
+                    bookmarksCount.put(selection.episode.id, selection.getBookmarksCount());
                 }
+                mBookmarksCount = bookmarksCount;
                 // Observers of episodes and selections are notified only after the map is
                 // complete.
                 appContext.getContentResolver().notifyChange(ApiContract.Episodes.getEpisodesUri(), null);

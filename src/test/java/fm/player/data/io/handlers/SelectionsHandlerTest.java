@@ -91,6 +91,13 @@ public class SelectionsHandlerTest {
     }
 
     @Test
+    public void aSelectionWithoutItsEpisodeLeavesTheOthersOfTheChannel() throws Exception {
+        apply("pl", "playlist", "{\"rank\":1}", selection("e2", "\"rank\":2,"));
+        assertEquals(Arrays.asList("e2 2"), rows(ApiContract.Selections.getSelectionsUri(),
+                new String[]{"selections_episode_id", "selections_rank"}, "selections_channel_id='pl'"));
+    }
+
+    @Test
     public void thePlaysChannelBecomesThePlayRowsPlayedOnlyWithAPlayTime() throws Exception {
         // episode ids are the server's numbers: the play rows are looked up by them unquoted
         apply("plays", "plays", selection("101", "\"rank\":100,\"finish\":300,\"playedAt\":90,"),

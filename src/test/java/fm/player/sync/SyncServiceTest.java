@@ -14,6 +14,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import fm.player.TestEnv;
 import fm.player.data.api.PlayerFmApiImpl;
 import fm.player.data.common.QueryHelper;
 import fm.player.data.io.models.SignupResult;
+import fm.player.data.providers.ApiContract;
 import fm.player.data.settings.Settings;
 import fm.player.downloads.downloadmanager.DownloadService;
 import fm.player.utils.ServiceHelper;
@@ -38,6 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -145,5 +148,24 @@ public class SyncServiceTest {
         assertTrue(lastSync() > first);
         assertTrue(QueryHelper.getSubscribedSeriesIds(mContext).contains("1003"));
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
+    public void batchedChangesStayQueuedWhenTheServerCannotBeReached() throws Exception {
+        Settings settings = Settings.getInstance(mContext);
+        settings.setLoginType(Settings.LOGGED_IN_TYPE_CLASSIC);
+        settings.setUserId("1234");
+        PlayerFmApiImpl api = new PlayerFmApiImpl(mContext);
+        api.addSubscriptionToBatch("c1", "1002", true);
+        // a loopback port that nothing listens on: the connection is refused
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        App.getSharedPreferences(mContext).edit().putString("KEY_HOST_NAME", "http://127.0.0.1:" + closed.getLocalPort()).commit();
+
+        api.uploadBatch();
+
+        Cursor batch = mContext.getContentResolver().query(ApiContract.Batch.getBatchUri(), null, null, null, null);
+        assertEquals(1, batch.getCount());
+        batch.close();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -78,6 +79,26 @@ public class ParseDeepLinkActivityTest {
 
         ShadowActivity episode = open("https://podcasts.example/series/byte-sized/5002");
         assertEquals(EpisodeDetailActivity.class.getName(), episode.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anEpisodeLinkKeepsTheDownloadStateOfTheStoredEpisode() throws Exception {
+        ContentValues series = new ContentValues();
+        series.put("series_id", "1001");
+        mContext.getContentResolver().insert(ApiContract.Series.getSeriesUri(), series);
+        ContentValues episode = new ContentValues();
+        episode.put("episode_id", "5002");
+        episode.put("episode_series_id", "1001");
+        episode.put("episode_state_id", 3);
+        mContext.getContentResolver().insert(ApiContract.Episodes.getEpisodesUri(), episode);
+
+        open("https://podcasts.example/series/byte-sized/5002");
+        Cursor stored = mContext.getContentResolver().query(ApiContract.Episodes.getEpisodesNoJoinUri(),
+                new String[]{"episode_state_id", "episode_title"}, "episode_id='5002'", null, null);
+        assertTrue(stored.moveToFirst());
+        assertEquals(3, stored.getInt(0));
+        assertNotNull(stored.getString(1));
+        stored.close();
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.Loader;
 import android.text.TextUtils;
 
@@ -808,7 +809,8 @@ public class EpisodeDetailFragmentPresenter extends FragmentPresenter
 		if (!TextUtils.isEmpty(mLocalUrl)) {
 			// A local file is preferred; otherwise the remote episode URL is handed to the chosen
 			// app.
-			actionView.setDataAndType(Uri.fromFile(new File(mLocalUrl)), "audio/*");
+			actionView.setDataAndType(FileProvider.getUriForFile(getActivity(), "fm.player.fileprovider", new File(mLocalUrl)), "audio/*");
+			actionView.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} else {
 			actionView.setDataAndType(Uri.parse(mEpisodeUrl), "audio/*");
 		}
@@ -822,7 +824,8 @@ public class EpisodeDetailFragmentPresenter extends FragmentPresenter
 		actionView.setAction(Intent.ACTION_VIEW);
 		
 		if (!TextUtils.isEmpty(mLocalUrl)) {
-			actionView.setDataAndType(Uri.fromFile(new File(mLocalUrl)), "video/*");
+			actionView.setDataAndType(FileProvider.getUriForFile(getActivity(), "fm.player.fileprovider", new File(mLocalUrl)), "video/*");
+			actionView.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} else {
 			actionView.setDataAndType(Uri.parse(mEpisodeUrl), "video/*");
 		}

@@ -152,7 +152,7 @@ public class MediaSessionCallbackApi21 extends MediaSession.Callback {
                                     "play_latest_position", "series_title", "series_image_url", "series_image_url_base", "series_image_sufix",
                                     "series_color", "series_color_2", "episode_image_url", "episode_image_url_base", "episode_image_sufix", "episode_colors_json",
                                     "episode_published_at"},
-                            "play_played !=? ",
+                            "play_played IS NULL OR play_played !=? ",
                             new String[] {"1"},
                             "selections_rank DESC ");
                 } else {

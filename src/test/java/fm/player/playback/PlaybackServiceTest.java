@@ -97,6 +97,13 @@ public class PlaybackServiceTest {
     }
 
     @Test
+    public void voiceSearchPlaysTheEpisodeThatItNames() throws Exception {
+        PlaybackHelper.getInstance(mContext).playFromSearch("Episode 102");
+        mDriver.until(() -> PlaybackService.isPlaying());
+        assertEquals("102", PlaybackService.getPlayingEpisodeId());
+    }
+
+    @Test
     public void transportCommandsWithNothingPreparedStopTheService() {
         Intent next = new Intent(mContext, PlaybackService.class).setAction("fm.player.playback.next");
         mContext.startService(next);

@@ -8,17 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import fm.player.App;
 import fm.player.R;
 import fm.player.TestEnv;
 import fm.player.data.settings.Settings;
+import fm.player.ui.Screen;
 import fm.player.ui.WebActivity;
 import fm.player.ui.settings.about.AboutSettingsActivity;
 import fm.player.ui.settings.about.ReportProblemActivity;
@@ -99,6 +102,20 @@ public class SettingsScreensTest {
         Settings.reset();
         assertNotEquals(autoNext, Settings.getInstance(mContext).isAutoNext());
         assertNotEquals(forwardBack, Settings.getInstance(mContext).playback().isControlForwardBack());
+    }
+
+    @Test
+    public void sleepTimerExtensionLeftEmptyKeepsTheStoredValue() throws Exception {
+        int howLong = Settings.getInstance(mContext).playback().getSleepTimerHowLongToExtend();
+        Activity playback = Robolectric.buildActivity(PlaybackSettingsActivity.class).setup().get();
+        playback.findViewById(R.id.sleep_timer_how_long_to_extend_row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input)).setText("");
+
+        Screen.click(dialog.getWindow().getDecorView(), "OK");
+
+        assertEquals(howLong, Settings.getInstance(mContext).playback().getSleepTimerHowLongToExtend());
     }
 
     @Test

@@ -104,6 +104,19 @@ public class PlaybackServiceTest {
     }
 
     @Test
+    public void aPlainStopAfterAStopAndForgetKeepsTheEpisode() throws Exception {
+        mDriver.play(mContext, "101");
+        PlaybackHelper.getInstance(mContext).stopAndForget();
+        mDriver.deliver();
+        PlaybackHelper.getInstance(mContext).play("102", null, "Series view");
+        mDriver.until(() -> PlaybackService.isPlaying());
+        PlaybackHelper.getInstance(mContext).stop();
+        mDriver.deliver();
+
+        assertEquals("102", PlaybackService.getEpisodeHelper(mContext).getEpisodeId());
+    }
+
+    @Test
     public void transportCommandsWithNothingPreparedStopTheService() {
         Intent next = new Intent(mContext, PlaybackService.class).setAction("fm.player.playback.next");
         mContext.startService(next);

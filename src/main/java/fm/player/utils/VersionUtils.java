@@ -205,7 +205,11 @@ public class VersionUtils {
                 // instead of loading inside the dialog.
                 if (url != null) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    view.getContext().startActivity(i);
+                    try {
+                        view.getContext().startActivity(i);
+                    } catch (RuntimeException e) {
+                        // No app can open this link, or the platform refuses to share the URI.
+                    }
                     return true;
                 }
 

@@ -1957,7 +1957,11 @@ public class MainActivity extends CastActivity implements EpisodesMultiSelection
             public void onDrawerOpened(View drawerView) {
                 onActionBarAutoShowOrHide(true, true);
             }
-            public void onDrawerSlide(View view, float slide) {}
+            public void onDrawerSlide(View view, float slide) {
+                if (drawerArrowDrawable != null) {
+                    drawerArrowDrawable.setProgress(slide);
+                }
+            }
             public void onDrawerStateChanged(int state) {}
         });
 

@@ -159,4 +159,15 @@ public class SettingsScreensTest {
         PrefUtils.setAppWasUpdated(mContext, true);
         assertTrue(VersionUtils.showWhatsNew(about));
     }
+
+    @Test
+    public void licenceLinkThatNoAppOpensLeavesThePageOpen() {
+        // no app on this device opens the link, as Android finds none
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent licences = new Intent(mContext, WebActivity.class).putExtra("htmlFileUrl", "file:///android_asset/docs/licences.html");
+        Activity page = Robolectric.buildActivity(WebActivity.class, licences).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webViewHtml);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.apache.org/licenses/LICENSE-2.0"));
+        assertFalse(page.isFinishing());
+    }
 }

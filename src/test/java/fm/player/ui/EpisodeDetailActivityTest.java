@@ -1,6 +1,7 @@
 package fm.player.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,4 +137,22 @@ public class EpisodeDetailActivityTest {
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Telescopes for beginners") && text.contains("t=90"));
     }
+
+    @Test
+    public void copiedLinkLeavesOutTheTimeWhenTheBoxIsUnchecked() {
+        ActivityController<EpisodeDetailActivity> controller = openWithLinks();
+        openLinks(controller).findViewById(R.id.share_episode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((DialogFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("ShareEpisodeAtSpecificTimeDialogFragment")).getDialog();
+        ((EditText) dialog.findViewById(R.id.input)).setText("130");
+        ((CheckBox) dialog.findViewById(R.id.start_at_checkbox)).setChecked(false);
+        Screen.click(dialog.getWindow().getDecorView(), mApp.getString(R.string.links_dialog_copy_button_title));
+
+        ClipboardManager clipboard = (ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE);
+        String text = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(text, text.contains("Telescopes for beginners"));
+        assertFalse(text, text.contains("t=90"));
+    }
+
 }

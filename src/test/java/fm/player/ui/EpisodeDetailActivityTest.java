@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -34,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -155,4 +158,39 @@ public class EpisodeDetailActivityTest {
         assertFalse(text, text.contains("t=90"));
     }
 
+    @Test
+    public void downloadedEpisodeShowsWhenItWasDownloaded() throws Exception {
+        final ActivityController<EpisodeDetailActivity> controller = open("5202");
+        Screen.waitUntil("the episode", shows(controller, "Telescopes for beginners"));
+        File file = File.createTempFile("episode", ".mp3");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[2048]);
+        }
+        // the download service's record of a finished download
+        ContentValues values = new ContentValues();
+        values.put("episode_local_url", file.getPath());
+        values.put("episode_local_file_size", file.length());
+        values.put("episode_state_id", 3);
+        mApp.getContentResolver().update(ApiContract.Episodes.getEpisodesUri(), values, "episode_id = ?", new String[]{"5202"});
+        final EpisodeDetailFragment[] page = new EpisodeDetailFragment[1];
+        Screen.waitUntil("the episode shown as downloaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+                    if (f instanceof EpisodeDetailFragment && ((EpisodeDetailFragment) f).isDownloaded()) {
+                        page[0] = (EpisodeDetailFragment) f;
+                    }
+                }
+                return page[0] != null;
+            }
+        });
+
+        page[0].getView().findViewById(R.id.download_state).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((DialogFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("EpisodeDownloadedStatusDialogFragment")).getDialog();
+        String text = ((TextView) dialog.findViewById(R.id.episode_downloaded_time)).getText().toString();
+        assertTrue(text, text.startsWith("Downloaded on "));
+    }
 }

@@ -80,10 +80,11 @@ public class ListDownloadedFilesActivity extends BaseActivity {
             public void run() {
                 ArrayList<File> files = new ArrayList<>();
                 // get all the files from a directory
-                File fList = new File(IOHelper.getDownloadEpisodesPath(context));
+                String path = IOHelper.getDownloadEpisodesPath(context);
+                File fList = path != null ? new File(path) : null;
                 // A missing path or a non-directory yields an empty list. listFiles returns null
                 // on an I/O error, which is also treated as empty.
-                if(fList.exists() && fList.isDirectory()) {
+                if(fList != null && fList.exists() && fList.isDirectory()) {
                     File[] listedFiles = fList.listFiles();
                     if(listedFiles != null) {
                         files.addAll(Arrays.asList(listedFiles));

@@ -195,6 +195,16 @@ public class ThemeRulesTest {
     }
 
     @Test
+    public void sharedThemeWithAnUnusableColourStillImports() {
+        Theme theme = Theme.fromShareableJson("{\"type\":\"custom\",\"name\":\"Odd\",\"primary_color\":\"\","
+                + "\"secondary_color\":\"#FFF\",\"background_color\":\"#101010\"}");
+        assertEquals("Odd", theme.getName());
+        assertEquals(0, theme.getPrimaryColor());
+        assertEquals(0, theme.getAccentColor());
+        assertEquals(0xFF101010, theme.getBackgroundColor());
+    }
+
+    @Test
     public void storedThemeJsonLoadsWithTheLegacyCardColour() {
         Theme theme = custom();
         Theme back = Theme.fromJson(theme.toJson());

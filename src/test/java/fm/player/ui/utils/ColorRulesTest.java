@@ -51,6 +51,11 @@ public class ColorRulesTest {
     }
 
     @Test
+    public void aShortHexColourCountsAsUnusable() {
+        assertEquals(Color.WHITE, ColorUtils.getColor(null, "#FFF", "#4CAF50"));
+    }
+
+    @Test
     public void darkAndLightFollowTheWeightedLuminance() {
         assertTrue(ColorUtils.isColorDark(Color.RED));
         assertTrue(ColorUtils.isColorDark(Color.BLUE));

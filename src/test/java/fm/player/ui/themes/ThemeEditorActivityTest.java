@@ -1,5 +1,6 @@
 package fm.player.ui.themes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import fm.player.data.io.models.Membership;
 import fm.player.data.io.models.Plan;
 import fm.player.data.settings.Settings;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -61,6 +64,21 @@ public class ThemeEditorActivityTest {
         assertEquals(dark.getName(), ActiveTheme.getName(mContext));
         assertEquals(dark.getPrimaryColor(), ActiveTheme.getPrimaryColor(mContext));
         assertFalse(ActiveTheme.isCustom(mContext));
+    }
+
+    @Test
+    public void storedCustomThemesStayWhenTheFeatureIsOff() throws Exception {
+        File file = new File(mContext.getFilesDir(), "custom_themes.json");
+        byte[] stored = "[{\"type\":\"custom\",\"name\":\"Mine\",\"primary_color\":\"#123456\"}\n]".getBytes("UTF-8");
+        Files.write(file.toPath(), stored);
+
+        ThemeEditorActivity activity = Robolectric.buildActivity(ThemeEditorActivity.class).setup().get();
+        ((ViewGroup) activity.findViewById(R.id.existing_themes)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the themes file is written on a thread of its own
+        Thread.sleep(500);
+
+        assertArrayEquals(stored, Files.readAllBytes(file.toPath()));
     }
 
     @Test

@@ -341,9 +341,7 @@ public class SeriesItemView extends RelativeLayout {
             @Override
             public boolean onLongClick(View v) {
                 EventBus.getDefault().post(new Events.ShowSubscribeCategoriesEvent(seriesId, seriesTitle, false, mParentCategoryTitle));
-                // Returning false leaves the long press unconsumed, so the tap that opens the
-                // series can still fire on release.
-                return false;
+                return true;
             }
         });
 

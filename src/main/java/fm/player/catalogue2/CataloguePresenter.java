@@ -218,8 +218,8 @@ public class CataloguePresenter {
     }
 
     /**
-     * Unlike initTopicsChannel, this always swaps the first "/en/" for the selected language, with
-     * no support check. lookup, latestLookup and the filter then all share the localized URL. For
+     * This swaps the first "/en/" for the selected language, or for the device language only when
+     * it is supported. lookup, latestLookup and the filter then all share the localized URL. For
      * example, with "fr" selected the URL becomes ".../fr/video/topics.json".
      */
     private CatalogueChannel createVideoChannel() {
@@ -231,7 +231,7 @@ public class CataloguePresenter {
 
         String selectedLanguageCode = PrefUtils.getCatalogueLanguageSelected(mContext);
         if (selectedLanguageCode == null) {
-            selectedLanguageCode = LocaleHelper.getLanguage();
+            selectedLanguageCode = LanguagesHelper.isCurrentLanguageSupported() ? LocaleHelper.getLanguage() : "en";
         }
         viewTopics.lookup = viewTopics.lookup.replaceFirst("/en/",
                 "/" + selectedLanguageCode + "/");
@@ -254,7 +254,7 @@ public class CataloguePresenter {
 
         String selectedLanguageCode = PrefUtils.getCatalogueLanguageSelected(mContext);
         if (selectedLanguageCode == null) {
-            selectedLanguageCode = LocaleHelper.getLanguage();
+            selectedLanguageCode = LanguagesHelper.isCurrentLanguageSupported() ? LocaleHelper.getLanguage() : "en";
         }
         viewTopics.lookup = viewTopics.lookup.replaceFirst("/en/",
                 "/" + selectedLanguageCode + "/");
@@ -277,7 +277,7 @@ public class CataloguePresenter {
 
         String selectedLanguageCode = PrefUtils.getCatalogueLanguageSelected(mContext);
         if (selectedLanguageCode == null) {
-            selectedLanguageCode = LocaleHelper.getLanguage();
+            selectedLanguageCode = LanguagesHelper.isCurrentLanguageSupported() ? LocaleHelper.getLanguage() : "en";
         }
         viewTopics.lookup = viewTopics.lookup.replaceFirst("/en/",
                 "/" + selectedLanguageCode + "/");

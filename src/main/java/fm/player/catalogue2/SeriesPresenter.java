@@ -250,6 +250,8 @@ public class SeriesPresenter {
 
         Subscriber<ArrayList<Series>> subscriber = new Subscriber<ArrayList<Series>>() {
 
+            private int mSizeBeforePage = -1;
+
             @Override
             public void onCompleted() {
                  Alog.v(TAG, "onCompleted");
@@ -281,7 +283,12 @@ public class SeriesPresenter {
             public void onNext(ArrayList<Series> series) {
                
                 if (appendItems) {
-                    // Appending requires mSeries to already hold a list from an earlier load.
+                    // Appending requires mSeries to already hold a list from an earlier load. A
+                    // later emission of the same page replaces what the earlier one appended.
+                    if (mSizeBeforePage < 0) {
+                        mSizeBeforePage = mSeries.size();
+                    }
+                    mSeries.subList(mSizeBeforePage, mSeries.size()).clear();
                     mSeries.addAll(series);
                 } else {
 

@@ -610,8 +610,8 @@ public class EpisodesPresenter {
             }
 
             Alog.v(TAG, "loadMore: getObservable loadMore");
-            // mObservable keeps this offset, so later subscriptions, including refreshes, fetch
-            // this page.
+            // mObservable keeps this offset until a refresh or a language change, so other later
+            // subscriptions fetch this page.
             mObservable = getObservable(nextOffset);
 
             loadData(true, true);
@@ -639,6 +639,8 @@ public class EpisodesPresenter {
     }
 
     public void refreshItems() {
+        mOffset = 0;
+        mObservable = getObservable(mOffset);
         loadData(true, false);
     }
 

@@ -65,8 +65,8 @@ public class SeriesPresenter {
         mSeriesSlug = slug;
         mIsRelatedSeries = isRelatedSeries;
         mOffset = 0;
-        // Built for offset 0 here; loadMore replaces it per offset, and onResume, refreshItems and
-        // loadNextPage re-run whichever one was built last.
+        // Built for offset 0 here; loadMore replaces it per offset, and onResume and loadNextPage
+        // re-run whichever one was built last. refreshItems and changeLanguage go back to offset 0.
         mObservable = getObservable(mOffset);
     }
 
@@ -381,6 +381,8 @@ public class SeriesPresenter {
     }
 
     public void refreshItems() {
+        mOffset = 0;
+        mObservable = getObservable(mOffset);
         loadData(true, false);
     }
 

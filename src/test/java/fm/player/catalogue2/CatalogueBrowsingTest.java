@@ -63,6 +63,30 @@ public class CatalogueBrowsingTest {
     }
 
     @Test
+    public void aLanguageChosenAfterPagingShowsTheNewLanguagesFirstEpisodes() {
+        ActivityController<CatalogueNewActivity> controller = Robolectric.buildActivity(CatalogueNewActivity.class,
+                CatalogueNewActivity.createIntentOpenCatalogueWithCountries(mApp)).setup();
+        Screen.waitUntil("the countries", shows(controller, "United States"));
+        Screen.click(controller.get(), "United States");
+        Screen.waitUntil("the episodes", shows(controller, "Why compilers are friendly"));
+
+        // the list scrolled to its end asks for the page after the episodes shown
+        final EpisodesPresenter episodes = controller.get().getCataloguePresenter().getCurrentEpisodesPresenterLatest();
+        episodes.loadMore(episodes.getEpisodesCount());
+        Screen.waitUntil("the next page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return episodes.isLoaded();
+            }
+        });
+
+        // the language chosen in the menu reaches the episodes list through its presenter
+        episodes.changeLanguage(null, "de");
+        Screen.waitUntil("the German episodes", shows(controller, "Wie funktioniert ein Akku?"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void countriesListShowsAndACountryOpensItsCatalogue() {
         ActivityController<CatalogueNewActivity> controller = Robolectric.buildActivity(CatalogueNewActivity.class,
                 CatalogueNewActivity.createIntentOpenCatalogueWithCountries(mApp)).setup();

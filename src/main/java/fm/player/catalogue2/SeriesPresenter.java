@@ -65,8 +65,8 @@ public class SeriesPresenter {
         mSeriesSlug = slug;
         mIsRelatedSeries = isRelatedSeries;
         mOffset = 0;
-        // Built for offset 0 here; loadMore replaces it per offset, and onResume, refreshItems and
-        // loadNextPage re-run whichever one was built last.
+        // Built for offset 0 here; loadMore replaces it per offset, and onResume and loadNextPage
+        // re-run whichever one was built last. refreshItems and changeLanguage go back to offset 0.
         mObservable = getObservable(mOffset);
     }
 
@@ -124,6 +124,7 @@ public class SeriesPresenter {
 
         mSeries = null;
         mOffset = 0;
+        mObservable = getObservable(mOffset);
 
         if (newLang != null) {
             // Example with hostname H: "H/en/news" becomes "H/de/news"; a lookup with no
@@ -249,6 +250,8 @@ public class SeriesPresenter {
 
         Subscriber<ArrayList<Series>> subscriber = new Subscriber<ArrayList<Series>>() {
 
+            private int mSizeBeforePage = -1;
+
             @Override
             public void onCompleted() {
                  Alog.v(TAG, "onCompleted");
@@ -280,7 +283,12 @@ public class SeriesPresenter {
             public void onNext(ArrayList<Series> series) {
                
                 if (appendItems) {
-                    // Appending requires mSeries to already hold a list from an earlier load.
+                    // Appending requires mSeries to already hold a list from an earlier load. A
+                    // later emission of the same page replaces what the earlier one appended.
+                    if (mSizeBeforePage < 0) {
+                        mSizeBeforePage = mSeries.size();
+                    }
+                    mSeries.subList(mSizeBeforePage, mSeries.size()).clear();
                     mSeries.addAll(series);
                 } else {
 
@@ -373,6 +381,8 @@ public class SeriesPresenter {
     }
 
     public void refreshItems() {
+        mOffset = 0;
+        mObservable = getObservable(mOffset);
         loadData(true, false);
     }
 

@@ -351,6 +351,10 @@ public class MainActivity extends CastActivity implements EpisodesMultiSelection
 
         // Must run after ButterKnife.bind and after mLayoutInflater is set, because afterViews
         // builds the adapters and navigation on the bound views.
+        if (savedInstanceState != null) {
+            // restore history view mode before the history adapter is built
+            mIsHistorySeries = savedInstanceState.getBoolean("isHistorySeries", false);
+        }
         afterViews(savedInstanceState);
 
         // A widget's audio request is acted on only at first creation. On recreation the history
@@ -1953,7 +1957,11 @@ public class MainActivity extends CastActivity implements EpisodesMultiSelection
             public void onDrawerOpened(View drawerView) {
                 onActionBarAutoShowOrHide(true, true);
             }
-            public void onDrawerSlide(View view, float slide) {}
+            public void onDrawerSlide(View view, float slide) {
+                if (drawerArrowDrawable != null) {
+                    drawerArrowDrawable.setProgress(slide);
+                }
+            }
             public void onDrawerStateChanged(int state) {}
         });
 

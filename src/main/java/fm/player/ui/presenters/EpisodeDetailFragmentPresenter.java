@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.Loader;
 import android.text.TextUtils;
 
@@ -606,6 +607,7 @@ public class EpisodeDetailFragmentPresenter extends FragmentPresenter
 		
 		// The column is read as int and widened; anything above 0 counts as archived.
 		long archivedAt = episodeCursor.getInt(EpisodesQuery.EPISODE_ARCHIVED_AT);
+		mIsDownloaded = false;
 			
 		mView.setIsSubscribed(isSubscribed);
 		
@@ -738,7 +740,7 @@ public class EpisodeDetailFragmentPresenter extends FragmentPresenter
 		}
 		
 		// This comes after the switch so that mIsDownloaded reflects the state 3 checks above. A
-		// reset to cloud leaves it unchanged.
+		// reset to cloud leaves it false.
 		mView.showArchivedStatus(archivedAt > 0, archivedAt, mIsDownloaded);
 		
 		// A successful load undoes a previous not-found, restoring the menu.
@@ -807,7 +809,8 @@ public class EpisodeDetailFragmentPresenter extends FragmentPresenter
 		if (!TextUtils.isEmpty(mLocalUrl)) {
 			// A local file is preferred; otherwise the remote episode URL is handed to the chosen
 			// app.
-			actionView.setDataAndType(Uri.fromFile(new File(mLocalUrl)), "audio/*");
+			actionView.setDataAndType(FileProvider.getUriForFile(getActivity(), "fm.player.fileprovider", new File(mLocalUrl)), "audio/*");
+			actionView.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} else {
 			actionView.setDataAndType(Uri.parse(mEpisodeUrl), "audio/*");
 		}
@@ -821,7 +824,8 @@ public class EpisodeDetailFragmentPresenter extends FragmentPresenter
 		actionView.setAction(Intent.ACTION_VIEW);
 		
 		if (!TextUtils.isEmpty(mLocalUrl)) {
-			actionView.setDataAndType(Uri.fromFile(new File(mLocalUrl)), "video/*");
+			actionView.setDataAndType(FileProvider.getUriForFile(getActivity(), "fm.player.fileprovider", new File(mLocalUrl)), "video/*");
+			actionView.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		} else {
 			actionView.setDataAndType(Uri.parse(mEpisodeUrl), "video/*");
 		}

@@ -8,17 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import fm.player.App;
 import fm.player.R;
 import fm.player.TestEnv;
 import fm.player.data.settings.Settings;
+import fm.player.ui.Screen;
 import fm.player.ui.WebActivity;
 import fm.player.ui.settings.about.AboutSettingsActivity;
 import fm.player.ui.settings.about.ReportProblemActivity;
@@ -102,6 +105,20 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void sleepTimerExtensionLeftEmptyKeepsTheStoredValue() throws Exception {
+        int howLong = Settings.getInstance(mContext).playback().getSleepTimerHowLongToExtend();
+        Activity playback = Robolectric.buildActivity(PlaybackSettingsActivity.class).setup().get();
+        playback.findViewById(R.id.sleep_timer_how_long_to_extend_row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input)).setText("");
+
+        Screen.click(dialog.getWindow().getDecorView(), "OK");
+
+        assertEquals(howLong, Settings.getInstance(mContext).playback().getSleepTimerHowLongToExtend());
+    }
+
+    @Test
     public void mainScreenRowsFollowTheStoredState() throws Exception {
         ActivityController<SettingsMainActivity> controller = Robolectric.buildActivity(SettingsMainActivity.class).setup();
         Activity main = controller.get();
@@ -141,5 +158,16 @@ public class SettingsScreensTest {
         // what's new after an update reads the same history file
         PrefUtils.setAppWasUpdated(mContext, true);
         assertTrue(VersionUtils.showWhatsNew(about));
+    }
+
+    @Test
+    public void licenceLinkThatNoAppOpensLeavesThePageOpen() {
+        // no app on this device opens the link, as Android finds none
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent licences = new Intent(mContext, WebActivity.class).putExtra("htmlFileUrl", "file:///android_asset/docs/licences.html");
+        Activity page = Robolectric.buildActivity(WebActivity.class, licences).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webViewHtml);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.apache.org/licenses/LICENSE-2.0"));
+        assertFalse(page.isFinishing());
     }
 }

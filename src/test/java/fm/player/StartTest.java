@@ -30,7 +30,7 @@ import fm.player.sync.SyncService;
 import fm.player.ui.MainActivity;
 
 /**
- * J1: the app starts from its manifest's launcher against the local API server; a new user signs
+ * The app starts from its manifest's launcher against the local API server; a new user signs
  * up, subscribes to a series on the server, and after the sync that the sign-up starts the main
  * screen shows that series.
  */

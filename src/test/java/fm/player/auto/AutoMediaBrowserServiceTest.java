@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J18 car media browser: a car's media browser connects to AutoMediaBrowserService, browses the
+ * Car media browser: a car's media browser connects to AutoMediaBrowserService, browses the
  * root and the play-later list from the provider, and plays an episode through the shared media
  * session.
  */

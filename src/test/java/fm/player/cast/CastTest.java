@@ -34,9 +34,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J20 Chromecast, joined to the cast stand-in (no device is there): the main screen's menu gets
+ * Chromecast, joined to the cast stand-in (no device is there): the main screen's menu gets
  * the cast route button, and an episode played meanwhile plays on the phone's own player; once a
- * session is connected, playing goes to the cast manager (issue 18).
+ * session is connected, playing goes to the cast manager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {

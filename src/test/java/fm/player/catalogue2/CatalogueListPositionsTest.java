@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The catalogue's channel list (J3) holds a header, the rows of the list style that the user
+ * The catalogue's channel list holds a header, the rows of the list style that the user
  * picked (episodes, series, subscribed or trending series, topics) and a footer: each row must show
  * its own item, and rows of one series in two lists must keep apart as stable ids.
  */

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The episode download states that the downloads jobs (J9) move between: a new manual download
+ * The episode download states that downloads move between: a new manual download
  * puts the running one back in the queue, "retry failed" clears only failed ones, and cancelling
  * all downloads leaves downloaded files alone.
  */

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J2: the first-run intro leads to the onboarding slide, where the topics picked become the new
+ * The first-run intro leads to the onboarding slide, where the topics picked become the new
  * tourist account's starred topics on the server; skipping creates the account with none and opens
  * the main screen.
  */

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J11: sign-up and log-in on the login screen against the local API server; a wrong password is
+ * Sign-up and log-in on the login screen against the local API server; a wrong password is
  * refused; Google sign-in through the stand-in signs nobody in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 9, the player: the states of the framework player under the wrapper that the playback
+ * The player: the states of the framework player under the wrapper that the playback
  * service uses (prepare, play, pause, seek, complete) reach the service's listener.
  */
 @RunWith(RobolectricTestRunner.class)

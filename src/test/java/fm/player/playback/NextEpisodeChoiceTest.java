@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * Which episode continuous play (J7, J8) takes next when one is started from its series: the
+ * Which episode continuous play takes next when one is started from its series: the
  * following unplayed one in the series' order, wrapping at the end; the one that took the place of
  * an episode that just got played; only downloaded ones offline; and the user's own pick first.
  */

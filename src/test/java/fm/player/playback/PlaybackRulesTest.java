@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.lang.reflect.Field;
 
 /**
- * Playback rules outside the service's own flow (J7): which episodes count as stored on the
+ * Playback rules outside the service's own flow: which episodes count as stored on the
  * device, the playing episode as it is saved and restored across a restart of the service, the
  * listened time at a speed, and the "sleep after this episode" timer.
  */

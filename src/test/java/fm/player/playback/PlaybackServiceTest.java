@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * J7 playback: an episode that the user plays goes through PlaybackHelper to PlaybackService,
+ * Playback: an episode that the user plays goes through PlaybackHelper to PlaybackService,
  * which plays it on the framework player, shows the playback notification and publishes the media
  * session; then the commands that the notification, the headset and the sleep timer send.
  */

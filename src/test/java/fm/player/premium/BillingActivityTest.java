@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J16: the upgrade screen against the billing stand-in, which answers unpaid; premium features
+ * The upgrade screen against the billing stand-in, which answers unpaid; premium features
  * stay locked, also when a purchase is reported that the server does not verify.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J24 ask-to-rate: a logged-in user who installed the app more than 36 hours ago, launched it more
+ * Ask-to-rate: a logged-in user who installed the app more than 36 hours ago, launched it more
  * than twice and played three episodes is asked after a quick start of playback, and the server
  * holds further asks for five days; a missing launch or the server's hold means no ask.
  */

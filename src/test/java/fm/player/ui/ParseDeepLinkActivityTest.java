@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J21: a link that the manifest routes to the app is resolved through the API and opens its
+ * A link that the manifest routes to the app is resolved through the API and opens its
  * screen; a link that resolves to nothing is shown as a web page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.math.BigInteger;
 
 /**
- * J19 watch: the app's side of the exchange. WearManager connects through the wearable stand-in
+ * Watch: the app's side of the exchange. WearManager connects through the wearable stand-in
  * (no watch is there), and a play message as a watch sends it starts the episode on the phone.
  */
 @RunWith(RobolectricTestRunner.class)

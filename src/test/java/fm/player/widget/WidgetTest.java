@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
- * J17: the home-screen widget is placed, configured on its configuration screen, and laid out for
+ * The home-screen widget is placed, configured on its configuration screen, and laid out for
  * the size that the launcher gives it.
  */
 @RunWith(RobolectricTestRunner.class)

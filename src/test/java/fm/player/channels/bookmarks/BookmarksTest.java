@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J10 bookmarks: the user bookmarks the playing position in the bookmarks dialog, adds a comment,
+ * Bookmarks: the user bookmarks the playing position in the bookmarks dialog, adds a comment,
  * and the bookmark lands in the bookmarks channel.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import fm.player.utils.PrefUtils;
 import com.mobeta.android.dslv.DragSortListView;
 
 /**
- * J8 play later and the queue: episodes that the user adds to play later go through
+ * Play later and the queue: episodes that the user adds to play later go through
  * PlaylistsIntentService into the play-later list, and continuous play takes the next episode
  * from that list when the playing one ends.
  */

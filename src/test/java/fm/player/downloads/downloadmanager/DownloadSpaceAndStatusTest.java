@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 
 /**
- * The rules that stop a download (J9) before the disk fills up, and the status classes that decide
+ * The rules that stop a download before the disk fills up, and the status classes that decide
  * whether a stopped download's file is kept for a resume or deleted.
  */
 @RunWith(RobolectricTestRunner.class)

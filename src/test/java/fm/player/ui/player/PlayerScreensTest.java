@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J7 screens: with an episode playing through PlaybackService, the main screen's mini player shows
+ * Player screens: with an episode playing through PlaybackService, the main screen's mini player shows
  * it and controls it, and the full-screen player's speed control reaches the service's player.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J14: the settings screens open from the main settings screen, and a setting changed on a screen
+ * The settings screens open from the main settings screen, and a setting changed on a screen
  * is stored and read back by the code that uses it. About shows the licences and the version
  * history from the app's assets.
  */

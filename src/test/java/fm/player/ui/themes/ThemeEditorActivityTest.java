@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J15: the theme editor lists the built-in themes; the one picked becomes the active theme and is
+ * The theme editor lists the built-in themes; the one picked becomes the active theme and is
  * read back after the app reloads its settings. Without the themes feature nothing else is offered;
  * a member whose plan has it also gets the new-theme tile and the extra themes from assets.
  */

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * The theme rules that the theme editor (J15) and every themed screen rest on: the colours that
+ * The theme rules that the theme editor and every themed screen rest on: the colours that
  * one text colour gives, a custom theme saved in the settings and shown again by ActiveTheme, the
  * shareable format that themes are exported and imported in, and the colours of a detail screen.
  */

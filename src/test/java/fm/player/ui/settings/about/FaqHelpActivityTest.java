@@ -31,7 +31,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * J25: the FAQ opens from the about screen as a web page, the bundled one or a downloaded copy
+ * The FAQ opens from the about screen as a web page, the bundled one or a downloaded copy
  * for the language; its menu opens and closes all answers in the page.
  */
 @RunWith(RobolectricTestRunner.class)

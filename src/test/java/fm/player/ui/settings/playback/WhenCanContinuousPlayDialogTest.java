@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J14: the playback screen's "when can continuous play jump" dialog (bound by its ViewBinder)
+ * The playback screen's "when can continuous play jump" dialog (bound by its ViewBinder)
  * shows the stored choice and stores the one that the user taps.
  */
 @RunWith(RobolectricTestRunner.class)

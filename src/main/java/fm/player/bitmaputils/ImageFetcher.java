@@ -200,7 +200,7 @@ public class ImageFetcher
   }
 
   public Bitmap getBitmapFromMemCache(String key) {
-      return mMemoryCache != null ? (Bitmap) mMemoryCache.get(key) : null;
+      return mMemoryCache != null ? mMemoryCache.get(key) : null;
   }
 
   private LruCache<String, Bitmap> getImagesMemoryCache(Context context) {

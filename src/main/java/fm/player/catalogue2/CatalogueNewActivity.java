@@ -1265,7 +1265,7 @@ public class CatalogueNewActivity extends CastActivity implements AppBarLayout.O
 
         mHeaderContainer.findViewById(R.id.sub_channels)
                 .setBackgroundColor(getSubchannelsBackground());
-        mCarouselsContainer = (View) mHeaderContainer.findViewById(R.id.carousels_container);
+        mCarouselsContainer = mHeaderContainer.findViewById(R.id.carousels_container);
         mSubscribedToSeriesCarouselView = (SeriesCarouselViewImpl) mHeaderContainer.findViewById(R.id.subscribed_to_series_carousel);
         mPopularTrendingCarouselContainer = (LinearLayout) mHeaderContainer.findViewById(R.id.popular_trending_carousels_container);
         mPopularSeriesCarouselView = (SeriesCarouselViewImpl) mHeaderContainer.findViewById(R.id.popular_series_carousel);

@@ -552,7 +552,7 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             snackbar = Snackbar.make(mRecyclerView,
                     res.getString(R.string.snackbar_marked_as_unplayed),
                     0);
-            ((TextView) ((View) snackbar.getView()).findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
             snackbar.setActionTextColor(ActiveTheme.getAccentColor(mContext)).setAction(R.string.snackbar_undo, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -571,7 +571,7 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             snackbar = Snackbar.make(mRecyclerView,
                     res.getString(R.string.snackbar_marked_as_played),
                     0);
-            ((TextView) ((View) snackbar.getView()).findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
             snackbar.setActionTextColor(ActiveTheme.getAccentColor(mContext)).setAction(R.string.snackbar_undo, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -602,7 +602,7 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             snackbar = Snackbar.make(mRecyclerView,
                     res.getString(R.string.snackbar_removed_from_play_later),
                     0);
-            ((TextView) ((View) snackbar.getView()).findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
             snackbar.setActionTextColor(ActiveTheme.getAccentColor(mContext)).setAction(R.string.snackbar_undo, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -622,7 +622,7 @@ class EpisodesSeriesTopicsRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             snackbar = Snackbar.make(mRecyclerView,
                     res.getString(R.string.snackbar_added_to_play_later),
                     0);
-            ((TextView) ((View) snackbar.getView()).findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+            ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
             snackbar.setActionTextColor(ActiveTheme.getAccentColor(mContext)).setAction(R.string.snackbar_undo, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -41,7 +41,7 @@ public class ImportYourFeedsActivity extends BaseActivity<ImportYourFeedsPresent
     }
 
     void afterViews() {
-        ((ImportYourFeedsPresenter) getPresenter()).setView(this);
+        getPresenter().setView(this);
         configureFragments();
         setupTabsNavigation();
 

@@ -250,7 +250,7 @@ public abstract class UpdateSeriesAsyncTask<Params, Progress, Result> {
                 // The pool thread keeps background priority after this task ends.
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 //noinspection unchecked
-                result = (Result) doInBackground(mParams);
+                result = doInBackground(mParams);
 
                 return postResult(result);
             }

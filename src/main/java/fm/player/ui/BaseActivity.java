@@ -1112,7 +1112,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
         View coordinatorLayout = findViewById(android.R.id.content);
         Snackbar snackBar = Snackbar.make(coordinatorLayout, event.subscribed ? R.string.subscribed : R.string.unsubscribed, Snackbar.LENGTH_LONG);
         // explicitly set white text color
-        TextView textView = (TextView) ((View) snackBar.getView()).findViewById(R.id.snackbar_text);
+        TextView textView = (TextView) snackBar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         if (event.subscribed) {
             snackBar.setAction(R.string.subscription_edit, new View.OnClickListener() {
@@ -1130,7 +1130,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
         // 0 is a long snackbar, -1 a short one
         Snackbar snackBar = Snackbar.make(coordinatorLayout, event.text, event.lengthLong ? 0 : -1);
         // explicitly set white text color
-        TextView textView = (TextView) ((View) snackBar.getView()).findViewById(R.id.snackbar_text);
+        TextView textView = (TextView) snackBar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackBar.show();
     }

@@ -413,7 +413,7 @@ public class MainActivity extends CastActivity implements EpisodesMultiSelection
     void afterViews(Bundle savedInstanceState) {
 
         if (mActionBar != null) {
-            mActionBar.setTitle((CharSequence) null);
+            mActionBar.setTitle(null);
             mActionBar.setHomeActionContentDescription(R.string.content_description_open_navigation);
         }
         mNavigationVersion.setVisibility(View.GONE);
@@ -505,7 +505,7 @@ public class MainActivity extends CastActivity implements EpisodesMultiSelection
             // The cover view is lengthened by the status bar height so it also fills the area
             // under the translucent status bar.
             int drawerWidth = getResources().getDimensionPixelSize(R.dimen.navdrawer_account_height);
-            View cover_view = (View) findViewById(R.id.cover_view);
+            View cover_view = findViewById(R.id.cover_view);
             ViewGroup.LayoutParams coverViewLayoutparams = cover_view.getLayoutParams();
             coverViewLayoutparams.height = statusBarHeight + drawerWidth;
             cover_view.setLayoutParams(coverViewLayoutparams);

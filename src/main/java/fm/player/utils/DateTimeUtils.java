@@ -282,7 +282,7 @@ public class DateTimeUtils {
      */
     public static String secondsToMinutesString(String seconds, boolean roundUp) {
         int d = NumberUtils.parseInt(seconds);
-        int m = (int) (d / 60);
+        int m = d / 60;
         if (roundUp) {
             if (d % 60 > 1) {
                 m = m + 1;

@@ -135,7 +135,7 @@ public class VersionUtils {
         dialogBuilder.a(R.string.whats_new_title);
 
         final WebView messageView = (WebView) contentView.findViewById(R.id.message);
-        final View progress = (View) contentView.findViewById(R.id.progress);
+        final View progress = contentView.findViewById(R.id.progress);
         progress.setVisibility(View.VISIBLE);
         messageView.setVisibility(View.GONE);
 

@@ -946,7 +946,7 @@ public class RestApi extends ContextWrapper {
                 if (isResponseStatusSuccess(statusCode)) {
                     // Any failure while parsing the body falls through to the generic Exception
                     // handler, so the method then returns null.
-                    return new ApiResponse(statusCode, (Object) new Gson().fromJson(new InputStreamReader(urlConnection.getInputStream()), Series.class), apiUrl);
+                    return new ApiResponse(statusCode, new Gson().fromJson(new InputStreamReader(urlConnection.getInputStream()), Series.class), apiUrl);
                 } else {
                     reportFailedApiCall(statusCode, apiUrl, urlConnection);
                 }
@@ -1923,7 +1923,7 @@ public class RestApi extends ContextWrapper {
 						gson = new Gson();
 					}
 
-					apiResponse = new ApiResponse(responseStatus, (Object) gson.fromJson(in, clazz), url);
+					apiResponse = new ApiResponse(responseStatus, gson.fromJson(in, clazz), url);
 				}
 			} else {
 				Alog.v(TAG, "Batch not uploaded status code: " + responseStatus);

@@ -144,7 +144,7 @@ public class ListNavigationAdapter extends ArrayAdapter<ChannelItem> {
         // so a reused row does not keep another position's divider.
         int dividerPosition = getDividerPosition();
         TextView channelsDividerTextView = (TextView) row.findViewById(R.id.channels_divider_text_view);
-        View dividerView = (View) row.findViewById(R.id.divider);
+        View dividerView = row.findViewById(R.id.divider);
         //Case when starred channels exists but prime not
         if (position == dividerPosition && lastestCustomSubscriptionsChannelPosition == -1) { //starred channels
             channelsDividerTextView.setVisibility(View.VISIBLE);

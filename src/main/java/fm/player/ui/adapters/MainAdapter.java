@@ -54,7 +54,7 @@ public class MainAdapter extends FlipFragmentStatePagerAdapter {
             case 1: {
                 Fragment fragment = getFragment(position, isShowFrontSide(position));
                 if (fragment != null) {
-                    channelUri = (Uri) ((EpisodesSeriesFragment) fragment).getChannelUri();
+                    channelUri = ((EpisodesSeriesFragment) fragment).getChannelUri();
                 }
 
                 // fall back to the user's prime channel
@@ -68,7 +68,7 @@ public class MainAdapter extends FlipFragmentStatePagerAdapter {
             case 2: {
                 Fragment fragment = getFragment(position, true);
                 if (fragment != null) {
-                    channelUri = (Uri) ((EpisodesSeriesFragment) fragment).getChannelUri();
+                    channelUri = ((EpisodesSeriesFragment) fragment).getChannelUri();
                     if (channelUri != null) {
                         return channelUri;
                     }

@@ -117,7 +117,7 @@ public abstract class UpdateSeriesOnUIAsyncTask<Params, Progress, Result> {
                 // Set before doInBackground runs, so done() does not post a second result.
                 UpdateSeriesOnUIAsyncTask.this.mTaskInvoked.set(true);
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                return (Result)UpdateSeriesOnUIAsyncTask.this.postResult(UpdateSeriesOnUIAsyncTask.this.doInBackground(this.mParams));
+                return UpdateSeriesOnUIAsyncTask.this.postResult(UpdateSeriesOnUIAsyncTask.this.doInBackground(this.mParams));
             }
         };
         // done() also runs when the task is cancelled before call() starts. In that case it posts

@@ -93,7 +93,7 @@ public class EpisodesFragment extends EpisodesSeriesFragment<EpisodesAdapter> im
 
     protected void clearReorderPositions() {
         if (mAdapter != null) {
-            ((EpisodesAdapter) mAdapter).clearReorderPositions();
+            mAdapter.clearReorderPositions();
         }
     }
 
@@ -267,7 +267,7 @@ public class EpisodesFragment extends EpisodesSeriesFragment<EpisodesAdapter> im
             // A reorderable list always uses a single column.
             mColumnsCount = mIsReorderAllowed ? 1 : getResources().getInteger(R.integer.episodes_columns);
             if(mIsPlaylist){
-                ((EpisodesAdapter)mAdapter).setReorderingAllowed(mIsReorderAllowed);
+                mAdapter.setReorderingAllowed(mIsReorderAllowed);
             }else if (mIsDownloads) {
                 mAdapter.setIsDownloads(mIsDownloads);
                 mAdapter.setShowQueued(PrefUtils.isDownloadsShowQueued(getActivity()));

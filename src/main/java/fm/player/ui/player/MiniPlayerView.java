@@ -47,9 +47,9 @@ public class MiniPlayerView extends PlayerViewAbstract {
 
         if (ABTesting.newUI(getContext())) {
             // Uses the same new-UI flag that picks the item layout in MiniPlayerAdapter.
-            mViewPager.getLayoutParams().height = (int) getResources().getDimensionPixelSize(R.dimen.mini_player_height_new_ui);
+            mViewPager.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.mini_player_height_new_ui);
         } else {
-            mViewPager.getLayoutParams().height = (int) getResources().getDimensionPixelSize(R.dimen.mini_player_height);
+            mViewPager.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.mini_player_height);
         }
 
     }

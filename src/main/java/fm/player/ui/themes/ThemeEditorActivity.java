@@ -828,9 +828,9 @@ public class ThemeEditorActivity extends BaseActivity {
 
         PopupMenu menu = new PopupMenu(this, mActiveEpisodeColorPreview);
 
-        ((Menu) menu.getMenu()).add(0, 0, 0, R.string.settings_theme_editor_color_playing_episode_option_secondary);
-        ((Menu) menu.getMenu()).add(0, 1, 1, R.string.settings_theme_editor_color_active_episode_option_text);
-        ((Menu) menu.getMenu()).add(0, 2, 2, R.string.settings_theme_editor_color_select_custom);
+        menu.getMenu().add(0, 0, 0, R.string.settings_theme_editor_color_playing_episode_option_secondary);
+        menu.getMenu().add(0, 1, 1, R.string.settings_theme_editor_color_active_episode_option_text);
+        menu.getMenu().add(0, 2, 2, R.string.settings_theme_editor_color_select_custom);
 
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -919,8 +919,8 @@ public class ThemeEditorActivity extends BaseActivity {
     void editPlayButtonProgressColor() {
         PopupMenu menu = new PopupMenu(this, mPlayButtonProgressPreview);
 
-        ((Menu) menu.getMenu()).add(0, 0, 0, R.string.settings_theme_editor_feature_play_button_progress_option_text);
-        ((Menu) menu.getMenu()).add(0, 1, 1, R.string.settings_theme_editor_color_select_custom);
+        menu.getMenu().add(0, 0, 0, R.string.settings_theme_editor_feature_play_button_progress_option_text);
+        menu.getMenu().add(0, 1, 1, R.string.settings_theme_editor_color_select_custom);
 
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -994,8 +994,8 @@ public class ThemeEditorActivity extends BaseActivity {
     void editPlayButtonStrokeColor() {
         PopupMenu menu = new PopupMenu(this, mPlayButtonStrokePreview);
 
-        ((Menu) menu.getMenu()).add(0, 0, 0, R.string.settings_theme_editor_feature_play_button_progress_option_text);
-        ((Menu) menu.getMenu()).add(0, 1, 1, R.string.settings_theme_editor_color_select_custom);
+        menu.getMenu().add(0, 0, 0, R.string.settings_theme_editor_feature_play_button_progress_option_text);
+        menu.getMenu().add(0, 1, 1, R.string.settings_theme_editor_color_select_custom);
 
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -1124,9 +1124,9 @@ public class ThemeEditorActivity extends BaseActivity {
     void detailsColor() {
         PopupMenu menu = new PopupMenu(this, mDetailsColorPreview);
 
-        ((Menu) menu.getMenu()).add(0, 0, 0, R.string.settings_theme_editor_feature_details_option_primary_secondary);
-        ((Menu) menu.getMenu()).add(0, 1, 1, R.string.settings_theme_editor_color_use_series);
-        ((Menu) menu.getMenu()).add(0, 2, 2, R.string.settings_theme_editor_color_select_custom);
+        menu.getMenu().add(0, 0, 0, R.string.settings_theme_editor_feature_details_option_primary_secondary);
+        menu.getMenu().add(0, 1, 1, R.string.settings_theme_editor_color_use_series);
+        menu.getMenu().add(0, 2, 2, R.string.settings_theme_editor_color_select_custom);
 
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -1208,9 +1208,9 @@ public class ThemeEditorActivity extends BaseActivity {
     void sidemenuDialogs() {
         PopupMenu menu = new PopupMenu(this, mSidemenuDialogsPreview);
 
-        ((Menu) menu.getMenu()).add(0, 0, 0, R.string.settings_theme_editor_feature_sidemenu_dialogs_color_option_light);
-        ((Menu) menu.getMenu()).add(0, 1, 1, R.string.settings_theme_editor_feature_sidemenu_dialogs_color_option_dark);
-        ((Menu) menu.getMenu()).add(0, 2, 2, R.string.settings_theme_editor_feature_sidemenu_dialogs_color_option_black);
+        menu.getMenu().add(0, 0, 0, R.string.settings_theme_editor_feature_sidemenu_dialogs_color_option_light);
+        menu.getMenu().add(0, 1, 1, R.string.settings_theme_editor_feature_sidemenu_dialogs_color_option_dark);
+        menu.getMenu().add(0, 2, 2, R.string.settings_theme_editor_feature_sidemenu_dialogs_color_option_black);
 
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -1418,8 +1418,8 @@ public class ThemeEditorActivity extends BaseActivity {
 
         PopupMenu menu = new PopupMenu(this, view);
 
-        ((Menu) menu.getMenu()).add(0, 0, 0, R.string.settings_theme_editor_color_use_series);
-        ((Menu) menu.getMenu()).add(0, 1, 1, R.string.settings_theme_editor_color_select_custom);
+        menu.getMenu().add(0, 0, 0, R.string.settings_theme_editor_color_use_series);
+        menu.getMenu().add(0, 1, 1, R.string.settings_theme_editor_color_select_custom);
 
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override

@@ -24,9 +24,9 @@ public class CatalogueNewActivity$$ViewBinder<T extends CatalogueNewActivity> im
     // field or methods in that error.
     view = finder.findRequiredView(source, fm.player.R.id.content, "field 'mContent'");
     // Fields typed as plain View need only a direct cast rather than castView.
-    target.mContent = (View) view;
+    target.mContent = view;
     view = finder.findRequiredView(source, fm.player.R.id.content_container, "field 'mContentContainer'");
-    target.mContentContainer = (View) view;
+    target.mContentContainer = view;
     view = finder.findRequiredView(source, fm.player.R.id.media_route_button_container, "field 'mFullscreenMediaRouteContainer'");
     target.mFullscreenMediaRouteContainer = finder.castView(view, fm.player.R.id.media_route_button_container, "field 'mFullscreenMediaRouteContainer'");
     view = finder.findRequiredView(source, fm.player.R.id.catalogue_channels_list, "field 'mCatalogueChannelsList'");
@@ -34,7 +34,7 @@ public class CatalogueNewActivity$$ViewBinder<T extends CatalogueNewActivity> im
     view = finder.findRequiredView(source, fm.player.R.id.episodes_series_list, "field 'mEpisodesSeriesTopicsListView'");
     target.mEpisodesSeriesTopicsListView = finder.castView(view, fm.player.R.id.episodes_series_list, "field 'mEpisodesSeriesTopicsListView'");
     view = finder.findRequiredView(source, fm.player.R.id.more_container, "field 'mMoreContainer'");
-    target.mMoreContainer = (View) view;
+    target.mMoreContainer = view;
     // The star button gets a field plus click and long-click handlers, all on this one lookup.
     view = finder.findRequiredView(source, fm.player.R.id.star_unstar_button, "field 'mStarUnstarButton', method 'starUnstarChannel', and method 'starButtonDescription'");
     target.mStarUnstarButton = finder.castView(view, fm.player.R.id.star_unstar_button, "field 'mStarUnstarButton'");

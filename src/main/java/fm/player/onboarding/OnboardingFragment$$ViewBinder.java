@@ -79,7 +79,7 @@ public class OnboardingFragment$$ViewBinder<T extends fm.player.onboarding.Onboa
     // can be changed.
     view = finder.findRequiredView(source, R.id.suggestions_continue_or_done, "method 'suggestionsContinueOrDone'");
     target.mSuggestionsContinueOrDone = finder.castView(view, R.id.suggestions_continue_or_done, "field 'mSuggestionsContinueOrDone'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override
         public void doClick(android.view.View p0) {

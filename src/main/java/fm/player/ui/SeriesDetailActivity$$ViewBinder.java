@@ -18,7 +18,7 @@ public class SeriesDetailActivity$$ViewBinder<T extends fm.player.ui.SeriesDetai
     // findRequiredView fails when the id is missing from the layout, so every bound view must
     // exist there.
     view = finder.findRequiredView(source, R.id.progress_bar_loading_activity, "field 'mProgressBarLoading'");
-    target.mProgressBarLoading = (View) view;
+    target.mProgressBarLoading = view;
     view = finder.findRequiredView(source, R.id.pager, "field 'mViewPager'");
     target.mViewPager = (ViewPager) finder.castView(view, R.id.pager, "field 'mViewPager'");
     view = finder.findRequiredView(source, R.id.left_ignore_touch_area, "method 'ignoreLeftTouch'");

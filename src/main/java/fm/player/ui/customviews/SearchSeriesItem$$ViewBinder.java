@@ -29,12 +29,12 @@ public class SearchSeriesItem$$ViewBinder<T extends SearchSeriesItem> implements
     target.mAverageDurationAndReleaseInterval = finder.castView(view, R.id.average_duration_and_release_interval, "field 'mAverageDurationAndReleaseInterval'");
     view = finder.findRequiredView(source, R.id.subscribe_unsubscribe, "field 'mSubscribeUnsubscribe', method 'subscribeUnsubscribe', and method 'subscribeLongAction'");
     target.mSubscribeUnsubscribe = finder.castView(view, R.id.subscribe_unsubscribe, "field 'mSubscribeUnsubscribe'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.subscribeUnsubscribe();
       }
     });
-    ((View) view).setOnLongClickListener(new View.OnLongClickListener() {
+    view.setOnLongClickListener(new View.OnLongClickListener() {
       @Override public boolean onLongClick(View p0) {
         // Returning true consumes the long press, so no click fires after it.
         return target.subscribeLongAction();
@@ -44,14 +44,14 @@ public class SearchSeriesItem$$ViewBinder<T extends SearchSeriesItem> implements
     target.mIcon = finder.castView(view, R.id.icon_series, "field 'mIcon'");
     view = finder.findRequiredView(source, R.id.item, "field 'mItem' and method 'openSeries'");
     target.mItem = view;
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.openSeries();
       }
     });
     view = finder.findRequiredView(source, R.id.series_description, "field 'mSeriesDescription' and method 'openSeriesWithDescription'");
     target.mSeriesDescription = finder.castView(view, R.id.series_description, "field 'mSeriesDescription'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.openSeriesWithDescription();
       }

@@ -30,7 +30,7 @@ public class ExperimentalSettingsActivity$$ViewBinder<T extends ExperimentalSett
     // One view can carry both a field and a click handler, and the description then names both.
     view = finder.findRequiredView(source, R.id.ask_rate, "field 'mAskRate' and method 'askRate'");
     target.mAskRate = finder.castView(view, R.id.ask_rate, "field 'mAskRate'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       // DebouncingOnClickListener drops further clicks, on any bound view, until the main thread
       // runs its posted re-enable. A double tap therefore runs a handler such as resetApplication
       // or exportDatabase once.
@@ -55,7 +55,7 @@ public class ExperimentalSettingsActivity$$ViewBinder<T extends ExperimentalSett
     target.mUserAgent = finder.castView(view, R.id.user_agent, "field 'mUserAgent'");
     view = finder.findRequiredView(source, R.id.change_locale, "field 'mChangeLocale' and method 'changeLocale'");
     target.mChangeLocale = finder.castView(view, R.id.change_locale, "field 'mChangeLocale'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {
@@ -66,7 +66,7 @@ public class ExperimentalSettingsActivity$$ViewBinder<T extends ExperimentalSett
     target.mAdsOn = finder.castView(view, R.id.ads_on, "field 'mAdsOn'");
     view = finder.findRequiredView(source, R.id.new_ui, "field 'mNewUi' and method 'newUi'");
     target.mNewUi = finder.castView(view, R.id.new_ui, "field 'mNewUi'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {
@@ -77,7 +77,7 @@ public class ExperimentalSettingsActivity$$ViewBinder<T extends ExperimentalSett
     target.mDisableGoldPlan = finder.castView(view, R.id.experimental_disable_gold, "field 'mDisableGoldPlan'");
     // Views bound only for a click handler get no field, so unbind has nothing to clear for them.
     view = finder.findRequiredView(source, R.id.take_subscription_screenshots, "method 'takeSubscriptionScreenshots'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {
@@ -85,7 +85,7 @@ public class ExperimentalSettingsActivity$$ViewBinder<T extends ExperimentalSett
       }
     });
     view = finder.findRequiredView(source, R.id.take_play_store_phone_screenshots, "method 'takePlayStoreScreenshots'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {
@@ -93,7 +93,7 @@ public class ExperimentalSettingsActivity$$ViewBinder<T extends ExperimentalSett
       }
     });
     view = finder.findRequiredView(source, R.id.take_play_store_seven_inch_screenshots, "method 'takePlayStoreSevenInchScreenshots'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {
@@ -101,7 +101,7 @@ public class ExperimentalSettingsActivity$$ViewBinder<T extends ExperimentalSett
       }
     });
     view = finder.findRequiredView(source, R.id.take_play_store_ten_inch_screenshots, "method 'takePlayStoreTenInchScreenshots'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {
@@ -109,7 +109,7 @@ public class ExperimentalSettingsActivity$$ViewBinder<T extends ExperimentalSett
       }
     });
     view = finder.findRequiredView(source, R.id.force_exception, "method 'forceException'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {
@@ -117,7 +117,7 @@ public class ExperimentalSettingsActivity$$ViewBinder<T extends ExperimentalSett
       }
     });
     view = finder.findRequiredView(source, R.id.send_sync_logs, "method 'sendSyncLogs'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {
@@ -125,7 +125,7 @@ public class ExperimentalSettingsActivity$$ViewBinder<T extends ExperimentalSett
       }
     });
     view = finder.findRequiredView(source, R.id.test_exception, "method 'testException'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {
@@ -133,7 +133,7 @@ public class ExperimentalSettingsActivity$$ViewBinder<T extends ExperimentalSett
       }
     });
     view = finder.findRequiredView(source, R.id.restore_history, "method 'restoreHistory'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {
@@ -141,7 +141,7 @@ public class ExperimentalSettingsActivity$$ViewBinder<T extends ExperimentalSett
       }
     });
     view = finder.findRequiredView(source, R.id.open_downloads, "method 'openDownloads'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {
@@ -149,7 +149,7 @@ public class ExperimentalSettingsActivity$$ViewBinder<T extends ExperimentalSett
       }
     });
     view = finder.findRequiredView(source, R.id.test_queries, "method 'testQueries'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {
@@ -157,7 +157,7 @@ public class ExperimentalSettingsActivity$$ViewBinder<T extends ExperimentalSett
       }
     });
     view = finder.findRequiredView(source, R.id.browser_login, "method 'googleBrowserLogin'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {
@@ -165,7 +165,7 @@ public class ExperimentalSettingsActivity$$ViewBinder<T extends ExperimentalSett
       }
     });
     view = finder.findRequiredView(source, R.id.make_download_errors, "method 'makeDownloadErrors'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {
@@ -173,7 +173,7 @@ public class ExperimentalSettingsActivity$$ViewBinder<T extends ExperimentalSett
       }
     });
     view = finder.findRequiredView(source, R.id.test_notifications, "method 'testNotifications'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {
@@ -181,7 +181,7 @@ public class ExperimentalSettingsActivity$$ViewBinder<T extends ExperimentalSett
       }
     });
     view = finder.findRequiredView(source, R.id.reset_chromecast_intro, "method 'resetChromecastIntro'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {
@@ -191,7 +191,7 @@ public class ExperimentalSettingsActivity$$ViewBinder<T extends ExperimentalSett
     // The handler only shows the confirmation dialog. Deleting data happens in its positive
     // button.
     view = finder.findRequiredView(source, R.id.reset_application, "method 'resetApplication'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {
@@ -199,7 +199,7 @@ public class ExperimentalSettingsActivity$$ViewBinder<T extends ExperimentalSett
       }
     });
     view = finder.findRequiredView(source, R.id.delete_session, "method 'deleteSession'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {
@@ -207,7 +207,7 @@ public class ExperimentalSettingsActivity$$ViewBinder<T extends ExperimentalSett
       }
     });
     view = finder.findRequiredView(source, R.id.test_experiment, "method 'showExperimentsDialog'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {
@@ -215,7 +215,7 @@ public class ExperimentalSettingsActivity$$ViewBinder<T extends ExperimentalSett
       }
     });
     view = finder.findRequiredView(source, R.id.export_db, "method 'exportDatabase'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {
@@ -223,7 +223,7 @@ public class ExperimentalSettingsActivity$$ViewBinder<T extends ExperimentalSett
       }
     });
     view = finder.findRequiredView(source, R.id.share_db, "method 'shareDatabase'");
-    ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {

@@ -22,6 +22,7 @@ import fm.player.data.common.DataUtils;
 import fm.player.data.providers.ApiContract;
 import fm.player.data.providers.EpisodesSeriesQuery;
 import fm.player.data.providers.SeriesQuery;
+import fm.player.data.providers.database.EpisodesTable;
 import fm.player.data.settings.Settings;
 import fm.player.playback.EpisodeHelper;
 import fm.player.playback.MediaSessionHelper;
@@ -159,7 +160,7 @@ public class AutoMediaBrowserService extends MediaBrowserService {
         if(!TextUtils.isEmpty(subtitle)) {
             sb.append(DateTimeUtils.secondsToDurationText(this, subtitle, true));
         }
-        if(episodeState != 3) {
+        if(episodeState != EpisodesTable.CONSTANT_STATE_DOWNLOADED) {
             sb.append(" \u2022 ");
             sb.append(getString(R.string.concise_episode_broadcast));
         }

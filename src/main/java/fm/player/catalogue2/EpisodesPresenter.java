@@ -16,6 +16,7 @@ import fm.player.data.io.models.Episode;
 import fm.player.data.io.models.PlayRecord;
 import fm.player.data.io.models.Selection;
 import fm.player.data.providers.ApiContract;
+import fm.player.data.providers.database.EpisodesTable;
 import fm.player.eventsbus.Events;
 import fm.player.onboarding.EpisodesScore;
 import fm.player.utils.Alog;
@@ -494,13 +495,13 @@ public class EpisodesPresenter {
 
                 // state ids: 3 downloaded, 2 downloading, 1 queued
                 if (downloadedEpisodeIdsLocalUrls.get(episode.id) != null) {
-                    episode.stateId = 3;
+                    episode.stateId = EpisodesTable.CONSTANT_STATE_DOWNLOADED;
                     episode.localUrl = downloadedEpisodeIdsLocalUrls.get(episode.id);
                 } else if (downloadingEpisodeIds.contains(episode.id)) {
-                    episode.stateId = 2;
+                    episode.stateId = EpisodesTable.CONSTANT_STATE_DOWNLOADING;
                 } else {
                     if (queuedEpisodeIds.contains(episode.id)) {
-                        episode.stateId = 1;
+                        episode.stateId = EpisodesTable.CONSTANT_STATE_QUEUED_DOWNLOAD;
                     }
                 }
 

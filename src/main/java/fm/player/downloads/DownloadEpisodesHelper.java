@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import fm.player.data.providers.ApiContract;
+import fm.player.data.providers.database.EpisodesTable;
 import fm.player.utils.Alog;
 
 /**
@@ -56,7 +57,7 @@ public class DownloadEpisodesHelper {
 
                 Alog.addLogMessage(TAG, "Cancel download - set state to cloud, episode id: " + episodeId);
 
-                cv.put("episode_state_id", 0);
+                cv.put("episode_state_id", EpisodesTable.CONSTANT_STATE_CLOUD);
                 cv.putNull("episode_local_url");
                 cv.putNull("episode_local_file_size");
                 cv.putNull("episode_download_id");
@@ -82,7 +83,7 @@ public class DownloadEpisodesHelper {
 
         ContentValues cv = new ContentValues();
 
-        cv.put("episode_state_id", 0);
+        cv.put("episode_state_id", EpisodesTable.CONSTANT_STATE_CLOUD);
         cv.putNull("episode_download_error_code");
         cv.putNull("episode_download_error_text");
         cv.putNull("episode_download_id");
@@ -114,7 +115,7 @@ public class DownloadEpisodesHelper {
 
                 Alog.addLogMessage(TAG, "Reset downloading - set state to queued, episode id: " + episodeId);
 
-                cv.put("episode_state_id", 1);
+                cv.put("episode_state_id", EpisodesTable.CONSTANT_STATE_QUEUED_DOWNLOAD);
                 mContentResolver.update(ApiContract.Episodes.getEpisodeUri(episodeId), cv, null, null);
 
                 cursor.moveToNext();

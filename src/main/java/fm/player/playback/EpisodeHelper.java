@@ -14,6 +14,7 @@ import com.google.gson.GsonBuilder;
 import fm.player.data.io.models.Episode;
 import fm.player.data.providers.ApiContract;
 import fm.player.data.providers.MemCache;
+import fm.player.data.providers.database.EpisodesTable;
 import fm.player.data.settings.Settings;
 import fm.player.utils.JsonUtils;
 import fm.player.utils.NumberUtils;
@@ -97,7 +98,7 @@ public class EpisodeHelper {
         mEpisodeTitle = episodeTitle;
         mEpisodeUrl = url;
         // episode states 3, 4 and 6 have the file stored on the device
-        mIsStoredLocaly = (mEpisodeStateId == 3 || mEpisodeStateId == 4 || mEpisodeStateId == 6);
+        mIsStoredLocaly = (mEpisodeStateId == EpisodesTable.CONSTANT_STATE_DOWNLOADED || mEpisodeStateId == EpisodesTable.CONSTANT_STATE_PENDING_DELETE || mEpisodeStateId == EpisodesTable.CONSTANT_STATE_LOCAL_FILE);
         mEpisodeId = episodeId;
         mEpisodeUri = episodeUri;
         mSeriesId = seriesId;
@@ -175,7 +176,7 @@ public class EpisodeHelper {
         return new EpisodeHelper(episode.title, episode.url, episode.localUrl, episode.id, ApiContract.Episodes.getEpisodeUri(episode.id),
                 episode.series.id, false, ApiContract.Channels.getChannelsUri(), false, episode.series.title,
                 episode.series.imageURL(), episode.series.imageUrlBase(), episode.series.imageUrlSuffix(),
-                episode.stateId == 3 ? 3 : 0, episode.series.color1(),
+                episode.stateId == EpisodesTable.CONSTANT_STATE_DOWNLOADED ? EpisodesTable.CONSTANT_STATE_DOWNLOADED : EpisodesTable.CONSTANT_STATE_CLOUD, episode.series.color1(),
                 episode.series.color2(), episode.imageUrl(), episode.imageUrlBase(), episode.imageSuffix(),
                 episode.colorsJson());
     }
@@ -187,7 +188,7 @@ public class EpisodeHelper {
                         ApiContract.Episodes.getEpisodeUri(episode.id), episode.series.id,
                         false, ApiContract.Channels.getChannelsUri(), false, episode.series.title,
                         episode.series.imageURL(), episode.series.imageUrlBase(), episode.series.imageUrlSuffix(),
-                        0, episode.series.color1(), episode.series.color2(), episode.imageUrl(),
+                        EpisodesTable.CONSTANT_STATE_CLOUD, episode.series.color1(), episode.series.color2(), episode.imageUrl(),
                         episode.imageUrlBase(), episode.imageSuffix(), episode.colorsJson());
     }
 

@@ -29,6 +29,7 @@ import fm.player.data.io.models.Segment;
 import fm.player.data.io.models.Series;
 import fm.player.data.providers.ApiContract;
 import fm.player.data.providers.MemCache;
+import fm.player.data.providers.database.EpisodesTable;
 import fm.player.data.settings.Settings;
 import fm.player.eventsbus.Events;
 import fm.player.services.QueueIntentService;
@@ -299,13 +300,13 @@ public class PlaylistsIntentService extends QueueIntentService {
                 // Local episodes are written with episode_type "local_file". The clean-up query
                 // selects them by that value.
                 if(!QueryHelper.existsEpisode(c, ep.id)) {
-                    ContentValues cv = EpisodesHelper.getEpisodeContentValues(ep, 6);
+                    ContentValues cv = EpisodesHelper.getEpisodeContentValues(ep, EpisodesTable.CONSTANT_STATE_LOCAL_FILE);
                     cv.put("episode_type", "local_file");
                     cv.put("episode_image_url", ep.imageUrl());
                     cv.put("episode_file_name", ep.fileName);
                     c.getContentResolver().insert(ApiContract.Episodes.getEpisodesUri(), cv);
                 } else {
-                    ContentValues cv = EpisodesHelper.getEpisodeContentValues(ep, 6);
+                    ContentValues cv = EpisodesHelper.getEpisodeContentValues(ep, EpisodesTable.CONSTANT_STATE_LOCAL_FILE);
                     cv.put("episode_type", "local_file");
                     cv.put("episode_image_url", ep.imageUrl());
                     cv.put("episode_file_name", ep.fileName);

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 
 import fm.player.data.io.models.Episode;
 import fm.player.data.providers.ApiContract;
+import fm.player.data.providers.database.EpisodesTable;
 import fm.player.utils.Alog;
 
 public class EpisodesHelper {
@@ -40,7 +41,7 @@ public class EpisodesHelper {
         if (episodeStateId != -1) {
             values.put("episode_state_id", episodeStateId);
         } else {
-            values.put("episode_state_id", 0);
+            values.put("episode_state_id", EpisodesTable.CONSTANT_STATE_CLOUD);
         }
 
         values.put("episode_media_type", episode.mediaType);
@@ -98,7 +99,7 @@ public class EpisodesHelper {
                 .withValue("episode_published_at", episode.publishedAt)
                 .withValue("episode_series_id", episode.series.id)
                 .withValue("episode_extra_loaded", false)
-                .withValue("episode_state_id", 0)
+                .withValue("episode_state_id", EpisodesTable.CONSTANT_STATE_CLOUD)
                 .withValue("episode_share_url", episode.share)
                 .withValue("new_since_last_update", true)
                 .withValue("episode_is_video_media_type", DataUtils.isVideoMediaType(episode))

@@ -15,6 +15,7 @@ import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.providers.ApiContract;
+import fm.player.data.providers.database.EpisodesTable;
 import fm.player.data.settings.Settings;
 import fm.player.downloads.DownloadUtils;
 import fm.player.downloads.EpisodeToDownload;
@@ -128,8 +129,8 @@ public class DownloadService extends Service implements DownloadListener {
             for (EpisodeToDownload episodeToDownload : allEpisodesForDownload) {
                 // States 1 and 2 are taken first; never-download episodes are included only for an
                 // unconditional pass.
-                if (episodeToDownload.state == 1 ||
-                        episodeToDownload.state == 2) {
+                if (episodeToDownload.state == EpisodesTable.CONSTANT_STATE_QUEUED_DOWNLOAD ||
+                        episodeToDownload.state == EpisodesTable.CONSTANT_STATE_DOWNLOADING) {
 
                     if (!episodeToDownload.isNeverDownload() || unconditionalDownload) {
                         episodesToDownload.add(episodeToDownload);
@@ -145,7 +146,7 @@ public class DownloadService extends Service implements DownloadListener {
 
                 // add episodes with error state to be downloaded again
                 for (EpisodeToDownload episodeToDownload : allEpisodesForDownload) {
-                    if (episodeToDownload.state == 5) {
+                    if (episodeToDownload.state == EpisodesTable.CONSTANT_STATE_DOWNLOAD_ERROR) {
 
                         if (!episodeToDownload.isNeverDownload() || unconditionalDownload) {
                             if (episodeToDownload.downloadRetryCount > 15) {

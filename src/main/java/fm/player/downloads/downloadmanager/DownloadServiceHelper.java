@@ -13,6 +13,7 @@ import fm.player.data.common.QueryHelper;
 import fm.player.data.io.models.Series;
 import fm.player.data.providers.ApiContract;
 import fm.player.data.providers.MemCache;
+import fm.player.data.providers.database.EpisodesTable;
 import fm.player.data.settings.Settings;
 import fm.player.downloads.DownloadUtils;
 import fm.player.downloads.EpisodeToDownload;
@@ -941,7 +942,7 @@ public class DownloadServiceHelper {
         ContentValues cv = new ContentValues();
         // The local URL and file size are cleared together, so a cloud row never keeps a file
         // reference from this call.
-        cv.put("episode_state_id", 0);
+        cv.put("episode_state_id", EpisodesTable.CONSTANT_STATE_CLOUD);
         cv.putNull("episode_local_url");
         cv.putNull("episode_local_file_size");
         Alog.addLogMessage(TAG, "Update episode state to cloud. Episode id: " + episodeId + " Thread: " + Alog.getThreadName(Thread.currentThread()));
@@ -953,7 +954,7 @@ public class DownloadServiceHelper {
      */
     public static void updateEpisodeQueued(Context context, String episodeId, String fileName) {
         ContentValues cv = new ContentValues();
-        cv.put("episode_state_id", 1);
+        cv.put("episode_state_id", EpisodesTable.CONSTANT_STATE_QUEUED_DOWNLOAD);
         cv.put("episode_local_url", fileName);
         Alog.addLogMessage(TAG, "Update episode state to queued. Episode id: " + episodeId + " Thread: " + Alog.getThreadName(Thread.currentThread()));
         context.getContentResolver().update(ApiContract.Episodes.getEpisodeUri(episodeId), cv, null, null);
@@ -961,7 +962,7 @@ public class DownloadServiceHelper {
 
     public static void updateEpisodeQueued(Context context, String episodeId) {
         ContentValues cv = new ContentValues();
-        cv.put("episode_state_id", 1);
+        cv.put("episode_state_id", EpisodesTable.CONSTANT_STATE_QUEUED_DOWNLOAD);
         Alog.addLogMessage(TAG, "Update episode state to queued. Episode id: " + episodeId + " Thread: " + Alog.getThreadName(Thread.currentThread()));
         context.getContentResolver().update(ApiContract.Episodes.getEpisodeUri(episodeId), cv, null, null);
     }
@@ -972,7 +973,7 @@ public class DownloadServiceHelper {
      */
     public static void updatePendingDelete(Context context, String episodeId) {
         ContentValues cv = new ContentValues();
-        cv.put("episode_state_id", 4);
+        cv.put("episode_state_id", EpisodesTable.CONSTANT_STATE_PENDING_DELETE);
         Alog.addLogMessage(TAG, "Update episode state to pending delete. Episode id: " + episodeId + " Thread: " + Alog.getThreadName(Thread.currentThread()));
         context.getContentResolver().update(ApiContract.Episodes.getEpisodeUri(episodeId), cv, null, null);
     }
@@ -981,7 +982,7 @@ public class DownloadServiceHelper {
         ContentValues cv = new ContentValues();
         // Error state 5 also drops the local URL and file size. The overload below additionally
         // records episode_download_retry_count.
-        cv.put("episode_state_id", 5);
+        cv.put("episode_state_id", EpisodesTable.CONSTANT_STATE_DOWNLOAD_ERROR);
         cv.putNull("episode_local_url");
         cv.putNull("episode_local_file_size");
         cv.put("episode_download_error_code", errorCode);
@@ -992,7 +993,7 @@ public class DownloadServiceHelper {
 
     public static void updateEpisodeError(Context context, String episodeId, int errorCode, String errorText, int retryCount) {
         ContentValues cv = new ContentValues();
-        cv.put("episode_state_id", 5);
+        cv.put("episode_state_id", EpisodesTable.CONSTANT_STATE_DOWNLOAD_ERROR);
         cv.putNull("episode_local_url");
         cv.putNull("episode_local_file_size");
         cv.put("episode_download_error_code", errorCode);
@@ -1004,7 +1005,7 @@ public class DownloadServiceHelper {
 
     public static void updateEpisodeDownloadStarted(Context context, String episodeId) {
         ContentValues cv = new ContentValues();
-        cv.put("episode_state_id", 2);
+        cv.put("episode_state_id", EpisodesTable.CONSTANT_STATE_DOWNLOADING);
         context.getContentResolver().update(ApiContract.Episodes.getEpisodeUri(episodeId), cv, null, null);
         Alog.addLogMessage(TAG, "Update episode state to downloading. Episode id: " + episodeId + " Thread: " + Alog.getThreadName(Thread.currentThread()));
         // Unlike the other update helpers, this one notifies observers itself.
@@ -1014,7 +1015,7 @@ public class DownloadServiceHelper {
 
     public static void updateEpisodeDownloaded(Context context, String episodeId, String downloadedFilePath) {
         ContentValues cv = new ContentValues();
-        cv.put("episode_state_id", 3);
+        cv.put("episode_state_id", EpisodesTable.CONSTANT_STATE_DOWNLOADED);
         cv.put("episode_local_url", downloadedFilePath);
         // save file size to database
         try {
@@ -1075,7 +1076,7 @@ public class DownloadServiceHelper {
             // Set CLOUD episodes that are not downloaded yet to QUEUED
 
             if (!allDownloadedEpisodesIds.contains(episodeToDownload.episodeId)
-                    && episodeToDownload.state == 0
+                    && episodeToDownload.state == EpisodesTable.CONSTANT_STATE_CLOUD
                     && !episodeToDownload.played
                     && (!episodeToDownload.isNeverDownload() || useMobile)
                     ) {
@@ -1084,9 +1085,9 @@ public class DownloadServiceHelper {
             }
 
             // Set PENDING DELETE episodes back to DOWNLOADED
-            if (episodeToDownload.state == 4) {
+            if (episodeToDownload.state == EpisodesTable.CONSTANT_STATE_PENDING_DELETE) {
                 ContentValues cv = new ContentValues();
-                cv.put("episode_state_id", 3);
+                cv.put("episode_state_id", EpisodesTable.CONSTANT_STATE_DOWNLOADED);
                 Alog.addLogMessage(TAG, "change pending delete to downloaded, episode id: " + episodeToDownload.episodeId + " title: " + episodeToDownload.episodeTitle);
                 context.getContentResolver().update(ApiContract.Episodes.getEpisodeUri(episodeToDownload.episodeId), cv, null, null);
             }
@@ -1094,7 +1095,7 @@ public class DownloadServiceHelper {
         }
 
         // Queued episodes that are not episode for download anymore should be changed to CLOUD.
-        for (EpisodeToDownload episodeToDownload : getEpisodesByState(context, 1)) {
+        for (EpisodeToDownload episodeToDownload : getEpisodesByState(context, EpisodesTable.CONSTANT_STATE_QUEUED_DOWNLOAD)) {
             if (!allEpisodesForDownload.contains(episodeToDownload)) {
                 // set state to cloud becasue episode is no longer to download
                 Alog.addLogMessage(TAG, "episode is not episodes for download anymore so we remove it from queue, episode id: " + episodeToDownload.episodeId + " title: " + episodeToDownload.episodeTitle);
@@ -1111,7 +1112,7 @@ public class DownloadServiceHelper {
         }
 
         // Error episodes that are not episode for download anymore should be changed to CLOUD.
-        for (EpisodeToDownload episodeToDownload : getEpisodesByState(context, 5)) {
+        for (EpisodeToDownload episodeToDownload : getEpisodesByState(context, EpisodesTable.CONSTANT_STATE_DOWNLOAD_ERROR)) {
             if (!allEpisodesForDownload.contains(episodeToDownload)) {
                 // set state to cloud becasue episode is no longer to download
                 Alog.addLogMessage(TAG, "episode is in error state so remove it from queue, episode id: " + episodeToDownload.episodeId + " title: " + episodeToDownload.episodeTitle);
@@ -1125,7 +1126,7 @@ public class DownloadServiceHelper {
         }
 
         // Downloading episodes that are no more in queue should be changed to CLOUD.
-        for (EpisodeToDownload episodeToDownload : getEpisodesByState(context, 2)) {
+        for (EpisodeToDownload episodeToDownload : getEpisodesByState(context, EpisodesTable.CONSTANT_STATE_DOWNLOADING)) {
             if (!allEpisodesForDownload.contains(episodeToDownload)) {
                 // set state to cloud becasue episode is no longer to download
                 Alog.addLogMessage(TAG, "downloading episode is no more in queue, episode id: " + episodeToDownload.episodeId + " title: " + episodeToDownload.episodeTitle);
@@ -1253,7 +1254,7 @@ public class DownloadServiceHelper {
      * unchanged, so the assigned file name is kept.
      */
     public static void pauseDownloads(Context context) {
-        for (EpisodeToDownload episodeToDownload : getEpisodesByState(context, 2)) {
+        for (EpisodeToDownload episodeToDownload : getEpisodesByState(context, EpisodesTable.CONSTANT_STATE_DOWNLOADING)) {
             updateEpisodeQueued(context, episodeToDownload.episodeId);
         }
     }

@@ -10,6 +10,7 @@ import fm.player.R;
 import fm.player.analytics.FA;
 import fm.player.data.common.SelectionsHelper;
 import fm.player.data.providers.ApiContract;
+import fm.player.data.providers.database.EpisodesTable;
 import fm.player.downloads.DownloadEpisodesHelper;
 import fm.player.downloads.downloadmanager.DownloadServiceHelper;
 import fm.player.eventsbus.Events;
@@ -56,7 +57,7 @@ public class ManualDownloadsIntentService extends QueueIntentService {
             FA.manualDelete(this, episodeId, intent.getStringExtra("EXTRAS_VIEW"), seriesId);
         } else if (ACTION_DELETE_ALL_EPISODES_WITH_ERROR.equals(intent.getAction())) {
             // 5 is the download error state
-            ArrayList<String> episodesIds = DownloadServiceHelper.getEpisodesIdsByState(this, 5);
+            ArrayList<String> episodesIds = DownloadServiceHelper.getEpisodesIdsByState(this, EpisodesTable.CONSTANT_STATE_DOWNLOAD_ERROR);
             // A null or empty list changes nothing and shows no snackbar.
             if (episodesIds != null && !episodesIds.isEmpty()) {
                 deleteEpisodes(episodesIds);

@@ -37,6 +37,7 @@ import fm.player.data.io.models.Series;
 import fm.player.data.providers.ApiContract;
 import fm.player.data.providers.EpisodesSeriesQuery;
 import fm.player.data.providers.MemCache;
+import fm.player.data.providers.database.EpisodesTable;
 import fm.player.data.settings.Settings;
 import fm.player.eventsbus.Events;
 import fm.player.playback.EpisodeHelper;
@@ -171,19 +172,19 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
 
             // demote any other episode in state 2 to state 1
             for (Map.Entry<String, Integer> entry : mEpisodesState.entrySet()) {
-                if (entry.getValue() == 2) {
-                    entry.setValue(1);
+                if (entry.getValue() == EpisodesTable.CONSTANT_STATE_DOWNLOADING) {
+                    entry.setValue(EpisodesTable.CONSTANT_STATE_QUEUED_DOWNLOAD);
                 }
             }
 
             // Online the episode gets state 2, offline state 1; the same value goes into the map
             // and the database.
             if (DeviceAndNetworkUtils.isOnline(mContext)) {
-                mEpisodesState.put(episodeId, 2);
-                EpisodeUtils.dbUpdateEpisodeState(mContext, episodeId, 2);
+                mEpisodesState.put(episodeId, EpisodesTable.CONSTANT_STATE_DOWNLOADING);
+                EpisodeUtils.dbUpdateEpisodeState(mContext, episodeId, EpisodesTable.CONSTANT_STATE_DOWNLOADING);
             } else {
-                mEpisodesState.put(episodeId, 1);
-                EpisodeUtils.dbUpdateEpisodeState(mContext, episodeId, 1);
+                mEpisodesState.put(episodeId, EpisodesTable.CONSTANT_STATE_QUEUED_DOWNLOAD);
+                EpisodeUtils.dbUpdateEpisodeState(mContext, episodeId, EpisodesTable.CONSTANT_STATE_QUEUED_DOWNLOAD);
             }
 
             EventBus.getDefault().post(new Events.ResetDownloadStatusProgress(episodeId));
@@ -197,7 +198,7 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
             if (mEpisodesState == null) {
                 mEpisodesState = new HashMap<>();
             }
-            mEpisodesState.put(episodeId, 0);
+            mEpisodesState.put(episodeId, EpisodesTable.CONSTANT_STATE_CLOUD);
         }
 
         @Override
@@ -562,7 +563,7 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
             // reports it, the row shows 99; once the cursor differs, the entry is removed during
             // this bind.
             if (mEpisodesCurrentStateHash.get(episodeId) == cursor.getInt(EpisodesSeriesQuery.EPISODES_VIEW_EPISODE_STATE_ID)) {
-                stateId = 99; // show sync spinner
+                stateId = EpisodesTable.CONSTANT_STATE_THINKING; // show sync spinner
             } else {
                 // cleanup map
                 mEpisodesCurrentStateHash.remove(episodeId);
@@ -570,11 +571,11 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
         }
 
         // while another episode is overridden to state 2, show state 1 for the others still in state 2
-        if (mEpisodesState != null && !mEpisodesState.isEmpty() && !mEpisodesState.containsKey(episodeId) && mEpisodesState.containsValue(2)) {
+        if (mEpisodesState != null && !mEpisodesState.isEmpty() && !mEpisodesState.containsKey(episodeId) && mEpisodesState.containsValue(EpisodesTable.CONSTANT_STATE_DOWNLOADING)) {
             // Example: after onDownload for episode B, an episode A whose cursor state is still 2
             // is drawn as 1. This applies only to episodes without their own entry.
-            if (stateId == 2) {
-                stateId = 1;
+            if (stateId == EpisodesTable.CONSTANT_STATE_DOWNLOADING) {
+                stateId = EpisodesTable.CONSTANT_STATE_QUEUED_DOWNLOAD;
             }
         }
 
@@ -590,7 +591,7 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
         if (mIsDownloads) {
 
             // Adds a header above the first row of each run in state 5.
-            boolean isHeader = showHeader(stateId, cursor, 5);
+            boolean isHeader = showHeader(stateId, cursor, EpisodesTable.CONSTANT_STATE_DOWNLOAD_ERROR);
             LinearLayout linearLayout = (LinearLayout) v;
 
             // remove already added header first
@@ -608,11 +609,11 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
 
             // A hidden row keeps its container; only episodeItemView is set GONE. The early return
             // skips all listener setup for this bind.
-            if (!mShowQueued && stateId == 1) {
+            if (!mShowQueued && stateId == EpisodesTable.CONSTANT_STATE_QUEUED_DOWNLOAD) {
                 episodeItemView.setVisibility(View.GONE);
                 return;
             } else {
-                if (!mShowErrors && stateId == 5) {
+                if (!mShowErrors && stateId == EpisodesTable.CONSTANT_STATE_DOWNLOAD_ERROR) {
                     episodeItemView.setVisibility(View.GONE);
                     return;
                 } else {
@@ -624,7 +625,7 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
                     if (!TakeScreenshots.isScreenshotsTakingRunning()) {
                         // remove items from list which has state change to none
                         // 99 marks an in-memory state override
-                        if (stateId == 0 || (stateId == 99 && (!mIsDownloads || cursor.getInt(EpisodesSeriesQuery.EPISODES_VIEW_EPISODE_STATE_ID) != 1) && cursor.getInt(EpisodesSeriesQuery.EPISODES_VIEW_EPISODE_STATE_ID) != 2)) {
+                        if (stateId == EpisodesTable.CONSTANT_STATE_CLOUD || (stateId == EpisodesTable.CONSTANT_STATE_THINKING && (!mIsDownloads || cursor.getInt(EpisodesSeriesQuery.EPISODES_VIEW_EPISODE_STATE_ID) != EpisodesTable.CONSTANT_STATE_QUEUED_DOWNLOAD) && cursor.getInt(EpisodesSeriesQuery.EPISODES_VIEW_EPISODE_STATE_ID) != EpisodesTable.CONSTANT_STATE_DOWNLOADING)) {
                             episodeItemView.setVisibility(View.GONE);
                             return;
                         }
@@ -1819,7 +1820,7 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
     private void addToEpisodesCurrentStateHashPlayLaterAction(final String episodeId, final int currentState, final boolean playLater) {
         // Skipped when currentState is 3, when playLater is true and the state is 0, when play
         // later downloading is off, or when play later keeps no episodes offline.
-        if (currentState != 3 && (!playLater || currentState != 0) && mSettings.getDownloadPlayLater() != 0 && mSettings.getKeepOfflineCountPlayLater() > 0) {
+        if (currentState != EpisodesTable.CONSTANT_STATE_DOWNLOADED && (!playLater || currentState != EpisodesTable.CONSTANT_STATE_CLOUD) && mSettings.getDownloadPlayLater() != 0 && mSettings.getKeepOfflineCountPlayLater() > 0) {
             if (mEpisodesCurrentStateHash == null) {
                 mEpisodesCurrentStateHash = new HashMap<>();
             }
@@ -2203,9 +2204,9 @@ public class EpisodesAdapter extends com.mobeta.android.dslv.b implements MultiC
             boolean showDownloadsList = false;
 
             // first episode in the list
-            if (stateIdOfPreviousCursorPosition == -1 && stateIdOfCursorPosition == 3) {
+            if (stateIdOfPreviousCursorPosition == -1 && stateIdOfCursorPosition == EpisodesTable.CONSTANT_STATE_DOWNLOADED) {
                 showDownloadsList = true;
-            } else if (stateIdOfPreviousCursorPosition == 1 && stateIdOfCursorPosition == 3) {
+            } else if (stateIdOfPreviousCursorPosition == EpisodesTable.CONSTANT_STATE_QUEUED_DOWNLOAD && stateIdOfCursorPosition == EpisodesTable.CONSTANT_STATE_DOWNLOADED) {
                 showDownloadsList = true;
             }
 

@@ -26,6 +26,7 @@ import fm.player.bitmaputils.ImageFetcher;
 import fm.player.data.providers.ApiContract;
 import fm.player.data.providers.EpisodesSeriesQuery;
 import fm.player.data.providers.MemCache;
+import fm.player.data.providers.database.EpisodesTable;
 import fm.player.data.settings.Settings;
 import fm.player.downloads.DownloadEpisodesHelper;
 import fm.player.eventsbus.Events;
@@ -125,7 +126,7 @@ public class DownloadsInfoView extends LinearLayout {
         setSwipeViewGroupBackgrounds();
         mDownloadingEpisode.setInPlayLater(false); // clear star image
         mDownloadingEpisode.setIsDownloads(true);
-        mDownloadingEpisode.updateState(null, false, 2, -1);
+        mDownloadingEpisode.updateState(null, false, EpisodesTable.CONSTANT_STATE_DOWNLOADING, -1);
         mDownloadingEpisode.setDownloadingColors();
 
         // View.setBackground exists from API 16 only, so older devices keep the button's default
@@ -478,7 +479,7 @@ public class DownloadsInfoView extends LinearLayout {
 
                                         case 1:
                                         case 2:
-                                            mDownloadingEpisode.updateState(episodeId, episodePlayed, 2, -1);
+                                            mDownloadingEpisode.updateState(episodeId, episodePlayed, EpisodesTable.CONSTANT_STATE_DOWNLOADING, -1);
                                             break;
                                     }
                                 }

@@ -31,6 +31,7 @@ import fm.player.data.io.models.Episode;
 import fm.player.data.io.models.Segment;
 import fm.player.data.providers.ApiContract;
 import fm.player.data.providers.MemCache;
+import fm.player.data.providers.database.EpisodesTable;
 import fm.player.data.settings.Settings;
 import fm.player.eventsbus.Events;
 import fm.player.playback.EpisodeHelper;
@@ -425,7 +426,7 @@ public class EpisodeItemView extends RelativeLayout {
      */
     public void onEvent(Events.DownloadProgressUpdate event) {
         // state 2 means the episode is downloading
-        if (mIsDownloads && mEpisodeId != null && mEpisodeId.equals(event.episodeId) && mStateId == 2) {
+        if (mIsDownloads && mEpisodeId != null && mEpisodeId.equals(event.episodeId) && mStateId == EpisodesTable.CONSTANT_STATE_DOWNLOADING) {
             setDownloadingColors();
             setIsDownloading(true);
             // event.state 0 resets the ring and status text and hides the duration, 1 shows byte
@@ -666,7 +667,7 @@ public class EpisodeItemView extends RelativeLayout {
             @Override
             public void onDownload(String id) {
                 // downloading when online, otherwise queued for download
-                mStateId = DeviceAndNetworkUtils.isOnline(getContext()) ? 2 : 1;
+                mStateId = DeviceAndNetworkUtils.isOnline(getContext()) ? EpisodesTable.CONSTANT_STATE_DOWNLOADING : EpisodesTable.CONSTANT_STATE_QUEUED_DOWNLOAD;
                 setStateMultiActionStyle();
                 EventBus.getDefault().post(new Events.ResetDownloadStatusProgress(id));
 
@@ -679,7 +680,7 @@ public class EpisodeItemView extends RelativeLayout {
             @Override
             public void onDeleteCancelDownload(String id) {
                 // State 0 shows the broadcast icon and text again.
-                mStateId = 0;
+                mStateId = EpisodesTable.CONSTANT_STATE_CLOUD;
                 setStateMultiActionStyle();
             }
 
@@ -716,7 +717,7 @@ public class EpisodeItemView extends RelativeLayout {
         // so it cannot be tapped mid-download. Every other state gets default colors and an
         // enabled button.
         if (mIsDownloads) {
-            if (mStateId != 2) {
+            if (mStateId != EpisodesTable.CONSTANT_STATE_DOWNLOADING) {
                 setDefaultColors();
                 setIsDownloading(false);
                 playPauseProgressButton.setClickable(true);
@@ -851,26 +852,26 @@ public class EpisodeItemView extends RelativeLayout {
         // Reset on every call because state 99 switches to italic and the view may be reused.
         status.setTypeface(mRobotoLight);
         switch (mStateId) {
-            case 0:
+            case EpisodesTable.CONSTANT_STATE_CLOUD:
                 statusIcon.setImageDrawable(mIsActive ?
                         mBroadcastDrawablePlaying :
                         (mIsPlayed ? mBroadcastDrawablePlayed : mBroadcastDrawable));
 
                 status.setText(R.string.concise_episode_broadcast);
                 break;
-            case 1:
+            case EpisodesTable.CONSTANT_STATE_QUEUED_DOWNLOAD:
                 statusIcon.setImageDrawable(mIsActive ?
                         mQueuedDrawablePlaying :
                         (mIsPlayed ? mQueuedDrawablePlayed : mQueuedDrawable));
                 status.setText(R.string.concise_episode_queued_download);
                 break;
-            case 2:
+            case EpisodesTable.CONSTANT_STATE_DOWNLOADING:
                 statusIcon.setImageDrawable(mIsActive ?
                         mDownloadingDrawablePlaying :
                         (mIsPlayed ? mDownloadingDrawablePlayed : mDownloadingDrawable));
                 status.setText(R.string.concise_episode_downloading);
                 break;
-            case 3:
+            case EpisodesTable.CONSTANT_STATE_DOWNLOADED:
                 playPauseProgressButton.setPlayPauseDrawable(mPlayDrawableDownloaded, mPauseOnlineDrawable);
                 if (mIsEpisodeDownloadedManual) {
                     statusIcon.setImageDrawable(mIsActive ?
@@ -892,7 +893,7 @@ public class EpisodeItemView extends RelativeLayout {
                 }
 
                 break;
-            case 4:
+            case EpisodesTable.CONSTANT_STATE_PENDING_DELETE:
                 if (mIsEpisodeDownloadedManual) {
                     statusIcon.setImageDrawable(mIsActive ?
                             mDownloadedManualDrawablePlaying :
@@ -904,7 +905,7 @@ public class EpisodeItemView extends RelativeLayout {
                 }
                 status.setText(R.string.concise_episode_downloaded);
                 break;
-            case 5:
+            case EpisodesTable.CONSTANT_STATE_DOWNLOAD_ERROR:
                 statusIcon.setImageDrawable(mIsActive ?
                         mErrorDrawablePlaying :
                         (mIsPlayed ? mErrorDrawablePlayed : mErrorDrawable));
@@ -927,14 +928,14 @@ public class EpisodeItemView extends RelativeLayout {
                     }
                 }
                 break;
-            case 6:
+            case EpisodesTable.CONSTANT_STATE_LOCAL_FILE:
                 playPauseProgressButton.setPlayPauseDrawable(mPlayDrawableDownloaded, mPauseOnlineDrawable);
                 statusIcon.setImageDrawable(mIsActive ?
                         mLocalDrawablePlaying :
                         (mIsPlayed ? mLocalDrawablePlayed : mLocalDrawable));
                 status.setText(R.string.episode_status_local_file);
                 break;
-            case 99:
+            case EpisodesTable.CONSTANT_STATE_THINKING:
                 // INVISIBLE keeps the icon's space, so the status text does not move.
                 statusIcon.setVisibility(INVISIBLE);
                 status.setText(R.string.episode_item_status_thinking);
@@ -1080,7 +1081,7 @@ public class EpisodeItemView extends RelativeLayout {
      * Restyles without setState, so the active, played and button state are left unchanged.
      */
     public void setEpisodeStateAsDownloaded() {
-        mStateId = 3;
+        mStateId = EpisodesTable.CONSTANT_STATE_DOWNLOADED;
         setStateMultiActionStyle();
     }
 

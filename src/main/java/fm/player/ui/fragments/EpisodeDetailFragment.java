@@ -46,6 +46,7 @@ import fm.player.channels.bookmarks.BookmarksView;
 import fm.player.data.io.models.Episode;
 import fm.player.data.io.models.Segment;
 import fm.player.data.providers.ApiContract;
+import fm.player.data.providers.database.EpisodesTable;
 import fm.player.data.settings.Settings;
 import fm.player.premium.Features;
 import fm.player.ui.EpisodeDetailActivity;
@@ -1313,18 +1314,18 @@ public class EpisodeDetailFragment extends Fragment implements EpisodeDetailView
             stateId = getStateId();
         }
 
-        if (stateId == 3) {
+        if (stateId == EpisodesTable.CONSTANT_STATE_DOWNLOADED) {
             menuDeleteNow.setVisible(true);
-        } else if (stateId == 2) {
+        } else if (stateId == EpisodesTable.CONSTANT_STATE_DOWNLOADING) {
             // nothing change current download state
         } else {
             menuDownloadNow.setVisible(true);
             menuDownloadNow.setTitle(R.string.context_episode_manual_download_add_queued);
         }
 
-        if (stateId == 1 ||
-                stateId == 2 ||
-                stateId == 5) {
+        if (stateId == EpisodesTable.CONSTANT_STATE_QUEUED_DOWNLOAD ||
+                stateId == EpisodesTable.CONSTANT_STATE_DOWNLOADING ||
+                stateId == EpisodesTable.CONSTANT_STATE_DOWNLOAD_ERROR) {
             menuCancelDownload.setVisible(true);
         }
 

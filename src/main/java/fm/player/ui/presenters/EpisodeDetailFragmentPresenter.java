@@ -34,6 +34,7 @@ import fm.player.data.providers.ApiContract;
 import fm.player.data.providers.EpisodesQuery;
 import fm.player.data.providers.MemCache;
 import fm.player.data.providers.database.DatabaseOperationHandler;
+import fm.player.data.providers.database.EpisodesTable;
 import fm.player.eventsbus.Events;
 import fm.player.playback.EpisodeHelper;
 import fm.player.playback.PlaybackHelper;
@@ -395,7 +396,7 @@ public class EpisodeDetailFragmentPresenter extends FragmentPresenter
 			archivedAt = episode.archived.at; 
 		}
 		// On this path, state 3 alone decides the downloaded flag passed to the view.
-		mView.showArchivedStatus(archivedAt > 0, archivedAt, episode.stateId == 3);
+		mView.showArchivedStatus(archivedAt > 0, archivedAt, episode.stateId == EpisodesTable.CONSTANT_STATE_DOWNLOADED);
 		
 		// Precedence order is series colors first, then the episode's own colors, then colors
 		// parsed from the colors JSON; each later source replaces only the values it supplies.
@@ -454,23 +455,23 @@ public class EpisodeDetailFragmentPresenter extends FragmentPresenter
 		
 		switch (mStateId)
 		{
-			case 0:
+			case EpisodesTable.CONSTANT_STATE_CLOUD:
 				mView.setStateCloud();
 				break;
-			case 1:
+			case EpisodesTable.CONSTANT_STATE_QUEUED_DOWNLOAD:
 				mView.setStateQueued();
 				break;
-			case 2:
+			case EpisodesTable.CONSTANT_STATE_DOWNLOADING:
 				mView.setStateDownloading();
 				break;
-			case 3:
+			case EpisodesTable.CONSTANT_STATE_DOWNLOADED:
 				mIsDownloaded = true;
 				if (mLocalUrl != null) {
 					mView.setDownloadedFileSizeBytes(new File(mLocalUrl).length());
 				}
 				mView.setStateDownloaded();
 				break;
-			case 4:
+			case EpisodesTable.CONSTANT_STATE_PENDING_DELETE:
 				mView.setStatePendingDelete();
 				
 				break;
@@ -669,16 +670,16 @@ public class EpisodeDetailFragmentPresenter extends FragmentPresenter
 		
 		switch (mStateId)
 		{
-			case 0:
+			case EpisodesTable.CONSTANT_STATE_CLOUD:
 				mView.setStateCloud();
 				break;
-			case 1:
+			case EpisodesTable.CONSTANT_STATE_QUEUED_DOWNLOAD:
 				mView.setStateQueued();
 				break;
-			case 2:
+			case EpisodesTable.CONSTANT_STATE_DOWNLOADING:
 				mView.setStateDownloading();
 				break;
-			case 3:
+			case EpisodesTable.CONSTANT_STATE_DOWNLOADED:
 				
 				// sanity check for file path; if the file doesn't exist set episode state to cloud
 				if (mLocalUrl != null){
@@ -691,7 +692,7 @@ public class EpisodeDetailFragmentPresenter extends FragmentPresenter
 						Alog.addLogMessage(TAG, "set episode state to cloud because file doesn't exists");
 						values.putNull("episode_local_url");
 						values.putNull("episode_local_file_size");
-						values.put("episode_state_id", Integer.valueOf(0));
+						values.put("episode_state_id", Integer.valueOf(EpisodesTable.CONSTANT_STATE_CLOUD));
 						
 						DatabaseOperationHandler handler = DatabaseOperationHandler.getInstance(getActivity());
 						handler.startUpdate(0, null, ApiContract.Episodes.getEpisodesUri(), values, "episode_id = ?", new String[]{mEpisodeId});
@@ -705,7 +706,7 @@ public class EpisodeDetailFragmentPresenter extends FragmentPresenter
 					Alog.addLogMessage(TAG, "set episode state to cloud because file path is null");
 					values.putNull("episode_local_url");
 					values.putNull("episode_local_file_size");
-					values.put("episode_state_id", Integer.valueOf(0));
+					values.put("episode_state_id", Integer.valueOf(EpisodesTable.CONSTANT_STATE_CLOUD));
 					// Here the update goes through the ContentResolver on the calling thread
 					// rather than through the DatabaseOperationHandler.
 					getActivity().getContentResolver().update(ApiContract.Episodes.getEpisodesUri(), values, "episode_id = ?", new String[]{mEpisodeId});
@@ -716,10 +717,10 @@ public class EpisodeDetailFragmentPresenter extends FragmentPresenter
 				mView.setDownloadedFileSizeBytes(new File(mLocalUrl).length());
 				mView.setStateDownloaded();
 				break;
-			case 4:
+			case EpisodesTable.CONSTANT_STATE_PENDING_DELETE:
 				mView.setStatePendingDelete();
 				break;
-			case 5:
+			case EpisodesTable.CONSTANT_STATE_DOWNLOAD_ERROR:
 				
 				int error = episodeCursor.getInt(EpisodesQuery.EPISODE_DOWNLOAD_ERROR_REASON);
 				if (error == 1006) {
@@ -912,10 +913,10 @@ public class EpisodeDetailFragmentPresenter extends FragmentPresenter
 	{
         // Only cloud (0) and error (5) states start a download; all others do nothing.
         switch (mStateId) {
-        case 0:
+        case EpisodesTable.CONSTANT_STATE_CLOUD:
             EpisodeUtils.addManualDownload(getActivity(), mEpisodeId, TAG, mSeriesId, mPlayLater);
             break;
-        case 5:
+        case EpisodesTable.CONSTANT_STATE_DOWNLOAD_ERROR:
             EpisodeUtils.redownload(getActivity(), mEpisodeId);
             break;
         default:
@@ -959,25 +960,25 @@ public class EpisodeDetailFragmentPresenter extends FragmentPresenter
 	public void downloadState()
 	{
         switch (mStateId) {
-        case 0:
+        case EpisodesTable.CONSTANT_STATE_CLOUD:
             DialogFragmentUtils.showDialog(EpisodeStreamStatusDialogFragment.newInstance(mSeriesColor, mEpisodeId, mSeriesId), "EpisodeStreamStatusDialogFragment", getActivity());
             break;
-        case 1:
+        case EpisodesTable.CONSTANT_STATE_QUEUED_DOWNLOAD:
             DialogFragmentUtils.showDialog(EpisodeQueuedDialogFragment.newInstance(mEpisodeId, mSeriesId), "EpisodeQueuedDialogFragment", getActivity());
             break;
-        case 2:
+        case EpisodesTable.CONSTANT_STATE_DOWNLOADING:
             showOkDialog(R.string.episode_detail_redownload_downloading);
             break;
-        case 3:
+        case EpisodesTable.CONSTANT_STATE_DOWNLOADED:
             // States 3 and 4 show the same dialog under different fragment tags.
             DialogFragmentUtils.showDialog(EpisodeDownloadedStatusDialogFragment.newInstance(mSeriesColor, mEpisodeId, mLocalFileSize, mLocalUrl, mCompressed, mOriginalSize, mCompressionValue), 
             		"EpisodeDownloadedStatusDialogFragment", getActivity());
             break;
-        case 4:
+        case EpisodesTable.CONSTANT_STATE_PENDING_DELETE:
             DialogFragmentUtils.showDialog(EpisodeDownloadedStatusDialogFragment.newInstance(mSeriesColor, mEpisodeId, mLocalFileSize, mLocalUrl, mCompressed, mOriginalSize, mCompressionValue), 
             		"EpisodeDetailDeleteDialogFragment", getActivity());
             break;
-        case 5:
+        case EpisodesTable.CONSTANT_STATE_DOWNLOAD_ERROR:
         	EpisodeUtils.showErrorDialog(getActivity(), mEpisodeId, mEpisodeUrl, mDownloadErrorReasonText);
             
         default:

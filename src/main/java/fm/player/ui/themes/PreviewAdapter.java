@@ -18,6 +18,7 @@ import fm.player.R;
 import fm.player.bitmaputils.ImageFetcher;
 import fm.player.data.io.models.Episode;
 import fm.player.data.io.models.Series;
+import fm.player.data.providers.database.EpisodesTable;
 import fm.player.data.settings.Settings;
 import fm.player.ui.customviews.EpisodeItemView;
 import fm.player.ui.customviews.ImageViewTextPlaceholder;
@@ -124,7 +125,7 @@ public class PreviewAdapter extends PagerAdapter {
         episode1.setEpisodeStateAsDownloaded();
 
         episode2.bindEpisode(getEpisode2());
-        episode2.setState(true, true, false, 0, 0);
+        episode2.setState(true, true, false, EpisodesTable.CONSTANT_STATE_CLOUD, 0);
         episode2.playPauseProgressButton.setProgress(40);
     }
 

@@ -36,6 +36,7 @@ import fm.player.data.io.models.Episode;
 import fm.player.data.providers.ApiContract;
 import fm.player.data.providers.MemCache;
 import fm.player.data.providers.database.DatabaseOperationHandler;
+import fm.player.data.providers.database.EpisodesTable;
 import fm.player.data.settings.Settings;
 import fm.player.downloads.downloadmanager.DownloadStatus;
 import fm.player.downloads.manual.ManualDownloadsHelper;
@@ -315,7 +316,7 @@ public class EpisodeUtils {
                 episode.put("episode_download_retry_count", 0);
                 Alog.addLogMessage(TAG, "redownload episode, set episode state to queued, episode id: " + episodeId);
                 // 1 = download queued
-                episode.put("episode_state_id", 1);
+                episode.put("episode_state_id", EpisodesTable.CONSTANT_STATE_QUEUED_DOWNLOAD);
 
                 String where = "episode_id=?";
                 String[] selectionArgs = new String[]{episodeId};
@@ -412,7 +413,7 @@ public class EpisodeUtils {
 
                 ContentValues playlistsValues = new ContentValues();
                 // 5 = error state
-                playlistsValues.put("episode_state_id", 5);
+                playlistsValues.put("episode_state_id", EpisodesTable.CONSTANT_STATE_DOWNLOAD_ERROR);
                 playlistsValues.putNull("episode_local_url");
                 playlistsValues.putNull("episode_local_file_size");
                 playlistsValues.putNull("episode_original_file_size");
@@ -562,13 +563,13 @@ public class EpisodeUtils {
 
 
             // States: 1 = queued, 2 = downloading, 3 = downloaded, 5 = error
-            if (stateId == 3) {
+            if (stateId == EpisodesTable.CONSTANT_STATE_DOWNLOADED) {
                 menu.getMenu().add(Menu.NONE, MENU_ID_EPISODE_DELETE, 6, R.string.delete);
             } else {
-                if (stateId != 2) {
+                if (stateId != EpisodesTable.CONSTANT_STATE_DOWNLOADING) {
                     menu.getMenu().add(Menu.NONE, MENU_ID_EPISODE_MANUAL_DOWNLOAD_ADD, 5, R.string.context_episode_manual_download_add_queued);
                 }
-                if (stateId == 1 || stateId == 2 || stateId == 5) {
+                if (stateId == EpisodesTable.CONSTANT_STATE_QUEUED_DOWNLOAD || stateId == EpisodesTable.CONSTANT_STATE_DOWNLOADING || stateId == EpisodesTable.CONSTANT_STATE_DOWNLOAD_ERROR) {
                     menu.getMenu().add(Menu.NONE, MENU_ID_EPISODE_DELETE, 6, R.string.context_episode_manual_download_cancel);
                 }
             }

@@ -11,6 +11,7 @@ import fm.player.data.common.SeriesHelper;
 import fm.player.data.io.models.Episode;
 import fm.player.data.io.models.Series;
 import fm.player.data.providers.ApiContract;
+import fm.player.data.providers.database.EpisodesTable;
 import fm.player.utils.Alog;
 
 import java.util.ArrayList;
@@ -128,7 +129,7 @@ public class LoadMoreEpisodesSeriesHandler extends AbstractJSONHandler<Series> {
         // empty.
         builder.withValue("episode_extra_loaded", extraLoaded);
 
-        builder.withValue("episode_state_id", 0);
+        builder.withValue("episode_state_id", EpisodesTable.CONSTANT_STATE_CLOUD);
 
         // default value is empty
         builder.withValue("episode_local_url", "");

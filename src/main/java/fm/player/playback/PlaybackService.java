@@ -128,7 +128,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
     /**
      * 0 not prepared, 1 preparing or seeking, 2 playing, 3 paused, 4 finished.
      */
-    private int mPlayerState = 0;
+    private int mPlayerState = PlaybackState.PLAYER_STATE_NOT_PREPARED;
     private boolean mIsStreaming = false;
     private boolean mIsPlayingLocal = false;
     private boolean mHaveAudioFocus = false;
@@ -396,7 +396,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
                     }
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                     Alog.addLogMessage(TAG, "Phone call state IDLE - play: " + mPausedOnCall);
-                    if (mPausedOnCall && mUserInputState != 1 && mPlayerState == 3) {
+                    if (mPausedOnCall && mUserInputState != PlaybackState.USER_INPUT_STATE_PAUSE && mPlayerState == PlaybackState.PLAYER_STATE_PAUSED) {
                         mPausedOnCall = false;
                         play();
                     }
@@ -441,7 +441,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (mUserInputState != 1 && mPlayerState == 3) {
+                        if (mUserInputState != PlaybackState.USER_INPUT_STATE_PAUSE && mPlayerState == PlaybackState.PLAYER_STATE_PAUSED) {
                             Alog.addLogMessage(TAG, "AUDIOFOCUS_GAIN - resume");
                             if (isPaused()) {
                                 PlaybackHelper.getInstance(getApplicationContext()).resume();
@@ -499,7 +499,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
             if (wasLaunched) {
                 Alog.v(TAG, "Cast onApplicationConnected pause() and prepare() ");
                 pause();
-                setPlayerState(0);
+                setPlayerState(PlaybackState.PLAYER_STATE_NOT_PREPARED);
                 if (sEpisodeHelper == null) {
                     Alog.addLogMessage(TAG, "Cast onApplicationConnected sEpisodeHelper == null");
                     return;
@@ -669,10 +669,10 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
             Alog.addLogMessage(TAG, "Cast disconnected. Set play location to local and prepare episode.");
             // set to local playback
             mPlaybackLocation = 0;
-            setPlayerState(0);
+            setPlayerState(PlaybackState.PLAYER_STATE_NOT_PREPARED);
             // User state 1 keeps the re-prepared local player paused (onPrepared sets state 3)
             // instead of playing on the device.
-            mUserInputState = 1;
+            mUserInputState = PlaybackState.USER_INPUT_STATE_PAUSE;
             if (sEpisodeHelper == null) {
                 Alog.addLogMessage(TAG, "Cast disconnected. sEpisodeHelper == null");
                 return;
@@ -688,14 +688,14 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
 
 
     public static boolean isPaused() {
-        if (sInstance != null && sInstance.mPlayerState == 3) {
+        if (sInstance != null && sInstance.mPlayerState == PlaybackState.PLAYER_STATE_PAUSED) {
             return true;
         }
         return false;
     }
 
     public static boolean isNotPrepared() {
-        if (sInstance != null && sInstance.mPlayerState == 0) {
+        if (sInstance != null && sInstance.mPlayerState == PlaybackState.PLAYER_STATE_NOT_PREPARED) {
             return true;
         }
         return false;
@@ -705,15 +705,15 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
      * True for states 2, 3 and 4 when a player exists.
      */
     public static boolean isPrepared() {
-        if (sInstance != null && sInstance.mPlayerState != 0
-                && sInstance.mPlayerState != 1 && sInstance.mMediaPlayer != null) {
+        if (sInstance != null && sInstance.mPlayerState != PlaybackState.PLAYER_STATE_NOT_PREPARED
+                && sInstance.mPlayerState != PlaybackState.PLAYER_STATE_PREPARING && sInstance.mMediaPlayer != null) {
             return true;
         }
         return false;
     }
 
     public static boolean isPreparing() {
-        if (sInstance != null && sInstance.mPlayerState == 1) {
+        if (sInstance != null && sInstance.mPlayerState == PlaybackState.PLAYER_STATE_PREPARING) {
             return true;
         }
         return false;
@@ -723,7 +723,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
         boolean isPlaying = false;
         try {
             if (sInstance != null && sInstance.mMediaPlayer != null) {
-                isPlaying = sInstance.mPlayerState == 2;
+                isPlaying = sInstance.mPlayerState == PlaybackState.PLAYER_STATE_PLAYING;
             }
         } catch (IllegalStateException e) {
             Alog.e(TAG, "IllegalStateException in isSubscribed \n" + e.getMessage(), new IllegalStateException(" \n" + e.getMessage()));
@@ -733,11 +733,11 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
     }
 
     public static boolean isPausedByUser() {
-        return sInstance != null && sInstance.mPlayerState == 3 && sInstance.mUserInputState == 1;
+        return sInstance != null && sInstance.mPlayerState == PlaybackState.PLAYER_STATE_PAUSED && sInstance.mUserInputState == PlaybackState.USER_INPUT_STATE_PAUSE;
     }
 
     public static boolean isFinished() {
-        if (sInstance != null && sInstance.mPlayerState == 4) {
+        if (sInstance != null && sInstance.mPlayerState == PlaybackState.PLAYER_STATE_FINISHED) {
             return true;
         }
         return false;
@@ -745,8 +745,8 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
 
     public static boolean canShowPlayingStateButton() {
         if (sInstance != null
-                && (sInstance.mPlayerState == 1 || sInstance.mPlayerState == 2)
-                && sInstance.mUserInputState != 1) {
+                && (sInstance.mPlayerState == PlaybackState.PLAYER_STATE_PREPARING || sInstance.mPlayerState == PlaybackState.PLAYER_STATE_PLAYING)
+                && sInstance.mUserInputState != PlaybackState.USER_INPUT_STATE_PAUSE) {
             return true;
         }
         return false;
@@ -920,7 +920,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
             saveLogs();
 
             PlaybackHelper playbackHelper = PlaybackHelper.getInstance(this);
-            playbackHelper.restoreLast(getLastPlayerState() != 2);
+            playbackHelper.restoreLast(getLastPlayerState() != PlaybackState.PLAYER_STATE_PLAYING);
         }
 
         if (intent != null) {
@@ -928,7 +928,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
             Alog.addLogMessage(TAG, "onStartCommand intent action " + action + " state: " + mPlayerState);
             // Transport actions with nothing prepared stop the service instead of acting without
             // an episode.
-            if (mPlayerState == 0 && ("fm.player.playback.pause".equals(action) || "fm.player.playback.jumpback".equals(action)
+            if (mPlayerState == PlaybackState.PLAYER_STATE_NOT_PREPARED && ("fm.player.playback.pause".equals(action) || "fm.player.playback.jumpback".equals(action)
                     || "fm.player.playback.jumpforward".equals(action) || "fm.player.playback.previous".equals(action) || "fm.player.playback.next".equals(action))) {
                 Alog.addLogMessage(TAG, "onStartCommand intent action " + action + " called in PLAYER_STATE_NOT_PREPARED. Ignore action and finish service.");
                 // ignore
@@ -937,7 +937,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
                 // Toggle plays when the user paused or nothing is prepared, and pauses only in
                 // state 2. A toggle while preparing, or while paused by a call or focus loss, does
                 // nothing.
-                if (action.equals("fm.player.playback.play") || (action.equals("fm.player.playback.toggle") && (mUserInputState == 1 || mPlayerState == 0))) {
+                if (action.equals("fm.player.playback.play") || (action.equals("fm.player.playback.toggle") && (mUserInputState == PlaybackState.USER_INPUT_STATE_PAUSE || mPlayerState == PlaybackState.PLAYER_STATE_NOT_PREPARED))) {
                     if (intent.getStringExtra("EXTRAS_INTENT_SOURCE") != null && "VALUE_INTENT_SOURCE_NEW_EPISODES_NOTIFICATION".equals(intent.getStringExtra("EXTRAS_INTENT_SOURCE"))) {
                         FA.newEpisodesNotificationAction(this, "Play");
                     }
@@ -946,7 +946,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
                     // Without audio focus the play command is dropped and mUserInputState keeps
                     // its old value.
                     if (requestAudioFocus()) {
-                        mUserInputState = 0;
+                        mUserInputState = PlaybackState.USER_INPUT_STATE_PLAY;
 
                         boolean forceStream = intent.getBooleanExtra("EXTRAS_FORCE_STREAM", false);
                         String episodeId = intent.getStringExtra("fm.player.EXTRAS_EPISODE_ID");
@@ -987,9 +987,9 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
                             prepare(sEpisodeHelper, forceStream);
                         }
                     }
-                } else if (action.equals("fm.player.playback.pause") || (action.equals("fm.player.playback.toggle") && mPlayerState == 2)) {
+                } else if (action.equals("fm.player.playback.pause") || (action.equals("fm.player.playback.toggle") && mPlayerState == PlaybackState.PLAYER_STATE_PLAYING)) {
                     Alog.addLogMessage(TAG, "Command ACTION_PAUSE");
-                    mUserInputState = 1;
+                    mUserInputState = PlaybackState.USER_INPUT_STATE_PAUSE;
                     pause();
                 } else if (action.equals("fm.player.ACTION_CONNECT_TO_CAST")) {
                     mAudioCastConsumer.onRemoteMediaPlayerStatusUpdated();
@@ -997,7 +997,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
                     Alog.addLogMessage(TAG, "Command ACTION_JUMP_FORWARD");
 
                     if (isPrepared()) {
-                        mUserInputState = 2;
+                        mUserInputState = PlaybackState.USER_INPUT_STATE_FORWARD;
                         forward();
                     } else if (isPreparing()) {
                         // While preparing, jumps move startAt (in seconds), which onPrepared
@@ -1010,7 +1010,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
                     Alog.addLogMessage(TAG, "Command ACTION_JUMP_BACK");
 
                     if (isPrepared()) {
-                        mUserInputState = 3;
+                        mUserInputState = PlaybackState.USER_INPUT_STATE_REWIND;
                         rewind();
                     } else if (isPreparing()) {
                         sEpisodeHelper.startAt = sEpisodeHelper.startAt - Settings.getInstance(this).playback().getJumpBackDuration();
@@ -1046,7 +1046,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
                     int seekTo = intent.getExtras().getInt("seekTo", 0);
 
                     if (isPrepared()) {
-                        mUserInputState = 4;
+                        mUserInputState = PlaybackState.USER_INPUT_SEEK_TO;
                         seekTo(seekTo);
                     } else if (isPreparing()) {
                         sEpisodeHelper.startAt = seekTo / 1000;
@@ -1226,7 +1226,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
     public void onEvent(Events.NetworkStateChangedEvent event) {
         // Playback resumes only when a completion came while streaming offline less than 60 s ago
         // and the user has not paused. The value 0 means no such completion and never passes.
-        if (mUserInputState != 1 && System.currentTimeMillis() - mOnCompletedCalledWhileOffline < 60000) {
+        if (mUserInputState != PlaybackState.USER_INPUT_STATE_PAUSE && System.currentTimeMillis() - mOnCompletedCalledWhileOffline < 60000) {
             // network connection was restored and on completed was called shortly before this event
             Alog.e(TAG, "Trying to restore playback after network connection was established again ",
                     new Exception("Trying to restore playback after network connection was established again "), true);
@@ -1396,7 +1396,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
 
         // Preparing counts as playing unless the user paused. Buffering therefore shows the
         // playing controls and may start the foreground.
-        boolean isPlaying = mPlayerState == 2 || (mPlayerState == 1 && mUserInputState != 1);
+        boolean isPlaying = mPlayerState == PlaybackState.PLAYER_STATE_PLAYING || (mPlayerState == PlaybackState.PLAYER_STATE_PREPARING && mUserInputState != PlaybackState.USER_INPUT_STATE_PAUSE);
         Notification notification = mPlaybackNotification.getNotification(this, sEpisodeHelper, isPlaying, isCasting(),
                 sEpisodeHelper.getEpisodeId(), sEpisodeHelper.getEpisodeTitle(), sEpisodeHelper.getSeriesId(), mIconNotification,
                 sEpisodeHelper.getArtist(), mCurrentProgress, mCurrentTimeMinutes, mRemainingTimeMinutes, Settings.getInstance(this).notifications().isNotificationShowMarkAsPlayed());
@@ -1489,7 +1489,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
         if (isPrepared()) {
             Alog.addLogMessage(TAG, "Episode is prepared. Start(play).");
             mMediaPlayer.start();
-            setPlayerState(2);
+            setPlayerState(PlaybackState.PLAYER_STATE_PLAYING);
             mUpdateProgressHandler.post(mUpdateProgressTask);
             Alog.addLogMessage(TAG, "Save play position - after play - remove messages and callbacks, run new");
             // The save chain restarts so the first save comes 5 s after play.
@@ -1508,7 +1508,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
         if (isPrepared()) {
             Alog.addLogMessage(TAG, "Seek to " + milliseconds + " milliseconds");
             // State 1 during the seek keeps isPrepared false; onSeekComplete then sets 2 or 3.
-            setPlayerState(1);
+            setPlayerState(PlaybackState.PLAYER_STATE_PREPARING);
             mMediaPlayer.seekTo(milliseconds);
             Alog.v(TAG, "seek to " + milliseconds);
             updateRemote();
@@ -1521,13 +1521,13 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
 
         // Playback continues only when the user has not paused and focus is held; otherwise it
         // ends paused.
-        if (mUserInputState != 1 && mHaveAudioFocus) {
-            setPlayerState(2);
+        if (mUserInputState != PlaybackState.USER_INPUT_STATE_PAUSE && mHaveAudioFocus) {
+            setPlayerState(PlaybackState.PLAYER_STATE_PLAYING);
             Alog.addLogMessage(TAG, "onSeekComplete - not paused by user - play now");
             play();
             actionSavePosition();
         } else {
-            setPlayerState(3);
+            setPlayerState(PlaybackState.PLAYER_STATE_PAUSED);
             Alog.addLogMessage(TAG, "onSeekComplete user paused or lost focus. pause.");
             pause();
             notifyPlayValueChanged();
@@ -1579,7 +1579,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
             if (mMediaPlayer != null) {
                 mMediaPlayer.pause();
             }
-            setPlayerState(3);
+            setPlayerState(PlaybackState.PLAYER_STATE_PAUSED);
         }
         actionSavePosition();
 
@@ -1619,12 +1619,12 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
         // The player is rebuilt when the URL changed, nothing is prepared, the last episode
         // finished, a stream is forced over a local file, or casting started while the player is
         // still local. Otherwise the same episode is already loaded and is only played.
-        if ((episodeHelper != null && !episodeHelper.getEpisodeUrl().equals(mPlayingEpisodeUrl)) || mPlayerState == 0
-                || mPlayerState == 4 || (forceStream && mIsPlayingLocal)
+        if ((episodeHelper != null && !episodeHelper.getEpisodeUrl().equals(mPlayingEpisodeUrl)) || mPlayerState == PlaybackState.PLAYER_STATE_NOT_PREPARED
+                || mPlayerState == PlaybackState.PLAYER_STATE_FINISHED || (forceStream && mIsPlayingLocal)
                 || (isCasting() && mMediaPlayer != null && mMediaPlayer.getPlaybackLocation() == 0)) {
             // State 1 is set first, so that commands arriving while buffering (jump, seek) only
             // adjust startAt and isPrepared stays false.
-            setPlayerState(1);
+            setPlayerState(PlaybackState.PLAYER_STATE_PREPARING);
             mCurrentProgress = 0;
             mOnCompletedCalledWhileOffline = 0;
             sEpisodeHelper = episodeHelper;
@@ -1824,7 +1824,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
 
 
         if (previousEpisode != null && !previousEpisode.getEpisodeId().equals(sEpisodeHelper.getEpisodeId())) {
-            mUserInputState = 0;
+            mUserInputState = PlaybackState.USER_INPUT_STATE_PLAY;
             prepare(previousEpisode, false);
         }
     }
@@ -1856,7 +1856,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
         saveLogs();
 
         if (nextEpisode != null && !nextEpisode.getEpisodeId().equals(sEpisodeHelper.getEpisodeId())) {
-            mUserInputState = 0;
+            mUserInputState = PlaybackState.USER_INPUT_STATE_PLAY;
             prepare(nextEpisode, false);
         }
     }
@@ -1888,7 +1888,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
 
         // State 0 makes prepare rebuild the player for the same URL. mIsStreaming keeps the stream
         // or local choice.
-        setPlayerState(0);
+        setPlayerState(PlaybackState.PLAYER_STATE_NOT_PREPARED);
         prepare(sEpisodeHelper, mIsStreaming);
     }
 
@@ -1913,7 +1913,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
             mMediaPlayer = null;
         }
 
-        setPlayerState(0);
+        setPlayerState(PlaybackState.PLAYER_STATE_NOT_PREPARED);
         // forget also drops the saved helper, so restoreLast and getEpisodeHelper no longer find
         // it.
         if (forget) {
@@ -1980,7 +1980,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
 
     private void saveCurrentTime() {
         // The position is saved only while playing or paused.
-        if (isPrepared() && mMediaPlayer != null && (mMediaPlayer.isPlaying() || mPlayerState == 3)) {
+        if (isPrepared() && mMediaPlayer != null && (mMediaPlayer.isPlaying() || mPlayerState == PlaybackState.PLAYER_STATE_PAUSED)) {
             String episodeId = sEpisodeHelper.getEpisodeId();
             String episodeTitle = sEpisodeHelper.getEpisodeTitle();
             String seriesId = sEpisodeHelper.getSeriesId();
@@ -2011,7 +2011,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
         } else {
             Alog.addLogMessage(TAG, "Save play position current time NOT saved. isPrepared: " + isPrepared() +
                     " mMediaPlayer != null " + (mMediaPlayer != null) + " isPlay: " + (mMediaPlayer != null && mMediaPlayer.isPlaying()) +
-                    " mPlayerState == PLAYER_STATE_PAUSED: " + (mMediaPlayer != null && mPlayerState == 3));
+                    " mPlayerState == PLAYER_STATE_PAUSED: " + (mMediaPlayer != null && mPlayerState == PlaybackState.PLAYER_STATE_PAUSED));
         }
     }
 
@@ -2225,26 +2225,26 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
                         break;
                     case 3:
                         Alog.v(TAG, "Cast IDLE_REASON_INTERRUPTED");
-                        setPlayerState(1);
+                        setPlayerState(PlaybackState.PLAYER_STATE_PREPARING);
                         break;
                     default:
-                        setPlayerState(0);
+                        setPlayerState(PlaybackState.PLAYER_STATE_NOT_PREPARED);
                         break;
                 }
                 Alog.addLogMessage(TAG, "Cast onRemoteMediaPlayerStatusUpdated PLAYER_STATE_IDLE reason " + App.getCastManager(getApplicationContext()).H);
                 break;
             case 2:
-                setPlayerState(2);
+                setPlayerState(PlaybackState.PLAYER_STATE_PLAYING);
                 // A remote play restarts the 5 s save chain.
                 actionSavePosition();
                 Alog.addLogMessage(TAG, "Cast onRemoteMediaPlayerStatusUpdated PLAYER_STATE_PLAYING");
                 break;
             case 3:
-                setPlayerState(3);
+                setPlayerState(PlaybackState.PLAYER_STATE_PAUSED);
                 Alog.addLogMessage(TAG, "Cast onRemoteMediaPlayerStatusUpdated PLAYER_STATE_PAUSED");
                 break;
             case 4:
-                setPlayerState(1);
+                setPlayerState(PlaybackState.PLAYER_STATE_PREPARING);
                 Alog.addLogMessage(TAG, "Cast onRemoteMediaPlayerStatusUpdated PLAYER_STATE_PREPARING");
                 break;
             default:
@@ -2294,10 +2294,10 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
 
         // If the user paused or focus was lost during buffering, the episode stays paused after
         // the seek.
-        if (mUserInputState != 1 && mHaveAudioFocus) {
-            setPlayerState(2);
+        if (mUserInputState != PlaybackState.USER_INPUT_STATE_PAUSE && mHaveAudioFocus) {
+            setPlayerState(PlaybackState.PLAYER_STATE_PLAYING);
         } else {
-            setPlayerState(3);
+            setPlayerState(PlaybackState.PLAYER_STATE_PAUSED);
             Alog.addLogMessage(TAG, "User paused or lost audio focus while preparing episode.");
         }
 
@@ -2351,7 +2351,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
 
         // Only a playing episode completes; calls in other states only refresh the state and
         // report time.
-        if (mPlayerState == 2) {
+        if (mPlayerState == PlaybackState.PLAYER_STATE_PLAYING) {
             // Workaround in case onCompletion gets called because of unable to load audio file
             boolean isCloseToTheEnd = false;
 
@@ -2394,7 +2394,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
 
 
             // State 4 stays until the next prepare; pause does not change it.
-            setPlayerState(4);
+            setPlayerState(PlaybackState.PLAYER_STATE_FINISHED);
             releaseLocks();
             updateNotification();
             updateRemote();
@@ -2456,7 +2456,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
     public void handleError(MediaPlayerWrapper mediaPlayer, int what, int extra, Exception exception) {
         // State 0 comes first so that the prepare calls below pass prepare's rebuild check, even
         // though the episode URL has not changed.
-        setPlayerState(0);
+        setPlayerState(PlaybackState.PLAYER_STATE_NOT_PREPARED);
         if (mediaPlayer != null) {
             mediaPlayer.reset();
         }
@@ -2679,7 +2679,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
         // Setting 1 or 3 plays on connect.
         if (action == 3 || action == 1) {
             Alog.addLogMessage(TAG, "HeadsetConnectionReceiver HEADSET PLUG - play");
-            mUserInputState = 0;
+            mUserInputState = PlaybackState.USER_INPUT_STATE_PLAY;
             play();
         }
     }
@@ -2690,7 +2690,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
         // Setting 2 or 3 pauses on disconnect.
         if (action == 3 || action == 2) {
             Alog.addLogMessage(TAG, "HeadsetConnectionReceiver HEADSET UN-PLUG - pause");
-            mUserInputState = 1;
+            mUserInputState = PlaybackState.USER_INPUT_STATE_PAUSE;
             pause();
         }
     }
@@ -2700,7 +2700,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
 
         if (action == 3 || action == 1) {
             Alog.addLogMessage(TAG, "HeadsetConnectionReceiver BLUETOOTH HEADSET PLUG - play");
-            mUserInputState = 0;
+            mUserInputState = PlaybackState.USER_INPUT_STATE_PLAY;
             // Playback waits for the A2DP route through the poller.
             mHeadsetHandler.post(mDelayPlayAfterBluetooth);
         }
@@ -2712,7 +2712,7 @@ public class PlaybackService extends Service implements MediaPlayerWrapperListen
 
         if (action == 3 || action == 2) {
             Alog.addLogMessage(TAG, "HeadsetConnectionReceiver BLUETOOTH HEADSET UN-PLUG - pause");
-            mUserInputState = 1;
+            mUserInputState = PlaybackState.USER_INPUT_STATE_PAUSE;
             // A pending delayed play is cancelled before pausing.
             mHeadsetHandler.removeCallbacks(mDelayPlayAfterBluetooth);
             pause();

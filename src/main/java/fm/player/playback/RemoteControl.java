@@ -363,18 +363,18 @@ public class RemoteControl {
             int position = 0;
             float speed = 1F;
             switch (currentState) {
-                case 0:
+                case fm.player.playback.PlaybackState.PLAYER_STATE_NOT_PREPARED:
                     state = PlaybackStateCompat.STATE_NONE;
                     break;
-                case 2:
+                case fm.player.playback.PlaybackState.PLAYER_STATE_PLAYING:
                     state = PlaybackStateCompat.STATE_PLAYING;
                     position = player != null ? player.getCurrentPosition() : 0;
                     // A non-positive speed from the player is reported as 1. For example, 0
                     // becomes 1 and 1.5 stays 1.5.
                     speed = player != null && player.getSpeed() > 0 ? player.getSpeed() : 1F;
                     break;
-                case 3:
-                case 4:
+                case fm.player.playback.PlaybackState.PLAYER_STATE_PAUSED:
+                case fm.player.playback.PlaybackState.PLAYER_STATE_FINISHED:
                     state = PlaybackStateCompat.STATE_PAUSED;
                     break;
             }

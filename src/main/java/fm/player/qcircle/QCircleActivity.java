@@ -330,14 +330,14 @@ public class QCircleActivity extends Activity {
 
         switch (state.playerState) {
 
-            case 0:
+            case PlaybackState.PLAYER_STATE_NOT_PREPARED:
                 mCurrentTime.setText(ProgressUtils.milliSecondsToTimer(0));
                 mRemainingTime.setText(ProgressUtils.milliSecondsToTimer(0));
                 break;
-            case 1: // preparing
+            case PlaybackState.PLAYER_STATE_PREPARING:
                 mFullscreenPlayPauseProgressButton.setIsBuffering(true);
                 // A userInputState of 0 shows the button as playing while preparing.
-                if(state.userInputState == 0) {
+                if(state.userInputState == PlaybackState.USER_INPUT_STATE_PLAY) {
                     mFullscreenPlayPauseProgressButton.setPlayingAndPlayed(true, false, true);
                 } else {
                     mFullscreenPlayPauseProgressButton.setPlayingAndPlayed(false, false, false);
@@ -353,13 +353,13 @@ public class QCircleActivity extends Activity {
                 }
 
                 break;
-            case 2:
+            case PlaybackState.PLAYER_STATE_PLAYING:
                 mFullscreenPlayPauseProgressButton.setPlayingAndPlayed(true, false, true);
                 break;
-            case 3:
+            case PlaybackState.PLAYER_STATE_PAUSED:
                 mFullscreenPlayPauseProgressButton.setPlayingAndPlayed(false, false, true);
                 break;
-            case 4:
+            case PlaybackState.PLAYER_STATE_FINISHED:
                 mFullscreenPlayPauseProgressButton.setPlayingAndPlayed(false, false, false);
                 break;
             default:

@@ -55,6 +55,7 @@ import fm.player.login.LoginActivity;
 import fm.player.login.LoginPrompt;
 import fm.player.playback.PlaybackHelper;
 import fm.player.playback.PlaybackService;
+import fm.player.playback.PlaybackState;
 import fm.player.premium.BillingVerificationFailedDialogFragment;
 import fm.player.premium.Features;
 import fm.player.premium.FeaturesUtils;
@@ -1059,7 +1060,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
     }
 
     public void onEvent(Events.PlaybackStateEvent playbackState) {
-        if (playbackState.playbackState.playerState == 1 || playbackState.playbackState.playerState == 0) {
+        if (playbackState.playbackState.playerState == PlaybackState.PLAYER_STATE_PREPARING || playbackState.playbackState.playerState == PlaybackState.PLAYER_STATE_NOT_PREPARED) {
             setupPlayerFragment(true);
         }
     }

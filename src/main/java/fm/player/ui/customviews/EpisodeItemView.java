@@ -37,6 +37,7 @@ import fm.player.eventsbus.Events;
 import fm.player.playback.EpisodeHelper;
 import fm.player.playback.PlaybackHelper;
 import fm.player.playback.PlaybackService;
+import fm.player.playback.PlaybackState;
 import fm.player.ui.EpisodeDetailActivity;
 import fm.player.ui.adapters.EpisodesAdapter;
 import fm.player.ui.drawable.PlayLaterDrawable;
@@ -506,21 +507,21 @@ public class EpisodeItemView extends RelativeLayout {
             // decides the final buffering flag, not the setIsBuffering before it. State 0 draws
             // the row inactive; states 1 to 4 draw it active.
             switch (event.playbackState.playerState) {
-                case 0: {
+                case PlaybackState.PLAYER_STATE_NOT_PREPARED: {
                     setState(false, canShowPlayingState, mIsPlayed, mStateId, mErrorReason);
                     break;
                 }
-                case 1: {
+                case PlaybackState.PLAYER_STATE_PREPARING: {
                     setIsBuffering(true);
                     setState(true, canShowPlayingState, mIsPlayed, mStateId, mErrorReason);
                     break;
                 }
-                case 2: {
+                case PlaybackState.PLAYER_STATE_PLAYING: {
                     setState(true, canShowPlayingState, mIsPlayed, mStateId, mErrorReason);
                     break;
                 }
-                case 3:
-                case 4: {
+                case PlaybackState.PLAYER_STATE_PAUSED:
+                case PlaybackState.PLAYER_STATE_FINISHED: {
                     setIsBuffering(false);
                     setState(true, canShowPlayingState, mIsPlayed, mStateId, mErrorReason);
                     break;

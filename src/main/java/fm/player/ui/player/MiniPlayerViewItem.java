@@ -30,6 +30,7 @@ import fm.player.eventsbus.Events;
 import fm.player.playback.EpisodeHelper;
 import fm.player.playback.PlaybackHelper;
 import fm.player.playback.PlaybackService;
+import fm.player.playback.PlaybackState;
 import fm.player.ui.customviews.ImageViewTextPlaceholder;
 import fm.player.ui.customviews.PlayPauseView;
 import fm.player.ui.customviews.ProtectedSeekBar;
@@ -600,19 +601,19 @@ public class MiniPlayerViewItem extends PlayerViewAbstract implements PlayerCont
         // States 0 and 3 both map to paused, 1 to immediate preparing, 2 to playing and 4 to
         // finished. Any other value leaves the buttons and spinner as they are.
         switch (event.playbackState.playerState) {
-            case 0:
+            case PlaybackState.PLAYER_STATE_NOT_PREPARED:
                 setStatePaused();
                 break;
-            case 1:
-                setStatePreparing(event.playbackState.userInputState != 0, true);
+            case PlaybackState.PLAYER_STATE_PREPARING:
+                setStatePreparing(event.playbackState.userInputState != PlaybackState.USER_INPUT_STATE_PLAY, true);
                 break;
-            case 2:
+            case PlaybackState.PLAYER_STATE_PLAYING:
                 setStatePlaying();
                 break;
-            case 3:
+            case PlaybackState.PLAYER_STATE_PAUSED:
                 setStatePaused();
                 break;
-            case 4:
+            case PlaybackState.PLAYER_STATE_FINISHED:
                 setStateFinished();
                 break;
             default:

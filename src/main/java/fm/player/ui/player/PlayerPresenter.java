@@ -568,7 +568,7 @@ public class PlayerPresenter extends FragmentPresenter implements LoaderManager.
         }
         // Before the real state arrives, the controls start paused, with speed enabled only if the
         // episode allows it and settings do not disable it.
-        updateControlsState(new PlaybackState(0, speedControlsEnabled && !mSpeedDisabledInSettings, speed));
+        updateControlsState(new PlaybackState(PlaybackState.PLAYER_STATE_NOT_PREPARED, speedControlsEnabled && !mSpeedDisabledInSettings, speed));
         EventBus.getDefault().post(new Events.GetPlaybackStateEvent());
 
         for (PlayerView view : mViews) {
@@ -703,12 +703,12 @@ public class PlayerPresenter extends FragmentPresenter implements LoaderManager.
 
         Alog.v(TAG, "updateControlsState state: " + playbackState.playerState);
         switch (playbackState.playerState) {
-            case 0:
+            case PlaybackState.PLAYER_STATE_NOT_PREPARED:
                 for (PlayerView view : mViews) {
                     view.setStatePaused();
                 }
                 break;
-            case 1:
+            case PlaybackState.PLAYER_STATE_PREPARING:
 
                 // mPlayingEpisodeId is only updated at the end of this method, so here it still
                 // holds the previous playing id. In this state playbackState.episodeHelper must
@@ -718,7 +718,7 @@ public class PlayerPresenter extends FragmentPresenter implements LoaderManager.
                 mExpandablePlayerView.showPlayer();
 
                 for (PlayerView view : mViews) {
-                    view.setStatePreparing(playbackState.userInputState != 0, isNewEpisode);
+                    view.setStatePreparing(playbackState.userInputState != PlaybackState.USER_INPUT_STATE_PLAY, isNewEpisode);
                 }
 
                 Alog.v(TAG, "addvideo updateControlsState: preparing, new episode: " + isNewEpisode);
@@ -741,17 +741,17 @@ public class PlayerPresenter extends FragmentPresenter implements LoaderManager.
                 }
 
                 break;
-            case 2:
+            case PlaybackState.PLAYER_STATE_PLAYING:
                 for (PlayerView view : mViews) {
                     view.setStatePlaying();
                 }
                 break;
-            case 3:
+            case PlaybackState.PLAYER_STATE_PAUSED:
                 for (PlayerView view : mViews) {
                     view.setStatePaused();
                 }
                 break;
-            case 4:
+            case PlaybackState.PLAYER_STATE_FINISHED:
                 for (PlayerView view : mViews) {
                     view.setStateFinished();
                 }

@@ -1172,16 +1172,16 @@ public class EpisodeDetailFragmentPresenter extends FragmentPresenter
 		
 		switch (playbackState.playerState)
 		{
-			case 0:
+			case PlaybackState.PLAYER_STATE_NOT_PREPARED:
 			{
 				mView.setPlayingAndPlayed(false, false);	
 				break;
 			}
-			case 1:
+			case PlaybackState.PLAYER_STATE_PREPARING:
 			{
 				mView.showBuffering();
 				
-				if (playbackState.userInputState == 0) {
+				if (playbackState.userInputState == PlaybackState.USER_INPUT_STATE_PLAY) {
 					mView.setPlayingAndPlayed(true, false);
 					mView.setStatePlaying();
 				} else {					
@@ -1189,13 +1189,13 @@ public class EpisodeDetailFragmentPresenter extends FragmentPresenter
 				}
 				break;
 			}
-			case 3:
+			case PlaybackState.PLAYER_STATE_PAUSED:
 			{
 				mView.setPlayingAndPlayed(false, false);		
 				mView.hideBuffering();
 				break;
 			}
-			case 2: 
+			case PlaybackState.PLAYER_STATE_PLAYING: 
 			{
 				mView.setPlayingAndPlayed(true, false);
 				
@@ -1205,7 +1205,7 @@ public class EpisodeDetailFragmentPresenter extends FragmentPresenter
 				mView.hideBuffering();
 				break;
 			}				
-			case 4:
+			case PlaybackState.PLAYER_STATE_FINISHED:
 			{
 				mView.setPlayingAndPlayed(false, false);			
 				mView.hideBuffering();

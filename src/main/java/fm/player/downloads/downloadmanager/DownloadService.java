@@ -57,7 +57,7 @@ public class DownloadService extends Service implements DownloadListener {
     private DownloadManager mDownloadManager;
 
     /**
-     * Returns null on any exception after posting a type 2 progress event, marking the episode
+     * Returns null on any exception after posting an ERROR progress event, marking the episode
      * with error state 5 and logging. Callers must skip null.
      */
     private Request buildRequest(EpisodeToDownload episodeToDownload, String downloadsFolderPath, boolean wifiOnly, boolean chargingRequired) {
@@ -68,7 +68,7 @@ public class DownloadService extends Service implements DownloadListener {
                     episodeToDownload.manualDownload, episodeToDownload.downloadRetryCount, episodeToDownload.seriesFetchConfidence, getApplicationContext());
         } catch (Exception ex) {
             // notify listeners about download error
-            EventBus.getDefault().post(new Events.DownloadProgressUpdate(2, episodeToDownload.episodeId));
+            EventBus.getDefault().post(new Events.DownloadProgressUpdate(Events.DownloadProgressUpdate.ERROR, episodeToDownload.episodeId));
 
             // update DB about this, also logs
             DownloadServiceHelper.updateEpisodeError(this, episodeToDownload.episodeId, 5, ex.getMessage());
@@ -423,7 +423,7 @@ public class DownloadService extends Service implements DownloadListener {
         // report only real errors, not requests that were cancelled or paused
         if (request.getStatus() != 490 && request.getStatus() != 195 && request.getStatus() != 197) {
             // notify listeners about download error
-            EventBus.getDefault().post(new Events.DownloadProgressUpdate(2, request.mEpisodeId, request.mTitle, request.mSeriesImageUrl, request.mSeriesImageUrlBase, request.mSeriesImageSuffix, request.mSeriesId, mDownloadManager.getQueuedSize(), 0, 0, 0, null));
+            EventBus.getDefault().post(new Events.DownloadProgressUpdate(Events.DownloadProgressUpdate.ERROR, request.mEpisodeId, request.mTitle, request.mSeriesImageUrl, request.mSeriesImageUrlBase, request.mSeriesImageSuffix, request.mSeriesId, mDownloadManager.getQueuedSize(), 0, 0, 0, null));
         }
     }
 
@@ -431,7 +431,7 @@ public class DownloadService extends Service implements DownloadListener {
     public void onDownloadFinished(Request request, DownloadThread downloadThread) {
         Alog.addLogMessage(TAG, "onDownloadFinished downloadservice");
         // notify listeners about download finished
-        EventBus.getDefault().post(new Events.DownloadProgressUpdate(3, request.mEpisodeId, request.mTitle, request.mSeriesImageUrl, request.mSeriesImageUrlBase, request.mSeriesImageSuffix, request.mSeriesId, mDownloadManager.getQueuedSize(), 0, 0, 0, null));
+        EventBus.getDefault().post(new Events.DownloadProgressUpdate(Events.DownloadProgressUpdate.FINISHED, request.mEpisodeId, request.mTitle, request.mSeriesImageUrl, request.mSeriesImageUrlBase, request.mSeriesImageSuffix, request.mSeriesId, mDownloadManager.getQueuedSize(), 0, 0, 0, null));
         Alog.addLogMessage(TAG, "Download finished for episode id: " + request.mEpisodeId + ", Request: " + request.toString());
         Alog.saveLogs(this);
 
@@ -454,7 +454,7 @@ public class DownloadService extends Service implements DownloadListener {
     @Override
     public void onDownloadStarted(Request request) {
         // notify listeners about download started
-        EventBus.getDefault().post(new Events.DownloadProgressUpdate(0, request.mEpisodeId, request.mTitle, request.mSeriesImageUrl, request.mSeriesImageUrlBase, request.mSeriesImageSuffix, request.mSeriesId, mDownloadManager.getQueuedSize(), 0, 0, 0, null));
+        EventBus.getDefault().post(new Events.DownloadProgressUpdate(Events.DownloadProgressUpdate.STARTED, request.mEpisodeId, request.mTitle, request.mSeriesImageUrl, request.mSeriesImageUrlBase, request.mSeriesImageSuffix, request.mSeriesId, mDownloadManager.getQueuedSize(), 0, 0, 0, null));
         Alog.addLogMessage(TAG, "Download started for episode id: " + request.mEpisodeId + " episode title: " + request.mTitle);
         Alog.saveLogs(this);
         showOngoingNotification(request.mEpisodeId, request.mTitle, 0);
@@ -470,7 +470,7 @@ public class DownloadService extends Service implements DownloadListener {
     @Override
     public void onProgressUpdate(Request request, int bytesDownloaded, int bytesExpected, int speed, String speedStackTrace) {
         // notify listeners about progress
-        EventBus.getDefault().post(new Events.DownloadProgressUpdate(1, request.mEpisodeId, request.mTitle,
+        EventBus.getDefault().post(new Events.DownloadProgressUpdate(Events.DownloadProgressUpdate.PROGRESS, request.mEpisodeId, request.mTitle,
                 request.mSeriesImageUrl, request.mSeriesImageUrlBase, request.mSeriesImageSuffix, request.mSeriesId, mDownloadManager.getQueuedSize(),
                 bytesDownloaded, bytesExpected, speed, speedStackTrace));
 
@@ -489,7 +489,7 @@ public class DownloadService extends Service implements DownloadListener {
     public void noMoreRequestInQueue() {
         Alog.addLogMessage(TAG, "No more episodes to download in queue downloadservice");
         // notify listeners about progress
-        EventBus.getDefault().post(new Events.DownloadProgressUpdate(4, null, null, null, null, null,
+        EventBus.getDefault().post(new Events.DownloadProgressUpdate(Events.DownloadProgressUpdate.NO_MORE_IN_QUEUE, null, null, null, null, null,
                 null, mDownloadManager.getQueuedSize(), 0, 0, 0, null));
 
         Message msg = mServiceHandler.obtainMessage();

@@ -222,27 +222,27 @@ public class DownloadsInfoView extends LinearLayout {
     public void onEvent(Events.DownloadProgressUpdate p) {
         switch (p.state) {
 
-            case 0:
+            case Events.DownloadProgressUpdate.STARTED:
                 mDownloadingEpisodeId = p.episodeId;
                 mDownloadingEpisodeTitle = p.episodeTitle;
                 mDownloadingEpisodeSeriesId = p.seriesId;
                 started(p.episodeTitle, p.queued, p.seriesImageUrl, p.seriesImageUrlBase, p.seriesImageSuffix, p.seriesId);
                 break;
 
-            case 1:
+            case Events.DownloadProgressUpdate.PROGRESS:
                 mDownloadingEpisodeId = p.episodeId;
                 mDownloadingEpisodeTitle = p.episodeTitle;
                 mDownloadingEpisodeSeriesId = p.seriesId;
                 updateProgress(p.episodeTitle, p.seriesImageUrl, p.seriesImageUrlBase, p.seriesImageSuffix, p.seriesId);
                 break;
 
-            case 3:
+            case Events.DownloadProgressUpdate.FINISHED:
                 if (mQueuedCount <= 0) {
                     mDownloadingContainer.setVisibility(GONE);
                 }
                 break;
 
-            case 4:
+            case Events.DownloadProgressUpdate.NO_MORE_IN_QUEUE:
                 noMoreInQueue();
                 break;
 

@@ -434,20 +434,20 @@ public class EpisodeItemView extends RelativeLayout {
             // progress, 2 changes nothing, 3 fills the ring, and 4 brings the duration back and
             // hides the download text.
             switch (event.state) {
-                case 0:
+                case Events.DownloadProgressUpdate.STARTED:
                     playPauseProgressButton.setProgress(0);
                     downloadStatus.setText(R.string.download_status_init_value);
                     durationContainer.setVisibility(GONE);
                     break;
-                case 1:
+                case Events.DownloadProgressUpdate.PROGRESS:
                     updateProgress(event.downloadeSoFarBytes, event.totalBytes, event.progress, event.speed);
                     break;
-                case 2:
+                case Events.DownloadProgressUpdate.ERROR:
                     break;
-                case 3:
+                case Events.DownloadProgressUpdate.FINISHED:
                     playPauseProgressButton.setProgress(100);
                     break;
-                case 4:
+                case Events.DownloadProgressUpdate.NO_MORE_IN_QUEUE:
                     durationContainer.setVisibility(VISIBLE);
                     downloadStatus.setVisibility(GONE);
                     break;

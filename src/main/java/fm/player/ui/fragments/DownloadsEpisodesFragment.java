@@ -406,8 +406,8 @@ public class DownloadsEpisodesFragment extends EpisodesSeriesFragment<EpisodesAd
     public void onEventMainThread(Events.DownloadProgressUpdate event) {
         switch (event.state) {
             // Only these two states mark the download finished; every other state is ignored.
-            case 2:
-            case 3:
+            case Events.DownloadProgressUpdate.ERROR:
+            case Events.DownloadProgressUpdate.FINISHED:
                 mAdapter.downloadFinished(event.episodeId);
                 break;
         }

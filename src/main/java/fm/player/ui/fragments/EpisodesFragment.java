@@ -300,8 +300,8 @@ public class EpisodesFragment extends EpisodesSeriesFragment<EpisodesAdapter> im
         Alog.v(TAG, "DownloadProgressUpdate: state " + event.state);
         // Only states 2 and 3 are passed to downloadFinished. Every other state is ignored.
         switch (event.state) {
-            case 2:
-            case 3:
+            case Events.DownloadProgressUpdate.ERROR:
+            case Events.DownloadProgressUpdate.FINISHED:
                 mAdapter.downloadFinished(event.episodeId);
                 break;
             default:

@@ -1142,7 +1142,7 @@ public class EpisodeDetailFragmentPresenter extends FragmentPresenter
 	public void onEvent(Events.DownloadProgressUpdate event) {
 		
 		switch (event.state) {
-			case 0: {
+			case Events.DownloadProgressUpdate.STARTED: {
 				// Only state 0 is handled. mEpisodeId must be non-null, since equals is called on
 				// it.
 				if (mEpisodeId.equals(event.episodeId) && mView != null) {

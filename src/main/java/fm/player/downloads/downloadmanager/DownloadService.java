@@ -58,7 +58,7 @@ public class DownloadService extends Service implements DownloadListener {
 
     /**
      * Returns null on any exception after posting an ERROR progress event, marking the episode
-     * with error state 5 and logging. Callers must skip null.
+     * as failed with STATUS_ERROR_INVALID_REQUEST_DATA and logging. Callers must skip null.
      */
     private Request buildRequest(EpisodeToDownload episodeToDownload, String downloadsFolderPath, boolean wifiOnly, boolean chargingRequired) {
         try {
@@ -71,7 +71,7 @@ public class DownloadService extends Service implements DownloadListener {
             EventBus.getDefault().post(new Events.DownloadProgressUpdate(Events.DownloadProgressUpdate.ERROR, episodeToDownload.episodeId));
 
             // update DB about this, also logs
-            DownloadServiceHelper.updateEpisodeError(this, episodeToDownload.episodeId, 5, ex.getMessage());
+            DownloadServiceHelper.updateEpisodeError(this, episodeToDownload.episodeId, DownloadStatus.STATUS_ERROR_INVALID_REQUEST_DATA, ex.getMessage());
 
             ReportExceptionHandler.reportHandledException(episodeToDownload.toString(), ex);
 

@@ -15,6 +15,7 @@ import de.greenrobot.event.EventBus;
 
 import fm.player.R;
 import fm.player.data.providers.ApiContract;
+import fm.player.data.providers.database.EpisodesTable;
 import fm.player.data.settings.Settings;
 import fm.player.downloads.DownloadUtils;
 import fm.player.downloads.EpisodeToDownload;
@@ -56,8 +57,8 @@ public class DownloadService extends Service implements DownloadListener {
     private DownloadManager mDownloadManager;
 
     /**
-     * Returns null on any exception after posting a type 2 progress event, marking the episode
-     * with error state 5 and logging. Callers must skip null.
+     * Returns null on any exception after posting an ERROR progress event, marking the episode
+     * as failed with STATUS_ERROR_INVALID_REQUEST_DATA and logging. Callers must skip null.
      */
     private Request buildRequest(EpisodeToDownload episodeToDownload, String downloadsFolderPath, boolean wifiOnly, boolean chargingRequired) {
         try {
@@ -67,10 +68,10 @@ public class DownloadService extends Service implements DownloadListener {
                     episodeToDownload.manualDownload, episodeToDownload.downloadRetryCount, episodeToDownload.seriesFetchConfidence, getApplicationContext());
         } catch (Exception ex) {
             // notify listeners about download error
-            EventBus.getDefault().post(new Events.DownloadProgressUpdate(2, episodeToDownload.episodeId));
+            EventBus.getDefault().post(new Events.DownloadProgressUpdate(Events.DownloadProgressUpdate.ERROR, episodeToDownload.episodeId));
 
             // update DB about this, also logs
-            DownloadServiceHelper.updateEpisodeError(this, episodeToDownload.episodeId, 5, ex.getMessage());
+            DownloadServiceHelper.updateEpisodeError(this, episodeToDownload.episodeId, DownloadStatus.STATUS_ERROR_INVALID_REQUEST_DATA, ex.getMessage());
 
             ReportExceptionHandler.reportHandledException(episodeToDownload.toString(), ex);
 
@@ -128,8 +129,8 @@ public class DownloadService extends Service implements DownloadListener {
             for (EpisodeToDownload episodeToDownload : allEpisodesForDownload) {
                 // States 1 and 2 are taken first; never-download episodes are included only for an
                 // unconditional pass.
-                if (episodeToDownload.state == 1 ||
-                        episodeToDownload.state == 2) {
+                if (episodeToDownload.state == EpisodesTable.CONSTANT_STATE_QUEUED_DOWNLOAD ||
+                        episodeToDownload.state == EpisodesTable.CONSTANT_STATE_DOWNLOADING) {
 
                     if (!episodeToDownload.isNeverDownload() || unconditionalDownload) {
                         episodesToDownload.add(episodeToDownload);
@@ -145,7 +146,7 @@ public class DownloadService extends Service implements DownloadListener {
 
                 // add episodes with error state to be downloaded again
                 for (EpisodeToDownload episodeToDownload : allEpisodesForDownload) {
-                    if (episodeToDownload.state == 5) {
+                    if (episodeToDownload.state == EpisodesTable.CONSTANT_STATE_DOWNLOAD_ERROR) {
 
                         if (!episodeToDownload.isNeverDownload() || unconditionalDownload) {
                             if (episodeToDownload.downloadRetryCount > 15) {
@@ -422,7 +423,7 @@ public class DownloadService extends Service implements DownloadListener {
         // report only real errors, not requests that were cancelled or paused
         if (request.getStatus() != 490 && request.getStatus() != 195 && request.getStatus() != 197) {
             // notify listeners about download error
-            EventBus.getDefault().post(new Events.DownloadProgressUpdate(2, request.mEpisodeId, request.mTitle, request.mSeriesImageUrl, request.mSeriesImageUrlBase, request.mSeriesImageSuffix, request.mSeriesId, mDownloadManager.getQueuedSize(), 0, 0, 0, null));
+            EventBus.getDefault().post(new Events.DownloadProgressUpdate(Events.DownloadProgressUpdate.ERROR, request.mEpisodeId, request.mTitle, request.mSeriesImageUrl, request.mSeriesImageUrlBase, request.mSeriesImageSuffix, request.mSeriesId, mDownloadManager.getQueuedSize(), 0, 0, 0, null));
         }
     }
 
@@ -430,7 +431,7 @@ public class DownloadService extends Service implements DownloadListener {
     public void onDownloadFinished(Request request, DownloadThread downloadThread) {
         Alog.addLogMessage(TAG, "onDownloadFinished downloadservice");
         // notify listeners about download finished
-        EventBus.getDefault().post(new Events.DownloadProgressUpdate(3, request.mEpisodeId, request.mTitle, request.mSeriesImageUrl, request.mSeriesImageUrlBase, request.mSeriesImageSuffix, request.mSeriesId, mDownloadManager.getQueuedSize(), 0, 0, 0, null));
+        EventBus.getDefault().post(new Events.DownloadProgressUpdate(Events.DownloadProgressUpdate.FINISHED, request.mEpisodeId, request.mTitle, request.mSeriesImageUrl, request.mSeriesImageUrlBase, request.mSeriesImageSuffix, request.mSeriesId, mDownloadManager.getQueuedSize(), 0, 0, 0, null));
         Alog.addLogMessage(TAG, "Download finished for episode id: " + request.mEpisodeId + ", Request: " + request.toString());
         Alog.saveLogs(this);
 
@@ -453,7 +454,7 @@ public class DownloadService extends Service implements DownloadListener {
     @Override
     public void onDownloadStarted(Request request) {
         // notify listeners about download started
-        EventBus.getDefault().post(new Events.DownloadProgressUpdate(0, request.mEpisodeId, request.mTitle, request.mSeriesImageUrl, request.mSeriesImageUrlBase, request.mSeriesImageSuffix, request.mSeriesId, mDownloadManager.getQueuedSize(), 0, 0, 0, null));
+        EventBus.getDefault().post(new Events.DownloadProgressUpdate(Events.DownloadProgressUpdate.STARTED, request.mEpisodeId, request.mTitle, request.mSeriesImageUrl, request.mSeriesImageUrlBase, request.mSeriesImageSuffix, request.mSeriesId, mDownloadManager.getQueuedSize(), 0, 0, 0, null));
         Alog.addLogMessage(TAG, "Download started for episode id: " + request.mEpisodeId + " episode title: " + request.mTitle);
         Alog.saveLogs(this);
         showOngoingNotification(request.mEpisodeId, request.mTitle, 0);
@@ -469,7 +470,7 @@ public class DownloadService extends Service implements DownloadListener {
     @Override
     public void onProgressUpdate(Request request, int bytesDownloaded, int bytesExpected, int speed, String speedStackTrace) {
         // notify listeners about progress
-        EventBus.getDefault().post(new Events.DownloadProgressUpdate(1, request.mEpisodeId, request.mTitle,
+        EventBus.getDefault().post(new Events.DownloadProgressUpdate(Events.DownloadProgressUpdate.PROGRESS, request.mEpisodeId, request.mTitle,
                 request.mSeriesImageUrl, request.mSeriesImageUrlBase, request.mSeriesImageSuffix, request.mSeriesId, mDownloadManager.getQueuedSize(),
                 bytesDownloaded, bytesExpected, speed, speedStackTrace));
 
@@ -488,7 +489,7 @@ public class DownloadService extends Service implements DownloadListener {
     public void noMoreRequestInQueue() {
         Alog.addLogMessage(TAG, "No more episodes to download in queue downloadservice");
         // notify listeners about progress
-        EventBus.getDefault().post(new Events.DownloadProgressUpdate(4, null, null, null, null, null,
+        EventBus.getDefault().post(new Events.DownloadProgressUpdate(Events.DownloadProgressUpdate.NO_MORE_IN_QUEUE, null, null, null, null, null,
                 null, mDownloadManager.getQueuedSize(), 0, 0, 0, null));
 
         Message msg = mServiceHandler.obtainMessage();

@@ -104,11 +104,11 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
         bar.setOrientation(LinearLayout.HORIZONTAL);
         bar.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         bar.setPadding(dp(context, 8), 0, dp(context, 8), 0);
-        mNeutral = button(bar, com.afollestad.materialdialogs.b.NEUTRAL, builder.mNeutralText, builder.mNeutralColor);
+        mNeutral = button(bar, DialogAction.NEUTRAL, builder.mNeutralText, builder.mNeutralColor);
         View space = new View(context);
         bar.addView(space, new LinearLayout.LayoutParams(0, 0, 1f));
-        mNegative = button(bar, com.afollestad.materialdialogs.b.NEGATIVE, builder.mNegativeText, builder.mNegativeColor);
-        mPositive = button(bar, com.afollestad.materialdialogs.b.POSITIVE, builder.mPositiveText, builder.mPositiveColor);
+        mNegative = button(bar, DialogAction.NEGATIVE, builder.mNegativeText, builder.mNegativeColor);
+        mPositive = button(bar, DialogAction.POSITIVE, builder.mPositiveText, builder.mPositiveColor);
         mRoot.addView(bar);
 
         FrameLayout frame = new FrameLayout(context);
@@ -124,7 +124,7 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
         }
     }
 
-    private Button button(LinearLayout bar, com.afollestad.materialdialogs.b which, CharSequence text, int color) {
+    private Button button(LinearLayout bar, DialogAction which, CharSequence text, int color) {
         Button button = new Button(getContext());
         button.setTag(which);
         button.setText(text);
@@ -143,7 +143,7 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        com.afollestad.materialdialogs.b which = (com.afollestad.materialdialogs.b) view.getTag();
+        DialogAction which = (DialogAction) view.getTag();
         a_2 builder = mBuilder;
         if (builder.mCallback != null) {
             switch (which) {
@@ -158,12 +158,12 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
                     break;
             }
         }
-        j single = which == com.afollestad.materialdialogs.b.POSITIVE ? builder.mOnPositive
-                : which == com.afollestad.materialdialogs.b.NEGATIVE ? builder.mOnNegative : builder.mOnNeutral;
+        j single = which == DialogAction.POSITIVE ? builder.mOnPositive
+                : which == DialogAction.NEGATIVE ? builder.mOnNegative : builder.mOnNeutral;
         if (single != null) {
             single.onClick(this, which);
         }
-        if (which == com.afollestad.materialdialogs.b.POSITIVE && builder.mInputCallback != null) {
+        if (which == DialogAction.POSITIVE && builder.mInputCallback != null) {
             builder.mInputCallback.onInput(this, mInput.getText());
         }
         if (builder.mAutoDismiss) {
@@ -172,16 +172,8 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
     }
 
     /** The button for an action. */
-    public Button a(com.afollestad.materialdialogs.b which) {
-        return which == com.afollestad.materialdialogs.b.POSITIVE ? mPositive : which == com.afollestad.materialdialogs.b.NEGATIVE ? mNegative : mNeutral;
-    }
-
-    public Button a(DialogAction which) {
-        return a(com.afollestad.materialdialogs.b.valueOf(which.name()));
-    }
-
     public Button getActionButton(DialogAction which) {
-        return a(which);
+        return which == DialogAction.POSITIVE ? mPositive : which == DialogAction.NEGATIVE ? mNegative : mNeutral;
     }
 
     /** The dialog's own view. */
@@ -408,8 +400,8 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
         private static j adapt(final SingleButtonCallback callback) {
             return new j() {
                 @Override
-                public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.b which) {
-                    callback.onClick(dialog, DialogAction.valueOf(which.name()));
+                public void onClick(MaterialDialog dialog, DialogAction which) {
+                    callback.onClick(dialog, which);
                 }
             };
         }
@@ -545,7 +537,7 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
 
     /** Single button callback, short name. */
     public interface j {
-        void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.b which);
+        void onClick(MaterialDialog dialog, DialogAction which);
     }
 
     public interface SingleButtonCallback {

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.style.ImageSpan;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import fm.player.App;
 import fm.player.R;
@@ -96,7 +96,7 @@ public class ChannelDeleteDialogFragment extends DialogFragment {
         builder.h();
         builder.a(new MaterialDialog.j() {
                     @Override
-                    public void onClick(MaterialDialog materialDialog, b dialogAction) {
+                    public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         // The dialog stays open while the task runs. It closes only from
                         // onSuccess.
                         DeleteChannelTask deleteChannelTask = new DeleteChannelTask(getContext(), getActivity(), mChannelId, mChannelType, true, mDeleteListener);
@@ -105,7 +105,7 @@ public class ChannelDeleteDialogFragment extends DialogFragment {
                 })
                 .b(new MaterialDialog.j() {
                     @Override
-                    public void onClick(MaterialDialog materialDialog, b dialogAction) {
+                    public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         // Both the negative action and cancelling just close the dialog, and
                         // nothing is deleted.
                         dismiss();

@@ -8,8 +8,8 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import fm.player.R;
 import fm.player.data.io.models.Channel;
@@ -158,7 +158,7 @@ public class ChannelEditDialogFragment extends DialogFragment {
         // Cancel dismisses the dialog without starting any update.
         builder.b(new MaterialDialog.j() {
             @Override
-            public void onClick(MaterialDialog dialog, b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 dismiss();
             }
         });

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import fm.player.R;
 import fm.player.ui.themes.ActiveTheme;
@@ -68,7 +68,7 @@ public class ShareChannelWarningDialogFragment extends DialogFragment {
 
         builder.a(new MaterialDialog.j() {
             @Override
-            public void onClick(MaterialDialog dialog, b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // When offline, nothing is updated and nothing is shared.
                 if (!DeviceAndNetworkUtils.isOnlineShowToast(getContext())) {
                     return;

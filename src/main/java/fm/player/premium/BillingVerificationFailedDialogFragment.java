@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 import com.anjlab.android.iab.v3.TransactionDetails;
 
 import fm.player.R;
@@ -45,7 +45,7 @@ public class BillingVerificationFailedDialogFragment extends DialogFragment {
 
         builder.a(new MaterialDialog.j() {
             @Override
-            public void onClick(MaterialDialog materialDialog, b dialogAction) {
+            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 // Retries with showWarning true. Another failure posts a new failed
                 // BillingVerification event, which shows this dialog again.
                 MembershipUtils.uploadMemberships(getContext(), details, true);
@@ -54,7 +54,7 @@ public class BillingVerificationFailedDialogFragment extends DialogFragment {
 
         builder.c(new MaterialDialog.j() {
             @Override
-            public void onClick(MaterialDialog materialDialog, b dialogAction) {
+            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 // Opens the problem report screen prefilled with the payment support template.
                 startActivity(ReportProblemActivity.newIntent(getContext(), getString(R.string.billing_verify_payment_verify_support_template)));
             }

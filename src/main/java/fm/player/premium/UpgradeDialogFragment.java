@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import fm.player.R;
 
@@ -37,7 +37,7 @@ public class UpgradeDialogFragment extends DialogFragment {
         builder.d(R.string.billing_feature_upgrade).h(R.string.cancel);
         builder.a(new MaterialDialog.j() {
             @Override
-            public void onClick(MaterialDialog dialog, b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 startActivity(BillingActivity.newIntent(getContext(), sourceView));
             }
         });

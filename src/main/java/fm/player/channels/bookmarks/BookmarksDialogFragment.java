@@ -16,8 +16,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import fm.player.R;
 import fm.player.channels.playlists.PlaylistsHelper;
@@ -231,7 +231,7 @@ public class BookmarksDialogFragment extends DialogFragment implements LoaderMan
 
             mEditContainer.setVisibility(View.GONE);
             mInfoContainer.setVisibility(View.VISIBLE);
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setText(R.string.save);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setText(R.string.save);
             getDialog().setTitle(mEpisodeTitle);
 
         } else if (mIsDetail) {
@@ -256,7 +256,7 @@ public class BookmarksDialogFragment extends DialogFragment implements LoaderMan
 
             mEditContainer.setVisibility(View.GONE);
             mInfoContainer.setVisibility(View.VISIBLE);
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setText(R.string.ok);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setText(R.string.ok);
             getDialog().setTitle(mEpisodeTitle);
 
         } else if (mIsViewList){
@@ -267,7 +267,7 @@ public class BookmarksDialogFragment extends DialogFragment implements LoaderMan
             getDialog().setTitle(mEpisodeTitle);
             
 
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setText(R.string.bookmarks_new);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setText(R.string.bookmarks_new);
             getDialog().setTitle(mEpisodeTitle);
 
         } else if (mIsEditStart ||
@@ -301,7 +301,7 @@ public class BookmarksDialogFragment extends DialogFragment implements LoaderMan
                 getDialog().setTitle(R.string.bookmarks_comment);
             }
 
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setText(R.string.save);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setText(R.string.save);
 
         }
 
@@ -395,7 +395,7 @@ public class BookmarksDialogFragment extends DialogFragment implements LoaderMan
         // Positive button: new bookmark from the list, close from detail, save from an edit screen
         builder.a(new MaterialDialog.j() {
             @Override
-            public void onClick(MaterialDialog dialog, b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 if (mIsViewList) {
                     setIsCreate();
                     updateView();
@@ -452,7 +452,7 @@ public class BookmarksDialogFragment extends DialogFragment implements LoaderMan
         // it closes the dialog.
         builder.b(new MaterialDialog.j() {
             @Override
-            public void onClick(MaterialDialog dialog, b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 if (isEdit()) {
                     setIsDetail();
                     updateView();

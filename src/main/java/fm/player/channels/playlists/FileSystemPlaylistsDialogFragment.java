@@ -29,8 +29,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 import com.wefika.flowlayout.FlowLayout;
 
 import de.greenrobot.event.EventBus;
@@ -214,7 +214,7 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
         // The listener's onSuccess switches back to the list.
         builder.a(new MaterialDialog.j() {
             @Override
-            public void onClick(MaterialDialog materialDialog, b dialogAction) {
+            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 if (mIsCreateCategory) {
                     createCategory(); // title will be loaded from mNewName field
                 } else {
@@ -231,7 +231,7 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
         // In create mode the negative button returns to the playlist list instead of closing.
         builder.b(new MaterialDialog.j() {
             @Override
-            public void onClick(MaterialDialog materialDialog, b dialogAction) {
+            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 if (mIsCreateCategory) { // cancel Create category
                     showCreateCategory(false);
                 } else { // cancel editor
@@ -791,10 +791,10 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
             mNewContainer.setVisibility(View.VISIBLE);
             mNewName.setVisibility(View.VISIBLE);
 
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setText(R.string.subscribe_category_category_create);
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setVisibility(View.VISIBLE);
-            ((MaterialDialog) getDialog()).a(b.NEGATIVE).setText(R.string.cancel);
-            ((MaterialDialog) getDialog()).a(b.NEGATIVE).setVisibility(View.VISIBLE);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setText(R.string.subscribe_category_category_create);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setVisibility(View.VISIBLE);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.NEGATIVE).setText(R.string.cancel);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.NEGATIVE).setVisibility(View.VISIBLE);
             getDialog().setTitle(R.string.create_playlist_button);
 
             mNewName.requestFocus();
@@ -805,9 +805,9 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
             mPlaylistsContainer.setVisibility(View.VISIBLE);
             mNewContainer.setVisibility(View.GONE);
 
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setText(mIsBatchEdit || mIsAddNewFiles ? R.string.save : R.string.ok);
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setVisibility(View.VISIBLE);
-            ((MaterialDialog) getDialog()).a(b.NEGATIVE).setVisibility(View.GONE);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setText(mIsBatchEdit || mIsAddNewFiles ? R.string.save : R.string.ok);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setVisibility(View.VISIBLE);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.NEGATIVE).setVisibility(View.GONE);
 
             if (mIsBatchEdit || mIsAddNewFiles) {
                 // Batch and file modes use the bulk title, and single mode uses the episode title.

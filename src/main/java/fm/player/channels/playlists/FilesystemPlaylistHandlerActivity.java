@@ -8,8 +8,8 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import fm.player.R;
 import fm.player.ui.MainActivity;
@@ -131,7 +131,7 @@ public class FilesystemPlaylistHandlerActivity extends AppCompatActivity {
             builder.c(R.string.filesystem_playlists_no_permission);
             builder.d(R.string.ok).a(new MaterialDialog.j() {
                 @Override
-                public void onClick(MaterialDialog dialog, b which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     finish();
                 }
             });

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import fm.player.R;
 import fm.player.ui.themes.ActiveTheme;
@@ -63,7 +63,7 @@ public class PlayLaterIsPlayedDialogFragment extends DialogFragment {
         builder.h(R.string.play_later_played_episode_keep_played);
         builder.a(new MaterialDialog.j() {
             @Override
-            public void onClick(MaterialDialog dialog, b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
 
                 // The ids were read in onCreate, which runs before onCreateDialog.
                 EpisodeUtils.markPlayed(getContext(), mEpisodeId, false, mSeriesId);

@@ -28,8 +28,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 import com.wefika.flowlayout.FlowLayout;
 
 import de.greenrobot.event.EventBus;
@@ -200,7 +200,7 @@ public class PlaylistsDialogFragment extends DialogFragment implements LoaderMan
 
         builder.a(new MaterialDialog.j() {
             @Override
-            public void onClick(MaterialDialog dialog, b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // While the create form is open, the positive button creates a playlist instead of
                 // saving or closing.
                 if (mIsCreateCategory) {
@@ -216,7 +216,7 @@ public class PlaylistsDialogFragment extends DialogFragment implements LoaderMan
 
         builder.b(new MaterialDialog.j() {
             @Override
-            public void onClick(MaterialDialog dialog, b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // While the create form is open, the negative button returns to the list instead
                 // of closing.
                 if (mIsCreateCategory) {
@@ -430,11 +430,11 @@ public class PlaylistsDialogFragment extends DialogFragment implements LoaderMan
             mNewContainer.setVisibility(View.VISIBLE);
             mNewName.setVisibility(View.VISIBLE);
 
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setText(R.string.subscribe_category_category_create);
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setVisibility(View.VISIBLE);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setText(R.string.subscribe_category_category_create);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setVisibility(View.VISIBLE);
 
-            ((MaterialDialog) getDialog()).a(b.NEGATIVE).setText(R.string.cancel);
-            ((MaterialDialog) getDialog()).a(b.NEGATIVE).setVisibility(View.VISIBLE);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.NEGATIVE).setText(R.string.cancel);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.NEGATIVE).setVisibility(View.VISIBLE);
             getDialog().setTitle(R.string.create_playlist_button);
 
             mNewName.requestFocus();
@@ -445,9 +445,9 @@ public class PlaylistsDialogFragment extends DialogFragment implements LoaderMan
             mPlaylistsContainer.setVisibility(View.VISIBLE);
             mNewContainer.setVisibility(View.GONE);
 
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setText(mIsBatchEdit ? R.string.save : R.string.ok);
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setVisibility(View.VISIBLE);
-            ((MaterialDialog) getDialog()).a(b.NEGATIVE).setVisibility(View.GONE);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setText(mIsBatchEdit ? R.string.save : R.string.ok);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setVisibility(View.VISIBLE);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.NEGATIVE).setVisibility(View.GONE);
 
             if (mIsBatchEdit) {
                 getDialog().setTitle(R.string.playlists_bulk_edit_title);

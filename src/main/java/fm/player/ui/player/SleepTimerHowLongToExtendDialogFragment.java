@@ -12,8 +12,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import de.greenrobot.event.EventBus;
 
@@ -75,8 +75,8 @@ public class SleepTimerHowLongToExtendDialogFragment extends DialogFragment {
 
         builder.a(new MaterialDialog.j() {
             @Override
-            public void onClick(MaterialDialog materialDialog, b which) {
-                if (which == b.POSITIVE) {
+            public void onClick(MaterialDialog materialDialog, DialogAction which) {
+                if (which == DialogAction.POSITIVE) {
                     // The value is stored only for the positive button. Any other button leaves
                     // the setting unchanged.
                     int howLong;

@@ -7,8 +7,8 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -82,7 +82,7 @@ public class EditThemeNameDialogFragment extends DialogFragment {
                 .h(R.string.cancel)
                 .b(new MaterialDialog.j() {
                     @Override
-                    public void onClick(MaterialDialog dialog, b which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dismiss();
                     }
                 });

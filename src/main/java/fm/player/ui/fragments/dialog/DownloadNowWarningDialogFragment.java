@@ -149,9 +149,9 @@ public class DownloadNowWarningDialogFragment extends DialogFragment {
                     } else {
                         messageTv.setText(R.string.download_now_warning_mobile_data_description_not_mobile);
                     }
-                    dialog.a(DialogAction.POSITIVE).setText(R.string.ok);
-                    dialog.a(DialogAction.NEGATIVE).setText(R.string.cancel);
-                    dialog.a(DialogAction.NEGATIVE).setTextColor(ActiveTheme.getAccentColor(getContext()));
+                    dialog.getActionButton(DialogAction.POSITIVE).setText(R.string.ok);
+                    dialog.getActionButton(DialogAction.NEGATIVE).setText(R.string.cancel);
+                    dialog.getActionButton(DialogAction.NEGATIVE).setTextColor(ActiveTheme.getAccentColor(getContext()));
                     dgView.setVisibility(View.VISIBLE);
                      PrefUtils.setShowDownloadNowInfo(getContext(), false);
                 } else {

@@ -17,8 +17,8 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import fm.player.App;
 import fm.player.R;
@@ -369,8 +369,8 @@ public class MarkEpisodesPlayedDialogFragment extends DialogFragment {
                         .format());
 
                 // Zero ids still enable the buttons; the note then shows a count of 0.
-                mCreatedDialog.a(b.POSITIVE).setEnabled(true);
-                mCreatedDialog.a(b.NEUTRAL).setEnabled(true);
+                mCreatedDialog.getActionButton(DialogAction.POSITIVE).setEnabled(true);
+                mCreatedDialog.getActionButton(DialogAction.NEUTRAL).setEnabled(true);
             }
         }
 
@@ -379,8 +379,8 @@ public class MarkEpisodesPlayedDialogFragment extends DialogFragment {
             super.onPreExecute();
             // Disabled before the background work starts and re-enabled only when a load delivers
             // its ids.
-            mCreatedDialog.a(b.POSITIVE).setEnabled(false);
-            mCreatedDialog.a(b.NEUTRAL).setEnabled(false);
+            mCreatedDialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
+            mCreatedDialog.getActionButton(DialogAction.NEUTRAL).setEnabled(false);
         }
     }
 

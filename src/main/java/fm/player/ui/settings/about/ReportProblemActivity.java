@@ -115,7 +115,7 @@ public class ReportProblemActivity extends BaseActivity {
         builder.h(R.string.cancel);
         builder.a(new MaterialDialog.j() {
             @Override
-            public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.b which) {
+            public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                 mProblemDescription.setText("");
             }
         });

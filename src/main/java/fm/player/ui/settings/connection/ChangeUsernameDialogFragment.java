@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -87,7 +87,7 @@ public class ChangeUsernameDialogFragment extends DialogFragment {
 
         materialDialog.a(new MaterialDialog.j() {
             @Override
-            public void onClick(final MaterialDialog dialog, final b which) {
+            public void onClick(final MaterialDialog dialog, final DialogAction which) {
 
                 // When offline, nothing is validated or sent and the typed text stays in the
                 // field.
@@ -135,7 +135,7 @@ public class ChangeUsernameDialogFragment extends DialogFragment {
 
         materialDialog.b(new MaterialDialog.j() {
             @Override
-            public void onClick(final MaterialDialog dialog, final b which) {
+            public void onClick(final MaterialDialog dialog, final DialogAction which) {
                 dismiss();
             }
         });

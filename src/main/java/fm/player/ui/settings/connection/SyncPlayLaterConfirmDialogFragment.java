@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import fm.player.R;
 import fm.player.ui.themes.ActiveTheme;
@@ -45,7 +45,7 @@ public class SyncPlayLaterConfirmDialogFragment extends DialogFragment {
 
         materialDialog.a(new MaterialDialog.j() {
             @Override
-            public void onClick(final MaterialDialog dialog, final b which) {
+            public void onClick(final MaterialDialog dialog, final DialogAction which) {
 
                 // The opt-in is saved before the manual sync starts, so that sync runs with Play
                 // Later enabled. The host must be a ConnectionSettingsActivity, or the cast two

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import de.greenrobot.event.EventBus;
 
@@ -85,7 +85,7 @@ public class SwipePromoDialog extends DialogFragment {
         builder.d(R.string.swipe_dialog_promo_got_it);
         builder.a(new MaterialDialog.j() {
             @Override
-            public void onClick(MaterialDialog dialog, b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Confirming only changes settings for existing users. For new users the button
                 // just closes the dialog.
                 if (!mNewUser) {
@@ -107,7 +107,7 @@ public class SwipePromoDialog extends DialogFragment {
             builder.h(R.string.swipe_dialog_promo_maybe_later);
             builder.b(new MaterialDialog.j() {
                 @Override
-                public void onClick(MaterialDialog dialog, b which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     // Intentionally left blank
                 }
             });

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -61,7 +61,7 @@ public class NewEpisodeNotificationDialogFragment extends DialogFragment {
         // displayed flag is set last.
         builder.a(new MaterialDialog.j() {
             @Override
-            public void onClick(MaterialDialog dialog, b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 Alog.v(TAG, "onClick: ");
                 Settings.getInstance(getContext()).notifications().setNewEpisodesNotificationsDefault(true);
                 Settings.getInstance(getContext()).save();
@@ -75,7 +75,7 @@ public class NewEpisodeNotificationDialogFragment extends DialogFragment {
 
         builder.b(new MaterialDialog.j() {
             @Override
-            public void onClick(MaterialDialog dialog, b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 Alog.v(TAG, "onClick: ");
                 PrefUtils.setNewEpisodesNotificationsDialogDisplayed(getContext(), true);
             }

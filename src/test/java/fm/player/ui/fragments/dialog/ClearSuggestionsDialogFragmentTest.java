@@ -10,8 +10,8 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +46,7 @@ public class ClearSuggestionsDialogFragmentTest {
                 activity.getSupportFragmentManager().findFragmentByTag("clear")).getDialog();
         assertTrue(dialog.isShowing());
 
-        dialog.a(b.POSITIVE).performClick();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
         long end = System.currentTimeMillis() + 5000;
         while (subscribedCount(app) > 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

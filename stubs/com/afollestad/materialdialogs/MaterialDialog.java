@@ -3,8 +3,8 @@
  * library): a framework android.app.Dialog with a title, text, an input field, a custom view, an
  * optional indeterminate progress bar and up to three buttons, built by MaterialDialog.Builder.
  * The app calls it under the library's own names and under the short names of its shrunk build
- * (MaterialDialog.a_2 is the Builder, b the button callback, c the input callback, j the single
- * button callback); both are kept here as the callers write them.
+ * (MaterialDialog.a_2 is the Builder, c the input callback); both are kept here as the callers
+ * write them.
  */
 package com.afollestad.materialdialogs;
 
@@ -158,7 +158,7 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
                     break;
             }
         }
-        j single = which == DialogAction.POSITIVE ? builder.mOnPositive
+        SingleButtonCallback single = which == DialogAction.POSITIVE ? builder.mOnPositive
                 : which == DialogAction.NEGATIVE ? builder.mOnNegative : builder.mOnNeutral;
         if (single != null) {
             single.onClick(this, which);
@@ -234,10 +234,10 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
         int mInputType = -1;
         CharSequence mInputPrefill;
         c mInputCallback;
-        b mCallback;
-        j mOnPositive;
-        j mOnNegative;
-        j mOnNeutral;
+        ButtonCallback mCallback;
+        SingleButtonCallback mOnPositive;
+        SingleButtonCallback mOnNegative;
+        SingleButtonCallback mOnNeutral;
         DialogInterface.OnCancelListener mOnCancelListener;
         DialogInterface.OnDismissListener mOnDismissListener;
 
@@ -361,49 +361,28 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
         }
 
         // Callbacks.
-        public a_2 callback(b callback) {
+        public a_2 callback(ButtonCallback callback) {
             mCallback = callback;
             return this;
         }
 
-        public a_2 a(b callback) {
+        public a_2 a(ButtonCallback callback) {
             return callback(callback);
         }
 
-        public a_2 a(j onPositive) {
+        public a_2 onPositive(SingleButtonCallback onPositive) {
             mOnPositive = onPositive;
             return this;
         }
 
-        public a_2 b(j onNegative) {
+        public a_2 b(SingleButtonCallback onNegative) {
             mOnNegative = onNegative;
             return this;
         }
 
-        public a_2 c(j onNeutral) {
+        public a_2 c(SingleButtonCallback onNeutral) {
             mOnNeutral = onNeutral;
             return this;
-        }
-
-        public a_2 onPositive(SingleButtonCallback onPositive) {
-            return a(adapt(onPositive));
-        }
-
-        public a_2 a(SingleButtonCallback onPositive) {
-            return onPositive(onPositive);
-        }
-
-        public a_2 b(SingleButtonCallback onNegative) {
-            return b(adapt(onNegative));
-        }
-
-        private static j adapt(final SingleButtonCallback callback) {
-            return new j() {
-                @Override
-                public void onClick(MaterialDialog dialog, DialogAction which) {
-                    callback.onClick(dialog, which);
-                }
-            };
         }
 
         public a_2 a(DialogInterface.OnCancelListener listener) {
@@ -515,8 +494,8 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
         }
     }
 
-    /** Button callback, short name: each button's method runs on its click. */
-    public static abstract class b {
+    /** Button callback: each button's method runs on its click. */
+    public static abstract class ButtonCallback {
         public void onPositive(MaterialDialog dialog) {
         }
 
@@ -527,19 +506,12 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
         }
     }
 
-    public static abstract class ButtonCallback extends b {
-    }
-
     /** Input callback, short name. */
     public interface c {
         void onInput(MaterialDialog dialog, CharSequence input);
     }
 
-    /** Single button callback, short name. */
-    public interface j {
-        void onClick(MaterialDialog dialog, DialogAction which);
-    }
-
+    /** Single button callback. */
     public interface SingleButtonCallback {
         void onClick(MaterialDialog dialog, DialogAction which);
     }

@@ -94,7 +94,7 @@ public class ChannelDeleteDialogFragment extends DialogFragment {
 
         builder.d(R.string.delete).h(R.string.cancel);
         builder.h();
-        builder.a(new MaterialDialog.j() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         // The dialog stays open while the task runs. It closes only from
@@ -103,7 +103,7 @@ public class ChannelDeleteDialogFragment extends DialogFragment {
                         deleteChannelTask.execute();
                     }
                 })
-                .b(new MaterialDialog.j() {
+                .b(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         // Both the negative action and cancelling just close the dialog, and

@@ -156,7 +156,7 @@ public class ChannelEditDialogFragment extends DialogFragment {
         builder.d(R.string.save);
         builder.h(R.string.cancel);
         // Cancel dismisses the dialog without starting any update.
-        builder.b(new MaterialDialog.j() {
+        builder.b(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dismiss();

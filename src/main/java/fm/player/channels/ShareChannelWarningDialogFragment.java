@@ -66,7 +66,7 @@ public class ShareChannelWarningDialogFragment extends DialogFragment {
         int themedBodyText2Color = UiUtils.attributeToColor(getContext(), R.attr.themedBodyText2Color);
         builder.e(themeColor).g(themedBodyText2Color);
 
-        builder.a(new MaterialDialog.j() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // When offline, nothing is updated and nothing is shared.

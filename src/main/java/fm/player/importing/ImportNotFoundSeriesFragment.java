@@ -122,7 +122,7 @@ public class ImportNotFoundSeriesFragment extends Fragment implements ImportNotF
                     .d(R.string.button_signin)
                     .h(R.string.cancel)
                     .a(true);
-            builder.a(new MaterialDialog.b() {
+            builder.a(new MaterialDialog.ButtonCallback() {
                 @Override
                 public void onPositive(MaterialDialog dialog) {
                     super.onPositive(dialog);

@@ -22,7 +22,7 @@ public class GetAccountsPermissionDialogFragment extends DialogFragment {
         MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
         builder
                 .c(R.string.login_autofill_email_permission_description)
-                .d(R.string.ok).a(new MaterialDialog.b() {
+                .d(R.string.ok).a(new MaterialDialog.ButtonCallback() {
 
             @Override
             public void onPositive(MaterialDialog dialog) {

@@ -54,7 +54,7 @@ public class LoginAnotherAccountWarningDialog extends DialogFragment {
                 .c(R.string.login_existing_account_warning_desc)
                 .d(R.string.login_existing_account_warning_action_continue)
                 .h(R.string.cancel)
-                .a(new MaterialDialog.b() {
+                .a(new MaterialDialog.ButtonCallback() {
 
                     @Override
                     public void onNegative(MaterialDialog dialog) {

@@ -35,7 +35,7 @@ public class LoginRequiredDialogFragment  extends DialogFragment {
                 .a(true)
                 .d(R.string.login_required_dialog_login)
                 .h(R.string.login_required_dialog_cancel)
-                .a(new MaterialDialog.b() {
+                .a(new MaterialDialog.ButtonCallback() {
 
                     @Override
                     public void onPositive(MaterialDialog dialog) {

@@ -656,7 +656,7 @@ public class PlaybackHelper extends ContextWrapper {
         message.setText(StringUtils.setSpanBetweenTokens(context.getString(R.string.stream_warning_content), "[token-##]", mobileSpan), TextView.BufferType.SPANNABLE);
         dialog.a(dialogLayout, true);
 
-        dialog.a(true).d(R.string.stream_warning_play).a(new MaterialDialog.b() {
+        dialog.a(true).d(R.string.stream_warning_play).a(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                 // Playback starts before the preference is saved. A checked "don't show again" box

@@ -43,7 +43,7 @@ public class BillingVerificationFailedDialogFragment extends DialogFragment {
         // May be null. uploadMemberships then only logs and returns.
         final TransactionDetails details = getArguments().getParcelable(ARG_TRANSACTION_DETAILS);
 
-        builder.a(new MaterialDialog.j() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 // Retries with showWarning true. Another failure posts a new failed
@@ -52,7 +52,7 @@ public class BillingVerificationFailedDialogFragment extends DialogFragment {
             }
         });
 
-        builder.c(new MaterialDialog.j() {
+        builder.c(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 // Opens the problem report screen prefilled with the payment support template.

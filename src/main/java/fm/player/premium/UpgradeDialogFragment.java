@@ -35,7 +35,7 @@ public class UpgradeDialogFragment extends DialogFragment {
         MaterialDialog.a_2 builder = new MaterialDialog.a_2(getContext());
         builder.c(R.string.billing_feature_upgrade_to_gold_message);
         builder.d(R.string.billing_feature_upgrade).h(R.string.cancel);
-        builder.a(new MaterialDialog.j() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 startActivity(BillingActivity.newIntent(getContext(), sourceView));

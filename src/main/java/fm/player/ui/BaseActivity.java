@@ -1089,7 +1089,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
         builder.a(R.string.error_authentication_title);
         builder.c(R.string.error_authentication_message);
         builder.d(R.string.error_authentication_relogin);
-        builder.a(new MaterialDialog.b() {
+        builder.a(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);

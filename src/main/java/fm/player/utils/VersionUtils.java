@@ -283,7 +283,7 @@ public class VersionUtils {
         dialogBuilder.a(contentView, false);
 
         dialogBuilder.d(R.string.ok);
-        dialogBuilder.a(new MaterialDialog.b() {
+        dialogBuilder.a(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);

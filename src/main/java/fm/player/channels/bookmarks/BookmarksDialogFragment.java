@@ -393,7 +393,7 @@ public class BookmarksDialogFragment extends DialogFragment implements LoaderMan
         builder.e(color).g(color).i(color);
 
         // Positive button: new bookmark from the list, close from detail, save from an edit screen
-        builder.a(new MaterialDialog.j() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 if (mIsViewList) {
@@ -450,7 +450,7 @@ public class BookmarksDialogFragment extends DialogFragment implements LoaderMan
         });
         // From an edit screen this drops the unsaved input and goes back to detail. Anywhere else
         // it closes the dialog.
-        builder.b(new MaterialDialog.j() {
+        builder.b(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 if (isEdit()) {

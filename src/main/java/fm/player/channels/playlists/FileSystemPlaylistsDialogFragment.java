@@ -212,7 +212,7 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
 
         // In create mode the positive button only creates the playlist and keeps the dialog open.
         // The listener's onSuccess switches back to the list.
-        builder.a(new MaterialDialog.j() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 if (mIsCreateCategory) {
@@ -229,7 +229,7 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
         });
 
         // In create mode the negative button returns to the playlist list instead of closing.
-        builder.b(new MaterialDialog.j() {
+        builder.b(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 if (mIsCreateCategory) { // cancel Create category

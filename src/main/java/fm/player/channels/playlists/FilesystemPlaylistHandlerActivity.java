@@ -129,7 +129,7 @@ public class FilesystemPlaylistHandlerActivity extends AppCompatActivity {
             final MaterialDialog.a_2 builder = new MaterialDialog.a_2(this);
             builder.a(R.string.filesystem_playlists_no_permission_title);
             builder.c(R.string.filesystem_playlists_no_permission);
-            builder.d(R.string.ok).a(new MaterialDialog.j() {
+            builder.d(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     finish();

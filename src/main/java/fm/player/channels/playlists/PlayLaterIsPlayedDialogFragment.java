@@ -61,7 +61,7 @@ public class PlayLaterIsPlayedDialogFragment extends DialogFragment {
         builder.c(R.string.play_later_played_episode_desc);
         builder.d(R.string.context_episode_mark_unplayed);
         builder.h(R.string.play_later_played_episode_keep_played);
-        builder.a(new MaterialDialog.j() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
 

@@ -198,7 +198,7 @@ public class PlaylistsDialogFragment extends DialogFragment implements LoaderMan
                 .d(null);
         builder.h();
 
-        builder.a(new MaterialDialog.j() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // While the create form is open, the positive button creates a playlist instead of
@@ -214,7 +214,7 @@ public class PlaylistsDialogFragment extends DialogFragment implements LoaderMan
             }
         });
 
-        builder.b(new MaterialDialog.j() {
+        builder.b(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // While the create form is open, the negative button returns to the list instead

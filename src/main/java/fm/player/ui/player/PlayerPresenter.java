@@ -1478,7 +1478,7 @@ public class PlayerPresenter extends FragmentPresenter implements LoaderManager.
             builder.d(R.string.no_speed_dialog_dissabled_enable)
                     .h(R.string.cancel);
 
-            builder.a(new MaterialDialog.b() {
+            builder.a(new MaterialDialog.ButtonCallback() {
                 @Override
                 public void onPositive(MaterialDialog dialog) {
                     super.onPositive(dialog);

@@ -73,7 +73,7 @@ public class SleepTimerHowLongToExtendDialogFragment extends DialogFragment {
         builder.d(R.string.ok);
         builder.h(R.string.cancel);
 
-        builder.a(new MaterialDialog.j() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog materialDialog, DialogAction which) {
                 if (which == DialogAction.POSITIVE) {

@@ -80,7 +80,7 @@ public class EditThemeNameDialogFragment extends DialogFragment {
                 })
                 .d(R.string.save)
                 .h(R.string.cancel)
-                .b(new MaterialDialog.j() {
+                .b(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dismiss();

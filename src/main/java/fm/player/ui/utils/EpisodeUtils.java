@@ -762,7 +762,7 @@ public class EpisodeUtils {
         builder.h(R.string.cancel);
         builder.f(R.string.contact_support);
 
-        builder.a(new MaterialDialog.b() {
+        builder.a(new MaterialDialog.ButtonCallback() {
 
             @Override
             public void onNeutral(MaterialDialog dialog) {

@@ -262,7 +262,7 @@ public class SeriesUtils {
 
         builder.d(R.string.yes);
         builder.h(R.string.no);
-        builder.a(new MaterialDialog.b() {
+        builder.a(new MaterialDialog.ButtonCallback() {
             @Override
             public final void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);

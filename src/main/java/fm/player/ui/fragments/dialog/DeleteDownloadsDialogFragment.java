@@ -119,7 +119,7 @@ public class DeleteDownloadsDialogFragment extends DialogFragment {
 
         builder.d(R.string.ok);
         builder.h(R.string.cancel);
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                 // Only the positive action posts an event. An unknown type falls through the

@@ -115,7 +115,7 @@ public class DownloadNowWarningDialogFragment extends DialogFragment {
 
         builder.a(contentView, true);
 
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // In the first step, positive adds the episode to Play Later and downloads

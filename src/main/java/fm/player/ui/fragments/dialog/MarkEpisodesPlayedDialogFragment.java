@@ -200,7 +200,7 @@ public class MarkEpisodesPlayedDialogFragment extends DialogFragment {
                 .h(R.string.mark_episodes_unplayed)
                 .f(R.string.cancel);
 
-        builder.a(new MaterialDialog.b() {
+        builder.a(new MaterialDialog.ButtonCallback() {
             @Override
             public void onNegative(MaterialDialog dialog) {
                 super.onNegative(dialog);

@@ -855,7 +855,7 @@ public class SeriesSettingsDialogFragment extends DialogFragment implements
         builder.c((CharSequence) null).d(null);
         builder.h();
 
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // In create mode this confirms the new category. Otherwise it closes the dialog.

@@ -113,7 +113,7 @@ public class ReportProblemActivity extends BaseActivity {
         builder.a(R.string.report_problem_clear_text_ask_confirm);
         builder.d(R.string.ok);
         builder.h(R.string.cancel);
-        builder.a(new MaterialDialog.j() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                 mProblemDescription.setText("");

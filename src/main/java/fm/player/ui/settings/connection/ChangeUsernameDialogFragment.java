@@ -85,7 +85,7 @@ public class ChangeUsernameDialogFragment extends DialogFragment {
         materialDialog.h(R.string.cancel);
         materialDialog.h();
 
-        materialDialog.a(new MaterialDialog.j() {
+        materialDialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(final MaterialDialog dialog, final DialogAction which) {
 
@@ -133,7 +133,7 @@ public class ChangeUsernameDialogFragment extends DialogFragment {
             }
         });
 
-        materialDialog.b(new MaterialDialog.j() {
+        materialDialog.b(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(final MaterialDialog dialog, final DialogAction which) {
                 dismiss();

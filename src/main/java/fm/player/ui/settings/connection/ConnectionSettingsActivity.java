@@ -466,7 +466,7 @@ public class ConnectionSettingsActivity extends SettingsBaseActivity {
         builder.c(R.string.settings_account_logout_warning);
         builder.d(R.string.ok).h(R.string.cancel);
 
-        builder.a(new MaterialDialog.b() {
+        builder.a(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);

@@ -43,7 +43,7 @@ public class SyncPlayLaterConfirmDialogFragment extends DialogFragment {
                 .h(R.string.cancel);
 
 
-        materialDialog.a(new MaterialDialog.j() {
+        materialDialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(final MaterialDialog dialog, final DialogAction which) {
 

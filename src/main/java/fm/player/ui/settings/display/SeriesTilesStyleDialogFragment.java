@@ -109,7 +109,7 @@ public class SeriesTilesStyleDialogFragment extends DialogFragment {
         builder.a(R.string.settings_display_series_tiles_title)
                 .a(view, true);
 
-        builder.a(new MaterialDialog.b() {
+        builder.a(new MaterialDialog.ButtonCallback() {
             @Override
             public void onNegative(MaterialDialog dialog) {
                 super.onNegative(dialog);

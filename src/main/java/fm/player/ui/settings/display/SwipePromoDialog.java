@@ -83,7 +83,7 @@ public class SwipePromoDialog extends DialogFragment {
         builder.a(mNewUser ? R.string.swipe_dialog_promo_new_title : R.string.swipe_dialog_promo_existing_title);
 
         builder.d(R.string.swipe_dialog_promo_got_it);
-        builder.a(new MaterialDialog.j() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Confirming only changes settings for existing users. For new users the button
@@ -105,7 +105,7 @@ public class SwipePromoDialog extends DialogFragment {
         // button.
         if (!mNewUser) {
             builder.h(R.string.swipe_dialog_promo_maybe_later);
-            builder.b(new MaterialDialog.j() {
+            builder.b(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     // Intentionally left blank

@@ -222,7 +222,7 @@ public class BrowseFoldersActivity extends SettingsBaseActivity {
 			builder.h(R.string.cancel);
 
 			builder.h();
-			builder.a(new MaterialDialog.b() {
+			builder.a(new MaterialDialog.ButtonCallback() {
 				@Override
 				public void onNegative(MaterialDialog dialog) {
 					super.onNegative(dialog);

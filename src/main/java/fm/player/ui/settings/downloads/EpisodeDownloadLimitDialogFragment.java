@@ -208,7 +208,7 @@ public class EpisodeDownloadLimitDialogFragment extends DialogFragment{
         builder.d(R.string.ok);
         builder.h(R.string.cancel);
 
-        builder.a(new MaterialDialog.b() {
+        builder.a(new MaterialDialog.ButtonCallback() {
             @Override
             public void onNegative(MaterialDialog dialog) {
                 super.onNegative(dialog);

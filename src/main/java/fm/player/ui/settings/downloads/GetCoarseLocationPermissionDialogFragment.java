@@ -27,7 +27,7 @@ public class GetCoarseLocationPermissionDialogFragment extends DialogFragment {
         builder.c(R.string.power_downloading_wifi_suggestion_permission_description);
         builder.d(R.string.ok);
 
-        builder.a(new MaterialDialog.b() {
+        builder.a(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);

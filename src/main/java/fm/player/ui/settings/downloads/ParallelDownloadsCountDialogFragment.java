@@ -143,7 +143,7 @@ public class ParallelDownloadsCountDialogFragment extends DialogFragment {
         builder.d(R.string.ok);
         builder.h(R.string.cancel);
 
-        builder.a(new MaterialDialog.b() {
+        builder.a(new MaterialDialog.ButtonCallback() {
             @Override
             public void onNegative(MaterialDialog dialog) {
                 super.onNegative(dialog);

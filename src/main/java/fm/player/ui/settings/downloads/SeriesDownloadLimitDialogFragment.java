@@ -199,7 +199,7 @@ public class SeriesDownloadLimitDialogFragment extends DialogFragment  {
         builder.d(R.string.save)
                 .h(R.string.cancel);
 
-        builder.a(new MaterialDialog.b() {
+        builder.a(new MaterialDialog.ButtonCallback() {
 
             @Override
             public void onPositive(MaterialDialog dialog) {

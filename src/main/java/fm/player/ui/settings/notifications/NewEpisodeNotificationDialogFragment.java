@@ -59,7 +59,7 @@ public class NewEpisodeNotificationDialogFragment extends DialogFragment {
 
         // Stores the new default and saves it, then applies it to every current subscription. The
         // displayed flag is set last.
-        builder.a(new MaterialDialog.j() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 Alog.v(TAG, "onClick: ");
@@ -73,7 +73,7 @@ public class NewEpisodeNotificationDialogFragment extends DialogFragment {
         });
 
 
-        builder.b(new MaterialDialog.j() {
+        builder.b(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 Alog.v(TAG, "onClick: ");

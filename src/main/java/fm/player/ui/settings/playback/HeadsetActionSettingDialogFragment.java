@@ -96,7 +96,7 @@ public class HeadsetActionSettingDialogFragment extends DialogFragment {
         builder.a(getDialogTitle());
         // The positive button stores the checked option. The negative button stores nothing
         // itself, but an option tap has already saved.
-        builder.a(new MaterialDialog.b() {
+        builder.a(new MaterialDialog.ButtonCallback() {
             @Override
             public void onNegative(MaterialDialog dialog) {
                 super.onNegative(dialog);

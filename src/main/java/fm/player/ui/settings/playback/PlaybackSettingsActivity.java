@@ -413,7 +413,7 @@ public class PlaybackSettingsActivity extends SettingsBaseActivity {
                                     new RelativeSizeSpan(0.8f)))
                             .d(R.string.ok)
                             .h(R.string.cancel)
-                            .a(new MaterialDialog.b() {
+                            .a(new MaterialDialog.ButtonCallback() {
                                 @Override
                                 public void onNegative(MaterialDialog materialDialog) {
                                     // Cancelling the warning flips the switch back off. That fires

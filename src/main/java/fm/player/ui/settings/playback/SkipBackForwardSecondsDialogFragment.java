@@ -179,7 +179,7 @@ public class SkipBackForwardSecondsDialogFragment extends DialogFragment {
         builder.h(R.string.cancel);
 
         builder
-                .a(new MaterialDialog.b() {
+                .a(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onNegative(MaterialDialog dialog) {
                         super.onNegative(dialog);

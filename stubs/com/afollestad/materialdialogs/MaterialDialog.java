@@ -3,8 +3,7 @@
  * library): a framework android.app.Dialog with a title, text, an input field, a custom view, an
  * optional indeterminate progress bar and up to three buttons, built by MaterialDialog.Builder.
  * The app calls it under the library's own names and under the short names of its shrunk build
- * (MaterialDialog.a_2 is the Builder, c the input callback); both are kept here as the callers
- * write them.
+ * (c is the input callback); both are kept here as the callers write them.
  */
 package com.afollestad.materialdialogs;
 
@@ -26,7 +25,7 @@ import android.widget.TextView;
 
 public class MaterialDialog extends android.app.Dialog implements View.OnClickListener {
 
-    private final a_2 mBuilder;
+    private final Builder mBuilder;
     private final LinearLayout mRoot;
     private final TextView mTitle;
     private final TextView mContent;
@@ -35,7 +34,7 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
     private final Button mNegative;
     private final Button mNeutral;
 
-    protected MaterialDialog(a_2 builder) {
+    protected MaterialDialog(Builder builder) {
         super(builder.mContext);
         mBuilder = builder;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -144,7 +143,7 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
     @Override
     public void onClick(View view) {
         DialogAction which = (DialogAction) view.getTag();
-        a_2 builder = mBuilder;
+        Builder builder = mBuilder;
         if (builder.mCallback != null) {
             switch (which) {
                 case POSITIVE:
@@ -213,8 +212,8 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
         setTitle(getContext().getText(titleId));
     }
 
-    /** The builder, under its short name. */
-    public static class a_2 {
+    /** The builder. */
+    public static class Builder {
         protected final Context mContext;
         CharSequence mTitle;
         int mTitleColor;
@@ -241,229 +240,229 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
         DialogInterface.OnCancelListener mOnCancelListener;
         DialogInterface.OnDismissListener mOnDismissListener;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             mContext = context;
         }
 
         // Title and text.
-        public a_2 title(int titleRes) {
+        public Builder title(int titleRes) {
             return title(mContext.getText(titleRes));
         }
 
-        public a_2 title(CharSequence title) {
+        public Builder title(CharSequence title) {
             mTitle = title;
             return this;
         }
 
-        public a_2 content(int contentRes) {
+        public Builder content(int contentRes) {
             return content(mContext.getText(contentRes));
         }
 
-        public a_2 content(CharSequence content) {
+        public Builder content(CharSequence content) {
             mContent = content;
             return this;
         }
 
-        public a_2 a(int titleRes) {
+        public Builder a(int titleRes) {
             return title(titleRes);
         }
 
-        public a_2 a(CharSequence title) {
+        public Builder a(CharSequence title) {
             return title(title);
         }
 
         /** Title colour. */
-        public a_2 b(int color) {
+        public Builder b(int color) {
             mTitleColor = color;
             return this;
         }
 
-        public a_2 b(CharSequence content) {
+        public Builder b(CharSequence content) {
             return content(content);
         }
 
-        public a_2 c(int contentRes) {
+        public Builder c(int contentRes) {
             return content(contentRes);
         }
 
         // Buttons.
-        public a_2 positiveText(int res) {
+        public Builder positiveText(int res) {
             return positiveText(mContext.getText(res));
         }
 
-        public a_2 positiveText(CharSequence text) {
+        public Builder positiveText(CharSequence text) {
             mPositiveText = text;
             return this;
         }
 
-        public a_2 negativeText(int res) {
+        public Builder negativeText(int res) {
             return negativeText(mContext.getText(res));
         }
 
-        public a_2 negativeText(CharSequence text) {
+        public Builder negativeText(CharSequence text) {
             mNegativeText = text;
             return this;
         }
 
-        public a_2 c(CharSequence positiveText) {
+        public Builder c(CharSequence positiveText) {
             return positiveText(positiveText);
         }
 
-        public a_2 d(int positiveRes) {
+        public Builder d(int positiveRes) {
             return positiveText(positiveRes);
         }
 
-        public a_2 d(CharSequence negativeText) {
+        public Builder d(CharSequence negativeText) {
             return negativeText(negativeText);
         }
 
-        public a_2 h(int negativeRes) {
+        public Builder h(int negativeRes) {
             return negativeText(negativeRes);
         }
 
         /** Neutral button text. */
-        public a_2 f(int neutralRes) {
+        public Builder f(int neutralRes) {
             mNeutralText = mContext.getText(neutralRes);
             return this;
         }
 
-        public a_2 positiveColor(int color) {
+        public Builder positiveColor(int color) {
             mPositiveColor = color;
             return this;
         }
 
-        public a_2 negativeColor(int color) {
+        public Builder negativeColor(int color) {
             mNegativeColor = color;
             return this;
         }
 
-        public a_2 widgetColor(int color) {
+        public Builder widgetColor(int color) {
             mWidgetColor = color;
             return this;
         }
 
-        public a_2 e(int color) {
+        public Builder e(int color) {
             return positiveColor(color);
         }
 
-        public a_2 g(int color) {
+        public Builder g(int color) {
             return negativeColor(color);
         }
 
         /** Neutral button colour. */
-        public a_2 i(int color) {
+        public Builder i(int color) {
             mNeutralColor = color;
             return this;
         }
 
-        public a_2 j(int color) {
+        public Builder j(int color) {
             return widgetColor(color);
         }
 
         // Callbacks.
-        public a_2 callback(ButtonCallback callback) {
+        public Builder callback(ButtonCallback callback) {
             mCallback = callback;
             return this;
         }
 
-        public a_2 a(ButtonCallback callback) {
+        public Builder a(ButtonCallback callback) {
             return callback(callback);
         }
 
-        public a_2 onPositive(SingleButtonCallback onPositive) {
+        public Builder onPositive(SingleButtonCallback onPositive) {
             mOnPositive = onPositive;
             return this;
         }
 
-        public a_2 b(SingleButtonCallback onNegative) {
+        public Builder b(SingleButtonCallback onNegative) {
             mOnNegative = onNegative;
             return this;
         }
 
-        public a_2 c(SingleButtonCallback onNeutral) {
+        public Builder c(SingleButtonCallback onNeutral) {
             mOnNeutral = onNeutral;
             return this;
         }
 
-        public a_2 a(DialogInterface.OnCancelListener listener) {
+        public Builder a(DialogInterface.OnCancelListener listener) {
             mOnCancelListener = listener;
             return this;
         }
 
-        public a_2 a(DialogInterface.OnDismissListener listener) {
+        public Builder a(DialogInterface.OnDismissListener listener) {
             mOnDismissListener = listener;
             return this;
         }
 
         // Custom view, input and progress.
-        public a_2 customView(View view, boolean wrapInScrollView) {
+        public Builder customView(View view, boolean wrapInScrollView) {
             mCustomView = view;
             mWrapInScrollView = wrapInScrollView;
             return this;
         }
 
-        public a_2 a(View view, boolean wrapInScrollView) {
+        public Builder a(View view, boolean wrapInScrollView) {
             return customView(view, wrapInScrollView);
         }
 
         /** Input type of the input field. */
-        public a_2 k(int inputType) {
+        public Builder k(int inputType) {
             mInputType = inputType;
             return this;
         }
 
         /** An input field, pre-filled; its text goes to the callback on the positive button. */
-        public a_2 a(CharSequence prefill, c callback) {
+        public Builder a(CharSequence prefill, c callback) {
             mInputPrefill = prefill;
             mInputCallback = callback;
             return this;
         }
 
         /** An indeterminate progress bar. */
-        public a_2 f() {
+        public Builder f() {
             mProgress = true;
             return this;
         }
 
         // Behaviour.
-        public a_2 cancelable(boolean cancelable) {
+        public Builder cancelable(boolean cancelable) {
             mCancelable = cancelable;
             return this;
         }
 
-        public a_2 a(boolean cancelable) {
+        public Builder a(boolean cancelable) {
             return cancelable(cancelable);
         }
 
         /** Buttons no longer dismiss the dialog by themselves: the callbacks do. */
-        public a_2 h() {
+        public Builder h() {
             mAutoDismiss = false;
             return this;
         }
 
         // Options of the library's look and input handling that the callers set and that this
         // replacement has no use for: they change nothing here.
-        public a_2 b() {
+        public Builder b() {
             return this;
         }
 
-        public a_2 c() {
+        public Builder c() {
             return this;
         }
 
-        public a_2 d() {
+        public Builder d() {
             return this;
         }
 
-        public a_2 e() {
+        public Builder e() {
             return this;
         }
 
-        public a_2 g() {
+        public Builder g() {
             return this;
         }
 
-        public a_2 i() {
+        public Builder i() {
             return this;
         }
 
@@ -484,13 +483,6 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
 
         public MaterialDialog k() {
             return show();
-        }
-    }
-
-    /** The builder under the library's own name. */
-    public static class Builder extends a_2 {
-        public Builder(Context context) {
-            super(context);
         }
     }
 

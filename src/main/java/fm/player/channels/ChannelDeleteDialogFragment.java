@@ -59,7 +59,7 @@ public class ChannelDeleteDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getContext());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
         // Both playlist kinds use the playlist title. Every other type uses the channel title.
         builder.a(("playlist".equals(mChannelType) || "file_system_playlist".equals(mChannelType))
                 ? R.string.playlist_delete_title : R.string.channel_delete_title);

@@ -97,7 +97,7 @@ public class ChannelEditDialogFragment extends DialogFragment {
         final String channelId = getArguments().getString(ARG_CHANNEL_ID);
         final String channelType =  getArguments().getString(ARG_CHANNEL_TYPE);
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getContext());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
         builder.h();
         builder.i();
 

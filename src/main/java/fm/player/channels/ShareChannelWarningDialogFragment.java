@@ -49,7 +49,7 @@ public class ShareChannelWarningDialogFragment extends DialogFragment {
         final String channelId = getArguments().getString(ARG_ID);
         final String channelTitle = getArguments().getString(ARG_TITLE);
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getContext());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
 
         // Only subscription and playlist types get a message. Any other type shows the dialog
         // without one.

@@ -117,7 +117,7 @@ public class ImportNotFoundSeriesFragment extends Fragment implements ImportNotF
                 ((ImportYourFeedsActivity) getActivity()).getImportPresenter().postFeeds(mAdapter.getFeeds());
             }
         } else {
-            MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
             builder.c(R.string.alert_signin_to_create_series)
                     .d(R.string.button_signin)
                     .h(R.string.cancel)

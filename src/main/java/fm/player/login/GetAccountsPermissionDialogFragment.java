@@ -19,7 +19,7 @@ public class GetAccountsPermissionDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder
                 .c(R.string.login_autofill_email_permission_description)
                 .d(R.string.ok).a(new MaterialDialog.ButtonCallback() {

@@ -142,7 +142,7 @@ public abstract class GoogleSignInActivity extends BaseActivity implements
 
     private void showProgressDialog() {
         if (mProgressDialog == null) {
-            mProgressDialog = new MaterialDialog.a_2(this)
+            mProgressDialog = new MaterialDialog.Builder(this)
                     .c(R.string.progress_message)
                     .f()
                     .j();

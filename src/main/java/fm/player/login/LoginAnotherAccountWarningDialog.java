@@ -48,7 +48,7 @@ public class LoginAnotherAccountWarningDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder
                 .a(R.string.login_existing_account_warning_title)
                 .c(R.string.login_existing_account_warning_desc)

@@ -29,7 +29,7 @@ public class LoginRequiredDialogFragment  extends DialogFragment {
         final int messageTextResId = getArguments().getInt("messageTextResId");
         final String triggerBy = getArguments().getString("triggerBy");
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder
                 .c(messageTextResId)
                 .a(true)

@@ -636,7 +636,7 @@ public class PlaybackHelper extends ContextWrapper {
             return;
         }
 
-        MaterialDialog.a_2 dialog = new MaterialDialog.a_2(context);
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
         final View dontShowAgain = View.inflate(context, R.layout.dialog_dont_show_again, null);
         final CheckBox input = (CheckBox) dontShowAgain.findViewById(R.id.dont_show_again);
 

@@ -34,7 +34,7 @@ public class BillingVerificationFailedDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getContext());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
         builder.a(R.string.billing_verify_payment_error_title);
         builder.c(R.string.billing_verify_payment_error_message);
         builder.d(R.string.billing_verify_payment_verify);

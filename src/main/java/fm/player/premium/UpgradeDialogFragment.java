@@ -32,7 +32,7 @@ public class UpgradeDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         final String sourceView = getArguments().getString(ARG_SOURCE_VIEW);
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getContext());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
         builder.c(R.string.billing_feature_upgrade_to_gold_message);
         builder.d(R.string.billing_feature_upgrade).h(R.string.cancel);
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {

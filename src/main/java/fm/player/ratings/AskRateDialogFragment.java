@@ -210,7 +210,7 @@ public class AskRateDialogFragment extends DialogFragment {
         // shown.
         mAskRate = new AskRate.AskRateVariant(getContext(), startedFrom);
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         final View v;
 
         v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_rate_v1, null);

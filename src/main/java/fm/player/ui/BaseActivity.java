@@ -1085,7 +1085,7 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
             return;
         }
         
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(this);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.a(R.string.error_authentication_title);
         builder.c(R.string.error_authentication_message);
         builder.d(R.string.error_authentication_relogin);

@@ -128,7 +128,7 @@ public class VersionUtils {
             return false;
         }
 
-        final MaterialDialog.a_2 dialogBuilder = new MaterialDialog.a_2(context);
+        final MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View contentView = inflater.inflate(R.layout.dialog_whats_new, null);
 

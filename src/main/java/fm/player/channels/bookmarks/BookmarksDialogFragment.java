@@ -377,7 +377,7 @@ public class BookmarksDialogFragment extends DialogFragment implements LoaderMan
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getContext());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
         builder.h();
 
         LayoutInflater factory = LayoutInflater.from(getContext());

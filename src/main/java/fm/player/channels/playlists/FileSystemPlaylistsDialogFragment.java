@@ -175,7 +175,7 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
             context = getContext();
         }
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
 
         // Inflate the layout.
         View customView = LayoutInflater.from(context)

@@ -126,7 +126,7 @@ public class FilesystemPlaylistHandlerActivity extends AppCompatActivity {
         // The dialog finishes the activity on both OK and cancel; the other branch finishes right
         // after starting MainActivity.
         if (isGranted) {
-            final MaterialDialog.a_2 builder = new MaterialDialog.a_2(this);
+            final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.a(R.string.filesystem_playlists_no_permission_title);
             builder.c(R.string.filesystem_playlists_no_permission);
             builder.d(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {

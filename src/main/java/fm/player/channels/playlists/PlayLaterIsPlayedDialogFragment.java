@@ -56,7 +56,7 @@ public class PlayLaterIsPlayedDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.a(R.string.play_later_played_episode);
         builder.c(R.string.play_later_played_episode_desc);
         builder.d(R.string.context_episode_mark_unplayed);

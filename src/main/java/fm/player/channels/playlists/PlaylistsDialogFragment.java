@@ -160,7 +160,7 @@ public class PlaylistsDialogFragment extends DialogFragment implements LoaderMan
             context = getContext();
         }
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_playlists, null);
         builder.a(view, false);
 

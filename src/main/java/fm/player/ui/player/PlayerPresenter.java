@@ -1457,7 +1457,7 @@ public class PlayerPresenter extends FragmentPresenter implements LoaderManager.
 
     public void showNoSpeedDialog() {
         final LayoutInflater inflater = getActivity().getLayoutInflater();
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         View view = inflater.inflate(R.layout.md_dialog_layout, null);
         builder.a(R.string.no_speed_dialog_title)
                 .a(true);

@@ -51,7 +51,7 @@ public class SleepTimerHowLongToExtendDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_sleep_timer_how_long_to_extend_setting, null);
         // Must run before any field is used, because the fields stay null until they are bound to

@@ -38,7 +38,7 @@ public class EditThemeNameDialogFragment extends DialogFragment {
         // The current name pre-fills the input.
         String themeName = getArguments().getString(ARG_THEME_NAME);
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getContext())
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext())
                 .h()
                 .i()
                 .a(R.string.channel_settings_channel_title)

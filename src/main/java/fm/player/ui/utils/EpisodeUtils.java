@@ -728,7 +728,7 @@ public class EpisodeUtils {
      */
     public static void showErrorDialog(final Context context, final String episodeId, String errorEnum, String errorTechnicalInfo) {
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
 
         String dialogMessage = context.getResources().getString(R.string.episode_detail_download_error_reasons);
 

@@ -242,7 +242,7 @@ public class SeriesUtils {
                 .put("series_title", seriesTitle != null ? seriesTitle : "")
                 .format();
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
 
         @SuppressLint("InflateParams")
         View checkBoxView = View.inflate(context, R.layout.dialog_dont_show_again, null);

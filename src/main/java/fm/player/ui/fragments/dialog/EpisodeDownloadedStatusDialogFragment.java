@@ -189,7 +189,7 @@ public class EpisodeDownloadedStatusDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         LayoutInflater i = getActivity().getLayoutInflater();
         View content = i.inflate(R.layout.dialog_episode_downloaded_status, null);
         // Binding must precede afterViews, because afterViews writes to the bound TextViews.

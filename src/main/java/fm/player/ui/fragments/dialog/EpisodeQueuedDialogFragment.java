@@ -62,7 +62,7 @@ public class EpisodeQueuedDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         LayoutInflater i = getActivity().getLayoutInflater();
         View content = i.inflate(R.layout.dialog_queued_episode, null);
         // Binding attaches the download_now click handler. No fields are bound.

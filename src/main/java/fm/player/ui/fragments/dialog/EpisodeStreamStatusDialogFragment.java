@@ -69,7 +69,7 @@ public class EpisodeStreamStatusDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         LayoutInflater i = getActivity().getLayoutInflater();
         View content = i.inflate(R.layout.dialog_episode_stream_status, null);
         // Binding attaches the download_now handler before the dialog is shown.

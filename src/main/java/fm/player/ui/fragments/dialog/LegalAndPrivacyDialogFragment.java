@@ -27,7 +27,7 @@ public class LegalAndPrivacyDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         LayoutInflater i = getActivity().getLayoutInflater();
         View layout = i.inflate(R.layout.dialog_legal_and_privacy_layout, null);
 

@@ -360,7 +360,7 @@ public class LinksDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflated with a null root, so the layout_* attributes of the XML root are not applied.

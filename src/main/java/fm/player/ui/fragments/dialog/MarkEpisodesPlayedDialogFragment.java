@@ -113,7 +113,7 @@ public class MarkEpisodesPlayedDialogFragment extends DialogFragment {
         mSelectedEpisodesIds = new ArrayList<>();
         mSeriesIds = new ArrayList<>();
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.a(true);
 
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_mark_episodes_played, null);

@@ -85,7 +85,7 @@ public class MiniPlayerExtraControlsDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 mBuilder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder mBuilder = new MaterialDialog.Builder(getActivity());
         contentView = LayoutInflater.from(getActivity()).inflate(R.layout.view_mini_player_extra_controls, null);
 
         final int dialogsThemeColor = UiUtils.attributeToColor(getContext(), R.attr.themedDialogsColor);

@@ -346,7 +346,7 @@ public class SortOrderEpisodesDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // start building dialog
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         // The dialog has no parent view yet, so the layout is inflated with a null root and the
         // lint warning is suppressed.

@@ -120,7 +120,7 @@ public class SortOrderSeriesDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // start building dialog
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         @SuppressLint("InflateParams")
         View customView = getActivity().getLayoutInflater().inflate(R.layout.dialog_sort_order_layout, null);

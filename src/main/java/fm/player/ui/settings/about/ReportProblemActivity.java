@@ -109,7 +109,7 @@ public class ReportProblemActivity extends BaseActivity {
     @OnClick(R.id.clear_text)
     void clearText() {
         int accentColor;
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(this);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.a(R.string.report_problem_clear_text_ask_confirm);
         builder.d(R.string.ok);
         builder.h(R.string.cancel);

@@ -52,7 +52,7 @@ public class ChangeUsernameDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        MaterialDialog.a_2 materialDialog = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(getActivity());
 
         View customView = getActivity().getLayoutInflater().inflate(R.layout.dialog_change_username, null);
 

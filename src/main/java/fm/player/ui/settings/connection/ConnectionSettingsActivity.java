@@ -462,7 +462,7 @@ public class ConnectionSettingsActivity extends SettingsBaseActivity {
 
     private void logoutWarning() {
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(this);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.c(R.string.settings_account_logout_warning);
         builder.d(R.string.ok).h(R.string.cancel);
 

@@ -51,7 +51,7 @@ public class HowOftenToUpdateDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        MaterialDialog.a_2 materialDialog = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(getActivity());
 
         View customView = getActivity().getLayoutInflater().inflate(R.layout.dialog_how_often_update, null);
 

@@ -33,7 +33,7 @@ public class SyncPlayLaterConfirmDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        MaterialDialog.a_2 materialDialog = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(getActivity());
 
         // There is no negative-button listener, so Cancel only closes the dialog and the opt-in
         // flag is left unchanged.

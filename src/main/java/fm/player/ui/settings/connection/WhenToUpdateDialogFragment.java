@@ -38,17 +38,17 @@ public class WhenToUpdateDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		MaterialDialog.a_2 a_2 = new MaterialDialog.a_2(getActivity());
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 		View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_when_update, null);
         // Views must be bound before loadSettings, which checks them.
         ButterKnife.bind(this, v);
 
         loadSettings();
 
-		a_2.a(v, false);
-		a_2.a(R.string.settings_auto_update);
+		builder.a(v, false);
+		builder.a(R.string.settings_auto_update);
 
-		return a_2.j();
+		return builder.j();
 
 	}
 

@@ -107,7 +107,7 @@ public class SeriesGridItemStyleDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         // The root is null because the dialog has no parent view yet.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_series_grid_item_style, null);

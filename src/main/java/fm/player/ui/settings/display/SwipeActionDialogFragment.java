@@ -189,7 +189,7 @@ public class SwipeActionDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(mIsSwipeActionLeft ? R.layout.dialog_swipe_action_left : R.layout.dialog_swipe_action_right, null);

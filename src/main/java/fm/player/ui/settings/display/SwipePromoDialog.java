@@ -60,7 +60,7 @@ public class SwipePromoDialog extends DialogFragment {
         // onDismiss below also reads this field, so it has to be set before the dialog is built.
         mNewUser = getArguments().getBoolean(ARG_NEW_USER);
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getContext());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
 
         View customView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_swipe_promo, null);
         // The bound fields below stay null until this call, so it must come before any of them is

@@ -177,7 +177,7 @@ public class AutoDownloadPlaylistDialogFragment extends DialogFragment {
         // Bundle.getInt returns 0 when the key is absent, and 0 means never here.
         mDownloadConditions = args.getInt(ARG_DOWNLOAD_CONDITIONS);
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         View customView = getActivity().getLayoutInflater().inflate(R.layout.dialog_auto_download_playlist, null);
         ButterKnife.bind(this, customView);

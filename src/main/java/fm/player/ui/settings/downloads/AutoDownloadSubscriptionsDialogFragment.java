@@ -86,7 +86,7 @@ public class AutoDownloadSubscriptionsDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		MaterialDialog.a_2 dialogBuilder = new MaterialDialog.a_2(getActivity());
+		MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
 
 		View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_auto_download_subscriptions, null);
 		// Binding must come before loadSettings, which checks one of the bound radio buttons.

@@ -201,7 +201,7 @@ public class BrowseFoldersActivity extends SettingsBaseActivity {
 	void createFolder() {
 		if (mCurrentFolder.canRead() && mCurrentFolder.canWrite() && FileUtils.isWrittable(mCurrentFolder)) {
 
-			MaterialDialog.a_2 builder = new MaterialDialog.a_2(this);
+			MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
 			LayoutInflater li = LayoutInflater.from(this);
 			View view = li.inflate(R.layout.md_dialog_layout, null);
 			builder.a(R.string.menu_select_downloads_folder_new_folder);

@@ -167,7 +167,7 @@ public class DownloadsCompressionDialogFragment extends DialogFragment{
         int styleColor = arguments.getInt(KEY_STYLE_COLOR, -1);
         mDownloadedEpisodesPaths = (HashMap<String, String>) arguments.getSerializable(KEY_NOT_COMPRESSED_EPISODES_MAP);
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_series_downloads_compression, null);
         // Binds only the description rows' click handlers. The radio buttons are looked up by hand

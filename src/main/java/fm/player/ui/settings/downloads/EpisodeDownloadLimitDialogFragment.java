@@ -195,7 +195,7 @@ public class EpisodeDownloadLimitDialogFragment extends DialogFragment{
         mChannelId = arguments.getString(ARG_CHANNEL_ID);
         mDownloadLimit = arguments.getInt(ARG_DOWNLOAD_LIMIT);
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_how_many_episodes_keep_offline_custom_channel_dialog, null);
         ButterKnife.bind(this, view);

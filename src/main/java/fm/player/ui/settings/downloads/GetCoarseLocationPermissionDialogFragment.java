@@ -23,7 +23,7 @@ public class GetCoarseLocationPermissionDialogFragment extends DialogFragment {
     }
 
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.c(R.string.power_downloading_wifi_suggestion_permission_description);
         builder.d(R.string.ok);
 

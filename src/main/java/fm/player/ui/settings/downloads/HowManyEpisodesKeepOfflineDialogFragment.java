@@ -101,7 +101,7 @@ public class HowManyEpisodesKeepOfflineDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_how_many_episodes_keep_offline, null);
 
         final RadioButton ten = (RadioButton) view.findViewById(R.id.ten);

@@ -104,7 +104,7 @@ public class ParallelDownloadsCountDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_parallel_downloads_count, null);
 
         final RadioButton one = (RadioButton) view.findViewById(R.id.one);

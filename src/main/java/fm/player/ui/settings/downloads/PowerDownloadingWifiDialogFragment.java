@@ -63,7 +63,7 @@ public class PowerDownloadingWifiDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         View parent = getActivity().getLayoutInflater().inflate(R.layout.dialog_downloads_power_downloading_wifi, null);
         // Binding must happen before afterViews, which reads the bound radios and text views.

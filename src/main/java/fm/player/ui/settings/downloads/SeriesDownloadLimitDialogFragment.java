@@ -78,7 +78,7 @@ public class SeriesDownloadLimitDialogFragment extends DialogFragment  {
         // the tint.
         int styleColor = getArguments().getInt("styleColor", -1);
 
-        final MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         final View watchSeriesView = getActivity().getLayoutInflater().inflate(R.layout.dialog_per_series_download_limit, null);
 

@@ -57,7 +57,7 @@ public class SeriesDownloadOrderDialogFragment extends DialogFragment {
         int order = getArguments().getInt("order");
         int styleColor = getArguments().getInt("styleColor", -1);
 
-        final MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         final View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_series_download_order, null);
 

@@ -157,7 +157,7 @@ public class TestExperimentsDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // This is the only assignment of mContext. The click handlers and loadSettings rely on it.
         mContext = getActivity();
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View root = inflater.inflate(R.layout.dialog_test_experiments, null);

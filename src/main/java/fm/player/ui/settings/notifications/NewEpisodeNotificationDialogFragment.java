@@ -50,7 +50,7 @@ public class NewEpisodeNotificationDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getContext());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
 
         builder.a(R.string.new_episodes_notifications_dialog_title);
         builder.c(R.string.new_episodes_notifications_dialog_message);

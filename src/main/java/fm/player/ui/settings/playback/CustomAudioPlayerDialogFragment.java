@@ -48,7 +48,7 @@ public class CustomAudioPlayerDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // create dialog
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         View headerView = getActivity().getLayoutInflater().inflate(R.layout.dialog_custom_audio_player, null);
         ButterKnife.bind(this, headerView);
 

@@ -46,7 +46,7 @@ public class FullScreenPlayerLockOptionsDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // create dialog
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         View headerView = getActivity().getLayoutInflater().inflate(R.layout.dialog_fullscreen_lock_options, null);
         ButterKnife.bind(this, headerView);
 

@@ -86,7 +86,7 @@ public class HeadsetActionSettingDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // create dialog
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         View headerView = getActivity().getLayoutInflater().inflate(R.layout.dialog_headset_actions, null);
         ButterKnife.bind(this, headerView);
 

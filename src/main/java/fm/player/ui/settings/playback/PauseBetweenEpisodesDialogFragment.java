@@ -118,7 +118,7 @@ public class PauseBetweenEpisodesDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_pause_between_episodes, null);
         // This must run before afterViews and loadSettings, because both use the bound buttons.

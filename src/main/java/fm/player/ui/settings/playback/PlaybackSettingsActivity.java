@@ -404,7 +404,7 @@ public class PlaybackSettingsActivity extends SettingsBaseActivity {
                 // without a dialog. The value itself reaches Settings through saveSettings, not
                 // here.
                 if(isChecked){
-                    MaterialDialog.a_2 builder = new MaterialDialog.a_2(PlaybackSettingsActivity.this);
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(PlaybackSettingsActivity.this);
                     builder.a(R.string.settings_playback_play_over_transient);
                     builder.b();
                     builder.b(StringUtils.setSpanBetweenTokens(getString(R.string.settings_playback_play_over_transient_warning),

@@ -147,7 +147,7 @@ public class SkipBackForwardSecondsDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_skip_back_forward_dialog, null);
 

@@ -128,7 +128,7 @@ public class WhenCanContinuousPlayDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_continuous_play, null);
         // Binding must come first, because afterViews and loadSettings read the bound views.

@@ -69,7 +69,7 @@ public class WiredHeadphonesBluetoothActionsDialogFragment extends DialogFragmen
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_wired_headphones_bluetooth_actions, null);
         // Binding must come before loadSettings and afterViews, because both use the bound views,

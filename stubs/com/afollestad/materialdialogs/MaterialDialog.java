@@ -2,8 +2,8 @@
  * A small working replacement for material-dialogs' MaterialDialog (no registry serves the
  * library): a framework android.app.Dialog with a title, text, an input field, a custom view, an
  * optional indeterminate progress bar and up to three buttons, built by MaterialDialog.Builder.
- * The app calls it under the library's own names and under the short names of its shrunk build
- * (c is the input callback); both are kept here as the callers write them.
+ * Members that the app calls only under the short names of the library's shrunk build keep them
+ * (c is the input callback).
  */
 package com.afollestad.materialdialogs;
 
@@ -263,26 +263,10 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
             return this;
         }
 
-        public Builder a(int titleRes) {
-            return title(titleRes);
-        }
-
-        public Builder a(CharSequence title) {
-            return title(title);
-        }
-
         /** Title colour. */
         public Builder b(int color) {
             mTitleColor = color;
             return this;
-        }
-
-        public Builder b(CharSequence content) {
-            return content(content);
-        }
-
-        public Builder c(int contentRes) {
-            return content(contentRes);
         }
 
         // Buttons.
@@ -302,22 +286,6 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
         public Builder negativeText(CharSequence text) {
             mNegativeText = text;
             return this;
-        }
-
-        public Builder c(CharSequence positiveText) {
-            return positiveText(positiveText);
-        }
-
-        public Builder d(int positiveRes) {
-            return positiveText(positiveRes);
-        }
-
-        public Builder d(CharSequence negativeText) {
-            return negativeText(negativeText);
-        }
-
-        public Builder h(int negativeRes) {
-            return negativeText(negativeRes);
         }
 
         /** Neutral button text. */
@@ -341,32 +309,16 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
             return this;
         }
 
-        public Builder e(int color) {
-            return positiveColor(color);
-        }
-
-        public Builder g(int color) {
-            return negativeColor(color);
-        }
-
         /** Neutral button colour. */
         public Builder i(int color) {
             mNeutralColor = color;
             return this;
         }
 
-        public Builder j(int color) {
-            return widgetColor(color);
-        }
-
         // Callbacks.
         public Builder callback(ButtonCallback callback) {
             mCallback = callback;
             return this;
-        }
-
-        public Builder a(ButtonCallback callback) {
-            return callback(callback);
         }
 
         public Builder onPositive(SingleButtonCallback onPositive) {
@@ -401,10 +353,6 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
             return this;
         }
 
-        public Builder a(View view, boolean wrapInScrollView) {
-            return customView(view, wrapInScrollView);
-        }
-
         /** Input type of the input field. */
         public Builder k(int inputType) {
             mInputType = inputType;
@@ -428,10 +376,6 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
         public Builder cancelable(boolean cancelable) {
             mCancelable = cancelable;
             return this;
-        }
-
-        public Builder a(boolean cancelable) {
-            return cancelable(cancelable);
         }
 
         /** Buttons no longer dismiss the dialog by themselves: the callbacks do. */
@@ -471,18 +415,10 @@ public class MaterialDialog extends android.app.Dialog implements View.OnClickLi
             return new MaterialDialog(this);
         }
 
-        public MaterialDialog j() {
-            return build();
-        }
-
         public MaterialDialog show() {
             MaterialDialog dialog = build();
             dialog.show();
             return dialog;
-        }
-
-        public MaterialDialog k() {
-            return show();
         }
     }
 

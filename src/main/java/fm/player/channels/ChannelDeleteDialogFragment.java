@@ -61,7 +61,7 @@ public class ChannelDeleteDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
         // Both playlist kinds use the playlist title. Every other type uses the channel title.
-        builder.a(("playlist".equals(mChannelType) || "file_system_playlist".equals(mChannelType))
+        builder.title(("playlist".equals(mChannelType) || "file_system_playlist".equals(mChannelType))
                 ? R.string.playlist_delete_title : R.string.channel_delete_title);
 
         // Check if the channel is not empty
@@ -75,7 +75,7 @@ public class ChannelDeleteDialogFragment extends DialogFragment {
             float btnDim = UiUtils.dpToPx(getContext(), 24);
             warningIcon = Bitmap.createScaledBitmap(warningIcon, (int)btnDim, (int)btnDim, false);
 
-            builder.b(StringUtils.setSpanBetweenTokens(getResources().getString(R.string.channel_delete_message),
+            builder.content(StringUtils.setSpanBetweenTokens(getResources().getString(R.string.channel_delete_message),
                     "[token-icon]",
                     new ImageSpan(getContext(), warningIcon)));
         } else if ("playlist".equals(mChannelType) && mEpisodesCount > 0) {
@@ -87,12 +87,12 @@ public class ChannelDeleteDialogFragment extends DialogFragment {
             float btnDim = UiUtils.dpToPx(getContext(), 24);
             warningIcon = Bitmap.createScaledBitmap(warningIcon, (int)btnDim, (int)btnDim, false);
 
-            builder.b(StringUtils.setSpanBetweenTokens(getResources().getString(R.string.playlist_delete_message),
+            builder.content(StringUtils.setSpanBetweenTokens(getResources().getString(R.string.playlist_delete_message),
                     "[token-icon]",
                     new ImageSpan(getContext(), warningIcon)));
         }
 
-        builder.d(R.string.delete).h(R.string.cancel);
+        builder.positiveText(R.string.delete).negativeText(R.string.cancel);
         builder.h();
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -119,10 +119,10 @@ public class ChannelDeleteDialogFragment extends DialogFragment {
                 });
 
         int accentColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(accentColor)
-                .g(accentColor)
+        builder.positiveColor(accentColor)
+                .negativeColor(accentColor)
                 .i(accentColor);
-        return builder.j();
+        return builder.build();
     }
 
     /**

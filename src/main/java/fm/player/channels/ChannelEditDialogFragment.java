@@ -105,7 +105,7 @@ public class ChannelEditDialogFragment extends DialogFragment {
         // the current value of that field.
         if (editType == EditType.TITLE.ordinal()) {
 
-            builder.a(R.string.channel_settings_channel_title);
+            builder.title(R.string.channel_settings_channel_title);
             builder.k(InputType.TYPE_CLASS_TEXT);
             builder.a(title, new MaterialDialog.c() {
                 @Override
@@ -127,7 +127,7 @@ public class ChannelEditDialogFragment extends DialogFragment {
             });
         } else if (editType == EditType.SHORT_TITLE.ordinal()){
 
-            builder.a(R.string.channel_settings_channel_short_title);
+            builder.title(R.string.channel_settings_channel_short_title);
             builder.k(InputType.TYPE_CLASS_TEXT);
             // Unlike the title, no minimum length is checked here, so an empty short title is sent
             // as it is.
@@ -140,7 +140,7 @@ public class ChannelEditDialogFragment extends DialogFragment {
                 }
             });
         } else if (editType == EditType.DESCRIPTION.ordinal()) {
-            builder.a(R.string.channel_settings_channel_description);
+            builder.title(R.string.channel_settings_channel_description);
             builder.k(InputType.TYPE_CLASS_TEXT);
             // No minimum length is checked here either, so an empty description is sent as it is.
             builder.a(description, new MaterialDialog.c() {
@@ -153,8 +153,8 @@ public class ChannelEditDialogFragment extends DialogFragment {
             });
         }
 
-        builder.d(R.string.save);
-        builder.h(R.string.cancel);
+        builder.positiveText(R.string.save);
+        builder.negativeText(R.string.cancel);
         // Cancel dismisses the dialog without starting any update.
         builder.b(new MaterialDialog.SingleButtonCallback() {
             @Override
@@ -164,10 +164,10 @@ public class ChannelEditDialogFragment extends DialogFragment {
         });
 
         int themeColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(themeColor).g(themeColor).i(themeColor);
+        builder.positiveColor(themeColor).negativeColor(themeColor).i(themeColor);
 
-        builder.j(themeColor);
-        MaterialDialog dialog = builder.j();
+        builder.widgetColor(themeColor);
+        MaterialDialog dialog = builder.build();
 
         // Length caps are 48 characters for the title, 19 for the short title and 60 for the
         // description. They are applied to the dialog returned above, so this block must follow

@@ -54,17 +54,17 @@ public class ShareChannelWarningDialogFragment extends DialogFragment {
         // Only subscription and playlist types get a message. Any other type shows the dialog
         // without one.
         if ("subscription".equals(channelType)) {
-            builder.c(R.string.channel_settings_share_category);
+            builder.content(R.string.channel_settings_share_category);
         } else if ("playlist".equals(channelType)) {
-            builder.c(R.string.channel_settings_share_playlist);
+            builder.content(R.string.channel_settings_share_playlist);
         }
 
-        builder.d(R.string.channel_settings_make_public);
-        builder.h(R.string.cancel);
+        builder.positiveText(R.string.channel_settings_make_public);
+        builder.negativeText(R.string.cancel);
 
         int themeColor = ActiveTheme.getAccentColor(getContext());
         int themedBodyText2Color = UiUtils.attributeToColor(getContext(), R.attr.themedBodyText2Color);
-        builder.e(themeColor).g(themedBodyText2Color);
+        builder.positiveColor(themeColor).negativeColor(themedBodyText2Color);
 
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
@@ -83,7 +83,7 @@ public class ShareChannelWarningDialogFragment extends DialogFragment {
             }
         });
 
-        MaterialDialog dialog = builder.j();
+        MaterialDialog dialog = builder.build();
         return dialog;
     }
 }

@@ -118,11 +118,11 @@ public class ImportNotFoundSeriesFragment extends Fragment implements ImportNotF
             }
         } else {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-            builder.c(R.string.alert_signin_to_create_series)
-                    .d(R.string.button_signin)
-                    .h(R.string.cancel)
-                    .a(true);
-            builder.a(new MaterialDialog.ButtonCallback() {
+            builder.content(R.string.alert_signin_to_create_series)
+                    .positiveText(R.string.button_signin)
+                    .negativeText(R.string.cancel)
+                    .cancelable(true);
+            builder.callback(new MaterialDialog.ButtonCallback() {
                 @Override
                 public void onPositive(MaterialDialog dialog) {
                     super.onPositive(dialog);
@@ -131,8 +131,8 @@ public class ImportNotFoundSeriesFragment extends Fragment implements ImportNotF
                 }
             });
             int accentColorResId = ActiveTheme.getAccentColor(getContext());
-            builder.e(accentColorResId).g(accentColorResId).i(accentColorResId);
-            builder.k();
+            builder.positiveColor(accentColorResId).negativeColor(accentColorResId).i(accentColorResId);
+            builder.show();
         }
     }
 

@@ -21,8 +21,8 @@ public class GetAccountsPermissionDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder
-                .c(R.string.login_autofill_email_permission_description)
-                .d(R.string.ok).a(new MaterialDialog.ButtonCallback() {
+                .content(R.string.login_autofill_email_permission_description)
+                .positiveText(R.string.ok).callback(new MaterialDialog.ButtonCallback() {
 
             @Override
             public void onPositive(MaterialDialog dialog) {
@@ -36,8 +36,8 @@ public class GetAccountsPermissionDialogFragment extends DialogFragment {
         // The same accent color is passed to all three builder calls, so the dialog's tinted parts
         // follow the active theme together.
         int accentColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(accentColor).g(accentColor).i(accentColor);
-        MaterialDialog dialog = builder.j();
+        builder.positiveColor(accentColor).negativeColor(accentColor).i(accentColor);
+        MaterialDialog dialog = builder.build();
         return dialog;
     }
 

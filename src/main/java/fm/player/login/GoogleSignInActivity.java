@@ -143,9 +143,9 @@ public abstract class GoogleSignInActivity extends BaseActivity implements
     private void showProgressDialog() {
         if (mProgressDialog == null) {
             mProgressDialog = new MaterialDialog.Builder(this)
-                    .c(R.string.progress_message)
+                    .content(R.string.progress_message)
                     .f()
-                    .j();
+                    .build();
         }
 
         mProgressDialog.show();

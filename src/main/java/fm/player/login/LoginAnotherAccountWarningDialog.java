@@ -50,11 +50,11 @@ public class LoginAnotherAccountWarningDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder
-                .a(R.string.login_existing_account_warning_title)
-                .c(R.string.login_existing_account_warning_desc)
-                .d(R.string.login_existing_account_warning_action_continue)
-                .h(R.string.cancel)
-                .a(new MaterialDialog.ButtonCallback() {
+                .title(R.string.login_existing_account_warning_title)
+                .content(R.string.login_existing_account_warning_desc)
+                .positiveText(R.string.login_existing_account_warning_action_continue)
+                .negativeText(R.string.cancel)
+                .callback(new MaterialDialog.ButtonCallback() {
 
                     @Override
                     public void onNegative(MaterialDialog dialog) {
@@ -73,9 +73,9 @@ public class LoginAnotherAccountWarningDialog extends DialogFragment {
                 });
 
         int accentColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(accentColor).g(accentColor).i(accentColor);
+        builder.positiveColor(accentColor).negativeColor(accentColor).i(accentColor);
 
-        MaterialDialog dialog = builder.j();
+        MaterialDialog dialog = builder.build();
         return dialog;
     }
 

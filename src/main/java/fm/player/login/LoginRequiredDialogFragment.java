@@ -31,11 +31,11 @@ public class LoginRequiredDialogFragment  extends DialogFragment {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder
-                .c(messageTextResId)
-                .a(true)
-                .d(R.string.login_required_dialog_login)
-                .h(R.string.login_required_dialog_cancel)
-                .a(new MaterialDialog.ButtonCallback() {
+                .content(messageTextResId)
+                .cancelable(true)
+                .positiveText(R.string.login_required_dialog_login)
+                .negativeText(R.string.login_required_dialog_cancel)
+                .callback(new MaterialDialog.ButtonCallback() {
 
                     @Override
                     public void onPositive(MaterialDialog dialog) {
@@ -52,9 +52,9 @@ public class LoginRequiredDialogFragment  extends DialogFragment {
                 });
 
         int accentColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(accentColor).g(accentColor).i(accentColor);
+        builder.positiveColor(accentColor).negativeColor(accentColor).i(accentColor);
 
-        MaterialDialog dialog = builder.j();
+        MaterialDialog dialog = builder.build();
         return dialog;
     }
 

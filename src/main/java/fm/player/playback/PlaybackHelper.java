@@ -642,7 +642,7 @@ public class PlaybackHelper extends ContextWrapper {
 
         final View dialogLayout = LayoutInflater.from(context).inflate(R.layout.md_dialog_layout, null);
 
-        dialog.a(R.string.stream_warning_title);
+        dialog.title(R.string.stream_warning_title);
         dialog.b(ActiveTheme.getAccentColor(context));
 
         // set message text and "don't show again" checkbox
@@ -654,9 +654,9 @@ public class PlaybackHelper extends ContextWrapper {
         Bitmap mobileBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.mobile);
         ImageSpan mobileSpan = new ImageSpan(context, mobileBitmap);
         message.setText(StringUtils.setSpanBetweenTokens(context.getString(R.string.stream_warning_content), "[token-##]", mobileSpan), TextView.BufferType.SPANNABLE);
-        dialog.a(dialogLayout, true);
+        dialog.customView(dialogLayout, true);
 
-        dialog.a(true).d(R.string.stream_warning_play).a(new MaterialDialog.ButtonCallback() {
+        dialog.cancelable(true).positiveText(R.string.stream_warning_play).callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                 // Playback starts before the preference is saved. A checked "don't show again" box
@@ -667,13 +667,13 @@ public class PlaybackHelper extends ContextWrapper {
                 Settings.getInstance(getBaseContext()).save();
             }
 
-        }).h(R.string.stream_warning_close);
+        }).negativeText(R.string.stream_warning_close);
 
         int color = ActiveTheme.getAccentColor(this);
-        dialog.e(color);
-        dialog.g(color);
+        dialog.positiveColor(color);
+        dialog.negativeColor(color);
         dialog.i(color);
 
-        dialog.j().show();
+        dialog.build().show();
     }
 }

@@ -35,9 +35,9 @@ public class BillingVerificationFailedDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
-        builder.a(R.string.billing_verify_payment_error_title);
-        builder.c(R.string.billing_verify_payment_error_message);
-        builder.d(R.string.billing_verify_payment_verify);
+        builder.title(R.string.billing_verify_payment_error_title);
+        builder.content(R.string.billing_verify_payment_error_message);
+        builder.positiveText(R.string.billing_verify_payment_verify);
         builder.f(R.string.contact_support);
 
         // May be null. uploadMemberships then only logs and returns.
@@ -60,6 +60,6 @@ public class BillingVerificationFailedDialogFragment extends DialogFragment {
             }
         });
 
-        return builder.j();
+        return builder.build();
     }
 }

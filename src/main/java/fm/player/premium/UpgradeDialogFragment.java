@@ -33,8 +33,8 @@ public class UpgradeDialogFragment extends DialogFragment {
 
         final String sourceView = getArguments().getString(ARG_SOURCE_VIEW);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
-        builder.c(R.string.billing_feature_upgrade_to_gold_message);
-        builder.d(R.string.billing_feature_upgrade).h(R.string.cancel);
+        builder.content(R.string.billing_feature_upgrade_to_gold_message);
+        builder.positiveText(R.string.billing_feature_upgrade).negativeText(R.string.cancel);
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -42,6 +42,6 @@ public class UpgradeDialogFragment extends DialogFragment {
             }
         });
 
-        return builder.j();
+        return builder.build();
     }
 }

@@ -221,7 +221,7 @@ public class AskRateDialogFragment extends DialogFragment {
         // Show logo
         mLogo.setVisibility(View.VISIBLE);
 
-        builder.a(false).g();
+        builder.cancelable(false).g();
 
         mRateYesText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         mRateNo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
@@ -239,9 +239,9 @@ public class AskRateDialogFragment extends DialogFragment {
         // This label goes into every analytics event and into getAnalyticsCategory.
         mAskRate.setStyle("v9");
 
-        builder.a(v, false);
+        builder.customView(v, false);
 
-        Dialog dialog = builder.j();
+        Dialog dialog = builder.build();
 
         // Back from the follow up views returns to the rate views
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {

@@ -1086,10 +1086,10 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
         }
         
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a(R.string.error_authentication_title);
-        builder.c(R.string.error_authentication_message);
-        builder.d(R.string.error_authentication_relogin);
-        builder.a(new MaterialDialog.ButtonCallback() {
+        builder.title(R.string.error_authentication_title);
+        builder.content(R.string.error_authentication_message);
+        builder.positiveText(R.string.error_authentication_relogin);
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
@@ -1104,8 +1104,8 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
             }
         });
         int accentColor = ActiveTheme.getAccentColor(this); 
-        builder.e(accentColor).g(accentColor).i(accentColor);
-        mReloginDialog = builder.k();
+        builder.positiveColor(accentColor).negativeColor(accentColor).i(accentColor);
+        mReloginDialog = builder.show();
     }
 
     public void onEventMainThread(final Events.ShowSubscriptionChangeMessageEvent event) {

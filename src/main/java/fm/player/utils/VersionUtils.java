@@ -132,7 +132,7 @@ public class VersionUtils {
         LayoutInflater inflater = LayoutInflater.from(context);
         View contentView = inflater.inflate(R.layout.dialog_whats_new, null);
 
-        dialogBuilder.a(R.string.whats_new_title);
+        dialogBuilder.title(R.string.whats_new_title);
 
         final WebView messageView = (WebView) contentView.findViewById(R.id.message);
         final View progress = (View) contentView.findViewById(R.id.progress);
@@ -280,10 +280,10 @@ public class VersionUtils {
 
         final CheckBox checkBox = (CheckBox) contentView.findViewById(R.id.dont_show_again);
 
-        dialogBuilder.a(contentView, false);
+        dialogBuilder.customView(contentView, false);
 
-        dialogBuilder.d(R.string.ok);
-        dialogBuilder.a(new MaterialDialog.ButtonCallback() {
+        dialogBuilder.positiveText(R.string.ok);
+        dialogBuilder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
@@ -303,7 +303,7 @@ public class VersionUtils {
                 handler.removeCallbacksAndMessages(null);
             }
         });
-        dialogBuilder.a(false).a(new DialogInterface.OnCancelListener() {
+        dialogBuilder.cancelable(false).a(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // remove pending runnable from message handler
@@ -313,11 +313,11 @@ public class VersionUtils {
 
         int highlightTextColor = ActiveTheme.getAccentColor(context);
 
-        dialogBuilder.e(highlightTextColor)
-                .g(highlightTextColor)
+        dialogBuilder.positiveColor(highlightTextColor)
+                .negativeColor(highlightTextColor)
                 .i(highlightTextColor);
 
-        MaterialDialog logDialog = dialogBuilder.j();
+        MaterialDialog logDialog = dialogBuilder.build();
 
         logDialog.show();
         return true;

@@ -385,12 +385,12 @@ public class BookmarksDialogFragment extends DialogFragment implements LoaderMan
 
         ButterKnife.bind(this, customView);
 
-        builder.a(" ");
-        builder.c(" ");
-        builder.h(R.string.cancel);
-        builder.a(customView, true);
+        builder.title(" ");
+        builder.positiveText(" ");
+        builder.negativeText(R.string.cancel);
+        builder.customView(customView, true);
         int color = ActiveTheme.getAccentColor(getContext());
-        builder.e(color).g(color).i(color);
+        builder.positiveColor(color).negativeColor(color).i(color);
 
         // Positive button: new bookmark from the list, close from detail, save from an edit screen
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -462,7 +462,7 @@ public class BookmarksDialogFragment extends DialogFragment implements LoaderMan
             }
         });
 
-        return builder.j();
+        return builder.build();
     }
 
     @OnClick(R.id.start_row)

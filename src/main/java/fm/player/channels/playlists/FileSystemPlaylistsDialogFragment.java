@@ -180,7 +180,7 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
         // Inflate the layout.
         View customView = LayoutInflater.from(context)
                 .inflate(R.layout.dialog_file_system_playlists, null);
-        builder.a(customView, false);
+        builder.customView(customView, false);
 
         // Populate the layout.
         ButterKnife.bind(this, customView);
@@ -205,9 +205,9 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
         });
         mNewContainer.setVisibility(View.GONE);
 
-        builder.a(R.string.file_system_playlists_dialog_title);
-        builder.d(mIsBatchEdit || mIsAddNewFiles ? R.string.save : R.string.ok)
-                .d(null)
+        builder.title(R.string.file_system_playlists_dialog_title);
+        builder.positiveText(mIsBatchEdit || mIsAddNewFiles ? R.string.save : R.string.ok)
+                .negativeText(null)
                 .h();
 
         // In create mode the positive button only creates the playlist and keeps the dialog open.
@@ -241,9 +241,9 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
         });
 
         int accentColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(accentColor).g(accentColor).i(accentColor);
+        builder.positiveColor(accentColor).negativeColor(accentColor).i(accentColor);
 
-        MaterialDialog dialog = builder.j();
+        MaterialDialog dialog = builder.build();
         // Allow the title to span two lines.
         dialog.h().setMaxLines(2);
         dialog.h().setEllipsize(TextUtils.TruncateAt.END);

@@ -127,9 +127,9 @@ public class FilesystemPlaylistHandlerActivity extends AppCompatActivity {
         // after starting MainActivity.
         if (isGranted) {
             final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.a(R.string.filesystem_playlists_no_permission_title);
-            builder.c(R.string.filesystem_playlists_no_permission);
-            builder.d(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
+            builder.title(R.string.filesystem_playlists_no_permission_title);
+            builder.content(R.string.filesystem_playlists_no_permission);
+            builder.positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
                     finish();
@@ -141,7 +141,7 @@ public class FilesystemPlaylistHandlerActivity extends AppCompatActivity {
                     finish();
                 }
             });
-            builder.k();
+            builder.show();
 
         } else {
             Intent goIntent = MainActivity.newIntentAddToLocalPlaylist(this, uris);

@@ -57,10 +57,10 @@ public class PlayLaterIsPlayedDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-        builder.a(R.string.play_later_played_episode);
-        builder.c(R.string.play_later_played_episode_desc);
-        builder.d(R.string.context_episode_mark_unplayed);
-        builder.h(R.string.play_later_played_episode_keep_played);
+        builder.title(R.string.play_later_played_episode);
+        builder.content(R.string.play_later_played_episode_desc);
+        builder.positiveText(R.string.context_episode_mark_unplayed);
+        builder.negativeText(R.string.play_later_played_episode_keep_played);
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -72,8 +72,8 @@ public class PlayLaterIsPlayedDialogFragment extends DialogFragment {
 
         // One accent color is applied to all three builder colors.
         int color = ActiveTheme.getAccentColor(getContext());
-        builder.e(color).g(color).i(color);
+        builder.positiveColor(color).negativeColor(color).i(color);
 
-        return builder.j();
+        return builder.build();
     }
 }

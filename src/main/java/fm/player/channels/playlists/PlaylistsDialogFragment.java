@@ -162,7 +162,7 @@ public class PlaylistsDialogFragment extends DialogFragment implements LoaderMan
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_playlists, null);
-        builder.a(view, false);
+        builder.customView(view, false);
 
         // BUTTERKNIFE
         ButterKnife.bind(this, view);
@@ -189,13 +189,13 @@ public class PlaylistsDialogFragment extends DialogFragment implements LoaderMan
         mNewContainer.setVisibility(View.GONE);
 
         if (mIsBatchEdit) {
-            builder.a(R.string.playlists_bulk_edit_title);
+            builder.title(R.string.playlists_bulk_edit_title);
         } else {
-            builder.a(mEpisodeTitle);
+            builder.title(mEpisodeTitle);
         }
 
-        builder.d(mIsBatchEdit ? R.string.save : R.string.ok)
-                .d(null);
+        builder.positiveText(mIsBatchEdit ? R.string.save : R.string.ok)
+                .negativeText(null);
         builder.h();
 
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -228,9 +228,9 @@ public class PlaylistsDialogFragment extends DialogFragment implements LoaderMan
         });
 
         int accentColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(accentColor).g(accentColor).i(accentColor);
+        builder.positiveColor(accentColor).negativeColor(accentColor).i(accentColor);
 
-        final MaterialDialog dialog = builder.j();
+        final MaterialDialog dialog = builder.build();
 
         dialog.h().setMaxLines(2);
         dialog.h().setEllipsize(TextUtils.TruncateAt.END);

@@ -1459,8 +1459,8 @@ public class PlayerPresenter extends FragmentPresenter implements LoaderManager.
         final LayoutInflater inflater = getActivity().getLayoutInflater();
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         View view = inflater.inflate(R.layout.md_dialog_layout, null);
-        builder.a(R.string.no_speed_dialog_title)
-                .a(true);
+        builder.title(R.string.no_speed_dialog_title)
+                .cancelable(true);
 
         TextView message = (TextView) view.findViewById(R.id.message);
         // Captured before the dialog opens, so the positive button uses the episode shown at that
@@ -1472,13 +1472,13 @@ public class PlayerPresenter extends FragmentPresenter implements LoaderManager.
         Alog.saveLogs(getActivity());
 
         message.setText(mFragment.getString(mSpeedDisabledInSettings ? R.string.no_speed_dialog_dissabled : R.string.no_speed_dialog_message));
-        builder.a(view, true);
+        builder.customView(view, true);
 
         if (mSpeedDisabledInSettings) {
-            builder.d(R.string.no_speed_dialog_dissabled_enable)
-                    .h(R.string.cancel);
+            builder.positiveText(R.string.no_speed_dialog_dissabled_enable)
+                    .negativeText(R.string.cancel);
 
-            builder.a(new MaterialDialog.ButtonCallback() {
+            builder.callback(new MaterialDialog.ButtonCallback() {
                 @Override
                 public void onPositive(MaterialDialog dialog) {
                     super.onPositive(dialog);
@@ -1500,9 +1500,9 @@ public class PlayerPresenter extends FragmentPresenter implements LoaderManager.
         }
 
         int accentColor = ActiveTheme.getAccentColor(getActivity());
-        builder.e(accentColor).g(accentColor).i(accentColor);
+        builder.positiveColor(accentColor).negativeColor(accentColor).i(accentColor);
 
-        builder.k();
+        builder.show();
     }
 
     public void showMiniPlayerExtraControlsDialog() {

@@ -68,10 +68,10 @@ public class SleepTimerHowLongToExtendDialogFragment extends DialogFragment {
 
         loadSettings();
 
-        builder.a(dialogView, false);
-        builder.a(R.string.settings_playback_sleep_timer_how_long_to_extend);
-        builder.d(R.string.ok);
-        builder.h(R.string.cancel);
+        builder.customView(dialogView, false);
+        builder.title(R.string.settings_playback_sleep_timer_how_long_to_extend);
+        builder.positiveText(R.string.ok);
+        builder.negativeText(R.string.cancel);
 
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
@@ -95,10 +95,10 @@ public class SleepTimerHowLongToExtendDialogFragment extends DialogFragment {
         });
 
         int color = ActiveTheme.getAccentColor(getContext());
-        builder.e(color);
-        builder.g(color);
+        builder.positiveColor(color);
+        builder.negativeColor(color);
         builder.i(color);
 
-        return builder.j();
+        return builder.build();
     }
 }

@@ -65,9 +65,9 @@ public class SleepTimerShakeToExtendDialogFragment extends DialogFragment {
 
         loadSettings();
 
-        builder.a(dialogView, true);
-        builder.a(R.string.settings_playback_sleep_timer_shake_to_extend);
-        return builder.j();
+        builder.customView(dialogView, true);
+        builder.title(R.string.settings_playback_sleep_timer_shake_to_extend);
+        return builder.build();
     }
 
     @OnClick({R.id.disabled, R.id.small, R.id.big})

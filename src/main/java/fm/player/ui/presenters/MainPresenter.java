@@ -252,18 +252,18 @@ public class MainPresenter extends ActivityPresenter<MainView> implements Loader
 
         LayoutInflater inflater = LayoutInflater.from(mActivity);
         View dialogContent = inflater.inflate(R.layout.md_dialog_layout, null);
-        builder.a(R.string.alert_clear_history_confirmation_title);
+        builder.title(R.string.alert_clear_history_confirmation_title);
         TextView textView = (TextView) dialogContent.findViewById(R.id.message);
         textView.setText(R.string.alert_clear_history_confirmation);
 
-        builder.a(dialogContent, true);
+        builder.customView(dialogContent, true);
 
-        builder.d(R.string.yes);
-        builder.h(R.string.no);
+        builder.positiveText(R.string.yes);
+        builder.negativeText(R.string.no);
 
         // History is cleared only on the positive button. Dismissing the dialog or pressing no
         // does nothing.
-        builder.a(new MaterialDialog.ButtonCallback() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
@@ -272,11 +272,11 @@ public class MainPresenter extends ActivityPresenter<MainView> implements Loader
         });
 
         int color = ActiveTheme.getAccentColor(getContext());
-        builder.e(color);
-        builder.g(color);
+        builder.positiveColor(color);
+        builder.negativeColor(color);
         builder.i(color);
 
-        builder.k();
+        builder.show();
     }
 
     public void clearSubsriptions() {

@@ -41,7 +41,7 @@ public class EditThemeNameDialogFragment extends DialogFragment {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext())
                 .h()
                 .i()
-                .a(R.string.channel_settings_channel_title)
+                .title(R.string.channel_settings_channel_title)
                 .k(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                 .a(themeName, new MaterialDialog.c() {
                     @Override
@@ -78,8 +78,8 @@ public class EditThemeNameDialogFragment extends DialogFragment {
                         }
                     }
                 })
-                .d(R.string.save)
-                .h(R.string.cancel)
+                .positiveText(R.string.save)
+                .negativeText(R.string.cancel)
                 .b(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -89,13 +89,13 @@ public class EditThemeNameDialogFragment extends DialogFragment {
 
         // The dialog is tinted with the active theme's accent color.
         int color = ActiveTheme.getAccentColor(getContext());
-        builder.e(color)
-                .g(color)
+        builder.positiveColor(color)
+                .negativeColor(color)
                 .i(color);
 
-        builder.j(color);
+        builder.widgetColor(color);
 
-        MaterialDialog dialog = builder.j();
+        MaterialDialog dialog = builder.build();
 
         // Names are capped at 60 characters. setFilters replaces any filters already set on the
         // field.

@@ -755,14 +755,14 @@ public class EpisodeUtils {
         // Linkify runs on the already spanned string, so links are added alongside the size spans.
         Linkify.addLinks(spannableString, Linkify.ALL);
 
-        builder.b(spannableString);
-        builder.a(true);
+        builder.content(spannableString);
+        builder.cancelable(true);
 
-        builder.d(R.string.episode_detail_redownload);
-        builder.h(R.string.cancel);
+        builder.positiveText(R.string.episode_detail_redownload);
+        builder.negativeText(R.string.cancel);
         builder.f(R.string.contact_support);
 
-        builder.a(new MaterialDialog.ButtonCallback() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
 
             @Override
             public void onNeutral(MaterialDialog dialog) {
@@ -788,11 +788,11 @@ public class EpisodeUtils {
         int themeColor = ActiveTheme.getAccentColor(context);
 
         builder
-            .e(themeColor)
-            .g(themeColor)
+            .positiveColor(themeColor)
+            .negativeColor(themeColor)
             .i(themeColor);
 
-        MaterialDialog md = builder.k();
+        MaterialDialog md = builder.show();
         TextView t = md.i();
         // Selectable text lets the user copy the error details out of the dialog.
         t.setTextIsSelectable(true);

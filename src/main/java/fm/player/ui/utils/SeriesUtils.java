@@ -250,7 +250,7 @@ public class SeriesUtils {
 
         @SuppressLint("InflateParams")
         View customLayout = LayoutInflater.from(context).inflate(R.layout.md_dialog_layout, null);
-        builder.a(R.string.alert_un_subscribe_confirmation_title);
+        builder.title(R.string.alert_un_subscribe_confirmation_title);
         TextView dialogMessage = customLayout.findViewById(R.id.message);
         FrameLayout checkBoxContainer = customLayout.findViewById(R.id.content);
         // The don't-show-again checkbox is put into the custom layout's content frame under the
@@ -258,11 +258,11 @@ public class SeriesUtils {
         checkBoxContainer.addView(checkBoxView);
 
         dialogMessage.setText(message);
-        builder.a(customLayout, true);
+        builder.customView(customLayout, true);
 
-        builder.d(R.string.yes);
-        builder.h(R.string.no);
-        builder.a(new MaterialDialog.ButtonCallback() {
+        builder.positiveText(R.string.yes);
+        builder.negativeText(R.string.no);
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public final void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
@@ -281,11 +281,11 @@ public class SeriesUtils {
         });
 
         int color = ActiveTheme.getAccentColor(context);
-        builder.e(color);
-        builder.g(color);
+        builder.positiveColor(color);
+        builder.negativeColor(color);
         builder.i(color);
 
-        builder.k();
+        builder.show();
     }
 
     /**

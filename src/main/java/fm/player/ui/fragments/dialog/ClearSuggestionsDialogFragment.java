@@ -29,10 +29,10 @@ public class ClearSuggestionsDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-        builder.c(R.string.subscriptions_automatic_dialog_message);
-        builder.h(R.string.cancel);
-        builder.d(R.string.ok);
-        builder.a(new MaterialDialog.ButtonCallback() {
+        builder.content(R.string.subscriptions_automatic_dialog_message);
+        builder.negativeText(R.string.cancel);
+        builder.positiveText(R.string.ok);
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
@@ -44,10 +44,10 @@ public class ClearSuggestionsDialogFragment extends DialogFragment {
         });
 
         int accantColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(accantColor);
-        builder.g(accantColor);
+        builder.positiveColor(accantColor);
+        builder.negativeColor(accantColor);
         builder.i(accantColor);
 
-        return builder.j();
+        return builder.build();
     }
 }

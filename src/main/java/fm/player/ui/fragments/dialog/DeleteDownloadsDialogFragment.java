@@ -112,13 +112,13 @@ public class DeleteDownloadsDialogFragment extends DialogFragment {
         // method is declared @NonNull.
         if (title == null) {
             dismiss();
-            return builder.j();
+            return builder.build();
         } else {
-            builder.a(title);
+            builder.title(title);
         }
 
-        builder.d(R.string.ok);
-        builder.h(R.string.cancel);
+        builder.positiveText(R.string.ok);
+        builder.negativeText(R.string.cancel);
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
@@ -144,10 +144,10 @@ public class DeleteDownloadsDialogFragment extends DialogFragment {
         });
 
         int accantColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(accantColor);
-        builder.g(accantColor);
+        builder.positiveColor(accantColor);
+        builder.negativeColor(accantColor);
         builder.i(accantColor);
 
-        return builder.j();
+        return builder.build();
     }
 }

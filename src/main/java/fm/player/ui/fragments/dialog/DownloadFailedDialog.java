@@ -40,13 +40,13 @@ public class DownloadFailedDialog extends DialogFragment {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
-        builder.c(R.string.playback_download_error_title);
-        builder.a(R.string.concise_episode_download_error);
-        builder.d(R.string.playback_download_error_stream_it);
-        builder.h(R.string.contact_support);
-        builder.g(UiUtils.attributeToColor(getContext(), R.attr.themedBodyText3Color));
+        builder.content(R.string.playback_download_error_title);
+        builder.title(R.string.concise_episode_download_error);
+        builder.positiveText(R.string.playback_download_error_stream_it);
+        builder.negativeText(R.string.contact_support);
+        builder.negativeColor(UiUtils.attributeToColor(getContext(), R.attr.themedBodyText3Color));
 
-        builder.a(new MaterialDialog.ButtonCallback() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onNegative(MaterialDialog dialog) {
                 super.onNegative(dialog);
@@ -68,9 +68,9 @@ public class DownloadFailedDialog extends DialogFragment {
         });
 
         int accantColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(accantColor);
+        builder.positiveColor(accantColor);
         builder.i(accantColor);
 
-        return builder.j();
+        return builder.build();
     }
 }

@@ -95,25 +95,25 @@ public class DownloadNowWarningDialogFragment extends DialogFragment {
         // Both steps share one content view. The negative handler rewrites the title, message and
         // buttons in place rather than opening a second dialog.
         if (mIsPlayLaterMessage) {
-            builder.a(R.string.download_now_play_later_title);
+            builder.title(R.string.download_now_play_later_title);
             messageTv.setText(R.string.download_now_play_later_description);
-            builder.d(R.string.download_now_play_later_add_to_play_later);
-            builder.h(R.string.download_now_play_later_download);
+            builder.positiveText(R.string.download_now_play_later_add_to_play_later);
+            builder.negativeText(R.string.download_now_play_later_download);
             builder.e();
             dgView.setVisibility(View.GONE);
         } else {
-            builder.a(R.string.download_now_warning_mobile_data_title);
+            builder.title(R.string.download_now_warning_mobile_data_title);
             if (DeviceAndNetworkUtils.isOnMobile(getContext())) {
                 messageTv.setText(R.string.download_now_warning_mobile_data_description_on_mobile_data);
             } else {
                 messageTv.setText(R.string.download_now_warning_mobile_data_description_not_mobile);
             }
-            builder.d(R.string.ok);
-            builder.h(R.string.cancel);
+            builder.positiveText(R.string.ok);
+            builder.negativeText(R.string.cancel);
             dgView.setVisibility(View.VISIBLE);
         }
 
-        builder.a(contentView, true);
+        builder.customView(contentView, true);
 
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
@@ -162,11 +162,11 @@ public class DownloadNowWarningDialogFragment extends DialogFragment {
         });
 
         int accantColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(accantColor);
-        builder.g(accantColor);
+        builder.positiveColor(accantColor);
+        builder.negativeColor(accantColor);
         builder.i(accantColor);
 
-        return builder.j();
+        return builder.build();
     }
 
     @Override

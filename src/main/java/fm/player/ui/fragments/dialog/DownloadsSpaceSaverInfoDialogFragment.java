@@ -131,9 +131,9 @@ public class DownloadsSpaceSaverInfoDialogFragment extends DialogFragment {
         // binding.
         afterViews();
 
-        builder.a(view, false);
-        builder.d(R.string.ok);
+        builder.customView(view, false);
+        builder.positiveText(R.string.ok);
 
-        return builder.j();
+        return builder.build();
     }
 }

@@ -195,10 +195,10 @@ public class EpisodeDownloadedStatusDialogFragment extends DialogFragment {
         // Binding must precede afterViews, because afterViews writes to the bound TextViews.
         ButterKnife.bind(this, content);
         afterViews();
-        builder.a(content, false)
-                .a(R.string.episode_detail_downloaded)
-                .d(R.string.ok);
-        return builder.j();
+        builder.customView(content, false)
+                .title(R.string.episode_detail_downloaded)
+                .positiveText(R.string.ok);
+        return builder.build();
     }
 
     @OnClick(R.id.redownload)

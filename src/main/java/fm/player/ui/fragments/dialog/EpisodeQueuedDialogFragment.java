@@ -68,9 +68,9 @@ public class EpisodeQueuedDialogFragment extends DialogFragment {
         // Binding attaches the download_now click handler. No fields are bound.
         ButterKnife.bind(this, content);
         afterViews();
-        builder.a(content, false)
-                .d(R.string.ok);
-        return builder.j();
+        builder.customView(content, false)
+                .positiveText(R.string.ok);
+        return builder.build();
     }
 
     /**

@@ -75,10 +75,10 @@ public class EpisodeStreamStatusDialogFragment extends DialogFragment {
         // Binding attaches the download_now handler before the dialog is shown.
         ButterKnife.bind(this, content);
         afterViews();
-        builder.a(content, false)
-                .a(R.string.episode_detail_broadcast)
-                .d(R.string.ok);
-        return builder.j();
+        builder.customView(content, false)
+                .title(R.string.episode_detail_broadcast)
+                .positiveText(R.string.ok);
+        return builder.build();
     }
 
 

@@ -31,8 +31,8 @@ public class LegalAndPrivacyDialogFragment extends DialogFragment {
         LayoutInflater i = getActivity().getLayoutInflater();
         View layout = i.inflate(R.layout.dialog_legal_and_privacy_layout, null);
 
-        builder.a(layout, false)
-                .a(R.string.settings_about_legal_and_privacy);
+        builder.customView(layout, false)
+                .title(R.string.settings_about_legal_and_privacy);
 
         ListView list = (ListView) layout.findViewById(R.id.content);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
@@ -60,6 +60,6 @@ public class LegalAndPrivacyDialogFragment extends DialogFragment {
             }
         });
 
-        return builder.j();
+        return builder.build();
     }
 }

@@ -369,8 +369,8 @@ public class LinksDialogFragment extends DialogFragment {
         ButterKnife.bind(this, layout);
         setupViews();
 
-        builder.a(layout, false);
-        MaterialDialog dialog = builder.j();
+        builder.customView(layout, false);
+        MaterialDialog dialog = builder.build();
 
         if (dialog.getWindow() != null) {
             // Any touch that reaches the decor view dismisses the dialog at once, including a

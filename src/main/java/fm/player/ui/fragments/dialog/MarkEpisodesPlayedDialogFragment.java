@@ -114,13 +114,13 @@ public class MarkEpisodesPlayedDialogFragment extends DialogFragment {
         mSeriesIds = new ArrayList<>();
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-        builder.a(true);
+        builder.cancelable(true);
 
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_mark_episodes_played, null);
 
-        builder.a(R.string.mark_episodes_played_title);
-        builder.a(contentView, true);
-        builder.a(Phrase.from(getResources(), R.string.mark_episodes_played_title)
+        builder.title(R.string.mark_episodes_played_title);
+        builder.customView(contentView, true);
+        builder.title(Phrase.from(getResources(), R.string.mark_episodes_played_title)
                 .put("channel_title", title)
                 .format());
 
@@ -156,9 +156,9 @@ public class MarkEpisodesPlayedDialogFragment extends DialogFragment {
         });
 
         if (styleColor != -1) {
-            builder.e(styleColor);
+            builder.positiveColor(styleColor);
             builder.i(styleColor);
-            builder.g(styleColor);
+            builder.negativeColor(styleColor);
 
             ColorStateList colorStateList = ColorStateList.valueOf(styleColor);
 
@@ -169,7 +169,7 @@ public class MarkEpisodesPlayedDialogFragment extends DialogFragment {
             }
         } else {
             int accentColor =  ActiveTheme.getAccentColor(getContext());
-            builder.e(accentColor).g(accentColor).i(accentColor);
+            builder.positiveColor(accentColor).negativeColor(accentColor).i(accentColor);
         }
 
 		// A series id takes precedence over channelUri. If neither argument was given, mChannelUri
@@ -196,11 +196,11 @@ public class MarkEpisodesPlayedDialogFragment extends DialogFragment {
         }
 
         //noinspection ConstantConditions
-        builder.d(R.string.mark_episodes_played)
-                .h(R.string.mark_episodes_unplayed)
+        builder.positiveText(R.string.mark_episodes_played)
+                .negativeText(R.string.mark_episodes_unplayed)
                 .f(R.string.cancel);
 
-        builder.a(new MaterialDialog.ButtonCallback() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onNegative(MaterialDialog dialog) {
                 super.onNegative(dialog);
@@ -231,7 +231,7 @@ public class MarkEpisodesPlayedDialogFragment extends DialogFragment {
             }
         });
 
-        mCreatedDialog = builder.j();
+        mCreatedDialog = builder.build();
 
         return mCreatedDialog;
     }

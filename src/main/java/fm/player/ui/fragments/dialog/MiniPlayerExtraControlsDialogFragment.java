@@ -100,7 +100,7 @@ public class MiniPlayerExtraControlsDialogFragment extends DialogFragment {
             contentView.findViewById(R.id.card2).setBackground(ImageUtils.getColoredDrawable(contentView.findViewById(R.id.card2).getBackground(), dialogsThemeColor));
         }
 
-        mBuilder.a(contentView, false);
+        mBuilder.customView(contentView, false);
         // Must precede the next line, because binding is what fills mMiniPlayerExtraView from
         // contentView.
         ButterKnife.bind(this, contentView);
@@ -125,7 +125,7 @@ public class MiniPlayerExtraControlsDialogFragment extends DialogFragment {
             mMiniPlayerExtraView.showAudioEffectsOnly();
         }
 
-        MaterialDialog dialog = mBuilder.j();
+        MaterialDialog dialog = mBuilder.build();
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 

@@ -121,9 +121,9 @@ public class SeriesMenuDialogFragment extends DialogFragment {
 
         setupViews();
 
-        builder.a(v, false);
+        builder.customView(v, false);
 
-        return builder.j();
+        return builder.build();
     }
 
     @OnClick(R.id.action_open_series)

@@ -135,13 +135,13 @@ public class SeriesRankDialogFragment extends DialogFragment {
         rank4.setOnCheckedChangeListener(listener);
         rank5.setOnCheckedChangeListener(listener);
 
-        builder.a(v, true);
-        builder.a(R.string.series_settings_rank_title);
-        builder.h(R.string.cancel);
+        builder.customView(v, true);
+        builder.title(R.string.series_settings_rank_title);
+        builder.negativeText(R.string.cancel);
 
         int color = ActiveTheme.getAccentColor(getContext());
-        builder.e(color).g(color).i(color);
+        builder.positiveColor(color).negativeColor(color).i(color);
 
-        return builder.j();
+        return builder.build();
     }
 }

@@ -817,7 +817,7 @@ public class SeriesSettingsDialogFragment extends DialogFragment implements
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         View view = layoutInflater.inflate(R.layout.dialog_series_settings, null);
-        builder.a(view, false);
+        builder.customView(view, false);
         // Views must be bound before anything below touches them. loadDefaultSettings, init and
         // setupSuggestionsAdapter all rely on this.
         ButterKnife.bind(this, view);
@@ -851,8 +851,8 @@ public class SeriesSettingsDialogFragment extends DialogFragment implements
 
         mNewCategoryContainer.setVisibility(View.GONE);
 
-        builder.a(mSeriesTitle);
-        builder.c((CharSequence) null).d(null);
+        builder.title(mSeriesTitle);
+        builder.positiveText(null).negativeText(null);
         builder.h();
 
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -885,8 +885,8 @@ public class SeriesSettingsDialogFragment extends DialogFragment implements
         setupSuggestionsAdapter();
 
         int accentColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(accentColor).g(accentColor).i(accentColor);
-        MaterialDialog dialog = builder.j();
+        builder.positiveColor(accentColor).negativeColor(accentColor).i(accentColor);
+        MaterialDialog dialog = builder.build();
         dialog.h().setMaxLines(2);
         dialog.h().setEllipsize(TextUtils.TruncateAt.END);
 

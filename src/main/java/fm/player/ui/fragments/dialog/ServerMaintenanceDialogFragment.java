@@ -66,13 +66,13 @@ public class ServerMaintenanceDialogFragment extends DialogFragment {
 
         setupViews();
 
-        builder.a(v, false);
+        builder.customView(v, false);
 
-        builder.d(R.string.ok);
+        builder.positiveText(R.string.ok);
 
         int color = ActiveTheme.getAccentColor(getContext());
-        builder.e(color).g(color).i(color);
+        builder.positiveColor(color).negativeColor(color).i(color);
 
-        return builder.j();
+        return builder.build();
     }
 }

@@ -97,18 +97,18 @@ public class ShareEpisodeAtSpecificTimeDialogFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_share_episode_at_specific_time, null);
         // Views must be bound before afterViews() runs, because it uses every bound field.
         ButterKnife.bind(this, view);
-        builder.a(view, true);
+        builder.customView(view, true);
 
         afterViews();
 
-        builder.h(R.string.cancel);
+        builder.negativeText(R.string.cancel);
 
-        builder.a(mEpisodeTitle);
+        builder.title(mEpisodeTitle);
 
         int accentColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(accentColor).g(accentColor).i(accentColor);
+        builder.positiveColor(accentColor).negativeColor(accentColor).i(accentColor);
 
-        return builder.j();
+        return builder.build();
     }
 
     private void afterViews() {

@@ -129,8 +129,8 @@ public class SortOrderSeriesDialogFragment extends DialogFragment {
         View description = customView.findViewById(R.id.sort_order_description);
         int vis = getResources().getBoolean(R.bool.sort_order_dialog_show_description) ? View.VISIBLE : View.GONE;
         description.setVisibility(vis);
-        builder.a(customView, false);
-        builder.a(R.string.sort_order_title);
+        builder.customView(customView, false);
+        builder.title(R.string.sort_order_title);
 
         // get currently set sort order
         int sortOrder = DataUtils.getSeriesSortOrderForChannel(getActivity(), mChannelUri);
@@ -173,7 +173,7 @@ public class SortOrderSeriesDialogFragment extends DialogFragment {
             }
         });
 
-        return builder.j();
+        return builder.build();
     }
 
     private void saveSortOrder(int sortOrder) {

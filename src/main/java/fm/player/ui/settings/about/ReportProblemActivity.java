@@ -110,19 +110,19 @@ public class ReportProblemActivity extends BaseActivity {
     void clearText() {
         int accentColor;
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.a(R.string.report_problem_clear_text_ask_confirm);
-        builder.d(R.string.ok);
-        builder.h(R.string.cancel);
+        builder.title(R.string.report_problem_clear_text_ask_confirm);
+        builder.positiveText(R.string.ok);
+        builder.negativeText(R.string.cancel);
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                 mProblemDescription.setText("");
             }
         });
-        builder.e(accentColor = ActiveTheme.getAccentColor(this));
-        builder.g(accentColor);
+        builder.positiveColor(accentColor = ActiveTheme.getAccentColor(this));
+        builder.negativeColor(accentColor);
         builder.i(accentColor);
-        builder.k();
+        builder.show();
     }
 
     @OnClick(R.id.send)

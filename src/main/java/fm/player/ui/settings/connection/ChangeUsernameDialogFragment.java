@@ -79,10 +79,10 @@ public class ChangeUsernameDialogFragment extends DialogFragment {
             }
         });
 
-        materialDialog.a(customView, true);
-        materialDialog.a(R.string.settings_account_username_title);
-        materialDialog.d(R.string.save);
-        materialDialog.h(R.string.cancel);
+        materialDialog.customView(customView, true);
+        materialDialog.title(R.string.settings_account_username_title);
+        materialDialog.positiveText(R.string.save);
+        materialDialog.negativeText(R.string.cancel);
         materialDialog.h();
 
         materialDialog.onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -141,11 +141,11 @@ public class ChangeUsernameDialogFragment extends DialogFragment {
         });
 
         int accentColor = ActiveTheme.getAccentColor(getContext());
-        materialDialog.e(accentColor);
-        materialDialog.g(accentColor);
+        materialDialog.positiveColor(accentColor);
+        materialDialog.negativeColor(accentColor);
         materialDialog.i(accentColor);
 
-        return materialDialog.j();
+        return materialDialog.build();
     }
 
 }

@@ -463,10 +463,10 @@ public class ConnectionSettingsActivity extends SettingsBaseActivity {
     private void logoutWarning() {
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.c(R.string.settings_account_logout_warning);
-        builder.d(R.string.ok).h(R.string.cancel);
+        builder.content(R.string.settings_account_logout_warning);
+        builder.positiveText(R.string.ok).negativeText(R.string.cancel);
 
-        builder.a(new MaterialDialog.ButtonCallback() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
@@ -476,9 +476,9 @@ public class ConnectionSettingsActivity extends SettingsBaseActivity {
         });
 
         final int color = ActiveTheme.getAccentColor(this);
-        builder.e(color).g(color).i(color);
+        builder.positiveColor(color).negativeColor(color).i(color);
 
-        builder.k();
+        builder.show();
     }
 
     private void logout() {

@@ -73,10 +73,10 @@ public class HowOftenToUpdateDialogFragment extends DialogFragment {
 
         loadSettings();
 
-        materialDialog.a(customView, false);
-        materialDialog.a(R.string.settings_update_interval);
+        materialDialog.customView(customView, false);
+        materialDialog.title(R.string.settings_update_interval);
 
-        return materialDialog.j();
+        return materialDialog.build();
     }
 
     private void afterViews() {

@@ -37,10 +37,10 @@ public class SyncPlayLaterConfirmDialogFragment extends DialogFragment {
 
         // There is no negative-button listener, so Cancel only closes the dialog and the opt-in
         // flag is left unchanged.
-        materialDialog.a(R.string.settings_connection_sync_play_later_dialog_title)
-                .c(R.string.settings_connection_sync_play_later_dialog_content)
-                .d(R.string.play_later_opt_in_button)
-                .h(R.string.cancel);
+        materialDialog.title(R.string.settings_connection_sync_play_later_dialog_title)
+                .content(R.string.settings_connection_sync_play_later_dialog_content)
+                .positiveText(R.string.play_later_opt_in_button)
+                .negativeText(R.string.cancel);
 
 
         materialDialog.onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -60,10 +60,10 @@ public class SyncPlayLaterConfirmDialogFragment extends DialogFragment {
 
 
         int accentColor = ActiveTheme.getAccentColor(getContext());
-        materialDialog.e(accentColor);
-        materialDialog.g(accentColor);
+        materialDialog.positiveColor(accentColor);
+        materialDialog.negativeColor(accentColor);
         materialDialog.i(accentColor);
 
-        return materialDialog.j();
+        return materialDialog.build();
     }
 }

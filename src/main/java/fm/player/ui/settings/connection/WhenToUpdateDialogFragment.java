@@ -45,10 +45,10 @@ public class WhenToUpdateDialogFragment extends DialogFragment {
 
         loadSettings();
 
-		builder.a(v, false);
-		builder.a(R.string.settings_auto_update);
+		builder.customView(v, false);
+		builder.title(R.string.settings_auto_update);
 
-		return builder.j();
+		return builder.build();
 
 	}
 

@@ -116,18 +116,18 @@ public class SeriesGridItemStyleDialogFragment extends DialogFragment {
         ButterKnife.bind(this, view);
 
 
-        builder.a(R.string.settings_display_series_grid_item_style)
-                .a(view, true);
+        builder.title(R.string.settings_display_series_grid_item_style)
+                .customView(view, true);
 
-        builder.d(R.string.ok);
+        builder.positiveText(R.string.ok);
 
         int accentColor = ActiveTheme.getAccentColor(getContext());
         builder
-                .e(accentColor)
-                .g(accentColor)
+                .positiveColor(accentColor)
+                .negativeColor(accentColor)
                 .i(accentColor);
 
-        return builder.j();
+        return builder.build();
     }
 
     /**

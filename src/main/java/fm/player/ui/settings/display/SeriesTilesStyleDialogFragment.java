@@ -106,10 +106,10 @@ public class SeriesTilesStyleDialogFragment extends DialogFragment {
                 .put("count", getResources().getInteger(R.integer.series_columns_tiny))
                 .format());
 
-        builder.a(R.string.settings_display_series_tiles_title)
-                .a(view, true);
+        builder.title(R.string.settings_display_series_tiles_title)
+                .customView(view, true);
 
-        builder.a(new MaterialDialog.ButtonCallback() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onNegative(MaterialDialog dialog) {
                 super.onNegative(dialog);
@@ -121,10 +121,10 @@ public class SeriesTilesStyleDialogFragment extends DialogFragment {
 
         int accentColor = ActiveTheme.getAccentColor(getContext());
         builder
-                .e(accentColor)
-                .g(accentColor)
+                .positiveColor(accentColor)
+                .negativeColor(accentColor)
                 .i(accentColor);
-        return builder.j();
+        return builder.build();
     }
 
     /**

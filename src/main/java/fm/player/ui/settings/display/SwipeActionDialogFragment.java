@@ -200,11 +200,11 @@ public class SwipeActionDialogFragment extends DialogFragment {
         afterViews();
         loadSettings();
 
-        builder.a(view, true);
+        builder.customView(view, true);
 
-        builder.a( mIsSwipeActionLeft ? R.string.swipe_left_dialog_title : R.string.swipe_right_dialog_title);
+        builder.title( mIsSwipeActionLeft ? R.string.swipe_left_dialog_title : R.string.swipe_right_dialog_title);
 
-        return builder.j();
+        return builder.build();
     }
 
 }

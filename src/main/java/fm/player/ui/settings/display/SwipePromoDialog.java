@@ -67,7 +67,7 @@ public class SwipePromoDialog extends DialogFragment {
         // touched.
         ButterKnife.bind(this, customView);
 
-        builder.a(customView, true);
+        builder.customView(customView, true);
 
         // Exactly one of the two texts is visible. New users get the content and existing users
         // get the note.
@@ -80,9 +80,9 @@ public class SwipePromoDialog extends DialogFragment {
         mSwipeLeft.setText(StringUtils.setSpanBetweenTokens(getText(R.string.swipe_dialog_promo_swipe_left), "[token-arrow]",
                 new RelativeSizeSpan(1.5f)));
 
-        builder.a(mNewUser ? R.string.swipe_dialog_promo_new_title : R.string.swipe_dialog_promo_existing_title);
+        builder.title(mNewUser ? R.string.swipe_dialog_promo_new_title : R.string.swipe_dialog_promo_existing_title);
 
-        builder.d(R.string.swipe_dialog_promo_got_it);
+        builder.positiveText(R.string.swipe_dialog_promo_got_it);
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -104,7 +104,7 @@ public class SwipePromoDialog extends DialogFragment {
         // Only existing users get a second choice, and it changes nothing. New users see a single
         // button.
         if (!mNewUser) {
-            builder.h(R.string.swipe_dialog_promo_maybe_later);
+            builder.negativeText(R.string.swipe_dialog_promo_maybe_later);
             builder.b(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -114,10 +114,10 @@ public class SwipePromoDialog extends DialogFragment {
         }
 
         int color = ActiveTheme.getAccentColor(getContext());
-        builder.e(color).e()
+        builder.positiveColor(color).e()
                 .i(color);
 
-        return builder.j();
+        return builder.build();
     }
 
     @Override

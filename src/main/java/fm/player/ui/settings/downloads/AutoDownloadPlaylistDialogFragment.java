@@ -201,10 +201,10 @@ public class AutoDownloadPlaylistDialogFragment extends DialogFragment {
         // preselecting does not trigger a save.
         loadSettings();
 
-        builder.a(customView, false);
-        builder.a(ChannelUtils.isPlayLaterChannel(mChannelId, getContext()) ? fm.player.R.string.settings_download_play_later_episodes_dialog_title : fm.player.R.string.channel_settings_auto_download_title);
+        builder.customView(customView, false);
+        builder.title(ChannelUtils.isPlayLaterChannel(mChannelId, getContext()) ? fm.player.R.string.settings_download_play_later_episodes_dialog_title : fm.player.R.string.channel_settings_auto_download_title);
 
-        return builder.j();
+        return builder.build();
     }
 
     /**

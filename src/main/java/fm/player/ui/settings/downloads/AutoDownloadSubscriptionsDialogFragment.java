@@ -109,10 +109,10 @@ public class AutoDownloadSubscriptionsDialogFragment extends DialogFragment {
 		// Runs after binding, so the stored choice is shown checked when the dialog first opens.
 		loadSettings();
 
-		dialogBuilder.a(view, false);
-		dialogBuilder.a(R.string.settings_download_subscription_episodes_dialog_title);
+		dialogBuilder.customView(view, false);
+		dialogBuilder.title(R.string.settings_download_subscription_episodes_dialog_title);
 
-		return dialogBuilder.j();
+		return dialogBuilder.build();
 	}
 
 	private void loadSettings() {

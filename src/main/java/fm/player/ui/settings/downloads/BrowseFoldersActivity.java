@@ -204,7 +204,7 @@ public class BrowseFoldersActivity extends SettingsBaseActivity {
 			MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
 			LayoutInflater li = LayoutInflater.from(this);
 			View view = li.inflate(R.layout.md_dialog_layout, null);
-			builder.a(R.string.menu_select_downloads_folder_new_folder);
+			builder.title(R.string.menu_select_downloads_folder_new_folder);
 
 			TextView contentTextView = (TextView) view.findViewById(R.id.message);
 			contentTextView.setVisibility(View.GONE);
@@ -217,12 +217,12 @@ public class BrowseFoldersActivity extends SettingsBaseActivity {
 			folderName.setHint(R.string.menu_save_folder_enter_folder_name);
 			frameLayout.addView(folderName, lp);
 
-			builder.a(view, true);
-			builder.d(R.string.menu_save_folder);
-			builder.h(R.string.cancel);
+			builder.customView(view, true);
+			builder.positiveText(R.string.menu_save_folder);
+			builder.negativeText(R.string.cancel);
 
 			builder.h();
-			builder.a(new MaterialDialog.ButtonCallback() {
+			builder.callback(new MaterialDialog.ButtonCallback() {
 				@Override
 				public void onNegative(MaterialDialog dialog) {
 					super.onNegative(dialog);
@@ -258,9 +258,9 @@ public class BrowseFoldersActivity extends SettingsBaseActivity {
 			});
 
 			int color = ActiveTheme.getAccentColor(this);
-			builder.e(color).g(color).i(color);
-			builder.a(true);
-			builder.k();
+			builder.positiveColor(color).negativeColor(color).i(color);
+			builder.cancelable(true);
+			builder.show();
 		} else {
 			App.getApp().showToast(getResources().getString(R.string.downloads_custom_folder_no_write_permission));
 		}

@@ -287,9 +287,9 @@ public class DownloadsCompressionDialogFragment extends DialogFragment{
 
         // -1 skips tinting.
         if(styleColor != -1) {
-            builder.e(styleColor);
+            builder.positiveColor(styleColor);
             builder.i(styleColor);
-            builder.g(styleColor);
+            builder.negativeColor(styleColor);
 
             // color the radioa buttons
             ColorStateList colorStateList = ColorStateList.valueOf(styleColor);
@@ -299,15 +299,15 @@ public class DownloadsCompressionDialogFragment extends DialogFragment{
         }
 
         int themeColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(themeColor).g(themeColor).i(themeColor);
+        builder.positiveColor(themeColor).negativeColor(themeColor).i(themeColor);
 
-        builder.a(view, true);
+        builder.customView(view, true);
 
-        builder.a(R.string.space_saver_setting_compression_title);
+        builder.title(R.string.space_saver_setting_compression_title);
 
-        builder.h(R.string.cancel);
+        builder.negativeText(R.string.cancel);
 
-        return builder.j();
+        return builder.build();
     }
 
     /**

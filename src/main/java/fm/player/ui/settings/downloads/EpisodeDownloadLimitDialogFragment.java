@@ -202,13 +202,13 @@ public class EpisodeDownloadLimitDialogFragment extends DialogFragment{
         // Must follow ButterKnife.bind, because loadSettings uses the bound views.
         loadSettings();
 
-        builder.a(view, false);
+        builder.customView(view, false);
 
-        builder.a(R.string.settings_keep_offline_play_later_count);
-        builder.d(R.string.ok);
-        builder.h(R.string.cancel);
+        builder.title(R.string.settings_keep_offline_play_later_count);
+        builder.positiveText(R.string.ok);
+        builder.negativeText(R.string.cancel);
 
-        builder.a(new MaterialDialog.ButtonCallback() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onNegative(MaterialDialog dialog) {
                 super.onNegative(dialog);
@@ -223,8 +223,8 @@ public class EpisodeDownloadLimitDialogFragment extends DialogFragment{
         });
 
         int themeColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(themeColor).g(themeColor).i(themeColor);
+        builder.positiveColor(themeColor).negativeColor(themeColor).i(themeColor);
 
-        return builder.j();
+        return builder.build();
     }
 }

@@ -24,10 +24,10 @@ public class GetCoarseLocationPermissionDialogFragment extends DialogFragment {
 
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-        builder.c(R.string.power_downloading_wifi_suggestion_permission_description);
-        builder.d(R.string.ok);
+        builder.content(R.string.power_downloading_wifi_suggestion_permission_description);
+        builder.positiveText(R.string.ok);
 
-        builder.a(new MaterialDialog.ButtonCallback() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
@@ -40,11 +40,11 @@ public class GetCoarseLocationPermissionDialogFragment extends DialogFragment {
 
         int themeColor = ActiveTheme.getAccentColor(getContext());
 
-        builder.e(themeColor)
-               .g(themeColor)
+        builder.positiveColor(themeColor)
+               .negativeColor(themeColor)
                .i(themeColor);
 
-        return builder.j();
+        return builder.build();
     }
 
 }

@@ -115,12 +115,12 @@ public class HowManyEpisodesKeepOfflineDialogFragment extends DialogFragment {
         setOtherOptionRadioButton(other, other_edittext);
         loadSettings(ten, twenty, fifty, hundred, other, other_edittext);
         
-        builder.a(view, true);
-        builder.a(R.string.settings_keep_offline_all_categories_count);
-        builder.d(R.string.ok);
-        builder.h(R.string.cancel);
+        builder.customView(view, true);
+        builder.title(R.string.settings_keep_offline_all_categories_count);
+        builder.positiveText(R.string.ok);
+        builder.negativeText(R.string.cancel);
 
-        builder.a(new MaterialDialog.ButtonCallback() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onNegative(MaterialDialog dialog) {
                 super.onNegative(dialog);
@@ -136,7 +136,7 @@ public class HowManyEpisodesKeepOfflineDialogFragment extends DialogFragment {
         });
 
         int textColor = ActiveTheme.getAccentColor((getContext()));
-        builder.e(textColor).g(textColor).i(textColor);
-        return builder.j();
+        builder.positiveColor(textColor).negativeColor(textColor).i(textColor);
+        return builder.build();
     }
 }

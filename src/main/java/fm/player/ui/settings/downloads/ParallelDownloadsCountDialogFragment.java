@@ -138,12 +138,12 @@ public class ParallelDownloadsCountDialogFragment extends DialogFragment {
             }
         });
 
-        builder.a(view, false);
-        builder.a(R.string.power_downloading_parallel_count_title);
-        builder.d(R.string.ok);
-        builder.h(R.string.cancel);
+        builder.customView(view, false);
+        builder.title(R.string.power_downloading_parallel_count_title);
+        builder.positiveText(R.string.ok);
+        builder.negativeText(R.string.cancel);
 
-        builder.a(new MaterialDialog.ButtonCallback() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onNegative(MaterialDialog dialog) {
                 super.onNegative(dialog);
@@ -158,7 +158,7 @@ public class ParallelDownloadsCountDialogFragment extends DialogFragment {
         });
 
         int textColor = ActiveTheme.getAccentColor((getContext()));
-        builder.e(textColor).g(textColor).i(textColor);
-        return builder.j();
+        builder.positiveColor(textColor).negativeColor(textColor).i(textColor);
+        return builder.build();
     }
 }

@@ -71,10 +71,10 @@ public class PowerDownloadingWifiDialogFragment extends DialogFragment {
 
         afterViews();
 
-        builder.a(parent, false);
-        builder.a(R.string.power_downloading_wifi_title);
+        builder.customView(parent, false);
+        builder.title(R.string.power_downloading_wifi_title);
 
-        return builder.j();
+        return builder.build();
     }
 
     /**

@@ -87,9 +87,9 @@ public class SeriesDownloadLimitDialogFragment extends DialogFragment  {
         mLimitValue = (TextView) watchSeriesView.findViewById(R.id.download_limit_value);
         final AppCompatCheckBox useGlobalLimit = (AppCompatCheckBox) watchSeriesView.findViewById(R.id.use_global_limit);
         if (styleColor != -1) {
-            builder.e(styleColor);
+            builder.positiveColor(styleColor);
             builder.i(styleColor);
-            builder.g(styleColor);
+            builder.negativeColor(styleColor);
 
             // setButtonTintList exists only from API 21. Older devices go through the AppCompat
             // support tint.
@@ -194,12 +194,12 @@ public class SeriesDownloadLimitDialogFragment extends DialogFragment  {
             useGlobalLimit.setChecked(true);
         }
 
-        builder.a(watchSeriesView, true);
-        builder.a(R.string.series_detail_download_settings_dialog_title);
-        builder.d(R.string.save)
-                .h(R.string.cancel);
+        builder.customView(watchSeriesView, true);
+        builder.title(R.string.series_detail_download_settings_dialog_title);
+        builder.positiveText(R.string.save)
+                .negativeText(R.string.cancel);
 
-        builder.a(new MaterialDialog.ButtonCallback() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
 
             @Override
             public void onPositive(MaterialDialog dialog) {
@@ -221,9 +221,9 @@ public class SeriesDownloadLimitDialogFragment extends DialogFragment  {
         });
 
         int accentColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(accentColor).g(accentColor).i(accentColor);
+        builder.positiveColor(accentColor).negativeColor(accentColor).i(accentColor);
 
-        return builder.j();
+        return builder.build();
     }
 
     @Override

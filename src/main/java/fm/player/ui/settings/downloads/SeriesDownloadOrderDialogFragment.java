@@ -123,9 +123,9 @@ public class SeriesDownloadOrderDialogFragment extends DialogFragment {
         oldestUnplayedRadioButton.setOnCheckedChangeListener(listener);
 
         if (styleColor != -1) {
-            builder.e(styleColor);
+            builder.positiveColor(styleColor);
             builder.i(styleColor);
-            builder.g(styleColor);
+            builder.negativeColor(styleColor);
 
             ColorStateList colorStateList = ColorStateList.valueOf(styleColor);
             newestRadioButton.setSupportButtonTintList(colorStateList);
@@ -134,12 +134,12 @@ public class SeriesDownloadOrderDialogFragment extends DialogFragment {
             oldestUnplayedRadioButton.setSupportButtonTintList(colorStateList);
         }
 
-        builder.a(view, true);
-        builder.a(R.string.series_detail_settings_download_order_title);
+        builder.customView(view, true);
+        builder.title(R.string.series_detail_settings_download_order_title);
         // There is no positive button because selecting an option already saves and dismisses.
-        builder.h(R.string.cancel);
+        builder.negativeText(R.string.cancel);
 
-        return builder.j();
+        return builder.build();
     }
 
 }

@@ -123,14 +123,14 @@ public class SeriesGlobalDownloadLimitDialogFragment extends DialogFragment {
 
         loadSettings(one, two, five, ten, other, otherEditText);
 
-        builder.a(root, false);
+        builder.customView(root, false);
 
-        builder.a(R.string.settings_keep_offline_per_series_count);
+        builder.title(R.string.settings_keep_offline_per_series_count);
 
-        builder.d(R.string.ok);
-        builder.h(R.string.cancel);
+        builder.positiveText(R.string.ok);
+        builder.negativeText(R.string.cancel);
 
-        builder.a(new MaterialDialog.ButtonCallback() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onNegative(MaterialDialog dialog) {
                 super.onNegative(dialog);
@@ -147,11 +147,11 @@ public class SeriesGlobalDownloadLimitDialogFragment extends DialogFragment {
 
         // One accent colour lookup is shared by the three builder calls.
         int activeThemeAccentColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(activeThemeAccentColor)
-                .g(activeThemeAccentColor)
+        builder.positiveColor(activeThemeAccentColor)
+                .negativeColor(activeThemeAccentColor)
                 .i(activeThemeAccentColor);
 
-        return builder.j();
+        return builder.build();
     }
 
 

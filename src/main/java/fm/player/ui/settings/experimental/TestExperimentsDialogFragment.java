@@ -162,18 +162,18 @@ public class TestExperimentsDialogFragment extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View root = inflater.inflate(R.layout.dialog_test_experiments, null);
 
-        builder.a(root, false);
+        builder.customView(root, false);
 
         // The @Bind fields stay null, and the @OnClick handlers are not wired, until this call.
         ButterKnife.bind(this, root);
 
         builder.c();
-        builder.a("Choose experiment to test");
-        builder.d("Cancel");
+        builder.title("Choose experiment to test");
+        builder.negativeText("Cancel");
 
         afterViews();
 
-        return builder.j();
+        return builder.build();
     }
 
     class LogoutAsyncTask extends ParallelAsyncTask<Void, Void, Void> {

@@ -52,10 +52,10 @@ public class NewEpisodeNotificationDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
 
-        builder.a(R.string.new_episodes_notifications_dialog_title);
-        builder.c(R.string.new_episodes_notifications_dialog_message);
+        builder.title(R.string.new_episodes_notifications_dialog_title);
+        builder.content(R.string.new_episodes_notifications_dialog_message);
 
-        builder.d(R.string.ok).h(R.string.cancel);
+        builder.positiveText(R.string.ok).negativeText(R.string.cancel);
 
         // Stores the new default and saves it, then applies it to every current subscription. The
         // displayed flag is set last.
@@ -82,10 +82,10 @@ public class NewEpisodeNotificationDialogFragment extends DialogFragment {
         });
 
         int activeThemeAccentColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(activeThemeAccentColor)
-                .g(activeThemeAccentColor)
+        builder.positiveColor(activeThemeAccentColor)
+                .negativeColor(activeThemeAccentColor)
                 .i(activeThemeAccentColor);
 
-        return builder.j();
+        return builder.build();
     }
 }

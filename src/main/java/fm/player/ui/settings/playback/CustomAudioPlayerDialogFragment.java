@@ -54,10 +54,10 @@ public class CustomAudioPlayerDialogFragment extends DialogFragment {
 
         loadSettings();
 
-        builder.a(headerView, false);
-        builder.a(R.string.settings_speed_player_title);
+        builder.customView(headerView, false);
+        builder.title(R.string.settings_speed_player_title);
 
-        return builder.j();
+        return builder.build();
     }
 
     @OnClick(R.id.always)

@@ -52,10 +52,10 @@ public class FullScreenPlayerLockOptionsDialogFragment extends DialogFragment {
 
         loadSettings();
 
-        builder.a(headerView, false);
-        builder.a(R.string.settings_fullscreen_lock_options_title);
+        builder.customView(headerView, false);
+        builder.title(R.string.settings_fullscreen_lock_options_title);
 
-        return builder.j();
+        return builder.build();
     }
 
     @OnClick(R.id.os_rules)

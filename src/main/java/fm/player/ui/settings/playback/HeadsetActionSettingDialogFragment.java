@@ -92,11 +92,11 @@ public class HeadsetActionSettingDialogFragment extends DialogFragment {
 
         loadSettings();
 
-        builder.a(headerView, true);
-        builder.a(getDialogTitle());
+        builder.customView(headerView, true);
+        builder.title(getDialogTitle());
         // The positive button stores the checked option. The negative button stores nothing
         // itself, but an option tap has already saved.
-        builder.a(new MaterialDialog.ButtonCallback() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onNegative(MaterialDialog dialog) {
                 super.onNegative(dialog);
@@ -111,11 +111,11 @@ public class HeadsetActionSettingDialogFragment extends DialogFragment {
 
         int color = ActiveTheme.getAccentColor(getContext());
         builder
-                .e(color)
-                .g(color)
+                .positiveColor(color)
+                .negativeColor(color)
                 .i(color);
 
-        return builder.j();
+        return builder.build();
     }
 
     /**

@@ -54,10 +54,10 @@ public class OpenFullScreenPlayerDialogFragment extends DialogFragment {
 
         loadSettings();
 
-        builder.a(headerView, false);
-        builder.a(R.string.settings_open_fullscreen_player);
+        builder.customView(headerView, false);
+        builder.title(R.string.settings_open_fullscreen_player);
 
-        return builder.j();
+        return builder.build();
     }
 
     @OnClick(R.id.always)

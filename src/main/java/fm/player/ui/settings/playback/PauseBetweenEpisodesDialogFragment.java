@@ -127,15 +127,15 @@ public class PauseBetweenEpisodesDialogFragment extends DialogFragment {
         afterViews();
         loadSettings();
 
-        builder.a(v, true);
+        builder.customView(v, true);
 
-        builder.a(R.string.settings_play_pause_between_episodes_title);
+        builder.title(R.string.settings_play_pause_between_episodes_title);
 
         int accentColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(accentColor)
-                .g(accentColor)
+        builder.positiveColor(accentColor)
+                .negativeColor(accentColor)
                 .i(accentColor);
 
-        return builder.j();
+        return builder.build();
     }
 }

@@ -405,15 +405,15 @@ public class PlaybackSettingsActivity extends SettingsBaseActivity {
                 // here.
                 if(isChecked){
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(PlaybackSettingsActivity.this);
-                    builder.a(R.string.settings_playback_play_over_transient);
+                    builder.title(R.string.settings_playback_play_over_transient);
                     builder.b();
-                    builder.b(StringUtils.setSpanBetweenTokens(getString(R.string.settings_playback_play_over_transient_warning),
+                    builder.content(StringUtils.setSpanBetweenTokens(getString(R.string.settings_playback_play_over_transient_warning),
                                     "[token-III]",
                                     new StyleSpan(Typeface.ITALIC),
                                     new RelativeSizeSpan(0.8f)))
-                            .d(R.string.ok)
-                            .h(R.string.cancel)
-                            .a(new MaterialDialog.ButtonCallback() {
+                            .positiveText(R.string.ok)
+                            .negativeText(R.string.cancel)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
                                 public void onNegative(MaterialDialog materialDialog) {
                                     // Cancelling the warning flips the switch back off. That fires
@@ -424,7 +424,7 @@ public class PlaybackSettingsActivity extends SettingsBaseActivity {
                                     mTbtnPlayOverTransient.setChecked(false);
                                 }
                             });
-                    builder.k();
+                    builder.show();
 
                 }
             }

@@ -164,7 +164,7 @@ public class SkipBackForwardSecondsDialogFragment extends DialogFragment {
 
         loadSettings(ten, fifteen, thirty, sixty, other, otherEditText);
 
-        builder.a(v, false);
+        builder.customView(v, false);
 
         int title;
         if(isSkipBackSeconds){
@@ -173,13 +173,13 @@ public class SkipBackForwardSecondsDialogFragment extends DialogFragment {
         else {
             title = R.string.settings_playback_jump_forward_duration_label_dialog;
         }
-        builder.a(title);
+        builder.title(title);
 
-        builder.d(R.string.ok);
-        builder.h(R.string.cancel);
+        builder.positiveText(R.string.ok);
+        builder.negativeText(R.string.cancel);
 
         builder
-                .a(new MaterialDialog.ButtonCallback() {
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onNegative(MaterialDialog dialog) {
                         super.onNegative(dialog);
@@ -195,10 +195,10 @@ public class SkipBackForwardSecondsDialogFragment extends DialogFragment {
                 });
 
         int accentColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(accentColor)
-                .g(accentColor)
+        builder.positiveColor(accentColor)
+                .negativeColor(accentColor)
                 .i(accentColor);
 
-        return builder.j();
+        return builder.build();
     }
 }

@@ -137,11 +137,11 @@ public class WhenCanContinuousPlayDialogFragment extends DialogFragment {
         afterViews();
         loadSettings();
 
-        builder.a(v, false);
+        builder.customView(v, false);
 
-        builder.a(R.string.settings_playback_continuous_mode_jump);
+        builder.title(R.string.settings_playback_continuous_mode_jump);
 
-        return builder.j();
+        return builder.build();
     }
 
     /**

@@ -79,10 +79,10 @@ public class WiredHeadphonesBluetoothActionsDialogFragment extends DialogFragmen
         loadSettings();
         afterViews();
 
-        builder.a(dialogView, false);
+        builder.customView(dialogView, false);
         // The title follows the same flag that decides which setting is read and written.
-        builder.a(isWiredHeadphonesSetting ? R.string.settings_wired_headphone_actions_title : R.string.settings_bluetooth_actions_title);
-        return builder.j();
+        builder.title(isWiredHeadphonesSetting ? R.string.settings_wired_headphone_actions_title : R.string.settings_bluetooth_actions_title);
+        return builder.build();
     }
 
     private void afterViews() {

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.style.ImageSpan;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import fm.player.App;
 import fm.player.R;
@@ -59,9 +59,9 @@ public class ChannelDeleteDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getContext());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
         // Both playlist kinds use the playlist title. Every other type uses the channel title.
-        builder.a(("playlist".equals(mChannelType) || "file_system_playlist".equals(mChannelType))
+        builder.title(("playlist".equals(mChannelType) || "file_system_playlist".equals(mChannelType))
                 ? R.string.playlist_delete_title : R.string.channel_delete_title);
 
         // Check if the channel is not empty
@@ -75,7 +75,7 @@ public class ChannelDeleteDialogFragment extends DialogFragment {
             float btnDim = UiUtils.dpToPx(getContext(), 24);
             warningIcon = Bitmap.createScaledBitmap(warningIcon, (int)btnDim, (int)btnDim, false);
 
-            builder.b(StringUtils.setSpanBetweenTokens(getResources().getString(R.string.channel_delete_message),
+            builder.content(StringUtils.setSpanBetweenTokens(getResources().getString(R.string.channel_delete_message),
                     "[token-icon]",
                     new ImageSpan(getContext(), warningIcon)));
         } else if ("playlist".equals(mChannelType) && mEpisodesCount > 0) {
@@ -87,25 +87,25 @@ public class ChannelDeleteDialogFragment extends DialogFragment {
             float btnDim = UiUtils.dpToPx(getContext(), 24);
             warningIcon = Bitmap.createScaledBitmap(warningIcon, (int)btnDim, (int)btnDim, false);
 
-            builder.b(StringUtils.setSpanBetweenTokens(getResources().getString(R.string.playlist_delete_message),
+            builder.content(StringUtils.setSpanBetweenTokens(getResources().getString(R.string.playlist_delete_message),
                     "[token-icon]",
                     new ImageSpan(getContext(), warningIcon)));
         }
 
-        builder.d(R.string.delete).h(R.string.cancel);
+        builder.positiveText(R.string.delete).negativeText(R.string.cancel);
         builder.h();
-        builder.a(new MaterialDialog.j() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(MaterialDialog materialDialog, b dialogAction) {
+                    public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         // The dialog stays open while the task runs. It closes only from
                         // onSuccess.
                         DeleteChannelTask deleteChannelTask = new DeleteChannelTask(getContext(), getActivity(), mChannelId, mChannelType, true, mDeleteListener);
                         deleteChannelTask.execute();
                     }
                 })
-                .b(new MaterialDialog.j() {
+                .b(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(MaterialDialog materialDialog, b dialogAction) {
+                    public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         // Both the negative action and cancelling just close the dialog, and
                         // nothing is deleted.
                         dismiss();
@@ -119,10 +119,10 @@ public class ChannelDeleteDialogFragment extends DialogFragment {
                 });
 
         int accentColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(accentColor)
-                .g(accentColor)
+        builder.positiveColor(accentColor)
+                .negativeColor(accentColor)
                 .i(accentColor);
-        return builder.j();
+        return builder.build();
     }
 
     /**

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import fm.player.R;
 import fm.player.ui.themes.ActiveTheme;
@@ -49,26 +49,26 @@ public class ShareChannelWarningDialogFragment extends DialogFragment {
         final String channelId = getArguments().getString(ARG_ID);
         final String channelTitle = getArguments().getString(ARG_TITLE);
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getContext());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
 
         // Only subscription and playlist types get a message. Any other type shows the dialog
         // without one.
         if ("subscription".equals(channelType)) {
-            builder.c(R.string.channel_settings_share_category);
+            builder.content(R.string.channel_settings_share_category);
         } else if ("playlist".equals(channelType)) {
-            builder.c(R.string.channel_settings_share_playlist);
+            builder.content(R.string.channel_settings_share_playlist);
         }
 
-        builder.d(R.string.channel_settings_make_public);
-        builder.h(R.string.cancel);
+        builder.positiveText(R.string.channel_settings_make_public);
+        builder.negativeText(R.string.cancel);
 
         int themeColor = ActiveTheme.getAccentColor(getContext());
         int themedBodyText2Color = UiUtils.attributeToColor(getContext(), R.attr.themedBodyText2Color);
-        builder.e(themeColor).g(themedBodyText2Color);
+        builder.positiveColor(themeColor).negativeColor(themedBodyText2Color);
 
-        builder.a(new MaterialDialog.j() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog dialog, b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // When offline, nothing is updated and nothing is shared.
                 if (!DeviceAndNetworkUtils.isOnlineShowToast(getContext())) {
                     return;
@@ -83,7 +83,7 @@ public class ShareChannelWarningDialogFragment extends DialogFragment {
             }
         });
 
-        MaterialDialog dialog = builder.j();
+        MaterialDialog dialog = builder.build();
         return dialog;
     }
 }

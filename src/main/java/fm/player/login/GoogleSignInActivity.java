@@ -142,10 +142,10 @@ public abstract class GoogleSignInActivity extends BaseActivity implements
 
     private void showProgressDialog() {
         if (mProgressDialog == null) {
-            mProgressDialog = new MaterialDialog.a_2(this)
-                    .c(R.string.progress_message)
+            mProgressDialog = new MaterialDialog.Builder(this)
+                    .content(R.string.progress_message)
                     .f()
-                    .j();
+                    .build();
         }
 
         mProgressDialog.show();

@@ -29,13 +29,13 @@ public class LoginRequiredDialogFragment  extends DialogFragment {
         final int messageTextResId = getArguments().getInt("messageTextResId");
         final String triggerBy = getArguments().getString("triggerBy");
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder
-                .c(messageTextResId)
-                .a(true)
-                .d(R.string.login_required_dialog_login)
-                .h(R.string.login_required_dialog_cancel)
-                .a(new MaterialDialog.b() {
+                .content(messageTextResId)
+                .cancelable(true)
+                .positiveText(R.string.login_required_dialog_login)
+                .negativeText(R.string.login_required_dialog_cancel)
+                .callback(new MaterialDialog.ButtonCallback() {
 
                     @Override
                     public void onPositive(MaterialDialog dialog) {
@@ -52,9 +52,9 @@ public class LoginRequiredDialogFragment  extends DialogFragment {
                 });
 
         int accentColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(accentColor).g(accentColor).i(accentColor);
+        builder.positiveColor(accentColor).negativeColor(accentColor).i(accentColor);
 
-        MaterialDialog dialog = builder.j();
+        MaterialDialog dialog = builder.build();
         return dialog;
     }
 

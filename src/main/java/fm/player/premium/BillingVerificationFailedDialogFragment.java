@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 import com.anjlab.android.iab.v3.TransactionDetails;
 
 import fm.player.R;
@@ -34,32 +34,32 @@ public class BillingVerificationFailedDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getContext());
-        builder.a(R.string.billing_verify_payment_error_title);
-        builder.c(R.string.billing_verify_payment_error_message);
-        builder.d(R.string.billing_verify_payment_verify);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+        builder.title(R.string.billing_verify_payment_error_title);
+        builder.content(R.string.billing_verify_payment_error_message);
+        builder.positiveText(R.string.billing_verify_payment_verify);
         builder.f(R.string.contact_support);
 
         // May be null. uploadMemberships then only logs and returns.
         final TransactionDetails details = getArguments().getParcelable(ARG_TRANSACTION_DETAILS);
 
-        builder.a(new MaterialDialog.j() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog materialDialog, b dialogAction) {
+            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 // Retries with showWarning true. Another failure posts a new failed
                 // BillingVerification event, which shows this dialog again.
                 MembershipUtils.uploadMemberships(getContext(), details, true);
             }
         });
 
-        builder.c(new MaterialDialog.j() {
+        builder.c(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog materialDialog, b dialogAction) {
+            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 // Opens the problem report screen prefilled with the payment support template.
                 startActivity(ReportProblemActivity.newIntent(getContext(), getString(R.string.billing_verify_payment_verify_support_template)));
             }
         });
 
-        return builder.j();
+        return builder.build();
     }
 }

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import fm.player.R;
 
@@ -32,16 +32,16 @@ public class UpgradeDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         final String sourceView = getArguments().getString(ARG_SOURCE_VIEW);
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getContext());
-        builder.c(R.string.billing_feature_upgrade_to_gold_message);
-        builder.d(R.string.billing_feature_upgrade).h(R.string.cancel);
-        builder.a(new MaterialDialog.j() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
+        builder.content(R.string.billing_feature_upgrade_to_gold_message);
+        builder.positiveText(R.string.billing_feature_upgrade).negativeText(R.string.cancel);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog dialog, b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 startActivity(BillingActivity.newIntent(getContext(), sourceView));
             }
         });
 
-        return builder.j();
+        return builder.build();
     }
 }

@@ -210,7 +210,7 @@ public class AskRateDialogFragment extends DialogFragment {
         // shown.
         mAskRate = new AskRate.AskRateVariant(getContext(), startedFrom);
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         final View v;
 
         v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_rate_v1, null);
@@ -221,7 +221,7 @@ public class AskRateDialogFragment extends DialogFragment {
         // Show logo
         mLogo.setVisibility(View.VISIBLE);
 
-        builder.a(false).g();
+        builder.cancelable(false).g();
 
         mRateYesText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         mRateNo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
@@ -239,9 +239,9 @@ public class AskRateDialogFragment extends DialogFragment {
         // This label goes into every analytics event and into getAnalyticsCategory.
         mAskRate.setStyle("v9");
 
-        builder.a(v, false);
+        builder.customView(v, false);
 
-        Dialog dialog = builder.j();
+        Dialog dialog = builder.build();
 
         // Back from the follow up views returns to the rate views
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {

@@ -1086,11 +1086,11 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
             return;
         }
         
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(this);
-        builder.a(R.string.error_authentication_title);
-        builder.c(R.string.error_authentication_message);
-        builder.d(R.string.error_authentication_relogin);
-        builder.a(new MaterialDialog.b() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(R.string.error_authentication_title);
+        builder.content(R.string.error_authentication_message);
+        builder.positiveText(R.string.error_authentication_relogin);
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
@@ -1105,8 +1105,8 @@ public abstract class BaseActivity<T extends ActivityPresenter> extends Presente
             }
         });
         int accentColor = ActiveTheme.getAccentColor(this); 
-        builder.e(accentColor).g(accentColor).i(accentColor);
-        mReloginDialog = builder.k();
+        builder.positiveColor(accentColor).negativeColor(accentColor).i(accentColor);
+        mReloginDialog = builder.show();
     }
 
     public void onEventMainThread(final Events.ShowSubscriptionChangeMessageEvent event) {

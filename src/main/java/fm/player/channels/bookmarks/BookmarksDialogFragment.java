@@ -16,8 +16,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import fm.player.R;
 import fm.player.channels.playlists.PlaylistsHelper;
@@ -231,7 +231,7 @@ public class BookmarksDialogFragment extends DialogFragment implements LoaderMan
 
             mEditContainer.setVisibility(View.GONE);
             mInfoContainer.setVisibility(View.VISIBLE);
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setText(R.string.save);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setText(R.string.save);
             getDialog().setTitle(mEpisodeTitle);
 
         } else if (mIsDetail) {
@@ -256,7 +256,7 @@ public class BookmarksDialogFragment extends DialogFragment implements LoaderMan
 
             mEditContainer.setVisibility(View.GONE);
             mInfoContainer.setVisibility(View.VISIBLE);
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setText(R.string.ok);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setText(R.string.ok);
             getDialog().setTitle(mEpisodeTitle);
 
         } else if (mIsViewList){
@@ -267,7 +267,7 @@ public class BookmarksDialogFragment extends DialogFragment implements LoaderMan
             getDialog().setTitle(mEpisodeTitle);
             
 
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setText(R.string.bookmarks_new);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setText(R.string.bookmarks_new);
             getDialog().setTitle(mEpisodeTitle);
 
         } else if (mIsEditStart ||
@@ -301,7 +301,7 @@ public class BookmarksDialogFragment extends DialogFragment implements LoaderMan
                 getDialog().setTitle(R.string.bookmarks_comment);
             }
 
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setText(R.string.save);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setText(R.string.save);
 
         }
 
@@ -377,7 +377,7 @@ public class BookmarksDialogFragment extends DialogFragment implements LoaderMan
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getContext());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
         builder.h();
 
         LayoutInflater factory = LayoutInflater.from(getContext());
@@ -385,17 +385,17 @@ public class BookmarksDialogFragment extends DialogFragment implements LoaderMan
 
         ButterKnife.bind(this, customView);
 
-        builder.a(" ");
-        builder.c(" ");
-        builder.h(R.string.cancel);
-        builder.a(customView, true);
+        builder.title(" ");
+        builder.positiveText(" ");
+        builder.negativeText(R.string.cancel);
+        builder.customView(customView, true);
         int color = ActiveTheme.getAccentColor(getContext());
-        builder.e(color).g(color).i(color);
+        builder.positiveColor(color).negativeColor(color).i(color);
 
         // Positive button: new bookmark from the list, close from detail, save from an edit screen
-        builder.a(new MaterialDialog.j() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog dialog, b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 if (mIsViewList) {
                     setIsCreate();
                     updateView();
@@ -450,9 +450,9 @@ public class BookmarksDialogFragment extends DialogFragment implements LoaderMan
         });
         // From an edit screen this drops the unsaved input and goes back to detail. Anywhere else
         // it closes the dialog.
-        builder.b(new MaterialDialog.j() {
+        builder.b(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog dialog, b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 if (isEdit()) {
                     setIsDetail();
                     updateView();
@@ -462,7 +462,7 @@ public class BookmarksDialogFragment extends DialogFragment implements LoaderMan
             }
         });
 
-        return builder.j();
+        return builder.build();
     }
 
     @OnClick(R.id.start_row)

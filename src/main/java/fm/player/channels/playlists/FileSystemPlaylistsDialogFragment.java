@@ -29,8 +29,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 import com.wefika.flowlayout.FlowLayout;
 
 import de.greenrobot.event.EventBus;
@@ -175,12 +175,12 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
             context = getContext();
         }
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
 
         // Inflate the layout.
         View customView = LayoutInflater.from(context)
                 .inflate(R.layout.dialog_file_system_playlists, null);
-        builder.a(customView, false);
+        builder.customView(customView, false);
 
         // Populate the layout.
         ButterKnife.bind(this, customView);
@@ -205,16 +205,16 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
         });
         mNewContainer.setVisibility(View.GONE);
 
-        builder.a(R.string.file_system_playlists_dialog_title);
-        builder.d(mIsBatchEdit || mIsAddNewFiles ? R.string.save : R.string.ok)
-                .d(null)
+        builder.title(R.string.file_system_playlists_dialog_title);
+        builder.positiveText(mIsBatchEdit || mIsAddNewFiles ? R.string.save : R.string.ok)
+                .negativeText(null)
                 .h();
 
         // In create mode the positive button only creates the playlist and keeps the dialog open.
         // The listener's onSuccess switches back to the list.
-        builder.a(new MaterialDialog.j() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog materialDialog, b dialogAction) {
+            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 if (mIsCreateCategory) {
                     createCategory(); // title will be loaded from mNewName field
                 } else {
@@ -229,9 +229,9 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
         });
 
         // In create mode the negative button returns to the playlist list instead of closing.
-        builder.b(new MaterialDialog.j() {
+        builder.b(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog materialDialog, b dialogAction) {
+            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 if (mIsCreateCategory) { // cancel Create category
                     showCreateCategory(false);
                 } else { // cancel editor
@@ -241,9 +241,9 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
         });
 
         int accentColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(accentColor).g(accentColor).i(accentColor);
+        builder.positiveColor(accentColor).negativeColor(accentColor).i(accentColor);
 
-        MaterialDialog dialog = builder.j();
+        MaterialDialog dialog = builder.build();
         // Allow the title to span two lines.
         dialog.h().setMaxLines(2);
         dialog.h().setEllipsize(TextUtils.TruncateAt.END);
@@ -791,10 +791,10 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
             mNewContainer.setVisibility(View.VISIBLE);
             mNewName.setVisibility(View.VISIBLE);
 
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setText(R.string.subscribe_category_category_create);
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setVisibility(View.VISIBLE);
-            ((MaterialDialog) getDialog()).a(b.NEGATIVE).setText(R.string.cancel);
-            ((MaterialDialog) getDialog()).a(b.NEGATIVE).setVisibility(View.VISIBLE);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setText(R.string.subscribe_category_category_create);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setVisibility(View.VISIBLE);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.NEGATIVE).setText(R.string.cancel);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.NEGATIVE).setVisibility(View.VISIBLE);
             getDialog().setTitle(R.string.create_playlist_button);
 
             mNewName.requestFocus();
@@ -805,9 +805,9 @@ public class FileSystemPlaylistsDialogFragment extends DialogFragment implements
             mPlaylistsContainer.setVisibility(View.VISIBLE);
             mNewContainer.setVisibility(View.GONE);
 
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setText(mIsBatchEdit || mIsAddNewFiles ? R.string.save : R.string.ok);
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setVisibility(View.VISIBLE);
-            ((MaterialDialog) getDialog()).a(b.NEGATIVE).setVisibility(View.GONE);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setText(mIsBatchEdit || mIsAddNewFiles ? R.string.save : R.string.ok);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setVisibility(View.VISIBLE);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.NEGATIVE).setVisibility(View.GONE);
 
             if (mIsBatchEdit || mIsAddNewFiles) {
                 // Batch and file modes use the bulk title, and single mode uses the episode title.

@@ -8,8 +8,8 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import fm.player.R;
 import fm.player.ui.MainActivity;
@@ -126,12 +126,12 @@ public class FilesystemPlaylistHandlerActivity extends AppCompatActivity {
         // The dialog finishes the activity on both OK and cancel; the other branch finishes right
         // after starting MainActivity.
         if (isGranted) {
-            final MaterialDialog.a_2 builder = new MaterialDialog.a_2(this);
-            builder.a(R.string.filesystem_playlists_no_permission_title);
-            builder.c(R.string.filesystem_playlists_no_permission);
-            builder.d(R.string.ok).a(new MaterialDialog.j() {
+            final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.title(R.string.filesystem_playlists_no_permission_title);
+            builder.content(R.string.filesystem_playlists_no_permission);
+            builder.positiveText(R.string.ok).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(MaterialDialog dialog, b which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     finish();
                 }
             });
@@ -141,7 +141,7 @@ public class FilesystemPlaylistHandlerActivity extends AppCompatActivity {
                     finish();
                 }
             });
-            builder.k();
+            builder.show();
 
         } else {
             Intent goIntent = MainActivity.newIntentAddToLocalPlaylist(this, uris);

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import fm.player.R;
 import fm.player.ui.themes.ActiveTheme;
@@ -56,14 +56,14 @@ public class PlayLaterIsPlayedDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
-        builder.a(R.string.play_later_played_episode);
-        builder.c(R.string.play_later_played_episode_desc);
-        builder.d(R.string.context_episode_mark_unplayed);
-        builder.h(R.string.play_later_played_episode_keep_played);
-        builder.a(new MaterialDialog.j() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.title(R.string.play_later_played_episode);
+        builder.content(R.string.play_later_played_episode_desc);
+        builder.positiveText(R.string.context_episode_mark_unplayed);
+        builder.negativeText(R.string.play_later_played_episode_keep_played);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog dialog, b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
 
                 // The ids were read in onCreate, which runs before onCreateDialog.
                 EpisodeUtils.markPlayed(getContext(), mEpisodeId, false, mSeriesId);
@@ -72,8 +72,8 @@ public class PlayLaterIsPlayedDialogFragment extends DialogFragment {
 
         // One accent color is applied to all three builder colors.
         int color = ActiveTheme.getAccentColor(getContext());
-        builder.e(color).g(color).i(color);
+        builder.positiveColor(color).negativeColor(color).i(color);
 
-        return builder.j();
+        return builder.build();
     }
 }

@@ -28,8 +28,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 import com.wefika.flowlayout.FlowLayout;
 
 import de.greenrobot.event.EventBus;
@@ -160,9 +160,9 @@ public class PlaylistsDialogFragment extends DialogFragment implements LoaderMan
             context = getContext();
         }
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_playlists, null);
-        builder.a(view, false);
+        builder.customView(view, false);
 
         // BUTTERKNIFE
         ButterKnife.bind(this, view);
@@ -189,18 +189,18 @@ public class PlaylistsDialogFragment extends DialogFragment implements LoaderMan
         mNewContainer.setVisibility(View.GONE);
 
         if (mIsBatchEdit) {
-            builder.a(R.string.playlists_bulk_edit_title);
+            builder.title(R.string.playlists_bulk_edit_title);
         } else {
-            builder.a(mEpisodeTitle);
+            builder.title(mEpisodeTitle);
         }
 
-        builder.d(mIsBatchEdit ? R.string.save : R.string.ok)
-                .d(null);
+        builder.positiveText(mIsBatchEdit ? R.string.save : R.string.ok)
+                .negativeText(null);
         builder.h();
 
-        builder.a(new MaterialDialog.j() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog dialog, b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // While the create form is open, the positive button creates a playlist instead of
                 // saving or closing.
                 if (mIsCreateCategory) {
@@ -214,9 +214,9 @@ public class PlaylistsDialogFragment extends DialogFragment implements LoaderMan
             }
         });
 
-        builder.b(new MaterialDialog.j() {
+        builder.b(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog dialog, b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // While the create form is open, the negative button returns to the list instead
                 // of closing.
                 if (mIsCreateCategory) {
@@ -228,9 +228,9 @@ public class PlaylistsDialogFragment extends DialogFragment implements LoaderMan
         });
 
         int accentColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(accentColor).g(accentColor).i(accentColor);
+        builder.positiveColor(accentColor).negativeColor(accentColor).i(accentColor);
 
-        final MaterialDialog dialog = builder.j();
+        final MaterialDialog dialog = builder.build();
 
         dialog.h().setMaxLines(2);
         dialog.h().setEllipsize(TextUtils.TruncateAt.END);
@@ -430,11 +430,11 @@ public class PlaylistsDialogFragment extends DialogFragment implements LoaderMan
             mNewContainer.setVisibility(View.VISIBLE);
             mNewName.setVisibility(View.VISIBLE);
 
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setText(R.string.subscribe_category_category_create);
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setVisibility(View.VISIBLE);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setText(R.string.subscribe_category_category_create);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setVisibility(View.VISIBLE);
 
-            ((MaterialDialog) getDialog()).a(b.NEGATIVE).setText(R.string.cancel);
-            ((MaterialDialog) getDialog()).a(b.NEGATIVE).setVisibility(View.VISIBLE);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.NEGATIVE).setText(R.string.cancel);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.NEGATIVE).setVisibility(View.VISIBLE);
             getDialog().setTitle(R.string.create_playlist_button);
 
             mNewName.requestFocus();
@@ -445,9 +445,9 @@ public class PlaylistsDialogFragment extends DialogFragment implements LoaderMan
             mPlaylistsContainer.setVisibility(View.VISIBLE);
             mNewContainer.setVisibility(View.GONE);
 
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setText(mIsBatchEdit ? R.string.save : R.string.ok);
-            ((MaterialDialog) getDialog()).a(b.POSITIVE).setVisibility(View.VISIBLE);
-            ((MaterialDialog) getDialog()).a(b.NEGATIVE).setVisibility(View.GONE);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setText(mIsBatchEdit ? R.string.save : R.string.ok);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.POSITIVE).setVisibility(View.VISIBLE);
+            ((MaterialDialog) getDialog()).getActionButton(DialogAction.NEGATIVE).setVisibility(View.GONE);
 
             if (mIsBatchEdit) {
                 getDialog().setTitle(R.string.playlists_bulk_edit_title);

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import de.greenrobot.event.EventBus;
 
@@ -51,7 +51,7 @@ public class SleepTimerHowLongToExtendDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_sleep_timer_how_long_to_extend_setting, null);
         // Must run before any field is used, because the fields stay null until they are bound to
@@ -68,15 +68,15 @@ public class SleepTimerHowLongToExtendDialogFragment extends DialogFragment {
 
         loadSettings();
 
-        builder.a(dialogView, false);
-        builder.a(R.string.settings_playback_sleep_timer_how_long_to_extend);
-        builder.d(R.string.ok);
-        builder.h(R.string.cancel);
+        builder.customView(dialogView, false);
+        builder.title(R.string.settings_playback_sleep_timer_how_long_to_extend);
+        builder.positiveText(R.string.ok);
+        builder.negativeText(R.string.cancel);
 
-        builder.a(new MaterialDialog.j() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog materialDialog, b which) {
-                if (which == b.POSITIVE) {
+            public void onClick(MaterialDialog materialDialog, DialogAction which) {
+                if (which == DialogAction.POSITIVE) {
                     // The value is stored only for the positive button. Any other button leaves
                     // the setting unchanged.
                     int howLong;
@@ -95,10 +95,10 @@ public class SleepTimerHowLongToExtendDialogFragment extends DialogFragment {
         });
 
         int color = ActiveTheme.getAccentColor(getContext());
-        builder.e(color);
-        builder.g(color);
+        builder.positiveColor(color);
+        builder.negativeColor(color);
         builder.i(color);
 
-        return builder.j();
+        return builder.build();
     }
 }

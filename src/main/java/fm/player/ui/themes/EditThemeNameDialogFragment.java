@@ -7,8 +7,8 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -38,10 +38,10 @@ public class EditThemeNameDialogFragment extends DialogFragment {
         // The current name pre-fills the input.
         String themeName = getArguments().getString(ARG_THEME_NAME);
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getContext())
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext())
                 .h()
                 .i()
-                .a(R.string.channel_settings_channel_title)
+                .title(R.string.channel_settings_channel_title)
                 .k(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                 .a(themeName, new MaterialDialog.c() {
                     @Override
@@ -78,24 +78,24 @@ public class EditThemeNameDialogFragment extends DialogFragment {
                         }
                     }
                 })
-                .d(R.string.save)
-                .h(R.string.cancel)
-                .b(new MaterialDialog.j() {
+                .positiveText(R.string.save)
+                .negativeText(R.string.cancel)
+                .b(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(MaterialDialog dialog, b which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dismiss();
                     }
                 });
 
         // The dialog is tinted with the active theme's accent color.
         int color = ActiveTheme.getAccentColor(getContext());
-        builder.e(color)
-                .g(color)
+        builder.positiveColor(color)
+                .negativeColor(color)
                 .i(color);
 
-        builder.j(color);
+        builder.widgetColor(color);
 
-        MaterialDialog dialog = builder.j();
+        MaterialDialog dialog = builder.build();
 
         // Names are capped at 60 characters. setFilters replaces any filters already set on the
         // field.

@@ -95,27 +95,27 @@ public class DownloadNowWarningDialogFragment extends DialogFragment {
         // Both steps share one content view. The negative handler rewrites the title, message and
         // buttons in place rather than opening a second dialog.
         if (mIsPlayLaterMessage) {
-            builder.a(R.string.download_now_play_later_title);
+            builder.title(R.string.download_now_play_later_title);
             messageTv.setText(R.string.download_now_play_later_description);
-            builder.d(R.string.download_now_play_later_add_to_play_later);
-            builder.h(R.string.download_now_play_later_download);
+            builder.positiveText(R.string.download_now_play_later_add_to_play_later);
+            builder.negativeText(R.string.download_now_play_later_download);
             builder.e();
             dgView.setVisibility(View.GONE);
         } else {
-            builder.a(R.string.download_now_warning_mobile_data_title);
+            builder.title(R.string.download_now_warning_mobile_data_title);
             if (DeviceAndNetworkUtils.isOnMobile(getContext())) {
                 messageTv.setText(R.string.download_now_warning_mobile_data_description_on_mobile_data);
             } else {
                 messageTv.setText(R.string.download_now_warning_mobile_data_description_not_mobile);
             }
-            builder.d(R.string.ok);
-            builder.h(R.string.cancel);
+            builder.positiveText(R.string.ok);
+            builder.negativeText(R.string.cancel);
             dgView.setVisibility(View.VISIBLE);
         }
 
-        builder.a(contentView, true);
+        builder.customView(contentView, true);
 
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // In the first step, positive adds the episode to Play Later and downloads
@@ -149,9 +149,9 @@ public class DownloadNowWarningDialogFragment extends DialogFragment {
                     } else {
                         messageTv.setText(R.string.download_now_warning_mobile_data_description_not_mobile);
                     }
-                    dialog.a(DialogAction.POSITIVE).setText(R.string.ok);
-                    dialog.a(DialogAction.NEGATIVE).setText(R.string.cancel);
-                    dialog.a(DialogAction.NEGATIVE).setTextColor(ActiveTheme.getAccentColor(getContext()));
+                    dialog.getActionButton(DialogAction.POSITIVE).setText(R.string.ok);
+                    dialog.getActionButton(DialogAction.NEGATIVE).setText(R.string.cancel);
+                    dialog.getActionButton(DialogAction.NEGATIVE).setTextColor(ActiveTheme.getAccentColor(getContext()));
                     dgView.setVisibility(View.VISIBLE);
                      PrefUtils.setShowDownloadNowInfo(getContext(), false);
                 } else {
@@ -162,11 +162,11 @@ public class DownloadNowWarningDialogFragment extends DialogFragment {
         });
 
         int accantColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(accantColor);
-        builder.g(accantColor);
+        builder.positiveColor(accantColor);
+        builder.negativeColor(accantColor);
         builder.i(accantColor);
 
-        return builder.j();
+        return builder.build();
     }
 
     @Override

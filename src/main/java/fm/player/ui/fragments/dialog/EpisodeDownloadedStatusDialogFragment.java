@@ -189,16 +189,16 @@ public class EpisodeDownloadedStatusDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         LayoutInflater i = getActivity().getLayoutInflater();
         View content = i.inflate(R.layout.dialog_episode_downloaded_status, null);
         // Binding must precede afterViews, because afterViews writes to the bound TextViews.
         ButterKnife.bind(this, content);
         afterViews();
-        builder.a(content, false)
-                .a(R.string.episode_detail_downloaded)
-                .d(R.string.ok);
-        return builder.j();
+        builder.customView(content, false)
+                .title(R.string.episode_detail_downloaded)
+                .positiveText(R.string.ok);
+        return builder.build();
     }
 
     @OnClick(R.id.redownload)

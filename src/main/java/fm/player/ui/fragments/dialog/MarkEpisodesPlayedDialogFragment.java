@@ -17,8 +17,8 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import fm.player.App;
 import fm.player.R;
@@ -113,14 +113,14 @@ public class MarkEpisodesPlayedDialogFragment extends DialogFragment {
         mSelectedEpisodesIds = new ArrayList<>();
         mSeriesIds = new ArrayList<>();
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
-        builder.a(true);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.cancelable(true);
 
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_mark_episodes_played, null);
 
-        builder.a(R.string.mark_episodes_played_title);
-        builder.a(contentView, true);
-        builder.a(Phrase.from(getResources(), R.string.mark_episodes_played_title)
+        builder.title(R.string.mark_episodes_played_title);
+        builder.customView(contentView, true);
+        builder.title(Phrase.from(getResources(), R.string.mark_episodes_played_title)
                 .put("channel_title", title)
                 .format());
 
@@ -156,9 +156,9 @@ public class MarkEpisodesPlayedDialogFragment extends DialogFragment {
         });
 
         if (styleColor != -1) {
-            builder.e(styleColor);
+            builder.positiveColor(styleColor);
             builder.i(styleColor);
-            builder.g(styleColor);
+            builder.negativeColor(styleColor);
 
             ColorStateList colorStateList = ColorStateList.valueOf(styleColor);
 
@@ -169,7 +169,7 @@ public class MarkEpisodesPlayedDialogFragment extends DialogFragment {
             }
         } else {
             int accentColor =  ActiveTheme.getAccentColor(getContext());
-            builder.e(accentColor).g(accentColor).i(accentColor);
+            builder.positiveColor(accentColor).negativeColor(accentColor).i(accentColor);
         }
 
 		// A series id takes precedence over channelUri. If neither argument was given, mChannelUri
@@ -196,11 +196,11 @@ public class MarkEpisodesPlayedDialogFragment extends DialogFragment {
         }
 
         //noinspection ConstantConditions
-        builder.d(R.string.mark_episodes_played)
-                .h(R.string.mark_episodes_unplayed)
+        builder.positiveText(R.string.mark_episodes_played)
+                .negativeText(R.string.mark_episodes_unplayed)
                 .f(R.string.cancel);
 
-        builder.a(new MaterialDialog.b() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onNegative(MaterialDialog dialog) {
                 super.onNegative(dialog);
@@ -231,7 +231,7 @@ public class MarkEpisodesPlayedDialogFragment extends DialogFragment {
             }
         });
 
-        mCreatedDialog = builder.j();
+        mCreatedDialog = builder.build();
 
         return mCreatedDialog;
     }
@@ -369,8 +369,8 @@ public class MarkEpisodesPlayedDialogFragment extends DialogFragment {
                         .format());
 
                 // Zero ids still enable the buttons; the note then shows a count of 0.
-                mCreatedDialog.a(b.POSITIVE).setEnabled(true);
-                mCreatedDialog.a(b.NEUTRAL).setEnabled(true);
+                mCreatedDialog.getActionButton(DialogAction.POSITIVE).setEnabled(true);
+                mCreatedDialog.getActionButton(DialogAction.NEUTRAL).setEnabled(true);
             }
         }
 
@@ -379,8 +379,8 @@ public class MarkEpisodesPlayedDialogFragment extends DialogFragment {
             super.onPreExecute();
             // Disabled before the background work starts and re-enabled only when a load delivers
             // its ids.
-            mCreatedDialog.a(b.POSITIVE).setEnabled(false);
-            mCreatedDialog.a(b.NEUTRAL).setEnabled(false);
+            mCreatedDialog.getActionButton(DialogAction.POSITIVE).setEnabled(false);
+            mCreatedDialog.getActionButton(DialogAction.NEUTRAL).setEnabled(false);
         }
     }
 

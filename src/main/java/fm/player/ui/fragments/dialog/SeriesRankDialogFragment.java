@@ -60,7 +60,7 @@ public class SeriesRankDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_series_rank, null);
 
@@ -135,13 +135,13 @@ public class SeriesRankDialogFragment extends DialogFragment {
         rank4.setOnCheckedChangeListener(listener);
         rank5.setOnCheckedChangeListener(listener);
 
-        builder.a(v, true);
-        builder.a(R.string.series_settings_rank_title);
-        builder.h(R.string.cancel);
+        builder.customView(v, true);
+        builder.title(R.string.series_settings_rank_title);
+        builder.negativeText(R.string.cancel);
 
         int color = ActiveTheme.getAccentColor(getContext());
-        builder.e(color).g(color).i(color);
+        builder.positiveColor(color).negativeColor(color).i(color);
 
-        return builder.j();
+        return builder.build();
     }
 }

@@ -57,7 +57,7 @@ public class ServerMaintenanceDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_server_maintenance, null);
 
@@ -66,13 +66,13 @@ public class ServerMaintenanceDialogFragment extends DialogFragment {
 
         setupViews();
 
-        builder.a(v, false);
+        builder.customView(v, false);
 
-        builder.d(R.string.ok);
+        builder.positiveText(R.string.ok);
 
         int color = ActiveTheme.getAccentColor(getContext());
-        builder.e(color).g(color).i(color);
+        builder.positiveColor(color).negativeColor(color).i(color);
 
-        return builder.j();
+        return builder.build();
     }
 }

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -52,7 +52,7 @@ public class ChangeUsernameDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        MaterialDialog.a_2 materialDialog = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(getActivity());
 
         View customView = getActivity().getLayoutInflater().inflate(R.layout.dialog_change_username, null);
 
@@ -79,15 +79,15 @@ public class ChangeUsernameDialogFragment extends DialogFragment {
             }
         });
 
-        materialDialog.a(customView, true);
-        materialDialog.a(R.string.settings_account_username_title);
-        materialDialog.d(R.string.save);
-        materialDialog.h(R.string.cancel);
+        materialDialog.customView(customView, true);
+        materialDialog.title(R.string.settings_account_username_title);
+        materialDialog.positiveText(R.string.save);
+        materialDialog.negativeText(R.string.cancel);
         materialDialog.h();
 
-        materialDialog.a(new MaterialDialog.j() {
+        materialDialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(final MaterialDialog dialog, final b which) {
+            public void onClick(final MaterialDialog dialog, final DialogAction which) {
 
                 // When offline, nothing is validated or sent and the typed text stays in the
                 // field.
@@ -133,19 +133,19 @@ public class ChangeUsernameDialogFragment extends DialogFragment {
             }
         });
 
-        materialDialog.b(new MaterialDialog.j() {
+        materialDialog.b(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(final MaterialDialog dialog, final b which) {
+            public void onClick(final MaterialDialog dialog, final DialogAction which) {
                 dismiss();
             }
         });
 
         int accentColor = ActiveTheme.getAccentColor(getContext());
-        materialDialog.e(accentColor);
-        materialDialog.g(accentColor);
+        materialDialog.positiveColor(accentColor);
+        materialDialog.negativeColor(accentColor);
         materialDialog.i(accentColor);
 
-        return materialDialog.j();
+        return materialDialog.build();
     }
 
 }

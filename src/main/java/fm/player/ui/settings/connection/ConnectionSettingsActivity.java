@@ -462,11 +462,11 @@ public class ConnectionSettingsActivity extends SettingsBaseActivity {
 
     private void logoutWarning() {
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(this);
-        builder.c(R.string.settings_account_logout_warning);
-        builder.d(R.string.ok).h(R.string.cancel);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.content(R.string.settings_account_logout_warning);
+        builder.positiveText(R.string.ok).negativeText(R.string.cancel);
 
-        builder.a(new MaterialDialog.b() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
@@ -476,9 +476,9 @@ public class ConnectionSettingsActivity extends SettingsBaseActivity {
         });
 
         final int color = ActiveTheme.getAccentColor(this);
-        builder.e(color).g(color).i(color);
+        builder.positiveColor(color).negativeColor(color).i(color);
 
-        builder.k();
+        builder.show();
     }
 
     private void logout() {

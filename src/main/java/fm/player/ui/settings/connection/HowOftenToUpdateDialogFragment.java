@@ -51,7 +51,7 @@ public class HowOftenToUpdateDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        MaterialDialog.a_2 materialDialog = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(getActivity());
 
         View customView = getActivity().getLayoutInflater().inflate(R.layout.dialog_how_often_update, null);
 
@@ -73,10 +73,10 @@ public class HowOftenToUpdateDialogFragment extends DialogFragment {
 
         loadSettings();
 
-        materialDialog.a(customView, false);
-        materialDialog.a(R.string.settings_update_interval);
+        materialDialog.customView(customView, false);
+        materialDialog.title(R.string.settings_update_interval);
 
-        return materialDialog.j();
+        return materialDialog.build();
     }
 
     private void afterViews() {

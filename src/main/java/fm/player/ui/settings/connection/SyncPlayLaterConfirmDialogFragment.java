@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import fm.player.R;
 import fm.player.ui.themes.ActiveTheme;
@@ -33,19 +33,19 @@ public class SyncPlayLaterConfirmDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        MaterialDialog.a_2 materialDialog = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(getActivity());
 
         // There is no negative-button listener, so Cancel only closes the dialog and the opt-in
         // flag is left unchanged.
-        materialDialog.a(R.string.settings_connection_sync_play_later_dialog_title)
-                .c(R.string.settings_connection_sync_play_later_dialog_content)
-                .d(R.string.play_later_opt_in_button)
-                .h(R.string.cancel);
+        materialDialog.title(R.string.settings_connection_sync_play_later_dialog_title)
+                .content(R.string.settings_connection_sync_play_later_dialog_content)
+                .positiveText(R.string.play_later_opt_in_button)
+                .negativeText(R.string.cancel);
 
 
-        materialDialog.a(new MaterialDialog.j() {
+        materialDialog.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(final MaterialDialog dialog, final b which) {
+            public void onClick(final MaterialDialog dialog, final DialogAction which) {
 
                 // The opt-in is saved before the manual sync starts, so that sync runs with Play
                 // Later enabled. The host must be a ConnectionSettingsActivity, or the cast two
@@ -60,10 +60,10 @@ public class SyncPlayLaterConfirmDialogFragment extends DialogFragment {
 
 
         int accentColor = ActiveTheme.getAccentColor(getContext());
-        materialDialog.e(accentColor);
-        materialDialog.g(accentColor);
+        materialDialog.positiveColor(accentColor);
+        materialDialog.negativeColor(accentColor);
         materialDialog.i(accentColor);
 
-        return materialDialog.j();
+        return materialDialog.build();
     }
 }

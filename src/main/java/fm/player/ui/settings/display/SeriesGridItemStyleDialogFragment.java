@@ -107,7 +107,7 @@ public class SeriesGridItemStyleDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         // The root is null because the dialog has no parent view yet.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_series_grid_item_style, null);
@@ -116,18 +116,18 @@ public class SeriesGridItemStyleDialogFragment extends DialogFragment {
         ButterKnife.bind(this, view);
 
 
-        builder.a(R.string.settings_display_series_grid_item_style)
-                .a(view, true);
+        builder.title(R.string.settings_display_series_grid_item_style)
+                .customView(view, true);
 
-        builder.d(R.string.ok);
+        builder.positiveText(R.string.ok);
 
         int accentColor = ActiveTheme.getAccentColor(getContext());
         builder
-                .e(accentColor)
-                .g(accentColor)
+                .positiveColor(accentColor)
+                .negativeColor(accentColor)
                 .i(accentColor);
 
-        return builder.j();
+        return builder.build();
     }
 
     /**

@@ -189,7 +189,7 @@ public class SwipeActionDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(mIsSwipeActionLeft ? R.layout.dialog_swipe_action_left : R.layout.dialog_swipe_action_right, null);
@@ -200,11 +200,11 @@ public class SwipeActionDialogFragment extends DialogFragment {
         afterViews();
         loadSettings();
 
-        builder.a(view, true);
+        builder.customView(view, true);
 
-        builder.a( mIsSwipeActionLeft ? R.string.swipe_left_dialog_title : R.string.swipe_right_dialog_title);
+        builder.title( mIsSwipeActionLeft ? R.string.swipe_left_dialog_title : R.string.swipe_right_dialog_title);
 
-        return builder.j();
+        return builder.build();
     }
 
 }

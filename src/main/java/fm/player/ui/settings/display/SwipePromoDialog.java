@@ -12,8 +12,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import de.greenrobot.event.EventBus;
 
@@ -60,14 +60,14 @@ public class SwipePromoDialog extends DialogFragment {
         // onDismiss below also reads this field, so it has to be set before the dialog is built.
         mNewUser = getArguments().getBoolean(ARG_NEW_USER);
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getContext());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
 
         View customView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_swipe_promo, null);
         // The bound fields below stay null until this call, so it must come before any of them is
         // touched.
         ButterKnife.bind(this, customView);
 
-        builder.a(customView, true);
+        builder.customView(customView, true);
 
         // Exactly one of the two texts is visible. New users get the content and existing users
         // get the note.
@@ -80,12 +80,12 @@ public class SwipePromoDialog extends DialogFragment {
         mSwipeLeft.setText(StringUtils.setSpanBetweenTokens(getText(R.string.swipe_dialog_promo_swipe_left), "[token-arrow]",
                 new RelativeSizeSpan(1.5f)));
 
-        builder.a(mNewUser ? R.string.swipe_dialog_promo_new_title : R.string.swipe_dialog_promo_existing_title);
+        builder.title(mNewUser ? R.string.swipe_dialog_promo_new_title : R.string.swipe_dialog_promo_existing_title);
 
-        builder.d(R.string.swipe_dialog_promo_got_it);
-        builder.a(new MaterialDialog.j() {
+        builder.positiveText(R.string.swipe_dialog_promo_got_it);
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog dialog, b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Confirming only changes settings for existing users. For new users the button
                 // just closes the dialog.
                 if (!mNewUser) {
@@ -104,20 +104,20 @@ public class SwipePromoDialog extends DialogFragment {
         // Only existing users get a second choice, and it changes nothing. New users see a single
         // button.
         if (!mNewUser) {
-            builder.h(R.string.swipe_dialog_promo_maybe_later);
-            builder.b(new MaterialDialog.j() {
+            builder.negativeText(R.string.swipe_dialog_promo_maybe_later);
+            builder.b(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void onClick(MaterialDialog dialog, b which) {
+                public void onClick(MaterialDialog dialog, DialogAction which) {
                     // Intentionally left blank
                 }
             });
         }
 
         int color = ActiveTheme.getAccentColor(getContext());
-        builder.e(color).e()
+        builder.positiveColor(color).e()
                 .i(color);
 
-        return builder.j();
+        return builder.build();
     }
 
     @Override

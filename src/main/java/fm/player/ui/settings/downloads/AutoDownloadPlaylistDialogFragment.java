@@ -177,7 +177,7 @@ public class AutoDownloadPlaylistDialogFragment extends DialogFragment {
         // Bundle.getInt returns 0 when the key is absent, and 0 means never here.
         mDownloadConditions = args.getInt(ARG_DOWNLOAD_CONDITIONS);
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         View customView = getActivity().getLayoutInflater().inflate(R.layout.dialog_auto_download_playlist, null);
         ButterKnife.bind(this, customView);
@@ -201,10 +201,10 @@ public class AutoDownloadPlaylistDialogFragment extends DialogFragment {
         // preselecting does not trigger a save.
         loadSettings();
 
-        builder.a(customView, false);
-        builder.a(ChannelUtils.isPlayLaterChannel(mChannelId, getContext()) ? fm.player.R.string.settings_download_play_later_episodes_dialog_title : fm.player.R.string.channel_settings_auto_download_title);
+        builder.customView(customView, false);
+        builder.title(ChannelUtils.isPlayLaterChannel(mChannelId, getContext()) ? fm.player.R.string.settings_download_play_later_episodes_dialog_title : fm.player.R.string.channel_settings_auto_download_title);
 
-        return builder.j();
+        return builder.build();
     }
 
     /**

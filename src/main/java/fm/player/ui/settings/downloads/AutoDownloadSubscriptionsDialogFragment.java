@@ -86,7 +86,7 @@ public class AutoDownloadSubscriptionsDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		MaterialDialog.a_2 dialogBuilder = new MaterialDialog.a_2(getActivity());
+		MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
 
 		View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_auto_download_subscriptions, null);
 		// Binding must come before loadSettings, which checks one of the bound radio buttons.
@@ -109,10 +109,10 @@ public class AutoDownloadSubscriptionsDialogFragment extends DialogFragment {
 		// Runs after binding, so the stored choice is shown checked when the dialog first opens.
 		loadSettings();
 
-		dialogBuilder.a(view, false);
-		dialogBuilder.a(R.string.settings_download_subscription_episodes_dialog_title);
+		dialogBuilder.customView(view, false);
+		dialogBuilder.title(R.string.settings_download_subscription_episodes_dialog_title);
 
-		return dialogBuilder.j();
+		return dialogBuilder.build();
 	}
 
 	private void loadSettings() {

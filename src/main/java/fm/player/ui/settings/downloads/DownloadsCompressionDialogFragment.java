@@ -167,7 +167,7 @@ public class DownloadsCompressionDialogFragment extends DialogFragment{
         int styleColor = arguments.getInt(KEY_STYLE_COLOR, -1);
         mDownloadedEpisodesPaths = (HashMap<String, String>) arguments.getSerializable(KEY_NOT_COMPRESSED_EPISODES_MAP);
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_series_downloads_compression, null);
         // Binds only the description rows' click handlers. The radio buttons are looked up by hand
@@ -287,9 +287,9 @@ public class DownloadsCompressionDialogFragment extends DialogFragment{
 
         // -1 skips tinting.
         if(styleColor != -1) {
-            builder.e(styleColor);
+            builder.positiveColor(styleColor);
             builder.i(styleColor);
-            builder.g(styleColor);
+            builder.negativeColor(styleColor);
 
             // color the radioa buttons
             ColorStateList colorStateList = ColorStateList.valueOf(styleColor);
@@ -299,15 +299,15 @@ public class DownloadsCompressionDialogFragment extends DialogFragment{
         }
 
         int themeColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(themeColor).g(themeColor).i(themeColor);
+        builder.positiveColor(themeColor).negativeColor(themeColor).i(themeColor);
 
-        builder.a(view, true);
+        builder.customView(view, true);
 
-        builder.a(R.string.space_saver_setting_compression_title);
+        builder.title(R.string.space_saver_setting_compression_title);
 
-        builder.h(R.string.cancel);
+        builder.negativeText(R.string.cancel);
 
-        return builder.j();
+        return builder.build();
     }
 
     /**

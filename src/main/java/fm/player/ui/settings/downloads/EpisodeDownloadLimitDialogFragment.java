@@ -195,20 +195,20 @@ public class EpisodeDownloadLimitDialogFragment extends DialogFragment{
         mChannelId = arguments.getString(ARG_CHANNEL_ID);
         mDownloadLimit = arguments.getInt(ARG_DOWNLOAD_LIMIT);
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_how_many_episodes_keep_offline_custom_channel_dialog, null);
         ButterKnife.bind(this, view);
         // Must follow ButterKnife.bind, because loadSettings uses the bound views.
         loadSettings();
 
-        builder.a(view, false);
+        builder.customView(view, false);
 
-        builder.a(R.string.settings_keep_offline_play_later_count);
-        builder.d(R.string.ok);
-        builder.h(R.string.cancel);
+        builder.title(R.string.settings_keep_offline_play_later_count);
+        builder.positiveText(R.string.ok);
+        builder.negativeText(R.string.cancel);
 
-        builder.a(new MaterialDialog.b() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onNegative(MaterialDialog dialog) {
                 super.onNegative(dialog);
@@ -223,8 +223,8 @@ public class EpisodeDownloadLimitDialogFragment extends DialogFragment{
         });
 
         int themeColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(themeColor).g(themeColor).i(themeColor);
+        builder.positiveColor(themeColor).negativeColor(themeColor).i(themeColor);
 
-        return builder.j();
+        return builder.build();
     }
 }

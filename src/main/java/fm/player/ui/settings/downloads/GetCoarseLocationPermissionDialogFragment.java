@@ -23,11 +23,11 @@ public class GetCoarseLocationPermissionDialogFragment extends DialogFragment {
     }
 
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
-        builder.c(R.string.power_downloading_wifi_suggestion_permission_description);
-        builder.d(R.string.ok);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.content(R.string.power_downloading_wifi_suggestion_permission_description);
+        builder.positiveText(R.string.ok);
 
-        builder.a(new MaterialDialog.b() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
@@ -40,11 +40,11 @@ public class GetCoarseLocationPermissionDialogFragment extends DialogFragment {
 
         int themeColor = ActiveTheme.getAccentColor(getContext());
 
-        builder.e(themeColor)
-               .g(themeColor)
+        builder.positiveColor(themeColor)
+               .negativeColor(themeColor)
                .i(themeColor);
 
-        return builder.j();
+        return builder.build();
     }
 
 }

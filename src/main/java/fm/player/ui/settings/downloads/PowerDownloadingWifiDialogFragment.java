@@ -63,7 +63,7 @@ public class PowerDownloadingWifiDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         View parent = getActivity().getLayoutInflater().inflate(R.layout.dialog_downloads_power_downloading_wifi, null);
         // Binding must happen before afterViews, which reads the bound radios and text views.
@@ -71,10 +71,10 @@ public class PowerDownloadingWifiDialogFragment extends DialogFragment {
 
         afterViews();
 
-        builder.a(parent, false);
-        builder.a(R.string.power_downloading_wifi_title);
+        builder.customView(parent, false);
+        builder.title(R.string.power_downloading_wifi_title);
 
-        return builder.j();
+        return builder.build();
     }
 
     /**

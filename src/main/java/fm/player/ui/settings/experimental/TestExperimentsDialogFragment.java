@@ -157,23 +157,23 @@ public class TestExperimentsDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // This is the only assignment of mContext. The click handlers and loadSettings rely on it.
         mContext = getActivity();
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View root = inflater.inflate(R.layout.dialog_test_experiments, null);
 
-        builder.a(root, false);
+        builder.customView(root, false);
 
         // The @Bind fields stay null, and the @OnClick handlers are not wired, until this call.
         ButterKnife.bind(this, root);
 
         builder.c();
-        builder.a("Choose experiment to test");
-        builder.d("Cancel");
+        builder.title("Choose experiment to test");
+        builder.negativeText("Cancel");
 
         afterViews();
 
-        return builder.j();
+        return builder.build();
     }
 
     class LogoutAsyncTask extends ParallelAsyncTask<Void, Void, Void> {

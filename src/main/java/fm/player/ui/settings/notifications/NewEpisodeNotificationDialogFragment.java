@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b;
 
 import fm.player.R;
 import fm.player.data.settings.Settings;
@@ -50,18 +50,18 @@ public class NewEpisodeNotificationDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getContext());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
 
-        builder.a(R.string.new_episodes_notifications_dialog_title);
-        builder.c(R.string.new_episodes_notifications_dialog_message);
+        builder.title(R.string.new_episodes_notifications_dialog_title);
+        builder.content(R.string.new_episodes_notifications_dialog_message);
 
-        builder.d(R.string.ok).h(R.string.cancel);
+        builder.positiveText(R.string.ok).negativeText(R.string.cancel);
 
         // Stores the new default and saves it, then applies it to every current subscription. The
         // displayed flag is set last.
-        builder.a(new MaterialDialog.j() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog dialog, b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 Alog.v(TAG, "onClick: ");
                 Settings.getInstance(getContext()).notifications().setNewEpisodesNotificationsDefault(true);
                 Settings.getInstance(getContext()).save();
@@ -73,19 +73,19 @@ public class NewEpisodeNotificationDialogFragment extends DialogFragment {
         });
 
 
-        builder.b(new MaterialDialog.j() {
+        builder.b(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void onClick(MaterialDialog dialog, b which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 Alog.v(TAG, "onClick: ");
                 PrefUtils.setNewEpisodesNotificationsDialogDisplayed(getContext(), true);
             }
         });
 
         int activeThemeAccentColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(activeThemeAccentColor)
-                .g(activeThemeAccentColor)
+        builder.positiveColor(activeThemeAccentColor)
+                .negativeColor(activeThemeAccentColor)
                 .i(activeThemeAccentColor);
 
-        return builder.j();
+        return builder.build();
     }
 }

@@ -48,16 +48,16 @@ public class CustomAudioPlayerDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // create dialog
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         View headerView = getActivity().getLayoutInflater().inflate(R.layout.dialog_custom_audio_player, null);
         ButterKnife.bind(this, headerView);
 
         loadSettings();
 
-        builder.a(headerView, false);
-        builder.a(R.string.settings_speed_player_title);
+        builder.customView(headerView, false);
+        builder.title(R.string.settings_speed_player_title);
 
-        return builder.j();
+        return builder.build();
     }
 
     @OnClick(R.id.always)

@@ -86,17 +86,17 @@ public class HeadsetActionSettingDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // create dialog
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         View headerView = getActivity().getLayoutInflater().inflate(R.layout.dialog_headset_actions, null);
         ButterKnife.bind(this, headerView);
 
         loadSettings();
 
-        builder.a(headerView, true);
-        builder.a(getDialogTitle());
+        builder.customView(headerView, true);
+        builder.title(getDialogTitle());
         // The positive button stores the checked option. The negative button stores nothing
         // itself, but an option tap has already saved.
-        builder.a(new MaterialDialog.b() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onNegative(MaterialDialog dialog) {
                 super.onNegative(dialog);
@@ -111,11 +111,11 @@ public class HeadsetActionSettingDialogFragment extends DialogFragment {
 
         int color = ActiveTheme.getAccentColor(getContext());
         builder
-                .e(color)
-                .g(color)
+                .positiveColor(color)
+                .negativeColor(color)
                 .i(color);
 
-        return builder.j();
+        return builder.build();
     }
 
     /**

@@ -48,16 +48,16 @@ public class OpenFullScreenPlayerDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // create dialog
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         View headerView = getActivity().getLayoutInflater().inflate(R.layout.dialog_open_fullscreen_player, null);
         ButterKnife.bind(this, headerView);
 
         loadSettings();
 
-        builder.a(headerView, false);
-        builder.a(R.string.settings_open_fullscreen_player);
+        builder.customView(headerView, false);
+        builder.title(R.string.settings_open_fullscreen_player);
 
-        return builder.j();
+        return builder.build();
     }
 
     @OnClick(R.id.always)

@@ -118,7 +118,7 @@ public class PauseBetweenEpisodesDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        MaterialDialog.a_2 builder = new MaterialDialog.a_2(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_pause_between_episodes, null);
         // This must run before afterViews and loadSettings, because both use the bound buttons.
@@ -127,15 +127,15 @@ public class PauseBetweenEpisodesDialogFragment extends DialogFragment {
         afterViews();
         loadSettings();
 
-        builder.a(v, true);
+        builder.customView(v, true);
 
-        builder.a(R.string.settings_play_pause_between_episodes_title);
+        builder.title(R.string.settings_play_pause_between_episodes_title);
 
         int accentColor = ActiveTheme.getAccentColor(getContext());
-        builder.e(accentColor)
-                .g(accentColor)
+        builder.positiveColor(accentColor)
+                .negativeColor(accentColor)
                 .i(accentColor);
 
-        return builder.j();
+        return builder.build();
     }
 }

@@ -404,16 +404,16 @@ public class PlaybackSettingsActivity extends SettingsBaseActivity {
                 // without a dialog. The value itself reaches Settings through saveSettings, not
                 // here.
                 if(isChecked){
-                    MaterialDialog.a_2 builder = new MaterialDialog.a_2(PlaybackSettingsActivity.this);
-                    builder.a(R.string.settings_playback_play_over_transient);
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(PlaybackSettingsActivity.this);
+                    builder.title(R.string.settings_playback_play_over_transient);
                     builder.b();
-                    builder.b(StringUtils.setSpanBetweenTokens(getString(R.string.settings_playback_play_over_transient_warning),
+                    builder.content(StringUtils.setSpanBetweenTokens(getString(R.string.settings_playback_play_over_transient_warning),
                                     "[token-III]",
                                     new StyleSpan(Typeface.ITALIC),
                                     new RelativeSizeSpan(0.8f)))
-                            .d(R.string.ok)
-                            .h(R.string.cancel)
-                            .a(new MaterialDialog.b() {
+                            .positiveText(R.string.ok)
+                            .negativeText(R.string.cancel)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
                                 public void onNegative(MaterialDialog materialDialog) {
                                     // Cancelling the warning flips the switch back off. That fires
@@ -424,7 +424,7 @@ public class PlaybackSettingsActivity extends SettingsBaseActivity {
                                     mTbtnPlayOverTransient.setChecked(false);
                                 }
                             });
-                    builder.k();
+                    builder.show();
 
                 }
             }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import fm.player.App;
 import fm.player.R;
@@ -25,6 +26,7 @@ import fm.player.ui.Screen;
 import fm.player.ui.WebActivity;
 import fm.player.ui.settings.about.AboutSettingsActivity;
 import fm.player.ui.settings.about.ReportProblemActivity;
+import fm.player.ui.settings.downloads.DownloadSettingsActivity;
 import fm.player.ui.settings.playback.PlaybackSettingsActivity;
 import fm.player.utils.FileUtils;
 import fm.player.utils.PrefUtils;
@@ -169,5 +171,14 @@ public class SettingsScreensTest {
         WebView web = (WebView) page.findViewById(R.id.webViewHtml);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.apache.org/licenses/LICENSE-2.0"));
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void playLaterAutoDownloadDialogDescribesTheWifiOptionAsWifi() {
+        Activity downloads = Robolectric.buildActivity(DownloadSettingsActivity.class).setup().get();
+        downloads.findViewById(R.id.auto_download_play_later_row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView wifi = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.wifi_description);
+        assertEquals(mContext.getString(R.string.option_wifi_recommended_description), wifi.getText().toString());
     }
 }

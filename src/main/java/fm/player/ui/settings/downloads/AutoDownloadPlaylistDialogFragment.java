@@ -187,11 +187,11 @@ public class AutoDownloadPlaylistDialogFragment extends DialogFragment {
         TextView chargingDescription = (TextView) customView.findViewById(R.id.charging_description);
         TextView wifiChargingDescription = (TextView) customView.findViewById(R.id.wifi_charging_description);
 
-        String wifiAnd3gDescriptionValue = getString(R.string.option_wifi_and_3g_recommended_description);
+        String wifiDescriptionValue = getString(R.string.option_wifi_recommended_description);
         String chargingDescriptionValue = getString(R.string.option_charging_3g_description);
         String wifiChargingDescriptionValue = getString(R.string.option_wifi_charging_description);
 
-        setSpannedTitle(wifiAnd3gDescriptionValue, wifiDescription);
+        setSpannedTitle(wifiDescriptionValue, wifiDescription);
         setSpannedTitle(chargingDescriptionValue, chargingDescription);
         setSpannedTitle(chargingDescriptionValue, wifiAnd3gDescription);
         setSpannedTitle(wifiChargingDescriptionValue, wifiChargingDescription);

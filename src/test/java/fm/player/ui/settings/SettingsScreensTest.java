@@ -9,9 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -26,11 +33,14 @@ import fm.player.ui.Screen;
 import fm.player.ui.WebActivity;
 import fm.player.ui.settings.about.AboutSettingsActivity;
 import fm.player.ui.settings.about.ReportProblemActivity;
+import fm.player.ui.settings.downloads.BrowseFoldersActivity;
 import fm.player.ui.settings.downloads.DownloadSettingsActivity;
 import fm.player.ui.settings.playback.PlaybackSettingsActivity;
 import fm.player.utils.FileUtils;
 import fm.player.utils.PrefUtils;
 import fm.player.utils.VersionUtils;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -180,5 +190,40 @@ public class SettingsScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView wifi = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.wifi_description);
         assertEquals(mContext.getString(R.string.option_wifi_recommended_description), wifi.getText().toString());
+    }
+
+    /** The device's storage documents provider, answering for one writable folder. */
+    public static class StorageDocuments extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor row = new MatrixCursor(projection);
+            Object[] values = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                switch (projection[i]) {
+                    case DocumentsContract.Document.COLUMN_MIME_TYPE: values[i] = DocumentsContract.Document.MIME_TYPE_DIR; break;
+                    case DocumentsContract.Document.COLUMN_FLAGS: values[i] = DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE; break;
+                    case DocumentsContract.Document.COLUMN_DISPLAY_NAME: values[i] = "Podcasts"; break;
+                }
+            }
+            row.addRow(values);
+            return row;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void folderPickedInTheDocumentTreePickerIsStoredAsItsPath() {
+        Robolectric.buildContentProvider(StorageDocuments.class).create("com.android.externalstorage.documents");
+        BrowseFoldersActivity browse = Robolectric.buildActivity(BrowseFoldersActivity.class).setup().get();
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3APodcasts");
+
+        browse.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(tree));
+
+        assertTrue(browse.isFinishing());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Podcasts").getPath(),
+                Settings.getInstance(mContext).getDownloadsCustomPath());
     }
 }

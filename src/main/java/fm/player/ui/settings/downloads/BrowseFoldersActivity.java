@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.provider.DocumentsContract;
 import android.support.v4.provider.DocumentFile;
@@ -137,7 +138,11 @@ public class BrowseFoldersActivity extends SettingsBaseActivity {
 			}
 
 			if (file.canRead() && file.canWrite()) {
-				Settings.getInstance(this).setDownloadsCustomPath(file.getName());
+				// The tree's document id is "volume:path in volume". The primary volume is the
+				// external storage folder; other volumes are mounted under /storage by their id.
+				String[] volumeAndPath = DocumentsContract.getTreeDocumentId(treeUri).split(":", 2);
+				File volume = "primary".equals(volumeAndPath[0]) ? Environment.getExternalStorageDirectory() : new File("/storage", volumeAndPath[0]);
+				Settings.getInstance(this).setDownloadsCustomPath(new File(volume, volumeAndPath.length > 1 ? volumeAndPath[1] : "").getPath());
 				Settings.getInstance(this).save();
 				finish();
 			} else {

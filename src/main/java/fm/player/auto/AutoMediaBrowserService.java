@@ -42,7 +42,7 @@ public class AutoMediaBrowserService extends MediaBrowserService {
 
     private static final String TAG = AutoMediaBrowserService.class.getSimpleName();
 
-    public static final String ANDROID_AUTO_PACKAGE_NAME = "com.google.android.projectionPlaylistQueue.gearhead";
+    public static final String ANDROID_AUTO_PACKAGE_NAME = "com.google.android.projection.gearhead";
     public static final String ANDROID_AUTO_SIMULATOR_PACKAGE_NAME = "com.google.android.mediasimulator";
 
     private PackageValidator mPackageValidator;
@@ -89,7 +89,10 @@ public class AutoMediaBrowserService extends MediaBrowserService {
     public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
         Alog.addLogMessage(TAG, "onGetRoot, clientPackage: " + clientPackageName);
         Alog.saveLogs(this);
-        // Every client package gets the root.
+        // Only the callers that the package validator allows get the root.
+        if (!mPackageValidator.isCallerAllowed(clientPackageName, clientUid)) {
+            return null;
+        }
         if (ANDROID_AUTO_PACKAGE_NAME.equals(clientPackageName)) {
             // Android Auto
         } else if (ANDROID_AUTO_SIMULATOR_PACKAGE_NAME.equals(clientPackageName)) {

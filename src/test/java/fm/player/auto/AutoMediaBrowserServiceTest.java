@@ -1,11 +1,13 @@
 package fm.player.auto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.media.browse.MediaBrowser;
 import android.media.browse.MediaBrowser.MediaItem;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBinder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +39,7 @@ import java.util.List;
 /**
  * Car media browser: a car's media browser connects to AutoMediaBrowserService, browses the
  * root and the play-later list from the provider, and plays an episode through the shared media
- * session.
+ * session; another app is refused the root.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoMediaBrowserServiceTest {
@@ -119,5 +122,40 @@ public class AutoMediaBrowserServiceTest {
         mDriver.until(() -> PlaybackService.isPlaying());
         assertEquals("102", PlaybackService.getPlayingEpisodeId());
         assertEquals(ApiContract.Channels.getPlayLaterUri(), PlaybackService.getPlayingChannel());
+    }
+
+    /** Connects as the given package and uid; true when the browser gets the root. */
+    private boolean connectsAs(final String packageName, int uid) throws Exception {
+        shadowOf(mContext.getPackageManager()).setPackagesForUid(uid, packageName);
+        ShadowBinder.setCallingUid(uid);
+        Context caller = new ContextWrapper(mContext) {
+            @Override
+            public String getPackageName() {
+                return packageName;
+            }
+        };
+        final Boolean[] connected = new Boolean[1];
+        MediaBrowser browser = new MediaBrowser(caller, new ComponentName(mContext, AutoMediaBrowserService.class),
+                new MediaBrowser.ConnectionCallback() {
+                    @Override
+                    public void onConnected() {
+                        connected[0] = true;
+                    }
+
+                    @Override
+                    public void onConnectionFailed() {
+                        connected[0] = false;
+                    }
+                }, null);
+        browser.connect();
+        mDriver.until(() -> connected[0] != null);
+        browser.disconnect();
+        return connected[0];
+    }
+
+    @Test
+    public void anotherAppIsRefusedTheRootAndTheCarIsServed() throws Exception {
+        assertFalse(connectsAs("com.example.reader", Process.myUid() + 1));
+        assertTrue(connectsAs("com.google.android.projection.gearhead", Process.myUid() + 2));
     }
 }

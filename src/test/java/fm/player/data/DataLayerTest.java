@@ -9,9 +9,11 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 
+import fm.player.data.common.ChannelCursorLoaderHelper;
 import fm.player.data.common.DataUtils;
 import fm.player.data.common.EpisodesCursorLoaderHelper;
 import fm.player.data.io.handlers.LoadMoreEpisodesSeriesHandler;
@@ -224,5 +226,30 @@ public class DataLayerTest {
     private List<String> channelSeriesIds(String channelId) {
         return column(mResolver.query(ApiContract.Channels.getEpisodesDistinctSeriesUri(ApiContract.Channels.getChannelUri(channelId)),
                 SeriesQuery.PROJECTION_SERIES_VIEW, null, null, "series.series_id"), SeriesQuery.SERIES_VIEW_SERIES_ID);
+    }
+
+    /**
+     * The play-later and history paths read the user's own channel of each; no stored channel
+     * stands for downloads.
+     */
+    @Test
+    public void builtInChannelPathsReadTheirOwnChannel() {
+        Settings settings = Settings.getInstance(mContext);
+        String[][] channels = {{"c1", "Morning"}, {settings.getUserPlayLaterChannelId(), "Play Later"},
+                {settings.getUserPlaysChannelId(), "Plays"}};
+        for (String[] row : channels) {
+            ContentValues channel = new ContentValues();
+            channel.put("channel_id", row[0]);
+            channel.put("channel_title", row[1]);
+            mResolver.insert(ApiContract.Channels.getChannelsUri(), channel);
+        }
+
+        assertEquals(Arrays.asList("Play Later"), channelTitles(ApiContract.Channels.getPlayLaterUri()));
+        assertEquals(Arrays.asList("Plays"), channelTitles(ApiContract.Channels.getHistoryUri()));
+        assertEquals(new ArrayList<String>(), channelTitles(ApiContract.Channels.getDownloadsUri()));
+    }
+
+    private List<String> channelTitles(Uri channelUri) {
+        return column(ChannelCursorLoaderHelper.getChannelCursorLoader(mContext, channelUri).loadInBackground(), 1);
     }
 }

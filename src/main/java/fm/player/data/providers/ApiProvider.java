@@ -290,6 +290,15 @@ public class ApiProvider extends ContentProvider {
             case CHANNELS_ID:
                 return new Query(ChannelsTable.TABLE_CHANNELS)
                         .where(ChannelsTable.ID + "=?", ApiContract.Channels.getChannelId(uri));
+            case CHANNELS_DOWNLOADED:
+                // no stored channel stands for the downloads
+                return new Query(ChannelsTable.TABLE_CHANNELS).where("0");
+            case CHANNELS_HISTORY:
+                return new Query(ChannelsTable.TABLE_CHANNELS)
+                        .where(ChannelsTable.ID + "=?", Settings.getInstance(getContext()).getUserPlaysChannelId());
+            case CHANNELS_PLAY_LATER:
+                return new Query(ChannelsTable.TABLE_CHANNELS)
+                        .where(ChannelsTable.ID + "=?", playLaterChannelId());
             case CHANNELS_ID_SERIES:
                 return new Query(SeriesTable.SERIES_CHANNELS, "_id", "series._id", "series_id", SERIES_SERIES_ID,
                         "channel_id", "channels.channel_id")

@@ -886,7 +886,7 @@ public class PlayerPresenter extends FragmentPresenter implements LoaderManager.
     private void loadEpisodeInfo() {
         // Nothing loads until an episode is selected or playing.
         if (getSelectedEpisodeHelper() != null) {
-            // Generic episode or is playing other episode, load episode info
+            // Generic episode, or the selected episode is not the one whose info is loaded: load its info
             if (mIsGenericPlayer) {
                 mFragment.getLoaderManager().destroyLoader(LOADER_EPISODE);
 
@@ -894,7 +894,7 @@ public class PlayerPresenter extends FragmentPresenter implements LoaderManager.
                     view.resetMiniImage();
                 }
 
-            } else if (TextUtils.isEmpty(mPlayingEpisodeId) || !mPlayingEpisodeId.equals(getSelectedEpisodeHelper().getEpisodeId()) || (mIsPlayingLocal != getSelectedEpisodeHelper().isPlayingLocal())) {
+            } else if (TextUtils.isEmpty(mEpisodeId) || !mEpisodeId.equals(getSelectedEpisodeHelper().getEpisodeId()) || (mIsPlayingLocal != getSelectedEpisodeHelper().isPlayingLocal())) {
                 Bundle loader = new Bundle();
                 loader.putParcelable(PlayerPresenter.ARG_EPISODE, ApiContract.Episodes.getEpisodeUri(getSelectedEpisodeHelper().getEpisodeId()));
                 Alog.v(TAG, "loadEpisodeInfo init");

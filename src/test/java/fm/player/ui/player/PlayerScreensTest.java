@@ -2,9 +2,13 @@ package fm.player.ui.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.support.v4.app.DialogFragment;
+import android.widget.PopupMenu;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.lang.reflect.Field;
 
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * Player screens: with an episode playing through PlaybackService, the main screen's mini player shows
@@ -82,5 +87,21 @@ public class PlayerScreensTest {
         Field player = PlaybackService.class.getDeclaredField("mMediaPlayer");
         player.setAccessible(true);
         assertEquals(1.1f, ((MediaPlayerWrapper) player.get(mDriver.service())).getSpeed(), 0.001f);
+    }
+
+    @Test
+    public void aBookmarkFromTheFullScreenPlayerIsForTheNextEpisodeThatStartsPlaying() throws Exception {
+        mMain.findViewById(R.id.mini_thumbnail_container).performClick();
+        mDriver.advance(1000);
+        mDriver.play(mContext, "102");
+        mDriver.until(() -> PlaybackService.isPlaying() && "102".equals(PlaybackService.getPlayingEpisodeId())).advance(500);
+
+        mMain.findViewById(R.id.fullscreen_action_overflow).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.fullscreen_player_menu_bookmark));
+        mDriver.advance(500);
+
+        DialogFragment bookmarks = (DialogFragment) mMain.getSupportFragmentManager().findFragmentByTag("BookmarksDialogFragment");
+        assertEquals("Episode 102", ((MaterialDialog) bookmarks.getDialog()).h().getText().toString());
     }
 }

@@ -180,7 +180,7 @@ public class SeriesCarouselViewImpl extends LinearLayout implements SeriesListVi
         // mBigItems is still false here, so the height uses the regular visible count; the flag is
         // only set below.
         int layoutHeight = getCarouselItemSize();
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, layoutHeight);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, layoutHeight);
         mLoadErrorContainer.setLayoutParams(layoutParams);
         mCarouselContainer.setMinimumHeight(layoutHeight);
         mBigItems = true;

@@ -87,6 +87,26 @@ public class CatalogueBrowsingTest {
     }
 
     @Test
+    public void aLanguageChosenForTheCatalogueReloadsItsCarousels() {
+        ActivityController<CatalogueNewActivity> controller = Robolectric.buildActivity(CatalogueNewActivity.class,
+                CatalogueNewActivity.createIntentOpenCatalogue(mApp)).setup();
+        Screen.waitUntil("the series and episodes", shows(controller, "Byte Sized", "Why compilers are friendly"));
+
+        // the language chosen in the menu reloads the page: the carousels show their loading state
+        // until their series come again
+        controller.get().getCataloguePresenter().changeLanguage("de");
+        final SeriesCarouselViewImpl popular = (SeriesCarouselViewImpl) controller.get().getPopularCarouselSeriesView();
+        final Callable<Boolean> seriesShown = shows(controller, "Byte Sized");
+        Screen.waitUntil("the series again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return seriesShown.call() && popular.isSeriesLoaded();
+            }
+        });
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void countriesListShowsAndACountryOpensItsCatalogue() {
         ActivityController<CatalogueNewActivity> controller = Robolectric.buildActivity(CatalogueNewActivity.class,
                 CatalogueNewActivity.createIntentOpenCatalogueWithCountries(mApp)).setup();

@@ -177,13 +177,12 @@ public class SeriesCarouselViewImpl extends LinearLayout implements SeriesListVi
             // fully right in inflateSeriesCarousel.
             mScrollView.setLayoutDirection(LAYOUT_DIRECTION_LTR);
         }
-        // mBigItems is still false here, so the height uses the regular visible count; the flag is
-        // only set below.
+        // The flag is set first, so the height uses the big visible count that the cards are sized by.
+        mBigItems = true;
         int layoutHeight = getCarouselItemSize();
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, layoutHeight);
         mLoadErrorContainer.setLayoutParams(layoutParams);
         mCarouselContainer.setMinimumHeight(layoutHeight);
-        mBigItems = true;
     }
 
     public void displayCarouselTitle(boolean shouldDisplay) {

@@ -1,9 +1,11 @@
 package fm.player.catalogue2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
+import fm.player.R;
 import fm.player.TestEnv;
 import fm.player.ui.Screen;
 
@@ -83,6 +85,19 @@ public class CatalogueBrowsingTest {
         // the language chosen in the menu reaches the episodes list through its presenter
         episodes.changeLanguage(null, "de");
         Screen.waitUntil("the German episodes", shows(controller, "Wie funktioniert ein Akku?"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aCarouselsLoadingAreaIsAsTallAsItsCards() {
+        ActivityController<CatalogueNewActivity> controller = Robolectric.buildActivity(CatalogueNewActivity.class,
+                CatalogueNewActivity.createIntentOpenCatalogue(mApp)).setup();
+        Screen.waitUntil("the series", shows(controller, "Byte Sized"));
+
+        SeriesCarouselViewImpl popular = (SeriesCarouselViewImpl) controller.get().getPopularCarouselSeriesView();
+        int cardImageHeight = popular.findViewById(R.id.image_wrapper).getHeight();
+        assertEquals(cardImageHeight, popular.findViewById(R.id.load_error_container).getLayoutParams().height);
+        assertEquals(cardImageHeight, popular.findViewById(R.id.carousel_series_container).getMinimumHeight());
         controller.pause().stop().destroy();
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -56,10 +57,6 @@ public class DiscoverPillsViewImpl extends HorizontalScrollView implements Disco
         // the right end in addPills.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-        }
-
-        if(ABTesting.newUI(getContext())) {
-            getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.dial_height);
         }
     }
 
@@ -124,6 +121,18 @@ public class DiscoverPillsViewImpl extends HorizontalScrollView implements Disco
         // Rows are bound here, so the other methods work only after inflation from XML.
         ButterKnife.bind(this);
         init();
+    }
+
+    /**
+     * The parent sets the params from XML only after onFinishInflate, so the new UI's height is
+     * set on them here.
+     */
+    @Override
+    public void setLayoutParams(ViewGroup.LayoutParams params) {
+        if(ABTesting.newUI(getContext())) {
+            params.height = getResources().getDimensionPixelSize(R.dimen.dial_height);
+        }
+        super.setLayoutParams(params);
     }
 
     @Override

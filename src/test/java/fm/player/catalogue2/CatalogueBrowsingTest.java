@@ -7,7 +7,10 @@ import android.app.Application;
 
 import fm.player.R;
 import fm.player.TestEnv;
+import fm.player.eventsbus.Events;
 import fm.player.ui.Screen;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,8 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The catalogue as the discover screen opens it: the root's topics and latest episodes come from
@@ -118,6 +123,48 @@ public class CatalogueBrowsingTest {
                 return seriesShown.call() && popular.isSeriesLoaded();
             }
         });
+        controller.pause().stop().destroy();
+    }
+
+    /** The sizes of the episode lists that the catalogue's list is handed. */
+    public static class EpisodesLoaded {
+        final List<Integer> sizes = new CopyOnWriteArrayList<>();
+
+        public void onEvent(Events.SearchEpisodesLoaded event) {
+            sizes.add(event.getSize());
+        }
+    }
+
+    @Test
+    public void aRefreshAfterPagingShowsTheFirstEpisodesAgain() {
+        ActivityController<CatalogueNewActivity> controller = Robolectric.buildActivity(CatalogueNewActivity.class,
+                CatalogueNewActivity.createIntentOpenCatalogue(mApp)).setup();
+        Screen.waitUntil("the episodes", shows(controller, "Why compilers are friendly"));
+        final EpisodesPresenter episodes = controller.get().getCataloguePresenter().getCurrentEpisodesPresenterLatest();
+        final int firstPage = episodes.getEpisodesCount();
+        episodes.loadMore(firstPage);
+        Screen.waitUntil("the next page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return episodes.isLoaded();
+            }
+        });
+
+        // a pull to refresh loads the list again from its start
+        final EpisodesLoaded loaded = new EpisodesLoaded();
+        EventBus.getDefault().register(loaded);
+        try {
+            episodes.refreshItems();
+            Screen.waitUntil("the refreshed list", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !loaded.sizes.isEmpty();
+                }
+            });
+        } finally {
+            EventBus.getDefault().unregister(loaded);
+        }
+        assertEquals(Collections.singletonList(firstPage), loaded.sizes);
         controller.pause().stop().destroy();
     }
 

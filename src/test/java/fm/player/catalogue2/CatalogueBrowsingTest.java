@@ -1,11 +1,16 @@
 package fm.player.catalogue2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
+import fm.player.R;
 import fm.player.TestEnv;
+import fm.player.eventsbus.Events;
 import fm.player.ui.Screen;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,8 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The catalogue as the discover screen opens it: the root's topics and latest episodes come from
@@ -83,6 +90,81 @@ public class CatalogueBrowsingTest {
         // the language chosen in the menu reaches the episodes list through its presenter
         episodes.changeLanguage(null, "de");
         Screen.waitUntil("the German episodes", shows(controller, "Wie funktioniert ein Akku?"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aCarouselsLoadingAreaIsAsTallAsItsCards() {
+        ActivityController<CatalogueNewActivity> controller = Robolectric.buildActivity(CatalogueNewActivity.class,
+                CatalogueNewActivity.createIntentOpenCatalogue(mApp)).setup();
+        Screen.waitUntil("the series", shows(controller, "Byte Sized"));
+
+        SeriesCarouselViewImpl popular = (SeriesCarouselViewImpl) controller.get().getPopularCarouselSeriesView();
+        int cardImageHeight = popular.findViewById(R.id.image_wrapper).getHeight();
+        assertEquals(cardImageHeight, popular.findViewById(R.id.load_error_container).getLayoutParams().height);
+        assertEquals(cardImageHeight, popular.findViewById(R.id.carousel_series_container).getMinimumHeight());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLanguageChosenForTheCatalogueReloadsItsCarousels() {
+        ActivityController<CatalogueNewActivity> controller = Robolectric.buildActivity(CatalogueNewActivity.class,
+                CatalogueNewActivity.createIntentOpenCatalogue(mApp)).setup();
+        Screen.waitUntil("the series and episodes", shows(controller, "Byte Sized", "Why compilers are friendly"));
+
+        // the language chosen in the menu reloads the page: the carousels show their loading state
+        // until their series come again
+        controller.get().getCataloguePresenter().changeLanguage("de");
+        final SeriesCarouselViewImpl popular = (SeriesCarouselViewImpl) controller.get().getPopularCarouselSeriesView();
+        final Callable<Boolean> seriesShown = shows(controller, "Byte Sized");
+        Screen.waitUntil("the series again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return seriesShown.call() && popular.isSeriesLoaded();
+            }
+        });
+        controller.pause().stop().destroy();
+    }
+
+    /** The sizes of the episode lists that the catalogue's list is handed. */
+    public static class EpisodesLoaded {
+        final List<Integer> sizes = new CopyOnWriteArrayList<>();
+
+        public void onEvent(Events.SearchEpisodesLoaded event) {
+            sizes.add(event.getSize());
+        }
+    }
+
+    @Test
+    public void aRefreshAfterPagingShowsTheFirstEpisodesAgain() {
+        ActivityController<CatalogueNewActivity> controller = Robolectric.buildActivity(CatalogueNewActivity.class,
+                CatalogueNewActivity.createIntentOpenCatalogue(mApp)).setup();
+        Screen.waitUntil("the episodes", shows(controller, "Why compilers are friendly"));
+        final EpisodesPresenter episodes = controller.get().getCataloguePresenter().getCurrentEpisodesPresenterLatest();
+        final int firstPage = episodes.getEpisodesCount();
+        episodes.loadMore(firstPage);
+        Screen.waitUntil("the next page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return episodes.isLoaded();
+            }
+        });
+
+        // a pull to refresh loads the list again from its start
+        final EpisodesLoaded loaded = new EpisodesLoaded();
+        EventBus.getDefault().register(loaded);
+        try {
+            episodes.refreshItems();
+            Screen.waitUntil("the refreshed list", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !loaded.sizes.isEmpty();
+                }
+            });
+        } finally {
+            EventBus.getDefault().unregister(loaded);
+        }
+        assertEquals(Collections.singletonList(firstPage), loaded.sizes);
         controller.pause().stop().destroy();
     }
 

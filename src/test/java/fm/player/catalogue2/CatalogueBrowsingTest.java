@@ -2,6 +2,7 @@ package fm.player.catalogue2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -103,6 +104,9 @@ public class CatalogueBrowsingTest {
         int cardImageHeight = popular.findViewById(R.id.image_wrapper).getHeight();
         assertEquals(cardImageHeight, popular.findViewById(R.id.load_error_container).getLayoutParams().height);
         assertEquals(cardImageHeight, popular.findViewById(R.id.carousel_series_container).getMinimumHeight());
+        // the title with its More button stands above the cards, and both take room on the screen
+        assertTrue(popular.findViewById(R.id.more_button).getWidth() > 0);
+        assertTrue(popular.findViewById(R.id.scroll_view).getWidth() > 0);
         controller.pause().stop().destroy();
     }
 
